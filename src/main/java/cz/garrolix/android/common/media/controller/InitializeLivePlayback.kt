@@ -1,0 +1,31 @@
+package cz.garrolix.android.common.media.controller
+
+import cz.garrolix.android.common.media.model.LivePlayback
+import cz.garrolix.android.entities.playable.BroadcastPlayable
+import cz.garrolix.android.entities.playbase.Program
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.withContext
+
+private suspend fun initializeLivePlayback(playback: LivePlayback, controller: MediaController, program: Program) {
+    // Failures are swallowed; the playback is marked as initialized either way
+    runCatching {
+        val timeShiftSingle = controller.timeShiftRepository.getEventTimeShift(program)
+        // Only the await runs on IO; the updates below run on the caller's context.
+        val timeShift = withContext(Dispatchers.IO) {
+            timeShiftSingle.await()
+        }
+        // Stored first because the VAST updates below read it back from the playback.
+        playback.timeShift = timeShift
+        if (controller.isMobile) {
+            controller.updateVastDataMobile(playback)
+        } else {
+            controller.updateVastDataTv(program, playback)
+        }
+        // Both casts assume a broadcast playable; a failed cast skips the remaining ad updates.
+        controller.vastFreeSeek.update(playback.playable as BroadcastPlayable, playback.timeShift?.freeSeekSeconds)
+        controller.vastPreRoll.update(playback.playable as BroadcastPlayable)
+        controller.vastManager.updateAds(force = true)
+    }
+    playback.isTimeShiftInitialized = true
+}

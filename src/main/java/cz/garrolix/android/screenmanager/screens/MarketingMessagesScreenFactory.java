@@ -1,0 +1,18 @@
+package cz.garrolix.android.screenmanager.screens;
+
+import javax.inject.Inject;
+
+public final class MarketingMessagesScreenFactory {
+
+    @Inject
+    public MarketingMessagesScreenFactory() {
+    }
+
+    /**
+     * The id goes to the screen unchanged, with no null check.
+     */
+    public MarketingMessagesScreen create(Long marketingMessageId) {
+        return new MarketingMessagesScreen(marketingMessageId);
+    }
+
+}

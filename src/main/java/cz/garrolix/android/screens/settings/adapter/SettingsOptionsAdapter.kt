@@ -1,0 +1,187 @@
+package cz.garrolix.android.screens.settings.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil.ItemCallback
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import com.bumptech.glide.Glide
+import cz.garrolix.android.R
+import cz.garrolix.android.databinding.RowSettingsLogoBinding
+import cz.garrolix.android.databinding.RowSettingsMultiOptionBinding
+import cz.garrolix.android.databinding.RowSettingsSingleOptionBinding
+import cz.garrolix.android.databinding.RowSettingsTitleBinding
+import cz.garrolix.android.screens.settings.data.SettingsWrapper
+import cz.garrolix.android.screens.settings.data.SettingsWrapper.Logo
+import cz.garrolix.android.screens.settings.data.SettingsWrapper.MultiOption
+import cz.garrolix.android.screens.settings.data.SettingsWrapper.SingleOption
+import cz.garrolix.android.screens.settings.data.SettingsWrapper.Title
+import javax.inject.Inject
+import timber.log.Timber
+
+class SettingsOptionsAdapter @Inject constructor() :
+  ListAdapter<SettingsWrapper, ViewHolder>(
+    object : ItemCallback<SettingsWrapper>() {
+
+      override fun areItemsTheSame(oldItem: SettingsWrapper, newItem: SettingsWrapper): Boolean {
+        return oldItem == newItem
+      }
+
+      /**
+       * Only reached after areItemsTheSame held, so the items are already equal here.
+       */
+      override fun areContentsTheSame(oldItem: SettingsWrapper, newItem: SettingsWrapper): Boolean {
+        return oldItem as? SingleOption == newItem as? SingleOption ||
+          oldItem as? MultiOption == newItem as? MultiOption ||
+          oldItem == newItem
+      }
+    }
+  ) {
+
+  // Arguments are the option id, its requested checked state and whether confirmation is needed.
+  var onItemChanged: ((String, Boolean, Boolean) -> Unit)? = null
+
+  var showMoreOptions: ((MultiOption) -> Unit)? = null
+
+  // viewType is the layout id returned by getItemViewType. Both mappings must list the same
+  // layouts, or this throws.
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    return when (viewType) {
+      R.layout.row_settings_logo -> {
+        val binding = RowSettingsLogoBinding.inflate(
+          LayoutInflater.from(parent.context),
+          parent,
+          false
+        )
+        SettingsLogoViewHolder(binding)
+      }
+
+      R.layout.row_settings_title -> {
+        val binding = RowSettingsTitleBinding.inflate(
+          LayoutInflater.from(parent.context),
+          parent,
+          false
+        )
+        SettingsTitleViewHolder(binding)
+      }
+
+      R.layout.row_settings_single_option -> {
+        val binding = RowSettingsSingleOptionBinding.inflate(
+          LayoutInflater.from(parent.context),
+          parent,
+          false
+        )
+        SettingsSingleOptionViewHolder(binding).apply {
+          binding.option.setOnClickListener {
+            // Read after the click has toggled the box, so this is the newly requested state.
+            val isDisabled = binding.option.isChecked
+            val data = getItem(bindingAdapterPosition) as SingleOption
+            // Reverts the toggle on screen and in the item until the change is confirmed. For
+            // example, an unchecked option that is tapped reads true here, is shown unchecked
+            // again, and the callback still receives true.
+            if (data.confirmationNeeded) {
+              binding.option.isChecked = !isDisabled
+              data.isChecked = !isDisabled
+            } else {
+              data.isChecked = isDisabled
+            }
+            onItemChanged?.invoke(data.id, isDisabled, data.confirmationNeeded)
+          }
+        }
+      }
+
+      R.layout.row_settings_multi_option -> {
+        val binding = RowSettingsMultiOptionBinding.inflate(
+          LayoutInflater.from(parent.context),
+          parent,
+          false
+        )
+        SettingsMultiOptionViewHolder(binding).apply {
+          binding.root.setOnClickListener {
+            // Multi options are not changed in the row; the caller shows the choices.
+            val data = getItem(bindingAdapterPosition) as MultiOption
+            showMoreOptions?.invoke(data)
+          }
+        }
+      }
+
+      else -> throw UnsupportedOperationException("Unknown item view type.")
+    }
+  }
+
+  override fun getItemViewType(position: Int): Int {
+    // Any other SettingsWrapper subtype fails here, before a holder is created.
+    return when (val item = getItem(position)) {
+      is Logo -> R.layout.row_settings_logo
+      is Title -> R.layout.row_settings_title
+      is SingleOption -> R.layout.row_settings_single_option
+      is MultiOption -> R.layout.row_settings_multi_option
+      else -> throw UnsupportedOperationException("Unknown item view type.")
+    }
+  }
+
+  // Holder class follows the view type of the same position, so each cast matches the item.
+  override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    if (holder is SettingsLogoViewHolder) {
+      holder.bind(getItem(position) as Logo)
+    } else if (holder is SettingsTitleViewHolder) {
+      holder.bind(getItem(position) as Title)
+    } else if (holder is SettingsSingleOptionViewHolder) {
+      holder.bind(getItem(position) as SingleOption)
+    } else if (holder is SettingsMultiOptionViewHolder) {
+      holder.bind(getItem(position) as MultiOption)
+    }
+  }
+
+  private inner class SettingsLogoViewHolder(private val binding: RowSettingsLogoBinding) :
+    ViewHolder(binding.root) {
+
+    fun bind(data: Logo) {
+      with(binding) {
+        // Errors from Glide.with are logged, and the logo is left as it was.
+        logo.context?.also { context: Context ->
+          runCatching { Glide.with(context) }
+            .onSuccess { requestManager ->
+              requestManager.load(data.logoUrl)
+                .fitCenter()
+                .into(logo)
+            }
+            .onFailure { throwable -> Timber.e(throwable) }
+        } ?: Timber.e("Context is null.")
+      }
+    }
+  }
+
+  private inner class SettingsTitleViewHolder(private val binding: RowSettingsTitleBinding) :
+    ViewHolder(binding.root) {
+
+    fun bind(data: Title) {
+      binding.title.text = data.title
+    }
+  }
+
+  private inner class SettingsSingleOptionViewHolder(private val binding: RowSettingsSingleOptionBinding) :
+    ViewHolder(binding.root) {
+
+    fun bind(data: SingleOption) {
+      binding.also {
+        it.title.text = data.title
+        it.option.isChecked = data.isChecked
+        it.description.text = data.description
+        // An empty description is hidden so the row has no blank line.
+        it.description.visibility = if (data.description.isNotEmpty()) View.VISIBLE else View.GONE
+      }
+    }
+  }
+
+  private inner class SettingsMultiOptionViewHolder(private val binding: RowSettingsMultiOptionBinding) :
+    ViewHolder(binding.root) {
+
+    fun bind(data: MultiOption) {
+      binding.title.text = data.title
+      binding.description.text = data.description
+    }
+  }
+}

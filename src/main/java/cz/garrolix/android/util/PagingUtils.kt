@@ -1,0 +1,32 @@
+package cz.garrolix.android.util
+
+import android.content.res.Resources
+import cz.garrolix.android.common.util.getDpToPxInt
+import cz.garrolix.android.screens.home.homeScreenItemDividerWidth
+import cz.garrolix.android.screens.home.homeScreenItemWidth
+import kotlin.math.roundToInt
+import timber.log.Timber
+
+fun getInitPageCount() : Int {
+    val categoriesLoadSize = 5
+    val itemWidthPx =
+        getDpToPxInt(homeScreenItemWidth) + getDpToPxInt(homeScreenItemDividerWidth)
+    val screenWidthPx = Resources.getSystem().displayMetrics.widthPixels
+    // For example, a 1080 px screen with 200 px items gives 5.4, rounded to 5, plus 5 is 10.
+    val calculatedPageCount = (screenWidthPx.toFloat() / itemWidthPx).roundToInt() + categoriesLoadSize
+
+    // Picks the smallest of 5, 10, 15, 20 or 25 that is at least the computed count. For example,
+    // 12 becomes 15.
+    categoriesLoadSize.rangeTo(25).step(categoriesLoadSize).forEach { pageCount ->
+        if (pageCount >= calculatedPageCount) {
+            Timber.d("CategoryPagingSource: Init page count: $pageCount")
+            return pageCount
+        }
+    }
+
+    // Reached only when the computed count is above 25.
+    val maxPageCount = screenWidthPx / itemWidthPx
+    Timber.d("CategoryPagingSource: Init page count: $maxPageCount")
+
+    return maxPageCount
+}
