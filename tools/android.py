@@ -21,10 +21,10 @@ OWN_R = {p for p in ("com.garmevex.libs.centericonbutton", "com.google.android.p
 
 
 def clear():
-    for d in (CLASSES, f"{T}/staged-src", f"{T}/kapt-classes", f"{T}/generated-sources/kapt",
-              f"{T}/generated-sources/kaptStubs", f"{T}/kaptStubs", GEN, RES, f"{TEST_CLASSES}/cz"):
+    for d in (CLASSES, TEST_CLASSES, f"{T}/staged-src", f"{T}/kapt-classes", f"{T}/kapt-test-classes",
+              f"{T}/generated-sources/kapt", f"{T}/generated-sources/kaptStubs", f"{T}/kaptStubs", GEN, RES):
         shutil.rmtree(d, ignore_errors=True)
-    os.makedirs(CLASSES), os.makedirs(GEN), os.makedirs(RES), os.makedirs(TEST_CLASSES, exist_ok=True)
+    os.makedirs(CLASSES), os.makedirs(GEN), os.makedirs(RES), os.makedirs(TEST_CLASSES)
 
 
 def unjar(data, dest):

@@ -32,8 +32,8 @@ androidx.browser:browser:1.8.0
 androidx.navigation:navigation-fragment:2.8.5
 androidx.paging:paging-runtime:3.3.6
 androidx.paging:paging-compose:3.4.0
-androidx.room:room-runtime:2.6.1
-androidx.room:room-ktx:2.6.1
+androidx.room:room-runtime:2.8.4
+androidx.room:room-ktx:2.8.4
 androidx.databinding:databinding-runtime:9.0.0
 androidx.databinding:databinding-adapters:9.0.0
 androidx.compose.foundation:foundation:1.6.5
@@ -55,6 +55,7 @@ io.reactivex.rxjava2:rxandroid:2.1.1
 com.squareup.okhttp3:okhttp:4.12.0
 com.squareup.moshi:moshi-kotlin:1.15.1
 joda-time:joda-time:2.12.7
+org.jetbrains.kotlin:kotlin-parcelize-runtime:2.2.21
 com.jakewharton.timber:timber:5.0.1
 """.split()
 # Gradle-style "strictly": the Compose generation the code calls, and groups whose newer

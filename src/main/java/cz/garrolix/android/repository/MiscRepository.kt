@@ -137,9 +137,9 @@ class MiscRepository @Inject constructor(
     ): Single<TranslationBulk> =
         baseRepository.uncachedSingle(
             api.getTranslations(
-                translationIds = Translation.entries.map { translation -> translation.translationId },
-                customizationId = customizationId,
-                languageCode = languageCode
+                phrases = Translation.entries.map { translation -> translation.translationId },
+                customization = customizationId,
+                language = languageCode
             )
                 .map { translationBulk ->
                     cacheTranslations(languageCode, translationBulk)
@@ -183,7 +183,7 @@ class MiscRepository @Inject constructor(
 
         // For checking support, `default` means system locale
         val checkSelectedLang = if (selectedLang == "default") {
-            MiscUtils.systemLanguageIso639
+            MiscUtils.getSystemLanguageIso639()
         } else {
             selectedLang
         }

@@ -31,7 +31,7 @@ import okhttp3.Request
 
 import timber.log.Timber
 
-internal class ApiRequestExecutor(
+class ApiRequestExecutor(
     private val rawExecutor: RawRequestExecutor,
     private val session: ApiSession,
     private val requestSigner: ApiRequestSigner,

@@ -48,16 +48,16 @@ class IpChannelRepository @Inject constructor(
                 else mainDeviceCapabilities
 
         val apiCall = api.getPlaylist(
-                quality = streamQuality,
-                container = "m3u8",
-                drm = "m3u8",
-                minSegmentDuration = 256,
-                includeDuration = true,
+                streamQuality = streamQuality,
+                streamFormat = "m3u8",
+                radioStreamFormat = "m3u8",
+                logoSize = 256,
+                whiteLogo = true,
                 capabilities = capabilities.get().capabilities,
                 channelType = null,
-                dashDrm = "widevine",
-                m3uVersion7 = isChromecast,
-                dashContainer = true
+                drmType = "widevine",
+                isChromecast = isChromecast,
+                enableSubtitles = true
         ).map {
             // Unless the preference asks to show them, channels that are not allowed are dropped
             // before caching.
@@ -69,8 +69,8 @@ class IpChannelRepository @Inject constructor(
             // clearCache removes both through the "playlist*" pattern.
             useCache -> baseRepository.cachedSingle(
                     key = "playlist|chromecast:" + isChromecast,
-                    upstream = apiCall,
-                    ttl = preferences.debugPlaylistCacheTtlSeconds?.toLong()?.let(Duration::standardSeconds) ?: TTL_PLAYLIST
+                    originalObservable = apiCall,
+                    expiresIn = preferences.debugPlaylistCacheTtlSeconds?.toLong()?.let(Duration::standardSeconds) ?: TTL_PLAYLIST
             )
             else -> baseRepository.uncachedSingle(apiCall)
         }

@@ -1,4 +1,4 @@
-package cz.garrolix.android.mobile.core.account
+package cz.garrolix.android.auth
 
 import android.accounts.Account
 import android.accounts.AccountManager

@@ -1,0 +1,34 @@
+package cz.garrolix.android.common.translations
+
+import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The texts of the Translation phrases for the current language, loaded by
+ * MiscRepository.loadTranslations. A phrase the server did not answer reads as its id in words.
+ */
+@Singleton
+class StringProvider @Inject constructor() {
+    @Volatile
+    private var phrases: Map<String, String> = emptyMap()
+
+    var languageCode: String? = null
+        private set
+
+    fun setUp(bulk: TranslationBulk, languageCode: String) {
+        phrases = bulk.phrases
+        this.languageCode = languageCode
+    }
+
+    fun isEmpty(): Boolean = phrases.isEmpty()
+
+    fun clear() {
+        phrases = emptyMap()
+        languageCode = null
+    }
+
+    fun translate(translation: Translation): String =
+        phrases[translation.translationId]
+            ?: translation.translationId.replace('_', ' ').replaceFirstChar { it.titlecase(Locale.ROOT) }
+}

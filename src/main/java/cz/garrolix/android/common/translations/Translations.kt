@@ -1,0 +1,14 @@
+package cz.garrolix.android.common.translations
+
+data class TranslationLanguage(val code: String, val name: String? = null)
+
+/**
+ * The server's answer to translate-bulk: the language it answered in and the text of each phrase
+ * id.
+ */
+data class TranslationBulk(
+    val language: TranslationLanguage?,
+    val phrases: Map<String, String>
+)
+
+fun StringProvider.tr(translation: Translation): String = translate(translation)

@@ -1,0 +1,34 @@
+package cz.garrolix.android.common.util
+
+import android.os.Build
+import java.util.Locale
+import timber.log.Timber
+
+object MiscUtils {
+
+    /**
+     * A MAC address as the server expects it: upper-case hex pairs joined by ':', e.g.
+     * "a0-b1-c2-d3-e4-f5" gives "A0:B1:C2:D3:E4:F5".
+     */
+    @JvmStatic
+    fun fixMacAddress(mac: String): String =
+        mac.filter { it.isLetterOrDigit() }.uppercase(Locale.ROOT).chunked(2).joinToString(":")
+
+    @JvmStatic
+    fun getProductName(): String = listOfNotNull(Build.MANUFACTURER, Build.MODEL).joinToString(" ")
+
+    /**
+     * The two-letter ISO 639 code of the system language, e.g. "cs".
+     */
+    @JvmStatic
+    fun getSystemLanguageIso639(): String = Locale.getDefault().language
+}
+
+fun String.lowerCaseUsingDefaultLocale(): String = lowercase(Locale.getDefault())
+
+/**
+ * Diagnostic log of API problems.
+ */
+fun logBaseTvInputIssue(message: String) {
+    Timber.tag("BaseTvInput").w(message)
+}

@@ -1,0 +1,39 @@
+package cz.garrolix.android.entities.playbase
+
+import org.joda.time.DateTime
+import org.joda.time.Duration
+
+/**
+ * A programme of the guide. eventId is "<channel>:<number>"; the content id that detail screens
+ * open is the eventId.
+ */
+open class Program(
+    val eventId: String? = null,
+    val channelId: String? = null,
+    val title: String? = null,
+    val description: String? = null,
+    val startTime: DateTime? = null,
+    val endTime: DateTime? = null,
+    val poster: String? = null,
+    val genres: List<String>? = null,
+    val mdbTitleId: Long? = null,
+    val recordable: Boolean = true
+) {
+    val duration: Duration
+        get() = if (startTime != null && endTime != null) Duration(startTime, endTime) else Duration.ZERO
+
+    fun getContentId(): String? = eventId
+}
+
+/**
+ * A programme known only by its id, e.g. from a link or a push message; a link is
+ * "<scheme>://.../<eventId>".
+ */
+class IpProgram(id: String?, channelId: String?) : Program(eventId = id, channelId = channelId) {
+    constructor(link: String) : this(link.substringAfterLast('/'), link.substringAfterLast('/').substringBefore(':'))
+}
+
+/**
+ * A stream back in time; within freeSeekSeconds of its start the position can be moved freely.
+ */
+data class TimeShift(val url: String, val freeSeekSeconds: Int = 0, val startTime: DateTime? = null, val endTime: DateTime? = null)

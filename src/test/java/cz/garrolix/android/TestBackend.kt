@@ -1,0 +1,42 @@
+package cz.garrolix.android
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import androidx.test.core.app.ApplicationProvider
+import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.repository.preferences.Preferences
+import cz.garrolix.androidapi.Api
+import cz.garrolix.stub.StubServer
+import org.junit.rules.ExternalResource
+
+const val ACCOUNT_TYPE = "cz.garrolix.account"
+const val ARG_DEVICE_ID = "cz.garrolix.account.ARG_DEVICE_ID"
+
+/**
+ * Starts the stub back end on loopback and points the app's base-URL setting at it, before the
+ * Hilt graph is built (order it before HiltAndroidRule's inject).
+ */
+class TestBackend : ExternalResource() {
+    lateinit var server: StubServer
+
+    override fun before() {
+        server = StubServer.start()
+        Preferences(ApplicationProvider.getApplicationContext()).customApiUrl = server.baseUrl()
+    }
+
+    override fun after() = server.stop()
+
+    /**
+     * Pairs a device by code as a user would (the code confirmed on the server) and stores its
+     * account; returns the device id.
+     */
+    fun pairDevice(api: Api, accountManager: AccountManager, accountInfo: AccountInfo): String {
+        val pairing = api.startPairing("test", "serial").blockingFirst()
+        check(server.confirmPairing(pairing.pairingPin))
+        val account = Account("viewer", ACCOUNT_TYPE)
+        accountManager.addAccountExplicitly(account, pairing.password, null)
+        accountManager.setUserData(account, ARG_DEVICE_ID, pairing.deviceId)
+        accountInfo.setAccount(account)
+        return pairing.deviceId
+    }
+}

@@ -1,0 +1,430 @@
+// Stand-in for the IPTV back end (stubs/): the server's in-memory state and what each API action does with it.
+package cz.garrolix.stub;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+/**
+ * One user (id 1) owns every paired device. All state lives here; every method is synchronized.
+ * An action answers the fields next to "success", or throws ApiError with the error code.
+ */
+final class BackEnd {
+    static final ZoneId ZONE = ZoneId.of("Europe/Prague");
+    static final long USER_ID = 1;
+    static final String USER_EMAIL = "viewer@example.test";
+    private static final DateTimeFormatter EPG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+
+    static final class ApiError extends RuntimeException {
+        final String code;
+
+        ApiError(String code, String detail) {
+            super(detail);
+            this.code = code;
+        }
+    }
+
+    private static final class Device {
+        long id;
+        String password, pin, type, product, serial, state = "active";
+        Instant expire;
+        boolean paired;
+        final Map<String, String> reports = new LinkedHashMap<>();
+    }
+
+    private static final class Session {
+        final String token;
+        final Device device;
+        String lang;
+
+        Session(String token, Device device, String lang) {
+            this.token = token;
+            this.device = device;
+            this.lang = lang;
+        }
+    }
+
+    private final String baseUrl;
+    private final SecureRandom random = new SecureRandom();
+    private Clock clock = Clock.systemUTC();
+    private long pairingLifetimeSeconds = 300;
+    private long nextDeviceId = 1001;
+    private String latestVersion = "1.0.0";
+    private final long activeProfileId = 1;
+    private final Map<String, Device> devices = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final List<Guide.Channel> channels = Guide.defaultChannels();
+    private final Map<Long, List<String>> channelOrder = new HashMap<>();
+    private final Map<Long, List<String>> favorites = new HashMap<>();
+    private final Map<String, Map<String, String>> dictionary = Map.of(
+            "en", Map.of("play", "Play", "cancel", "Cancel", "settings", "Settings", "sign_out", "Sign out",
+                    "enter_pin", "Enter PIN", "wrong_pin", "Wrong PIN"),
+            "cs", Map.of("play", "Přehrát", "play_live", "Přehrát živě", "cancel", "Zrušit", "settings", "Nastavení",
+                    "sign_out", "Odhlásit se", "enter_pin", "Zadejte PIN", "language", "Jazyk"));
+    private final Map<String, String> languageNames = Map.of("en", "English", "cs", "Čeština");
+
+    BackEnd(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    // ---- server-side controls ----
+
+    synchronized boolean confirmPairing(String pin) {
+        for (Device d : devices.values()) {
+            if (!d.paired && d.pin.equals(pin) && now().isBefore(d.expire)) {
+                d.paired = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    synchronized void expireSessions() {
+        sessions.clear();
+    }
+
+    synchronized void setNow(Instant now) {
+        clock = now == null ? Clock.systemUTC() : Clock.fixed(now, ZONE);
+    }
+
+    synchronized void setPairingCodeLifetimeSeconds(long seconds) {
+        pairingLifetimeSeconds = seconds;
+    }
+
+    synchronized void setDeviceState(String deviceId, String state) {
+        Device d = devices.get(deviceId);
+        if (d == null) throw new IllegalArgumentException("No device " + deviceId);
+        d.state = state;
+    }
+
+    synchronized void setLatestVersion(String version) {
+        latestVersion = version;
+    }
+
+    synchronized List<String> favorites() {
+        return List.copyOf(favorites.getOrDefault(activeProfileId, List.of()));
+    }
+
+    synchronized Map<String, String> reports(String deviceId) {
+        Device d = devices.get(deviceId);
+        return d == null ? Map.of() : Map.copyOf(d.reports);
+    }
+
+    // ---- actions ----
+
+    /** The answer of an action, or null when there is no such action. */
+    synchronized Map<String, Object> call(String action, Map<String, String> p, Object json) {
+        switch (action) {
+            case "api/start-pairing": return startPairing(p);
+            case "api/pairing-state": return pairingState(p);
+            case "api/device-login": return deviceLogin(p);
+            case "api/delete-pairing": return deletePairing(p);
+            case "api/time": return obj("time", iso(now()), "dateTimeZone", ZONE.getId());
+            case "api/get-app-config": return appConfig();
+            case "api/translate-bulk": return translate(p, json);
+            default: break;
+        }
+        Session s;
+        switch (action) {
+            case "api/get-user-info": s = session(p); return userInfo(s);
+            case "api/set-locale": s = session(p); return setLocale(s, p);
+            case "api/playlist": session(p); return obj("channels", playlist(p));
+            case "api/set-channel-sort": session(p); return setChannelSort(p);
+            case "api/epg": session(p); return epg(p);
+            case "api/epg-search": session(p); return epgSearch(p);
+            case "api/get-stream-qualities": session(p); return obj("qualities", List.of(
+                    obj("id", "10", "name", "Low"), obj("id", "20", "name", "Medium"), obj("id", "40", "name", "High")));
+            case "api/report": s = session(p); s.device.reports.put(need(p, "key"), p.getOrDefault("value", "")); return obj();
+            case "api/event-timeshift": session(p); return eventTimeshift(p);
+            default: return null;
+        }
+    }
+
+    private Map<String, Object> startPairing(Map<String, String> p) {
+        Device d = new Device();
+        d.id = nextDeviceId++;
+        d.password = token(8);
+        do {
+            d.pin = String.format("%09d", random.nextInt(1_000_000_000));
+        } while (openPinTaken(d.pin));
+        d.type = p.get("type");
+        d.product = p.get("product");
+        d.serial = p.get("serial");
+        d.expire = now().plusSeconds(pairingLifetimeSeconds);
+        devices.put(Long.toString(d.id), d);
+        return obj("deviceId", Long.toString(d.id), "password", d.password, "pairingPin", d.pin, "expireTime", iso(d.expire));
+    }
+
+    private boolean openPinTaken(String pin) {
+        return devices.values().stream().anyMatch(d -> !d.paired && d.pin.equals(pin) && now().isBefore(d.expire));
+    }
+
+    private Device credentials(Map<String, String> p) {
+        Device d = devices.get(p.getOrDefault("deviceId", ""));
+        if (d == null || !d.password.equals(p.get("password"))) throw new ApiError("bad login", "Unknown device or wrong password");
+        return d;
+    }
+
+    private Map<String, Object> pairingState(Map<String, String> p) {
+        Device d = credentials(p);
+        return obj("paired", d.paired, "expired", !d.paired && !now().isBefore(d.expire));
+    }
+
+    private Map<String, Object> deviceLogin(Map<String, String> p) {
+        Device d = credentials(p);
+        if (!d.paired) throw new ApiError("bad login", "The device is not paired");
+        checkState(d);
+        Session s = new Session(token(16), d, p.getOrDefault("lang", "en"));
+        sessions.put(s.token, s);
+        return obj("session", s.token);
+    }
+
+    private static void checkState(Device d) {
+        if (d.state.equals("inactive")) throw new ApiError("inactive", "The account is not activated");
+        if (d.state.equals("disabled")) throw new ApiError("disabled", "The device is disabled");
+    }
+
+    private Map<String, Object> deletePairing(Map<String, String> p) {
+        Device d = credentials(p);
+        devices.remove(Long.toString(d.id));
+        sessions.values().removeIf(s -> s.device == d);
+        return obj();
+    }
+
+    private Session session(Map<String, String> p) {
+        Session s = sessions.get(p.getOrDefault("session", ""));
+        if (s == null) throw new ApiError("not logged", "Missing, unknown or expired session");
+        checkState(s.device);
+        return s;
+    }
+
+    private Map<String, Object> userInfo(Session s) {
+        Device d = s.device;
+        return obj("id", USER_ID, "email", USER_EMAIL,
+                "device", obj("id", d.id, "name", d.product != null ? d.product : "Device " + d.id, "type", d.type),
+                "activeProfileId", activeProfileId,
+                "services", obj("collector", obj("enabled", false), "isMarketingMessagesEnabled", true),
+                "partner", obj("name", "Example TV", "logo", baseUrl + "img/partner/logo.png"),
+                "isHomeScreenEnabled", true);
+    }
+
+    private Map<String, Object> appConfig() {
+        return obj("pairingMethods", List.of("code"), "languageSettingsEntryValues", List.of("default", "cs", "en"),
+                "defaultLanguage", "en", "registration", obj("enabled", false), "supportEmail", "support@example.test",
+                "forgottenPinMethods", List.of("email"), "latestVersion", latestVersion);
+    }
+
+    private Map<String, Object> translate(Map<String, String> p, Object json) {
+        String lang = p.getOrDefault("lang", "");
+        Map<String, String> words = dictionary.get(lang);
+        if (words == null) throw new ApiError("bad lang", "No translations for " + lang);
+        Map<String, Object> phrases = new LinkedHashMap<>();
+        Object asked = json instanceof Map<?, ?> m ? m.get("phrases") : null;
+        if (asked instanceof List<?> list) {
+            for (Object o : list) {
+                String id = String.valueOf(o);
+                String text = words.get(id);
+                if (text == null) {
+                    String w = id.replace('_', ' ');
+                    text = (lang.equals("cs") ? "[cs] " : "") + (w.isEmpty() ? w : w.substring(0, 1).toUpperCase(Locale.ROOT) + w.substring(1));
+                }
+                phrases.put(id, text);
+            }
+        }
+        return obj("language", obj("code", lang, "name", languageNames.get(lang)), "phrases", phrases);
+    }
+
+    private Map<String, Object> setLocale(Session s, Map<String, String> p) {
+        String lang = p.getOrDefault("lang", "");
+        if (!Set.of("cs", "en", "no").contains(lang)) throw new ApiError("bad lang", "Unsupported language " + lang);
+        s.lang = lang;
+        return obj();
+    }
+
+    // ---- channels ----
+
+    private List<Guide.Channel> ordered() {
+        List<String> order = channelOrder.computeIfAbsent(activeProfileId, k -> new ArrayList<>(channels.stream().map(Guide.Channel::id).toList()));
+        return order.stream().map(this::channel).toList();
+    }
+
+    private Guide.Channel channel(String id) {
+        for (Guide.Channel c : channels) if (c.id().equals(id)) return c;
+        return null;
+    }
+
+    private List<Object> playlist(Map<String, String> p) {
+        String type = p.getOrDefault("type", "").toUpperCase(Locale.ROOT);
+        List<String> query = new ArrayList<>();
+        if (p.get("quality") != null) query.add("quality=" + enc(p.get("quality")));
+        if ("chromecast".equals(p.get("cast"))) query.add("cast=1");
+        Map<String, Integer> positions = new HashMap<>();
+        List<Object> out = new ArrayList<>();
+        for (Guide.Channel c : ordered()) {
+            int position = positions.merge(c.type(), 1, Integer::sum);
+            if (!type.isEmpty() && !type.equals(c.type())) continue;
+            out.add(obj("id", c.id(), "remoteId", c.id(), "name", c.name(), "type", c.type(),
+                    "logo", baseUrl + "img/logo/" + c.id() + ".png",
+                    "url", baseUrl + "stream/" + c.id() + ".m3u8" + (query.isEmpty() ? "" : "?" + String.join("&", query)),
+                    "locked", c.locked(), "lockedMessage", c.lockedMessage(), "availability", c.availability(),
+                    "allowed", c.allowed(), "timeshift", c.timeshift(), "position", position));
+        }
+        return out;
+    }
+
+    private Map<String, Object> setChannelSort(Map<String, String> p) {
+        long profile = parseLong(p.getOrDefault("profileId", Long.toString(activeProfileId)));
+        if (p.containsKey("favorites")) {
+            favorites.put(profile, csv(p.get("favorites")).stream().filter(id -> channel(id) != null).distinct().toList());
+            return obj();
+        }
+        String type = p.getOrDefault("type", "").toUpperCase(Locale.ROOT);
+        Predicate<String> ofType = id -> type.isEmpty() || channel(id).type().equals(type);
+        ordered();
+        List<String> current = channelOrder.computeIfAbsent(profile, k -> new ArrayList<>(channelOrder.get(activeProfileId)));
+        List<String> sorted = new ArrayList<>(csv(p.get("channels")).stream()
+                .filter(id -> channel(id) != null && ofType.test(id)).distinct().toList());
+        current.stream().filter(ofType).filter(id -> !sorted.contains(id)).forEach(sorted::add);
+        int next = 0;
+        for (int i = 0; i < current.size(); i++) {
+            if (ofType.test(current.get(i))) current.set(i, sorted.get(next++));
+        }
+        return obj();
+    }
+
+    // ---- guide ----
+
+    private List<Guide.Channel> requestedChannels(Map<String, String> p) {
+        String asked = p.get("channels");
+        if (asked == null || asked.isEmpty()) return ordered();
+        List<Guide.Channel> out = new ArrayList<>();
+        for (String id : csv(asked)) {
+            Guide.Channel c = channel(id);
+            if (c != null && !out.contains(c)) out.add(c);
+        }
+        return out;
+    }
+
+    private Map<String, Object> epg(Map<String, String> p) {
+        Instant from;
+        String time = p.get("time");
+        try {
+            from = time == null || time.isEmpty() ? now() : LocalDateTime.parse(time.replace('T', ' '), EPG_TIME).atZone(ZONE).toInstant();
+        } catch (DateTimeParseException e) {
+            throw new ApiError("bad request", "time must be yyyy-MM-dd HH:mm, not " + time);
+        }
+        long minutes = Math.max(1, Math.min(7 * 24 * 60, parseLong(p.getOrDefault("duration", "60"))));
+        Set<String> detail = new HashSet<>(csv(p.get("detail")));
+        Map<String, Object> byChannel = new LinkedHashMap<>();
+        for (Guide.Channel c : requestedChannels(p)) {
+            byChannel.put(c.id(), Guide.window(c, from, from.plusSeconds(60 * minutes), ZONE).stream()
+                    .map(pr -> program(pr, detail)).toList());
+        }
+        return obj("channels", byChannel);
+    }
+
+    private Map<String, Object> epgSearch(Map<String, String> p) {
+        String q = p.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+        Set<String> detail = new HashSet<>(csv(p.get("detail")));
+        LocalDate today = LocalDate.ofInstant(now(), ZONE);
+        List<Guide.Programme> found = new ArrayList<>();
+        for (Guide.Channel c : ordered()) {
+            for (LocalDate d = today; !d.isAfter(today.plusDays(1)); d = d.plusDays(1)) {
+                for (Guide.Programme pr : Guide.day(c, d, ZONE)) {
+                    if (pr.fullTitle().toLowerCase(Locale.ROOT).contains(q)) found.add(pr);
+                }
+            }
+        }
+        found.sort(Comparator.comparing(Guide.Programme::start)); // stable: channel order within one start
+        return obj("programs", found.stream().limit(50).map(pr -> program(pr, detail)).toList());
+    }
+
+    private Map<String, Object> program(Guide.Programme pr, Set<String> detail) {
+        return obj("eventId", pr.eventId(), "channelId", pr.channel().id(), "title", pr.fullTitle(),
+                "description", detail.contains("description") ? Guide.description(pr, ZONE) : null,
+                "startTime", iso(pr.start()), "endTime", iso(pr.end()),
+                "poster", detail.contains("poster") ? baseUrl + "img/poster/" + pr.channel().id() + "-" + pr.titleIndex() + ".png" : null,
+                "genres", detail.contains("genres") ? List.of(pr.title().genre()) : null,
+                "mdbTitleId", pr.mdbTitleId(), "recordable", true);
+    }
+
+    private Map<String, Object> eventTimeshift(Map<String, String> p) {
+        Guide.Programme pr = Guide.byEventId(channels, p.get("eventId"), ZONE);
+        Instant now = now();
+        if (pr == null) throw new ApiError("bad event", "No programme " + p.get("eventId"));
+        if (pr.start().isAfter(now)) throw new ApiError("bad event", "The programme has not started yet");
+        if (!pr.channel().timeshift()) throw new ApiError("not allowed", "The channel has no timeshift");
+        long length = pr.end().getEpochSecond() - pr.start().getEpochSecond();
+        return obj("url", baseUrl + "stream/" + pr.channel().id() + ".m3u8?start=" + pr.start().getEpochSecond(),
+                "freeSeekSeconds", Math.min(length, now.getEpochSecond() - pr.start().getEpochSecond()),
+                "startTime", iso(pr.start()), "endTime", iso(pr.end()));
+    }
+
+    // ---- helpers ----
+
+    private Instant now() {
+        return clock.instant();
+    }
+
+    /** ISO-8601 with the server zone's offset, whole milliseconds. */
+    static String iso(Instant t) {
+        return OffsetDateTime.ofInstant(t.truncatedTo(ChronoUnit.MILLIS), ZONE).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+    }
+
+    private String token(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    private static String need(Map<String, String> p, String key) {
+        String v = p.get(key);
+        if (v == null) throw new ApiError("bad request", "Missing parameter " + key);
+        return v;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            throw new ApiError("bad request", "Not a number: " + s);
+        }
+    }
+
+    private static List<String> csv(String s) {
+        return s == null || s.isBlank() ? List.of() : Arrays.stream(s.split(",")).map(String::trim).filter(x -> !x.isEmpty()).toList();
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** A JSON object from key, value pairs; null values are left out. */
+    static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+}

@@ -1,0 +1,237 @@
+// Stand-in for the IPTV back end (stubs/): the loopback HTTP server, its JSON envelope and the server-side controls.
+package cz.garrolix.stub;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
+
+/**
+ * Answers the app's api/ actions as JSON objects: {"success":true, ...fields} or
+ * {"success":false,"error":code,"errorDetail":text}, both with HTTP 200. stream/ answers a small
+ * HLS playlist, img/ a small PNG. Unknown paths get HTTP 404.
+ */
+public final class StubServer {
+    private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final BackEnd backEnd;
+    private final List<String> requests = new ArrayList<>();
+    private volatile boolean down;
+
+    private StubServer(HttpServer server, ExecutorService executor) {
+        this.server = server;
+        this.executor = executor;
+        this.backEnd = new BackEnd(baseUrl());
+    }
+
+    /** Starts a server on 127.0.0.1 at a free port. */
+    public static StubServer start() {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            });
+            http.setExecutor(pool);
+            StubServer stub = new StubServer(http, pool);
+            http.createContext("/", stub::handle);
+            http.start();
+            return stub;
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot start the stub server", e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The user's other device confirms the code shown in the app; false if no such open code. */
+    public boolean confirmPairing(String pairingPin) {
+        return backEnd.confirmPairing(pairingPin);
+    }
+
+    /** Every issued session becomes stale: its next use answers "not logged". */
+    public void expireSessions() {
+        backEnd.expireSessions();
+    }
+
+    /** Fixes the server clock; null returns to the real clock. */
+    public void setNow(Instant now) {
+        backEnd.setNow(now);
+    }
+
+    public void setPairingCodeLifetimeSeconds(long seconds) {
+        backEnd.setPairingCodeLifetimeSeconds(seconds);
+    }
+
+    /** "active", "inactive" or "disabled": the latter two answer their code at login and on every session call. */
+    public void setDeviceState(String deviceId, String state) {
+        backEnd.setDeviceState(deviceId, state);
+    }
+
+    /** The version get-app-config reports as latestVersion (default "1.0.0"). */
+    public void setLatestVersion(String version) {
+        backEnd.setLatestVersion(version);
+    }
+
+    /** The favourite channel ids last stored for the active profile. */
+    public List<String> favorites() {
+        return backEnd.favorites();
+    }
+
+    /** The key/value pairs a device sent with api/report. */
+    public Map<String, String> reports(String deviceId) {
+        return backEnd.reports(deviceId);
+    }
+
+    /** Raw path and query of every request received, oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return List.copyOf(requests);
+        }
+    }
+
+    /** While down, every request gets HTTP 503. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try (ex) {
+            String rawQuery = ex.getRequestURI().getRawQuery();
+            String path = ex.getRequestURI().getPath();
+            synchronized (requests) {
+                requests.add(ex.getRequestURI().getRawPath() + (rawQuery == null ? "" : "?" + rawQuery));
+            }
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (down) {
+                send(ex, 503, "text/plain", "Service unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String action = path.startsWith("/") ? path.substring(1) : path;
+            if (action.startsWith("stream/")) {
+                stream(ex, action);
+                return;
+            }
+            if (action.startsWith("img/")) {
+                send(ex, 200, "image/png", png(action));
+                return;
+            }
+            Map<String, String> params = form(rawQuery);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Object json = null;
+            if (body.length > 0 && type != null && type.contains("json")) {
+                try {
+                    json = JSON.fromJson(new String(body, StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    sendJson(ex, 200, error("bad request", "Body is no JSON: " + e.getMessage()));
+                    return;
+                }
+            } else if (body.length > 0) {
+                params.putAll(form(new String(body, StandardCharsets.UTF_8)));
+            }
+            Map<String, Object> answer;
+            try {
+                answer = backEnd.call(action, params, json);
+                if (answer == null) {
+                    sendJson(ex, 404, error("unknown action", action));
+                    return;
+                }
+                Map<String, Object> ok = new LinkedHashMap<>();
+                ok.put("success", true);
+                ok.putAll(answer);
+                answer = ok;
+            } catch (BackEnd.ApiError e) {
+                answer = error(e.code, e.getMessage());
+            }
+            sendJson(ex, 200, answer);
+        } catch (RuntimeException e) {
+            sendJson(ex, 500, error("server error", String.valueOf(e)));
+        }
+    }
+
+    private static Map<String, Object> error(String code, String detail) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("success", false);
+        m.put("error", code);
+        m.put("errorDetail", detail);
+        return m;
+    }
+
+    private static Map<String, String> form(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) return m;
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            m.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    /** An .m3u8 gets a short VOD playlist of one segment; a segment one empty MPEG-TS packet. */
+    private static void stream(HttpExchange ex, String action) throws IOException {
+        if (action.endsWith(".m3u8")) {
+            String name = action.substring(action.lastIndexOf('/') + 1, action.length() - 5);
+            String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                    + "#EXTINF:6.0,\n" + name + "-0.ts\n#EXT-X-ENDLIST\n";
+            send(ex, 200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
+        } else {
+            byte[] packet = new byte[188];
+            Arrays.fill(packet, (byte) 0xFF);
+            packet[0] = 0x47;
+            packet[1] = 0x1F;
+            packet[3] = 0x10;
+            send(ex, 200, "video/mp2t", packet);
+        }
+    }
+
+    /** A 16×16 picture in a colour taken from its path. */
+    private static byte[] png(String path) throws IOException {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        int rgb = path.hashCode() & 0xFFFFFF;
+        for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void sendJson(HttpExchange ex, int code, Map<String, Object> answer) throws IOException {
+        send(ex, code, "application/json; charset=utf-8", JSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
