@@ -20,6 +20,7 @@ import cz.garrolix.android.repository.service.UserService
 import cz.garrolix.android.screens.login.adapter.LoginOptions
 import cz.garrolix.android.screens.login.adapter.needPairingCode
 import cz.garrolix.android.util.isDeviceHuawei
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.reactivex.disposables.CompositeDisposable
 import io.sentry.Sentry
@@ -33,6 +34,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class LoginActivityViewModel @Inject constructor (
         @ApplicationContext private val appContext: Context,
         internal val authService: UserService,
@@ -97,11 +99,11 @@ class LoginActivityViewModel @Inject constructor (
         // calls return here.
         if (loginOptions != null) return
         Rx.subscribeSingle(
-                miscRepository.time
+                miscRepository.getTime()
                         .doOnSubscribe { loginMethodsInitLoading.postValue(true) },
                 {
                     timeUtil.synchronizeTime(it.time, it.dateTimeZone)
-                    val appConfig = appUpdateCheckUtil.getAppConfig()
+                    val appConfig = appUpdateCheckUtil.appConfig
                     loginOptions = processPairingMethods(appConfig?.pairingMethods)
                     // Must run after loginOptions is set, because the pairing decision reads it.
                     continuePairingIfNeeded()
@@ -243,7 +245,7 @@ class LoginActivityViewModel @Inject constructor (
         Rx.subscribeSingle(
                 authService.deviceLogin(newLoginData.deviceId, newLoginData.password, true)
                         .flatMap { accountData ->
-                            userRepository.userInfo.map { userInfo -> Pair(userInfo, accountData) }
+                            userRepository.getUserInfo().map { userInfo -> Pair(userInfo, accountData) }
                         }
                         .map(::toLoginFinishData),
                 {

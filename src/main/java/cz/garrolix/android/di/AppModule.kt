@@ -4,7 +4,8 @@ import android.accounts.AccountManager
 import android.content.Context
 import androidx.room.Room
 import cz.garrolix.android.BuildConfig
-import cz.garrolix.android.common.util.MiscUtils
+import cz.garrolix.android.formatsupport.FormatSupport
+import cz.garrolix.android.mobile.core.account.AccountManagerUtil
 import cz.garrolix.android.database.AppDatabase
 import cz.garrolix.android.database.dao.TranslationCacheDao
 import cz.garrolix.android.entities.parser.MoshiParser
@@ -62,7 +63,7 @@ object AppModule {
 
     @Provides
     @Named("languageCode")
-    fun languageCode(): String = MiscUtils.getSystemLanguageIso639()
+    fun languageCode(preferences: Preferences): String = preferences.desiredLanguageCode
 
     @Provides
     @Named("appConfigSystemName")
@@ -83,9 +84,18 @@ object AppModule {
     @Named("channelLimit")
     fun channelLimit(): Int = -1
 
+    /**
+     * H.265 streams only where the setting is on and the device decodes them.
+     */
     @Provides
     @Named("mainDeviceCapabilities")
-    fun mainDeviceCapabilities(): Capabilities = Capabilities(setOf(Capability.H264, Capability.SUBTITLES))
+    fun mainDeviceCapabilities(preferences: Preferences, formatSupport: FormatSupport): Capabilities =
+        Capabilities(setOfNotNull(Capability.H264, Capability.SUBTITLES,
+            Capability.H265.takeIf { preferences.isH265Enabled && formatSupport.isH265Supported() }))
+
+    @Provides
+    @Named("accountType")
+    fun accountType(): String = AccountManagerUtil.ACCOUNT_TYPE
 
     @Provides
     @Named("chromecastCapabilities")

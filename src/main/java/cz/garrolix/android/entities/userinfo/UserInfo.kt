@@ -3,11 +3,11 @@ package cz.garrolix.android.entities.userinfo
 data class Device(val id: Long, val name: String? = null, val type: String? = null)
 
 data class UserInfo(
-    val id: Long,
+    val id: Long? = null,
     val email: String? = null,
     val device: Device? = null,
     val activeProfileId: Long? = null,
-    val services: Services? = null,
+    val services: Services = Services(),
     val partner: Partner? = null,
     val isHomeScreenEnabled: Boolean = true
 ) {

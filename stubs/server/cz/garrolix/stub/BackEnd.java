@@ -156,6 +156,8 @@ final class BackEnd {
                     obj("id", "10", "name", "Low"), obj("id", "20", "name", "Medium"), obj("id", "40", "name", "High")));
             case "api/report": s = session(p); s.device.reports.put(need(p, "key"), p.getOrDefault("value", "")); return obj();
             case "api/event-timeshift": session(p); return eventTimeshift(p);
+            case "api/user-profiles": session(p); return obj("profiles", List.of(
+                    obj("id", activeProfileId, "name", "Main", "isDefault", true, "locked", false)), "activeProfileId", activeProfileId);
             default: return null;
         }
     }

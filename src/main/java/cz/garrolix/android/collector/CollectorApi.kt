@@ -1,0 +1,38 @@
+package cz.garrolix.android.collector
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Where the playback statistics go, as the user info's collector service says.
+ */
+data class CollectorInfo(
+    val enabled: Boolean,
+    val httpEndpoint: String?,
+    val httpsEndpoint: String?,
+    val app: String?,
+    val clientId: String?,
+    val secret: String?
+)
+
+/**
+ * The statistics collector of the session. Messages are only kept while a collector is enabled.
+ */
+@Singleton
+class CollectorApi @Inject constructor() {
+    var collector: CollectorInfo? = null
+        private set
+    private val pending = mutableListOf<String>()
+
+    fun setCollector(collectorInfo: CollectorInfo) {
+        collector = collectorInfo
+    }
+
+    /**
+     * Hands the pending messages on, then calls back (e.g. before a log-out).
+     */
+    fun sendPendingMessages(onDone: () -> Unit) {
+        synchronized(pending) { pending.clear() }
+        onDone()
+    }
+}

@@ -1,0 +1,133 @@
+package cz.garrolix.android.activity
+
+import androidx.activity.viewModels
+import cz.garrolix.android.HiltTestActivity
+import cz.garrolix.android.TestBackend
+import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.common.translations.StringProvider
+import cz.garrolix.android.mobile.core.account.AccountManagerUtil
+import cz.garrolix.android.repository.preferences.Preferences
+import dagger.hilt.android.testing.HiltAndroidRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import java.time.Duration
+import javax.inject.Inject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.os.Looper
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class StartAndLoginTest {
+    private val backend = TestBackend()
+    private val hilt = HiltAndroidRule(this)
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
+
+    @Inject lateinit var accountInfo: AccountInfo
+    @Inject lateinit var stringProvider: StringProvider
+    @Inject lateinit var preferences: Preferences
+
+    private lateinit var activity: HiltTestActivity
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
+    }
+
+    /**
+     * Runs the main looper (and its clock) until the condition holds; the server answers on
+     * background threads.
+     */
+    private fun until(seconds: Long = 10, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * The start, as the app runs it before the log-in screen.
+     */
+    private fun start(): EntryViewModel {
+        val entry: EntryViewModel by activity.viewModels()
+        entry.start()
+        until { entry.state.value is EntryViewModel.State.Route }
+        return entry
+    }
+
+    private fun login(): LoginFinishData {
+        start()
+        val viewModel: LoginActivityViewModel by activity.viewModels()
+        var finished: LoginFinishData? = null
+        viewModel.successEvent.observe(activity) { finished = it }
+        viewModel.initLoginScreensIfNeeded()
+        until { viewModel.pairingCode.value != null }
+        assertTrue(backend.server.confirmPairing(viewModel.pairingCode.value!!.replace(" ", "")))
+        until { finished != null }
+        viewModel.addAccount(finished!!.userInfo.email!!, finished!!.password, finished!!.deviceId)
+        return finished!!
+    }
+
+    @Test
+    fun startRoutesByTheStoredAccount() {
+        val entry = start()
+        assertEquals(EntryViewModel.State.Route(EntryViewModel.Destination.LOGIN), entry.state.value)
+        assertFalse(stringProvider.isEmpty())
+
+        login()
+        entry.start()
+        until { entry.state.value is EntryViewModel.State.Route }
+        assertEquals(EntryViewModel.State.Route(EntryViewModel.Destination.MAIN), entry.state.value)
+    }
+
+    @Test
+    fun startWithTheServerDownOffersRetry() {
+        val entry: EntryViewModel by activity.viewModels()
+        backend.server.setDown(true)
+        entry.start()
+        until { entry.state.value == EntryViewModel.State.NoConnection }
+        backend.server.setDown(false)
+        entry.start()
+        until { entry.state.value is EntryViewModel.State.Route }
+    }
+
+    @Test
+    fun pairingByCodeStoresTheAccount() {
+        val finished = login()
+        assertEquals("viewer@example.test", finished.userInfo.email)
+        assertTrue(accountInfo.isUserCached)
+        assertEquals(finished.deviceId, accountInfo.deviceId)
+        assertEquals(1, android.accounts.AccountManager.get(activity).getAccountsByType(AccountManagerUtil.ACCOUNT_TYPE).size)
+    }
+
+    @Test
+    fun anExpiredCodeIsReplaced() {
+        backend.server.setPairingCodeLifetimeSeconds(2)
+        start()
+        val viewModel: LoginActivityViewModel by activity.viewModels()
+        var expired = false
+        viewModel.pairingCodeExpired.observe(activity) { expired = true }
+        viewModel.initLoginScreensIfNeeded()
+        until { viewModel.pairingCode.value != null }
+        val first = viewModel.pairingCode.value
+        until { expired && viewModel.pairingCode.value != first }
+        assertNotEquals(first, viewModel.pairingCode.value)
+    }
+}
