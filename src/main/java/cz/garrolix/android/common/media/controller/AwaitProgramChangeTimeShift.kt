@@ -7,6 +7,6 @@ import kotlinx.coroutines.rx2.await
 /**
  * Suspends until the Single emits; an error from it is rethrown here.
  */
-private suspend fun awaitProgramChangeTimeShift(timeShiftSingle: SingleSource<TimeShift>): TimeShift {
+internal suspend fun awaitProgramChangeTimeShift(timeShiftSingle: SingleSource<TimeShift>): TimeShift {
     return timeShiftSingle.await()
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
 
-private suspend fun initializeLivePlayback(playback: LivePlayback, controller: MediaController, program: Program) {
+internal suspend fun initializeLivePlayback(playback: LivePlayback, controller: MediaController, program: Program) {
     // Failures are swallowed; the playback is marked as initialized either way
     runCatching {
         val timeShiftSingle = controller.timeShiftRepository.getEventTimeShift(program)

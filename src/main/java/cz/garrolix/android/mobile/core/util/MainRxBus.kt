@@ -1,0 +1,21 @@
+package cz.garrolix.android.mobile.core.util
+
+import cz.garrolix.android.common.media.model.Playback
+import cz.garrolix.android.common.rx.RxBusEvent
+import cz.garrolix.android.common.rx.RxBusMessage
+import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
+import java.util.Optional
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The app's event bus: what one screen asks and others react to.
+ */
+@Singleton
+class MainRxBus @Inject constructor() {
+    val requestPlaybackEvent = RxBusMessage<RequestPlaybackEvent>()
+    val playbackChangedEvent = RxBusMessage<Optional<Playback>>()
+    val playbackCompletedEvent = RxBusEvent()
+    val epgParsedEvent = RxBusEvent()
+    val playlistParsedEvent = RxBusEvent()
+}

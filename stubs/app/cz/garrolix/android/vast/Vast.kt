@@ -1,0 +1,35 @@
+// Stand-in (stubs/): the VAST ad SDK that these classes drive is not part of this build, so no
+// ads are fetched or shown; the app's calls land here and keep what they are given.
+package cz.garrolix.android.vast
+
+import cz.garrolix.android.entities.playable.BroadcastPlayable
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class VastManager @Inject constructor() {
+    var adsUpdated = 0
+        private set
+
+    fun updateAds(force: Boolean) {
+        if (force) adsUpdated++
+    }
+}
+
+/**
+ * How far back a broadcast may be moved without an ad.
+ */
+@Singleton
+class VastFreeSeek @Inject constructor() {
+    var freeSeekSeconds: Int? = null
+        private set
+
+    fun update(playable: BroadcastPlayable, freeSeekSeconds: Int?) {
+        this.freeSeekSeconds = freeSeekSeconds
+    }
+}
+
+@Singleton
+class VastPreRoll @Inject constructor() {
+    fun update(playable: BroadcastPlayable) = Unit
+}

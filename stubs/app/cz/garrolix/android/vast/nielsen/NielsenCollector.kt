@@ -1,0 +1,16 @@
+// Stand-in (stubs/): the Nielsen audience-measurement SDK is not part of this build; the user
+// data handed to it is kept and nothing is sent.
+package cz.garrolix.android.vast.nielsen
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class NielsenCollector @Inject constructor() {
+    var userData: List<String?> = emptyList()
+        private set
+
+    fun setUserData(userId: String?, deviceId: String?, profileId: String?, email: String?) {
+        userData = listOf(userId, deviceId, profileId, email)
+    }
+}
