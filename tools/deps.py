@@ -40,8 +40,9 @@ androidx.compose.foundation:foundation:1.6.5
 androidx.compose.material3:material3:1.2.1
 androidx.compose.material:material-ripple:1.6.2
 androidx.compose.ui:ui:1.6.5
-androidx.media3:media3-exoplayer:1.4.1
-androidx.media3:media3-ui:1.4.1
+androidx.media3:media3-exoplayer:1.8.0
+androidx.media3:media3-exoplayer-hls:1.8.0
+androidx.media3:media3-ui:1.8.0
 com.google.android.gms:play-services-cast-framework:21.2.0
 com.google.android.play:review:2.0.1
 com.google.dagger:hilt-android:2.57.2

@@ -1,0 +1,37 @@
+package cz.garrolix.android.utils.netinfo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+/**
+ * The device's network as the system reports it now.
+ */
+@Singleton
+public class NetInfo {
+    private final ConnectivityManager connectivityManager;
+
+    @Inject
+    public NetInfo(@ApplicationContext Context context) {
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private NetworkCapabilities capabilities() {
+        return connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+    }
+
+    public boolean isConnected() {
+        NetworkCapabilities capabilities = capabilities();
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    public boolean isOnMobileData() {
+        NetworkCapabilities capabilities = capabilities();
+        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+    }
+}

@@ -1,0 +1,132 @@
+package cz.garrolix.android.common.media
+
+import android.accounts.AccountManager
+import android.os.Looper
+import cz.garrolix.android.TestBackend
+import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.common.media.controller.MediaController
+import cz.garrolix.android.common.media.loader.PlaybackLoader
+import cz.garrolix.android.common.media.model.LivePlayback
+import cz.garrolix.android.common.media.model.TsPlayback
+import cz.garrolix.android.common.media.queue.PlaybackQueue
+import cz.garrolix.android.entities.playable.PlayableFactory
+import cz.garrolix.android.entities.playbase.Channel
+import cz.garrolix.android.entities.playbase.Program
+import cz.garrolix.android.mobile.core.containers.ServerDataContainer
+import cz.garrolix.android.repository.EpgRepository
+import cz.garrolix.android.repository.channel.ChannelRepository
+import cz.garrolix.android.vast.VastFreeSeek
+import cz.garrolix.androidapi.Api
+import cz.garrolix.androidapi.exception.ErrorResponseException
+import dagger.hilt.android.testing.HiltAndroidRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import java.time.Duration
+import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+    private val backend = TestBackend()
+    private val hilt = HiltAndroidRule(this)
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
+
+    @Inject lateinit var api: Api
+    @Inject lateinit var accountManager: AccountManager
+    @Inject lateinit var accountInfo: AccountInfo
+    @Inject lateinit var channelRepository: ChannelRepository
+    @Inject lateinit var epgRepository: EpgRepository
+    @Inject lateinit var playableFactory: PlayableFactory
+    @Inject lateinit var playbackLoader: PlaybackLoader
+    @Inject lateinit var mediaController: MediaController
+    @Inject lateinit var playbackQueue: PlaybackQueue
+    @Inject lateinit var vastFreeSeek: VastFreeSeek
+
+    private val player = TestPlayer()
+    private lateinit var channel: Channel
+    private lateinit var programs: List<Program>
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        backend.pairDevice(api, accountManager, accountInfo)
+        val today = DateTime.now(DateTimeZone.forID("Europe/Prague")).withTimeAtStartOfDay()
+        val epg = epgRepository.getDayEpg(today).blockingGet()
+        ServerDataContainer.getProgramGuide().apply { clear(); putPrograms(epg) }
+        channel = channelRepository.getTvChannels().blockingGet().first { it.timeshift }
+        programs = epg.getValue(channel.id)
+        mediaController.setPlayer(player)
+    }
+
+    private fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun playsALiveChannelAndItsProgrammeTimeshift() {
+        val playback = runBlocking { playbackLoader.load(playableFactory.createLivePlayable(channel)) } as LivePlayback
+        mediaController.play(playback)
+        assertEquals(channel.url, player.urls.single())
+        until { mediaController.state.value == MediaController.State.PLAYING && playback.isTimeShiftInitialized }
+        assertTrue(playback.timeShift!!.freeSeekSeconds > 0)
+        assertEquals(playback.timeShift!!.freeSeekSeconds, vastFreeSeek.freeSeekSeconds)
+    }
+
+    @Test
+    fun playsAProgrammeBackInTimeAndControlsIt() {
+        val now = DateTime.now()
+        val past = programs.first { it.endTime!!.isBefore(now) }
+        val playback = runBlocking { playbackLoader.load(playableFactory.createTsPlayable(channel, past)) } as TsPlayback
+        assertTrue(playback.url.contains("start=${past.startTime!!.millis / 1000}"))
+        mediaController.play(playback)
+        mediaController.seek(playback.timeShift.freeSeekSeconds * 500)
+        assertEquals(playback.timeShift.freeSeekSeconds * 500L, player.positionMs)
+
+        mediaController.pause()
+        assertEquals(MediaController.State.PAUSED, mediaController.state.value)
+        assertTrue(player.isPaused())
+        mediaController.resume()
+        assertTrue(player.isPlaying())
+        mediaController.stop()
+        assertNull(mediaController.playback)
+        assertEquals(MediaController.State.IDLE, mediaController.state.value)
+    }
+
+    @Test
+    fun adjacentProgrammesFollowTheGuide() {
+        val middle = programs[programs.size / 2]
+        val adjacent = playbackQueue.adjacentTo(middle).blockingGet()
+        assertEquals(middle.startTime, adjacent.previous!!.endTime)
+        assertEquals(middle.endTime, adjacent.next!!.startTime)
+        assertNull(playbackQueue.adjacentTo(programs.last()).blockingGet().next)
+    }
+
+    @Test
+    fun aRefusedStreamIsAnError() {
+        val future = programs.first { it.startTime!!.isAfterNow }
+        val error = runCatching { runBlocking { playbackLoader.load(playableFactory.createTsPlayable(channel, future)) } }.exceptionOrNull()
+        assertEquals("bad event", (error as ErrorResponseException).message)
+    }
+}
