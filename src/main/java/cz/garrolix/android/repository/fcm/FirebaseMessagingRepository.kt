@@ -1,6 +1,6 @@
 package cz.garrolix.android.repository.fcm
 
-import cz.garrolix.android.BuildConfig
+import cz.garrolix.android.repository.UserRepository
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.androidapi.Api
 import javax.inject.Inject
@@ -8,26 +8,27 @@ import javax.inject.Singleton
 import timber.log.Timber
 
 /**
- * Registers the device's push token at the server. Builds without push support
- * (BuildConfig.PUSH_NOTIFICATIONS_SUPPORT) have no token and register nothing.
+ * Registers the device's push token at the server. Push is not part of this build
+ * (BuildConfig.PUSH_NOTIFICATIONS_SUPPORT), so no push service gives a token and nothing is
+ * registered.
  */
 @Singleton
 class FirebaseMessagingRepository @Inject constructor(
     private val api: Api,
+    private val userRepository: UserRepository,
     private val preferences: Preferences
 ) {
     /**
-     * The token of the push service, once it has given one.
+     * The push service's token, once it has given one.
      */
     var currentToken: String? = null
 
-    private val enabled: Boolean
-        get() = BuildConfig.PUSH_NOTIFICATIONS_SUPPORT && preferences.pushNotificationsEnabled
-
     suspend fun tryRegisterCurrentFcmToken() {
-        val token = currentToken?.takeIf { enabled } ?: return
-        val deviceId = runCatching { api.getUserInfo().blockingFirst().device?.id }.getOrNull() ?: return
-        runCatching { api.registerFcmToken(deviceId, token) }.onFailure { Timber.w(it, "FCM register") }
+        val token = currentToken?.takeIf { preferences.pushNotificationsEnabled } ?: return
+        runCatching {
+            val deviceId = userRepository.getUserInfoSuspend().device?.id ?: return
+            api.registerFcmToken(deviceId, token)
+        }.onFailure { Timber.w(it, "FCM register") }
     }
 
     suspend fun tryUnregisterCurrentFcmToken(deviceId: Long) {
