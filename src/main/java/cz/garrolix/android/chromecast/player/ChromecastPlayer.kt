@@ -73,35 +73,30 @@ class ChromecastPlayer @Inject constructor(
         _remoteMediaClient?.registerCallback(this)
     }
 
-    fun getRemoteMediaClient(): RemoteMediaClient? {
-        return _remoteMediaClient
+    val remoteMediaClient: RemoteMediaClient?
+        get() = _remoteMediaClient
+
+    override fun isPlaying(): Boolean {
+        return _remoteMediaClient?.let {
+            _remoteMediaClient?.isPlaying == true
+        } ?: false
     }
 
-    override val isPlaying: Boolean
-        get() {
-            return _remoteMediaClient?.let {
-                _remoteMediaClient?.isPlaying == true
-            } ?: false
-        }
+    override fun isPaused(): Boolean {
+        // With no client the player counts as paused, and isPlaying counts it as not playing.
+        return _remoteMediaClient?.let {
+            _remoteMediaClient?.isPaused == true
+        } ?: true
+    }
 
-    override val isPaused: Boolean
-        get() {
-            // With no client the player counts as paused, and isPlaying counts it as not playing.
-            return _remoteMediaClient?.let {
-                _remoteMediaClient?.isPaused == true
-            } ?: true
-        }
+    override fun getCurrentPositionMs(): Long {
+        // 0 when no client is attached.
+        return _remoteMediaClient?.approximateStreamPosition ?: 0L
+    }
 
-    override val currentPositionMs: Long
-        get() {
-            // 0 when no client is attached.
-            return _remoteMediaClient?.approximateStreamPosition ?: 0L
-        }
-
-    override val duration: Long?
-        get() {
-            return _remoteMediaClient?.streamDuration
-        }
+    override fun getDuration(): Long? {
+        return _remoteMediaClient?.streamDuration
+    }
 
     override fun play(url: String, seekToMs: Int?, hasDrm: Boolean, clearAudioTrackSelection: Boolean, playback: Any?): PlayResult {
         val port = playback as? Playback
@@ -280,8 +275,8 @@ class ChromecastPlayer @Inject constructor(
         // Other playable types, or a null playable, leave the id null.
         mediaPlayback?.playable?.let {
             when (it) {
-                is LivePlayable -> mediaId = it.channel.id
-                is TsPlayable -> mediaId = it.program.eventId
+                is LivePlayable -> mediaId = it.channel?.id
+                is TsPlayable -> mediaId = it.program?.eventId
                 is PvrPlayable -> mediaId = it.program?.eventId
                 is VodPlayable -> mediaId = it.vodEntry.id.toString()
             }
@@ -306,12 +301,13 @@ class ChromecastPlayer @Inject constructor(
     }
 
     private fun getContentTypeSetRadioProperty(streamUrl: String?): String {
-        // Only the "m3u8" substring decides. Any other URL is labeled audio/mp3, and a null URL
-        // throws.
-        return if (streamUrl!!.contains("m3u8")) {
-            "application/x-mpegURL"
-        } else {
-            "audio/mp3"
+        // The URL's "m3u8", ".mpd" or ".mp4" substring decides (HLS, DASH, MP4). Any other URL,
+        // such as a radio stream, is labeled audio/mp3, and a null URL throws.
+        return when {
+            streamUrl!!.contains("m3u8") -> "application/x-mpegURL"
+            streamUrl.contains(".mpd") -> "application/dash+xml"
+            streamUrl.contains(".mp4") -> "video/mp4"
+            else -> "audio/mp3"
         }
     }
 
