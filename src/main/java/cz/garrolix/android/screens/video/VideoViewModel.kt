@@ -1,0 +1,141 @@
+package cz.garrolix.android.screens.video
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import cz.garrolix.android.ChromecastHandler
+import cz.garrolix.android.chromecast.player.ChromecastPlayer
+import cz.garrolix.android.common.media.DrmPlayerDecorator
+import cz.garrolix.android.common.media.MediaPlayer
+import cz.garrolix.android.common.media.controller.MediaController
+import cz.garrolix.android.common.media.loader.PlaybackLoader
+import cz.garrolix.android.common.media.model.Playback
+import cz.garrolix.android.common.media.queue.PlaybackQueue
+import cz.garrolix.android.common.mvvm.SingleLiveEvent
+import cz.garrolix.android.common.time.TimeInfo
+import cz.garrolix.android.entities.playable.PlayableFactory
+import cz.garrolix.android.entities.playbase.Program
+import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
+import cz.garrolix.android.mobile.core.util.MainRxBus
+import cz.garrolix.android.repository.UserRepository
+import cz.garrolix.android.repository.preferences.Preferences
+import cz.garrolix.android.repository.service.PinLockManager
+import cz.garrolix.android.util.DeviceTypeUtil
+import cz.garrolix.android.utils.netinfo.NetInfo
+import cz.garrolix.android.vast.VastFreeSeek
+import cz.garrolix.android.vast.VastManager
+import cz.garrolix.android.vast.nielsen.NielsenCollector
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import io.reactivex.disposables.CompositeDisposable
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+/**
+ * The video screen: plays what is asked for (unless only Wi-Fi is allowed and the device is on
+ * mobile data, or the user is to be warned first), on this device or on the Chromecast.
+ */
+@HiltViewModel
+class VideoViewModel @Inject constructor(
+    @ApplicationContext private val appContext: Context,
+    private val mainRxBus: MainRxBus,
+    private val preferences: Preferences,
+    private val playbackLoader: PlaybackLoader,
+    val mediaController: MediaController,
+    private val chromecastPlayer: ChromecastPlayer,
+    private val drmPlayerDecoratorFactory: DrmPlayerDecorator.Factory,
+    private val playableFactory: PlayableFactory,
+    private val userRepository: UserRepository,
+    private val netInfo: NetInfo,
+    private val deviceTypeUtil: DeviceTypeUtil,
+    private val chromecastHandler: ChromecastHandler,
+    private val pinLockManager: PinLockManager,
+    private val timeInfo: TimeInfo,
+    private val playbackQueue: PlaybackQueue,
+    private val vastManager: VastManager,
+    private val vastFreeSeek: VastFreeSeek,
+    private val nielsenCollector: NielsenCollector
+) : ViewModel() {
+    private val disposables = CompositeDisposable()
+    private val isInPipMode = MutableLiveData(false)
+    private var pending: RequestPlaybackEvent? = null
+
+    /**
+     * Playback waits for the user's answer to the mobile data warning.
+     */
+    val mobileDataDialogEvent = SingleLiveEvent.Empty()
+    val wifiOnlyEvent = SingleLiveEvent.Empty()
+    val errorEvent = SingleLiveEvent.Data<Throwable>()
+    val adjacentPrograms = MutableLiveData<Pair<Program?, Program?>>()
+
+    init {
+        disposables.add(mainRxBus.requestPlaybackEvent.subscribe(::play))
+    }
+
+    fun isInPipModeState() = isInPipMode
+
+    /**
+     * The device's own player, made DRM-aware, becomes the controller's player.
+     */
+    fun attachPlayer(player: MediaPlayer) {
+        if (!chromecastHandler.isCasting()) mediaController.setPlayer(drmPlayerDecoratorFactory.create(player))
+    }
+
+    fun play(event: RequestPlaybackEvent) {
+        pinLockManager.tickle()
+        when {
+            netInfo.isOnMobileData && preferences.isPlaybackOnWifiOnly -> return wifiOnlyEvent.call()
+            netInfo.isOnMobileData && preferences.isMobileDataWarnings -> {
+                pending = event
+                return mobileDataDialogEvent.call()
+            }
+        }
+        load(event)
+    }
+
+    /**
+     * The user accepted playing over mobile data.
+     */
+    fun confirmMobileData() {
+        pending?.let(::load)
+        pending = null
+    }
+
+    fun showMobileDataDialog() = mobileDataDialogEvent.call()
+
+    /**
+     * Plays again what played before the screen was left.
+     */
+    fun restorePlayback() {
+        mediaController.playback?.let { mediaController.play(it, mediaController.currentPositionMs.toInt()) }
+    }
+
+    fun switchToChromecast() {
+        if (chromecastHandler.isCasting()) mediaController.setPlayer(chromecastPlayer)
+    }
+
+    private fun load(event: RequestPlaybackEvent) {
+        viewModelScope.launch {
+            runCatching { playbackLoader.load(event.playable, chromecastHandler.isCasting()) }
+                .onSuccess { playback ->
+                    mediaController.play(playback, event.playable.startPositionMs.toInt().takeIf { it > 0 })
+                    loadAdjacent(playback)
+                }
+                .onFailure {
+                    mediaController.fail(it)
+                    errorEvent.call(it)
+                }
+        }
+    }
+
+    private fun loadAdjacent(playback: Playback) {
+        val program = (playback.playable as? cz.garrolix.android.entities.playable.BroadcastPlayable)?.program ?: return
+        disposables.add(playbackQueue.adjacentTo(program).subscribe({ adjacentPrograms.postValue(it.previous to it.next) }, {}))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+}
