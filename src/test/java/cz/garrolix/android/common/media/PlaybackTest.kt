@@ -2,6 +2,8 @@ package cz.garrolix.android.common.media
 
 import android.accounts.AccountManager
 import android.os.Looper
+import androidx.activity.viewModels
+import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.TestBackend
 import cz.garrolix.android.auth.AccountInfo
 import cz.garrolix.android.common.media.controller.MediaController
@@ -9,11 +11,19 @@ import cz.garrolix.android.common.media.loader.PlaybackLoader
 import cz.garrolix.android.common.media.model.LivePlayback
 import cz.garrolix.android.common.media.model.TsPlayback
 import cz.garrolix.android.common.media.queue.PlaybackQueue
+import cz.garrolix.android.entities.context.PlayContext
+import cz.garrolix.android.entities.playable.Playable
 import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
+import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
+import cz.garrolix.android.mobile.core.util.MainRxBus
+import cz.garrolix.android.screens.video.VideoViewModel
+import cz.garrolix.android.utils.collector.PlayCollectorData
+import cz.garrolix.android.utils.collector.SourcePlay
 import cz.garrolix.android.repository.EpgRepository
+import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.repository.channel.ChannelRepository
 import cz.garrolix.android.vast.VastFreeSeek
 import cz.garrolix.androidapi.Api
@@ -34,6 +44,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -58,6 +69,8 @@ class PlaybackTest {
     @Inject lateinit var mediaController: MediaController
     @Inject lateinit var playbackQueue: PlaybackQueue
     @Inject lateinit var vastFreeSeek: VastFreeSeek
+    @Inject lateinit var mainRxBus: MainRxBus
+    @Inject lateinit var preferences: Preferences
 
     private val player = TestPlayer()
     private lateinit var channel: Channel
@@ -84,11 +97,28 @@ class PlaybackTest {
         }
     }
 
+    private fun videoViewModel(): VideoViewModel {
+        val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
+        val viewModel: VideoViewModel by activity.viewModels()
+        viewModel.attachPlayer(player)
+        return viewModel
+    }
+
+    private fun request(playable: Playable) =
+        mainRxBus.requestPlaybackEvent.post(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,
+            PlayCollectorData.SourcePlayCollectorData(SourcePlay.CHANNEL_LIST, playable.id)))
+
     @Test
     fun playsALiveChannelAndItsProgrammeTimeshift() {
-        val playback = runBlocking { playbackLoader.load(playableFactory.createLivePlayable(channel)) } as LivePlayback
-        mediaController.play(playback)
+        // Robolectric's network is mobile data: the user is asked first
+        val viewModel = videoViewModel()
+        request(playableFactory.createLivePlayable(channel))
+        until { viewModel.mobileDataDialogEvent.value != null }
+        assertTrue(player.urls.isEmpty())
+        viewModel.confirmMobileData()
+        until { player.urls.isNotEmpty() }
         assertEquals(channel.url, player.urls.single())
+        val playback = mediaController.playback as LivePlayback
         until { mediaController.state.value == MediaController.State.PLAYING && playback.isTimeShiftInitialized }
         assertTrue(playback.timeShift!!.freeSeekSeconds > 0)
         assertEquals(playback.timeShift!!.freeSeekSeconds, vastFreeSeek.freeSeekSeconds)
@@ -125,8 +155,11 @@ class PlaybackTest {
 
     @Test
     fun aRefusedStreamIsAnError() {
-        val future = programs.first { it.startTime!!.isAfterNow }
-        val error = runCatching { runBlocking { playbackLoader.load(playableFactory.createTsPlayable(channel, future)) } }.exceptionOrNull()
-        assertEquals("bad event", (error as ErrorResponseException).message)
+        preferences.isMobileDataWarnings = false
+        videoViewModel()
+        request(playableFactory.createTsPlayable(channel, programs.first { it.startTime!!.isAfterNow }))
+        until { mediaController.state.value == MediaController.State.ERROR }
+        assertEquals("bad event", (mediaController.lastError as ErrorResponseException).message)
+        assertTrue(player.urls.isEmpty())
     }
 }
