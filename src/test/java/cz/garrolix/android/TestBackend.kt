@@ -2,12 +2,16 @@ package cz.garrolix.android
 
 import android.accounts.Account
 import android.accounts.AccountManager
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.auth.AccountInfo
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.androidapi.Api
 import cz.garrolix.stub.StubServer
+import java.time.Duration
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 const val ACCOUNT_TYPE = "cz.garrolix.account"
 const val ARG_DEVICE_ID = "cz.garrolix.account.ARG_DEVICE_ID"
@@ -38,5 +42,18 @@ class TestBackend : ExternalResource() {
         accountManager.setUserData(account, ARG_DEVICE_ID, pairing.deviceId)
         accountInfo.setAccount(account)
         return pairing.deviceId
+    }
+}
+
+/**
+ * Runs the main looper (and its clock) until the condition holds; the server answers on
+ * background threads.
+ */
+fun idleUntil(seconds: Long = 10, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + seconds * 1000
+    while (!condition()) {
+        assertTrue("timed out", System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
     }
 }

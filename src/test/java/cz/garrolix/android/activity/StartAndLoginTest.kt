@@ -3,6 +3,7 @@ package cz.garrolix.android.activity
 import androidx.activity.viewModels
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.TestBackend
+import cz.garrolix.android.idleUntil
 import cz.garrolix.android.auth.AccountInfo
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.mobile.core.account.AccountManagerUtil
@@ -10,7 +11,6 @@ import cz.garrolix.android.repository.preferences.Preferences
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
-import java.time.Duration
 import javax.inject.Inject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,9 +23,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.os.Looper
 
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
@@ -50,25 +48,12 @@ class StartAndLoginTest {
     }
 
     /**
-     * Runs the main looper (and its clock) until the condition holds; the server answers on
-     * background threads.
-     */
-    private fun until(seconds: Long = 10, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(20)
-        }
-    }
-
-    /**
      * The start, as the app runs it before the log-in screen.
      */
     private fun start(): EntryViewModel {
         val entry: EntryViewModel by activity.viewModels()
         entry.start()
-        until { entry.state.value is EntryViewModel.State.Route }
+        idleUntil { entry.state.value is EntryViewModel.State.Route }
         return entry
     }
 
@@ -78,9 +63,9 @@ class StartAndLoginTest {
         var finished: LoginFinishData? = null
         viewModel.successEvent.observe(activity) { finished = it }
         viewModel.initLoginScreensIfNeeded()
-        until { viewModel.pairingCode.value != null }
+        idleUntil { viewModel.pairingCode.value != null }
         assertTrue(backend.server.confirmPairing(viewModel.pairingCode.value!!.replace(" ", "")))
-        until { finished != null }
+        idleUntil { finished != null }
         viewModel.addAccount(finished!!.userInfo.email!!, finished!!.password, finished!!.deviceId)
         return finished!!
     }
@@ -93,7 +78,7 @@ class StartAndLoginTest {
 
         login()
         entry.start()
-        until { entry.state.value is EntryViewModel.State.Route }
+        idleUntil { entry.state.value is EntryViewModel.State.Route }
         assertEquals(EntryViewModel.State.Route(EntryViewModel.Destination.MAIN), entry.state.value)
     }
 
@@ -102,10 +87,10 @@ class StartAndLoginTest {
         val entry: EntryViewModel by activity.viewModels()
         backend.server.setDown(true)
         entry.start()
-        until { entry.state.value == EntryViewModel.State.NoConnection }
+        idleUntil { entry.state.value == EntryViewModel.State.NoConnection }
         backend.server.setDown(false)
         entry.start()
-        until { entry.state.value is EntryViewModel.State.Route }
+        idleUntil { entry.state.value is EntryViewModel.State.Route }
     }
 
     @Test
@@ -125,9 +110,9 @@ class StartAndLoginTest {
         var expired = false
         viewModel.pairingCodeExpired.observe(activity) { expired = true }
         viewModel.initLoginScreensIfNeeded()
-        until { viewModel.pairingCode.value != null }
+        idleUntil { viewModel.pairingCode.value != null }
         val first = viewModel.pairingCode.value
-        until { expired && viewModel.pairingCode.value != first }
+        idleUntil { expired && viewModel.pairingCode.value != first }
         assertNotEquals(first, viewModel.pairingCode.value)
     }
 }

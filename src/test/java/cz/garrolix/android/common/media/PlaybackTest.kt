@@ -1,10 +1,10 @@
 package cz.garrolix.android.common.media
 
 import android.accounts.AccountManager
-import android.os.Looper
 import androidx.activity.viewModels
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.TestBackend
+import cz.garrolix.android.idleUntil
 import cz.garrolix.android.auth.AccountInfo
 import cz.garrolix.android.common.media.controller.MediaController
 import cz.garrolix.android.common.media.loader.PlaybackLoader
@@ -31,7 +31,6 @@ import cz.garrolix.androidapi.exception.ErrorResponseException
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
-import java.time.Duration
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
@@ -46,7 +45,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @HiltAndroidTest
@@ -88,14 +86,6 @@ class PlaybackTest {
         mediaController.setPlayer(player)
     }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     private fun videoViewModel(): VideoViewModel {
         val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
@@ -113,13 +103,13 @@ class PlaybackTest {
         // Robolectric's network is mobile data: the user is asked first
         val viewModel = videoViewModel()
         request(playableFactory.createLivePlayable(channel))
-        until { viewModel.mobileDataDialogEvent.value != null }
+        idleUntil { viewModel.mobileDataDialogEvent.value != null }
         assertTrue(player.urls.isEmpty())
         viewModel.confirmMobileData()
-        until { player.urls.isNotEmpty() }
+        idleUntil { player.urls.isNotEmpty() }
         assertEquals(channel.url, player.urls.single())
         val playback = mediaController.playback as LivePlayback
-        until { mediaController.state.value == MediaController.State.PLAYING && playback.isTimeShiftInitialized }
+        idleUntil { mediaController.state.value == MediaController.State.PLAYING && playback.isTimeShiftInitialized }
         assertTrue(playback.timeShift!!.freeSeekSeconds > 0)
         assertEquals(playback.timeShift!!.freeSeekSeconds, vastFreeSeek.freeSeekSeconds)
     }
@@ -158,7 +148,7 @@ class PlaybackTest {
         preferences.isMobileDataWarnings = false
         videoViewModel()
         request(playableFactory.createTsPlayable(channel, programs.first { it.startTime!!.isAfterNow }))
-        until { mediaController.state.value == MediaController.State.ERROR }
+        idleUntil { mediaController.state.value == MediaController.State.ERROR }
         assertEquals("bad event", (mediaController.lastError as ErrorResponseException).message)
         assertTrue(player.urls.isEmpty())
     }
