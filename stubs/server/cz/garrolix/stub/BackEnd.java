@@ -56,6 +56,7 @@ final class BackEnd {
         final String token;
         final Device device;
         String lang;
+        boolean pinUnlocked;
 
         Session(String token, Device device, String lang) {
             this.token = token;
@@ -76,6 +77,10 @@ final class BackEnd {
     private final List<Guide.Channel> channels = Guide.defaultChannels();
     private final Map<Long, List<String>> channelOrder = new HashMap<>();
     private final Map<Long, List<String>> favorites = new HashMap<>();
+    static final String USER_PIN = "1234";
+    static final int PIN_ATTEMPTS = 3;
+    private int wrongPinAttempts;
+    private final List<String> forgottenPinMails = new ArrayList<>();
     private final Map<String, Map<String, String>> dictionary = Map.of(
             "en", Map.of("play", "Play", "cancel", "Cancel", "settings", "Settings", "sign_out", "Sign out",
                     "enter_pin", "Enter PIN", "wrong_pin", "Wrong PIN"),
@@ -154,6 +159,12 @@ final class BackEnd {
             case "api/epg-search": session(p); return epgSearch(p);
             case "api/get-stream-qualities": session(p); return obj("qualities", List.of(
                     obj("id", "10", "name", "Low"), obj("id", "20", "name", "Medium"), obj("id", "40", "name", "High")));
+            case "api/verify-pin": session(p); return obj("valid", checkPin(need(p, "pin")));
+            case "api/pin-unlock": s = session(p);
+                if (!checkPin(need(p, "pin"))) throw new ApiError("bad pin", "Wrong PIN");
+                s.pinUnlocked = true; return obj();
+            case "api/pin-lock": s = session(p); s.pinUnlocked = false; return obj();
+            case "api/forgotten-pin": session(p); return forgottenPin(need(p, "method"));
             case "api/report": s = session(p); s.device.reports.put(need(p, "key"), p.getOrDefault("value", "")); return obj();
             case "api/event-timeshift": session(p); return eventTimeshift(p);
             case "api/user-profiles": session(p); return obj("profiles", List.of(
@@ -254,6 +265,26 @@ final class BackEnd {
             }
         }
         return obj("language", obj("code", lang, "name", languageNames.get(lang)), "phrases", phrases);
+    }
+
+    /** A wrong PIN counts; after PIN_ATTEMPTS wrong ones every check answers "over limit". */
+    private boolean checkPin(String pin) {
+        if (wrongPinAttempts >= PIN_ATTEMPTS) throw new ApiError("over limit", "Too many PIN attempts");
+        boolean valid = USER_PIN.equals(pin);
+        wrongPinAttempts = valid ? 0 : wrongPinAttempts + 1;
+        return valid;
+    }
+
+    /** The e-mail method sends the PIN to the user's address and unblocks PIN entry. */
+    private Map<String, Object> forgottenPin(String method) {
+        if (!method.equals("email")) throw new ApiError("not allowed", "Unknown method " + method);
+        forgottenPinMails.add(USER_EMAIL);
+        wrongPinAttempts = 0;
+        return obj("method", method, "destination", USER_EMAIL);
+    }
+
+    synchronized List<String> forgottenPinMails() {
+        return List.copyOf(forgottenPinMails);
     }
 
     private Map<String, Object> setLocale(Session s, Map<String, String> p) {

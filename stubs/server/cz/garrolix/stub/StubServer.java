@@ -106,6 +106,11 @@ public final class StubServer {
     }
 
     /** The key/value pairs a device sent with api/report. */
+    /** The addresses the forgotten-PIN e-mail went to, in order. */
+    public List<String> forgottenPinMails() {
+        return backEnd.forgottenPinMails();
+    }
+
     public Map<String, String> reports(String deviceId) {
         return backEnd.reports(deviceId);
     }

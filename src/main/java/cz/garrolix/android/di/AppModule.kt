@@ -24,6 +24,9 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Named
+import android.content.pm.PackageManager
+import cz.garrolix.android.util.SimpleRepeatedTimer
+import java.io.File
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
 
@@ -44,6 +47,24 @@ object AppModule {
     @Named("unit")
     fun unit(preferences: Preferences): String =
         preferences.customApiUnit ?: BuildConfig.OVERRIDDEN_API_UNIT ?: BuildConfig.API_UNIT
+
+    @Provides
+    @Named("isPictureInPictureEnabled")
+    fun isPictureInPictureEnabled(@ApplicationContext context: Context): Boolean =
+        context.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
+
+    @Provides
+    @Named("cacheDir")
+    fun cacheDir(@ApplicationContext context: Context): File = context.cacheDir
+
+    @Provides
+    @Named("httpCacheDir")
+    fun httpCacheDir(@ApplicationContext context: Context): File = File(context.cacheDir, "http")
+
+    @Provides
+    @Singleton
+    @Named("mobileDataTimer")
+    fun mobileDataTimer(): SimpleRepeatedTimer = SimpleRepeatedTimer(30 * 60 * 1000L)
 
     @Provides
     @Named("deviceType")

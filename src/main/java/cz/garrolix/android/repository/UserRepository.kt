@@ -24,6 +24,10 @@ class UserRepository @Inject constructor(
 
     suspend fun getUserInfoSuspend(): UserInfo = withContext(Dispatchers.IO) { getUserInfo().await() }
 
+    suspend fun registerForDrmDebug(type: String) = api.registerForDrmDebug(type)
+
+    suspend fun unregisterFromDrmDebug() = api.unregisterFromDrmDebug()
+
     override fun clearCache() = baseRepository.clearKeys(KEY_USER_INFO)
 
     private companion object {

@@ -13,3 +13,5 @@ fun Boolean.toInt(): Int = if (this) 1 else 0
 fun Boolean?.toInt(): Int = (this == true).toInt()
 
 fun String.withEndSlash(): String = if (endsWith("/")) this else "$this/"
+
+fun String.hasOnlyDigits(): Boolean = all { it.isDigit() }

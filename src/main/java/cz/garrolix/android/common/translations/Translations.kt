@@ -12,3 +12,6 @@ data class TranslationBulk(
 )
 
 fun StringProvider.tr(translation: Translation): String = translate(translation)
+
+fun tr(stringProvider: StringProvider, translation: Translation, vararg args: Any): String =
+    stringProvider.translate(translation).let { if (args.isEmpty()) it else it.format(*args) }

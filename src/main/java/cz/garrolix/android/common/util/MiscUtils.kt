@@ -1,5 +1,8 @@
 package cz.garrolix.android.common.util
 
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.os.Build
 import java.util.Locale
 import timber.log.Timber
@@ -32,3 +35,14 @@ fun String.lowerCaseUsingDefaultLocale(): String = lowercase(Locale.getDefault()
 fun logBaseTvInputIssue(message: String) {
     Timber.tag("BaseTvInput").w(message)
 }
+
+/**
+ * This app's package info; the flags overload exists from API 33.
+ */
+@Suppress("DEPRECATION")
+fun Context.getPackageInfoCompat(): PackageInfo =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0))
+    } else {
+        packageManager.getPackageInfo(packageName, 0)
+    }

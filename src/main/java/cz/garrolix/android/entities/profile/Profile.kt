@@ -1,6 +1,7 @@
 package cz.garrolix.android.entities.profile
 
 import android.os.Parcelable
+import cz.garrolix.android.common.translations.Translation
 import kotlinx.parcelize.Parcelize
 
 data class ProfileType(val id: String, val name: String? = null)
@@ -18,3 +19,9 @@ data class UserProfilesResponse(val profiles: List<Profile> = emptyList(), val a
  */
 @Parcelize
 data class ForgottenPinResponse(val method: String? = null, val destination: String? = null) : Parcelable
+
+enum class ForgottenPinMethod(val id: String, val translation: Translation) {
+    EMAIL("email", Translation.EMAIL), SMS("sms", Translation.SMS), PASSWORD("password", Translation.PASSWORD)
+}
+
+data class ForgottenMethodSuccessWrapper(val method: ForgottenPinMethod, val response: ForgottenPinResponse?)

@@ -311,7 +311,7 @@ public class Preferences {
     }
 
     public String getDebugCollectorHttpsUrl() {
-        return prefs.getString(PrefKey.DEBUG_COLLECTOR_HTTPS_URL.getId(), null);
+        return prefs.getString(PrefKey.DEBUG_COLLECTOR_HTTPS_URL.getId(), "");
     }
 
     public void setDebugCollectorHttpsUrl(String value) {

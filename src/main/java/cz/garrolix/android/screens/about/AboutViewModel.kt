@@ -18,10 +18,12 @@ import cz.garrolix.android.utils.ToastFactory
 
 import dagger.hilt.android.qualifiers.ApplicationContext
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import timber.log.Timber
 
+@HiltViewModel
 class AboutViewModel @Inject constructor(
         @ApplicationContext
         private val appContext: Context,

@@ -19,9 +19,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.io.File
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import javax.inject.Named
 
+@HiltViewModel
 class DebugOptionsViewModel @Inject constructor(
         private val preferences: Preferences,
         private val restartWrapper: RestartWrapper,
@@ -128,9 +130,9 @@ class DebugOptionsViewModel @Inject constructor(
             return listOf(
                     OptionWrapper.Title("Personigo"),
                     OptionWrapper.SingleOption(
-                            key = PrefKey.DISPLAY_PERSONIGO_IDS.id,
-                            text = "Personigo IDs visibility",
-                            value = preferences.displayPersonigoIds,
+                            id = PrefKey.DISPLAY_PERSONIGO_IDS.id,
+                            title = "Personigo IDs visibility",
+                            isChecked = preferences.displayPersonigoIds,
                             confirmationType = OptionWrapper.ConfirmationType.RESTART
                     )
             )
@@ -141,25 +143,25 @@ class DebugOptionsViewModel @Inject constructor(
             return listOf(
                     OptionWrapper.Title("Collector"),
                     OptionWrapper.SingleOption(
-                            key = PrefKey.DEBUG_COLLECTOR_SEND_IMMEDIATELY.id,
-                            text = "Send collector events immediately",
-                            value = preferences.debugCollectorSendImmediately,
+                            id = PrefKey.DEBUG_COLLECTOR_SEND_IMMEDIATELY.id,
+                            title = "Send collector events immediately",
+                            isChecked = preferences.debugCollectorSendImmediately,
                             confirmationType = OptionWrapper.ConfirmationType.RESTART
                     ),
                     OptionWrapper.Input(
-                            key = PrefKey.DEBUG_COLLECTOR_HTTPS_URL.id,
-                            text = "Collector HTTPS URL",
+                            id = PrefKey.DEBUG_COLLECTOR_HTTPS_URL.id,
+                            title = "Collector HTTPS URL",
                             value = preferences.debugCollectorHttpsUrl
                     ),
                     OptionWrapper.Input(
-                            key = PrefKey.DEBUG_COLLECTOR_REPORT_PERIOD_S.id,
-                            text = "Collector report period (s)",
+                            id = PrefKey.DEBUG_COLLECTOR_REPORT_PERIOD_S.id,
+                            title = "Collector report period (s)",
                             value = preferences.debugCollectorReportPeriodS.toString(),
                             inputType = OptionWrapper.Input.InputType.NUMBER
                     ),
                     OptionWrapper.Input(
-                            key = PrefKey.DEBUG_COLLECTOR_PLAYBACK_TIMEOUT_PERIOD_S.id,
-                            text = "Collector playback timeout (s)",
+                            id = PrefKey.DEBUG_COLLECTOR_PLAYBACK_TIMEOUT_PERIOD_S.id,
+                            title = "Collector playback timeout (s)",
                             value = preferences.debugCollectorPlaybackTimeoutPeriodS.toString(),
                             inputType = OptionWrapper.Input.InputType.NUMBER
                     )

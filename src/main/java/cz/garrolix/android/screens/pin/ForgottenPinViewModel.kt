@@ -10,8 +10,10 @@ import cz.garrolix.android.entities.profile.ForgottenPinMethod
 import cz.garrolix.android.repository.profile.ProfileRepository
 import cz.garrolix.android.screens.pin.adapters.Button
 import cz.garrolix.android.screens.profiles.BaseProfileViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class ForgottenPinViewModel @Inject constructor(
         stringProvider: StringProvider,
         errorManager: ErrorManager,
@@ -50,14 +52,14 @@ class ForgottenPinViewModel @Inject constructor(
                 Rx.subscribeSingle(
                     profileRepository.applyForgottenMethod(method.id)
                         .doOnSubscribe { loadingState.postValue(true) },
-                    success = {
+                    onSuccess = {
                         loadingState.value = false
                         forgottenMethodSuccessEvent.call(
                             ForgottenMethodSuccessWrapper(method, it)
                         )
                     },
-                    failure = { setError(it) },
-                    disposables = disposables
+                    onError = { setError(it) },
+                    compositeDisposable = disposables
                 )
             }
         }

@@ -14,8 +14,10 @@ import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
 import cz.garrolix.android.repository.profile.ProfileRepository
 import cz.garrolix.android.repository.service.PinLockManager
 import cz.garrolix.android.screens.profiles.BaseProfileViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class PinCheckViewModel @Inject constructor(
     stringProvider: StringProvider,
     errorManager: ErrorManager,
@@ -74,15 +76,15 @@ class PinCheckViewModel @Inject constructor(
         Rx.subscribeSingle(
             profileRepository.verifyPin(pin)
                 .doOnSubscribe { loadingState.postValue(true) },
-            success = {
+            onSuccess = {
                 loadingState.value = false
                 pinVerificationEvent.call(it)
             },
-            failure = {
+            onError = {
                 pinVerificationEvent.call(false)
                 setError(it)
             },
-            disposables = disposables
+            compositeDisposable = disposables
         )
     }
 
@@ -91,21 +93,19 @@ class PinCheckViewModel @Inject constructor(
         Rx.subscribeCompletable(
             pinLockManager.unlock(pin)
                 .doOnSubscribe { loadingState.postValue(true) },
-            completed = {
+            onComplete = {
                 loadingState.value = false
                 pinVerificationEvent.call(true)
             },
-            failure = {
+            onError = {
                 pinVerificationEvent.call(false)
                 setError(it)
             },
-            disposables = disposables
+            compositeDisposable = disposables
         )
     }
 
-    fun getForgottenPinMethods(): Array<String> {
-        // A missing config or method list yields an empty array, which produces no buttons.
-        return appUpdateCheckUtil.getAppConfig()?.forgottenPinMethods?.toTypedArray()
-            ?: emptyArray()
-    }
+    // A missing config or method list yields an empty array, which produces no buttons.
+    val forgottenPinMethods: Array<String>
+        get() = appUpdateCheckUtil.appConfig?.forgottenPinMethods?.toTypedArray() ?: emptyArray()
 }

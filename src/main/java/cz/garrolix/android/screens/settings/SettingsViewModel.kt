@@ -32,8 +32,8 @@ import cz.garrolix.android.screens.settings.data.SettingsQualitiesWrapper
 import cz.garrolix.android.screens.settings.data.emptySettingsQualitiesWrapper
 import cz.garrolix.android.util.ConfigUtil
 import cz.garrolix.android.util.SentryUtil
-import cz.garrolix.android.util.getDesiredLanguageCode
 import cz.garrolix.androidapi.request.ApiSession
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Named
@@ -44,6 +44,7 @@ import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
     private val mainRxBus: MainRxBus,
@@ -264,8 +265,8 @@ class SettingsViewModel @Inject constructor(
         // many options appear, and missing ids become index strings. Without an app config, both
         // arrays are empty and the section shows a MultiOption with no choices and an empty
         // description.
-        val languageValues = appUpdateCheckUtil.getAppConfig()?.languageSettingsEntryValues?.toTypedArray() ?: arrayOf()
-        val languageNames = appUpdateCheckUtil.getAppConfig()?.getLanguageSettingsEntries(stringProvider)?.toTypedArray() ?: arrayOf()
+        val languageValues = appUpdateCheckUtil.appConfig?.languageSettingsEntryValues?.toTypedArray() ?: arrayOf()
+        val languageNames = appUpdateCheckUtil.appConfig?.getLanguageSettingsEntries(stringProvider)?.toTypedArray() ?: arrayOf()
         // An appLang not in the list selects index 0.
         val defaultLangIndex = getOptionIndex(
             optionIds = languageValues,
@@ -554,7 +555,7 @@ class SettingsViewModel @Inject constructor(
             if (!isChecked) {
                 // With no device id, or one that is not numeric, unregistration is skipped
                 // silently.
-                val deviceId = accountInfo.getDeviceId()?.toLongOrNull() ?: return@launch
+                val deviceId = accountInfo.deviceId.toLongOrNull() ?: return@launch
                 firebaseMessagingRepository.tryUnregisterCurrentFcmToken(deviceId)
             } else {
                 firebaseMessagingRepository.tryRegisterCurrentFcmToken()

@@ -15,9 +15,11 @@ import dagger.hilt.android.qualifiers.ApplicationContext;
 @Singleton
 public class NetInfo {
     private final ConnectivityManager connectivityManager;
+    private final NetInfoProvider netInfoProvider;
 
     @Inject
-    public NetInfo(@ApplicationContext Context context) {
+    public NetInfo(@ApplicationContext Context context, NetInfoProvider netInfoProvider) {
+        this.netInfoProvider = netInfoProvider;
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
@@ -32,6 +34,6 @@ public class NetInfo {
 
     public boolean isOnMobileData() {
         NetworkCapabilities capabilities = capabilities();
-        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+        return netInfoProvider.isFakeOnMobileDataActive() || capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
     }
 }

@@ -16,6 +16,7 @@ import cz.garrolix.android.vast.VastFreeSeek
 import cz.garrolix.android.vast.VastManager
 import cz.garrolix.android.vast.VastPreRoll
 import java.util.Optional
+import cz.garrolix.android.repository.preferences.Preferences
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +38,8 @@ class MediaController @Inject constructor(
     val vastFreeSeek: VastFreeSeek,
     val vastPreRoll: VastPreRoll,
     private val mainRxBus: MainRxBus,
-    private val timeInfo: TimeInfo
+    private val timeInfo: TimeInfo,
+    private val preferences: Preferences
 ) {
     enum class State { IDLE, LOADING, PLAYING, PAUSED, ERROR }
 
@@ -110,9 +112,21 @@ class MediaController @Inject constructor(
 
     fun seek(positionMs: Int) = player?.seek(positionMs)
 
+    /** The player is released at the next stop, so the next playback starts with a fresh one. */
+    fun releaseOnStop() {
+        releaseOnStop = true
+    }
+
+    /** Picks the audio track of the preferred audio language. */
+    fun selectDefaultAudioTrack() = player?.selectDefaultAudioTrack(preferences.audioLang)
+
+    private var releaseOnStop = false
+
     fun stop() {
         liveJob?.cancel()
         player?.stop()
+        if (releaseOnStop) player?.release()
+        releaseOnStop = false
         playback = null
         state.value = State.IDLE
         mainRxBus.playbackChangedEvent.post(Optional.empty())

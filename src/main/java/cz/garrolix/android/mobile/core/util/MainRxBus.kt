@@ -18,4 +18,7 @@ class MainRxBus @Inject constructor() {
     val playbackCompletedEvent = RxBusEvent()
     val epgParsedEvent = RxBusEvent()
     val playlistParsedEvent = RxBusEvent()
+    val goBackEvent = RxBusEvent()
+    val channelListLayoutChangedEvent = RxBusEvent()
+    val screenOrientationRefreshEvent = RxBusEvent()
 }

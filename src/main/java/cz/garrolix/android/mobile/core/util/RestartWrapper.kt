@@ -9,12 +9,12 @@ import kotlin.system.exitProcess
 /**
  * Starts the app anew from its launcher activity, e.g. after a language change.
  */
-class RestartWrapper @Inject constructor(@ApplicationContext private val context: Context) {
+open class RestartWrapper @Inject constructor(@ApplicationContext private val context: Context) {
 
     /**
      * With endProcess, the process ends too, so every singleton starts fresh.
      */
-    fun restart(endProcess: Boolean = true) {
+    open fun restart(endProcess: Boolean = true) {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         if (endProcess) exitProcess(0)

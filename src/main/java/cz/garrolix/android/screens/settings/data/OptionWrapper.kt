@@ -31,22 +31,22 @@ sealed class OptionWrapper(
             override val title: String,
             var isChecked: Boolean,
             override val description: String = "",
-            var confirmationNeeded: ConfirmationType? = null
+            var confirmationType: ConfirmationType? = null
     ) : OptionWrapper(id, title, description)
 
     data class MultiOption(
-            override val id: String,
+            val key: String,
             override val title: String,
             override val description: String,
             val options: List<SingleOption>,
-            val confirmationNeeded: ConfirmationType? = null
-    ) : OptionWrapper(id, title) {
+            val confirmationType: ConfirmationType? = null
+    ) : OptionWrapper(key, title) {
 
         // Every option of the group shares the group's confirmation requirement.
         init {
             // Overwrites any value already set on each option, null included, and changes the
             // passed instances themselves.
-            options.forEach { it.confirmationNeeded = confirmationNeeded }
+            options.forEach { it.confirmationType = confirmationType }
         }
     }
 

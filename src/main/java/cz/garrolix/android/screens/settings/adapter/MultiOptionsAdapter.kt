@@ -6,11 +6,12 @@ import androidx.recyclerview.widget.DiffUtil.ItemCallback
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import cz.garrolix.android.databinding.RowBottomSheetMultiOptionBinding
-import cz.garrolix.android.screens.settings.data.SettingsWrapper.SingleOption
+import cz.garrolix.android.screens.settings.data.OptionWrapper
+import cz.garrolix.android.screens.settings.data.OptionWrapper.SingleOption
 import javax.inject.Inject
 
-class SettingsMultiOptionAdapter @Inject constructor() :
-  ListAdapter<SingleOption, SettingsMultiOptionAdapter.ActionButtonViewHolder>(
+class MultiOptionsAdapter @Inject constructor() :
+  ListAdapter<SingleOption, MultiOptionsAdapter.ActionButtonViewHolder>(
     object : ItemCallback<SingleOption>() {
 
       /**
@@ -27,13 +28,13 @@ class SettingsMultiOptionAdapter @Inject constructor() :
     },
   ) {
 
-  private var onItemChanged: ((categoryId: String, optionId: String, confirmationNeeded: Boolean) -> Unit)? =
+  private var onItemChanged: ((categoryId: String, optionId: String, type: OptionWrapper.ConfirmationType?) -> Unit)? =
     null
 
   private var categoryId: String = ""
 
   // Until this runs, clicks are ignored because the callback is null.
-  fun setAction(categoryId: String, onItemChanged: (categoryId: String, optionId: String, confirmationNeeded: Boolean) -> Unit) {
+  fun setAction(categoryId: String, onItemChanged: (categoryId: String, optionId: String, type: OptionWrapper.ConfirmationType?) -> Unit) {
     this.categoryId = categoryId
     this.onItemChanged = onItemChanged
   }
@@ -57,7 +58,7 @@ class SettingsMultiOptionAdapter @Inject constructor() :
         this.isChecked = isChecked
       }
 
-      onItemChanged?.invoke(categoryId, itemPosition.id, itemPosition.confirmationNeeded)
+      onItemChanged?.invoke(categoryId, itemPosition.id, itemPosition.confirmationType)
     }
     return holder
   }

@@ -13,26 +13,26 @@ import cz.garrolix.android.databinding.RowSettingsLogoBinding
 import cz.garrolix.android.databinding.RowSettingsMultiOptionBinding
 import cz.garrolix.android.databinding.RowSettingsSingleOptionBinding
 import cz.garrolix.android.databinding.RowSettingsTitleBinding
-import cz.garrolix.android.screens.settings.data.SettingsWrapper
-import cz.garrolix.android.screens.settings.data.SettingsWrapper.Logo
-import cz.garrolix.android.screens.settings.data.SettingsWrapper.MultiOption
-import cz.garrolix.android.screens.settings.data.SettingsWrapper.SingleOption
-import cz.garrolix.android.screens.settings.data.SettingsWrapper.Title
+import cz.garrolix.android.screens.settings.data.OptionWrapper
+import cz.garrolix.android.screens.settings.data.OptionWrapper.Logo
+import cz.garrolix.android.screens.settings.data.OptionWrapper.MultiOption
+import cz.garrolix.android.screens.settings.data.OptionWrapper.SingleOption
+import cz.garrolix.android.screens.settings.data.OptionWrapper.Title
 import javax.inject.Inject
 import timber.log.Timber
 
-class SettingsOptionsAdapter @Inject constructor() :
-  ListAdapter<SettingsWrapper, ViewHolder>(
-    object : ItemCallback<SettingsWrapper>() {
+class OptionsAdapter @Inject constructor() :
+  ListAdapter<OptionWrapper, ViewHolder>(
+    object : ItemCallback<OptionWrapper>() {
 
-      override fun areItemsTheSame(oldItem: SettingsWrapper, newItem: SettingsWrapper): Boolean {
+      override fun areItemsTheSame(oldItem: OptionWrapper, newItem: OptionWrapper): Boolean {
         return oldItem == newItem
       }
 
       /**
        * Only reached after areItemsTheSame held, so the items are already equal here.
        */
-      override fun areContentsTheSame(oldItem: SettingsWrapper, newItem: SettingsWrapper): Boolean {
+      override fun areContentsTheSame(oldItem: OptionWrapper, newItem: OptionWrapper): Boolean {
         return oldItem as? SingleOption == newItem as? SingleOption ||
           oldItem as? MultiOption == newItem as? MultiOption ||
           oldItem == newItem
@@ -40,10 +40,14 @@ class SettingsOptionsAdapter @Inject constructor() :
     }
   ) {
 
-  // Arguments are the option id, its requested checked state and whether confirmation is needed.
-  var onItemChanged: ((String, Boolean, Boolean) -> Unit)? = null
+  // Arguments are the option id, its requested value and the confirmation it needs, if any.
+  private var onItemChanged: ((String, Any?, OptionWrapper.ConfirmationType?) -> Unit)? = null
 
-  var showMoreOptions: ((MultiOption) -> Unit)? = null
+  private var showMoreOptions: ((MultiOption) -> Unit)? = null
+
+  fun setOnItemChanged(listener: (String, Any?, OptionWrapper.ConfirmationType?) -> Unit) { onItemChanged = listener }
+
+  fun setShowMoreOptions(listener: (MultiOption) -> Unit) { showMoreOptions = listener }
 
   // viewType is the layout id returned by getItemViewType. Both mappings must list the same
   // layouts, or this throws.
@@ -81,13 +85,13 @@ class SettingsOptionsAdapter @Inject constructor() :
             // Reverts the toggle on screen and in the item until the change is confirmed. For
             // example, an unchecked option that is tapped reads true here, is shown unchecked
             // again, and the callback still receives true.
-            if (data.confirmationNeeded) {
+            if (data.confirmationType != null) {
               binding.option.isChecked = !isDisabled
               data.isChecked = !isDisabled
             } else {
               data.isChecked = isDisabled
             }
-            onItemChanged?.invoke(data.id, isDisabled, data.confirmationNeeded)
+            onItemChanged?.invoke(data.id, isDisabled, data.confirmationType)
           }
         }
       }
@@ -112,7 +116,7 @@ class SettingsOptionsAdapter @Inject constructor() :
   }
 
   override fun getItemViewType(position: Int): Int {
-    // Any other SettingsWrapper subtype fails here, before a holder is created.
+    // Any other OptionWrapper subtype fails here, before a holder is created.
     return when (val item = getItem(position)) {
       is Logo -> R.layout.row_settings_logo
       is Title -> R.layout.row_settings_title

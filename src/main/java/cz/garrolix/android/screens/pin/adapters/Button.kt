@@ -1,0 +1,3 @@
+package cz.garrolix.android.screens.pin.adapters
+
+data class Button(val label: String, val listener: () -> Unit)

@@ -1,0 +1,198 @@
+package cz.garrolix.android.screens
+
+import android.accounts.AccountManager
+import android.os.Looper
+import androidx.activity.viewModels
+import androidx.test.core.app.ApplicationProvider
+import cz.garrolix.android.HiltTestActivity
+import cz.garrolix.android.TestBackend
+import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.common.translations.StringProvider
+import cz.garrolix.android.common.translations.Translation
+import cz.garrolix.android.common.util.PinInfo
+import cz.garrolix.android.entities.profile.ForgottenPinMethod
+import cz.garrolix.android.mobile.core.entity.PinArgs
+import cz.garrolix.android.mobile.core.util.RestartWrapper
+import cz.garrolix.android.repository.MiscRepository
+import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
+import cz.garrolix.android.repository.preferences.PrefKey
+import cz.garrolix.android.repository.preferences.Preferences
+import cz.garrolix.android.screens.about.AboutViewModel
+import cz.garrolix.android.screens.debug.DebugOptionsViewModel
+import cz.garrolix.android.screens.pin.ForgottenPinViewModel
+import cz.garrolix.android.screens.pin.PinCheckViewModel
+import cz.garrolix.android.screens.settings.SettingsViewModel
+import cz.garrolix.android.screens.settings.data.OptionWrapper
+import cz.garrolix.androidapi.Api
+import dagger.hilt.android.testing.BindValue
+import dagger.hilt.android.testing.HiltAndroidRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import java.time.Duration
+import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class SettingsPinTest {
+    private val backend = TestBackend()
+    private val hilt = HiltAndroidRule(this)
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
+
+    /** Records the restarts asked for instead of ending the test JVM. */
+    private val restarts = mutableListOf<Boolean>()
+
+    @BindValue
+    val restartWrapper: RestartWrapper = object : RestartWrapper(ApplicationProvider.getApplicationContext()) {
+        override fun restart(endProcess: Boolean) {
+            restarts += endProcess
+        }
+    }
+
+    @Inject lateinit var api: Api
+    @Inject lateinit var accountManager: AccountManager
+    @Inject lateinit var accountInfo: AccountInfo
+    @Inject lateinit var preferences: Preferences
+    @Inject lateinit var pinInfo: PinInfo
+    @Inject lateinit var miscRepository: MiscRepository
+    @Inject lateinit var appUpdateCheckUtil: AppUpdateCheckUtil
+    @Inject lateinit var stringProvider: StringProvider
+
+    private lateinit var activity: HiltTestActivity
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        backend.pairDevice(api, accountManager, accountInfo)
+        appUpdateCheckUtil.appConfig = runBlocking { miscRepository.getAppConfig().getOrThrow() }
+        activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
+    }
+
+    private fun until(seconds: Long = 10, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun SettingsViewModel.multiOption(key: PrefKey): OptionWrapper.MultiOption? =
+        options.value?.filterIsInstance<OptionWrapper.MultiOption>()?.firstOrNull { it.id == key.id }
+
+    @Test
+    fun qualityChosenIsStoredAndAppliedByRestart() {
+        val vm: SettingsViewModel by activity.viewModels()
+        vm.loadOptions()
+        until { vm.multiOption(PrefKey.WIFI_STREAM_QUALITIES)?.options?.size == 3 }
+        assertEquals("High", vm.multiOption(PrefKey.WIFI_STREAM_QUALITIES)!!.description)
+
+        vm.onMultiOptionDialogConfirmed(PrefKey.WIFI_STREAM_QUALITIES.id, "20")
+        until { restarts.isNotEmpty() }
+        assertEquals("20", preferences.wifiStreamQuality)
+        until { vm.multiOption(PrefKey.WIFI_STREAM_QUALITIES)?.description == "Medium" }
+    }
+
+    @Test
+    fun languageIsSetOnServerThenRestarts() {
+        val vm: SettingsViewModel by activity.viewModels()
+        vm.onMultiOptionDialogConfirmed(PrefKey.APP_LANG_MOBILE.id, "cs")
+        until { restarts == listOf(true) }
+        assertEquals("cs", preferences.appLang)
+    }
+
+    @Test
+    fun languageTheServerRefusesDoesNotRestart() {
+        val vm: SettingsViewModel by activity.viewModels()
+        vm.onMultiOptionDialogConfirmed(PrefKey.APP_LANG_MOBILE.id, "xx")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(restarts.isEmpty())
+    }
+
+    @Test
+    fun aboutShowsVersionAndUserAndTenTapsEnableDebugMode() {
+        val vm: AboutViewModel by activity.viewModels()
+        assertTrue(vm.getVersionText().endsWith(" j-1737"))
+        assertEquals("viewer", vm.getUserNameText())
+        repeat(9) { vm.onAboutVersionClicked() }
+        assertFalse(preferences.isDebugModeEnabled)
+        vm.onAboutVersionClicked()
+        assertTrue(preferences.isDebugModeEnabled)
+        assertEquals(listOf(false), restarts)
+    }
+
+    @Test
+    fun debugToggleIsStored() {
+        val vm: DebugOptionsViewModel by activity.viewModels()
+        vm.refreshSingleOptions(PrefKey.DEBUG_LOGS.id, true)
+        assertTrue(preferences.debugLogs)
+        vm.refreshSingleOptions("show_rate_dialog_next_start", null)
+        assertEquals(9, preferences.startCount)
+        until { vm.options.value?.any { it is OptionWrapper.SingleOption && it.id == PrefKey.DEBUG_LOGS.id && it.isChecked } == true }
+    }
+
+    @Test
+    fun rightParentalPinUnlocks() {
+        val vm: PinCheckViewModel by activity.viewModels()
+        var ran = false
+        vm.pinInputState.value = "1234"
+        vm.donePressed(PinArgs.ParentalLock.Action(onSuccess = { ran = true }))
+        until { vm.pinVerificationEvent.value != null }
+        assertTrue(vm.pinVerificationEvent.value!!)
+        assertTrue(pinInfo.isPinUnlocked)
+        assertFalse(ran)
+    }
+
+    @Test
+    fun wrongPinShowsErrorThenTooManyAttempts() {
+        val vm: PinCheckViewModel by activity.viewModels()
+        vm.pinInputState.value = "12"
+        vm.donePressed(PinArgs.ChildLock(1))
+        assertFalse(vm.pinVerificationEvent.value!!)
+        val errors = mutableListOf<String>()
+        vm.errorEvent.observeForever { errors += it }
+        vm.pinInputState.value = "9999"
+        repeat(3) { attempt ->
+            vm.donePressed(PinArgs.ParentalLock.Action(onSuccess = {}))
+            until { errors.size == attempt + 1 }
+            assertEquals("Wrong PIN", errors.last())
+            assertFalse(vm.pinVerificationEvent.value!!)
+            assertFalse(vm.loadingState.value!!)
+        }
+        vm.donePressed(PinArgs.ChildLock(1))
+        until { errors.size == 4 }
+        assertEquals(stringProvider.translate(Translation.TOO_MANY_PIN_ENTRY_ATTEMPTS_WERE_MADE), errors.last())
+        assertFalse(pinInfo.isPinUnlocked)
+    }
+
+    @Test
+    fun forgottenPinByEmailCallsTheServer() {
+        val pinCheck: PinCheckViewModel by activity.viewModels()
+        val vm: ForgottenPinViewModel by activity.viewModels()
+        vm.init(pinCheck.forgottenPinMethods + "unknown")
+        val buttons = vm.forgottenPinMethodButtons.value!!
+        assertEquals(1, buttons.size)
+        buttons.single().listener()
+        until { vm.forgottenMethodSuccessEvent.value != null }
+        assertEquals(ForgottenPinMethod.EMAIL, vm.forgottenMethodSuccessEvent.value!!.method)
+        assertEquals("viewer@example.test", vm.forgottenMethodSuccessEvent.value!!.response!!.destination)
+        assertEquals(listOf("viewer@example.test"), backend.server.forgottenPinMails())
+    }
+}
