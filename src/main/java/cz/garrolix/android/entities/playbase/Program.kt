@@ -5,22 +5,22 @@ import org.joda.time.Duration
 
 /**
  * A programme of the guide. eventId is "<channel>:<number>"; the content id that detail screens
- * open is the eventId.
+ * open is the eventId. A programme known only by its id has no times (the epoch).
  */
 open class Program(
     val eventId: String? = null,
     val channelId: String? = null,
     val title: String? = null,
     val description: String? = null,
-    val startTime: DateTime? = null,
-    val endTime: DateTime? = null,
+    val startTime: DateTime = DateTime(0),
+    val endTime: DateTime = DateTime(0),
     val poster: String? = null,
     val genres: List<String>? = null,
     val mdbTitleId: Long? = null,
     val recordable: Boolean = true
 ) {
     val duration: Duration
-        get() = if (startTime != null && endTime != null) Duration(startTime, endTime) else Duration.ZERO
+        get() = Duration(startTime, endTime)
 
     fun getContentId(): String? = eventId
 }

@@ -25,6 +25,7 @@ import cz.garrolix.android.repository.channel.ChannelRepository
 import cz.garrolix.android.screens.channels.adapters.ChannelItem
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
@@ -40,6 +41,7 @@ import kotlinx.coroutines.rx2.await
 import org.joda.time.DateTime
 import timber.log.Timber
 
+@HiltViewModel
 class ChannelsViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
     private val channelRepository: ChannelRepository,

@@ -1,7 +1,6 @@
 package cz.garrolix.android.mobile.core.entity
 
 import android.os.Parcelable
-import cz.garrolix.android.entities.playable.PlayableParcelable
 import cz.garrolix.android.mobile.core.util.ScreenType
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
@@ -21,7 +20,7 @@ sealed class PinArgs : Parcelable {
     sealed class ParentalLock : PinArgs() {
         @Parcelize
         data class Content(
-            val playable: PlayableParcelable,
+            val playable: Parcelable,
             val screenType: ScreenType,
             val sourcePlay: SourcePlay,
             val mdbTitleID: String? = null,

@@ -3,6 +3,7 @@ package cz.garrolix.android.mobile.core.util
 import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.rx.RxBusEvent
 import cz.garrolix.android.common.rx.RxBusMessage
+import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import java.util.Optional
 import javax.inject.Inject
@@ -14,6 +15,7 @@ import javax.inject.Singleton
 @Singleton
 class MainRxBus @Inject constructor() {
     val requestPlaybackEvent = RxBusMessage<RequestPlaybackEvent>()
+    val showPinDialogEvent = RxBusMessage<PinArgs>()
     val playbackChangedEvent = RxBusMessage<Optional<Playback>>()
     val playbackCompletedEvent = RxBusEvent()
     val epgParsedEvent = RxBusEvent()

@@ -1,0 +1,75 @@
+package cz.garrolix.android.screens.channels
+
+import android.accounts.AccountManager
+import androidx.activity.viewModels
+import cz.garrolix.android.HiltTestActivity
+import cz.garrolix.android.TestBackend
+import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.entities.playbase.Channel
+import cz.garrolix.android.idleUntil
+import cz.garrolix.android.mobile.core.entity.PinArgs
+import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
+import cz.garrolix.android.mobile.core.util.MainRxBus
+import cz.garrolix.android.mobile.core.util.ScreenType
+import cz.garrolix.androidapi.Api
+import dagger.hilt.android.testing.HiltAndroidRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import javax.inject.Inject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class ChannelsTest {
+    private val backend = TestBackend()
+    private val hilt = HiltAndroidRule(this)
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
+
+    @Inject lateinit var api: Api
+    @Inject lateinit var accountManager: AccountManager
+    @Inject lateinit var accountInfo: AccountInfo
+    @Inject lateinit var mainRxBus: MainRxBus
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        backend.pairDevice(api, accountManager, accountInfo)
+    }
+
+    @Test
+    fun theListPlaysAllowedChannelsAndAsksThePinForLockedOnes() {
+        val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
+        val viewModel: ChannelsViewModel by activity.viewModels()
+        val requests = mutableListOf<RequestPlaybackEvent>()
+        val pins = mutableListOf<PinArgs>()
+        mainRxBus.requestPlaybackEvent.subscribe { requests += it }
+        mainRxBus.showPinDialogEvent.subscribe { pins += it }
+
+        viewModel.init(Channel.ChannelType.TV)
+        viewModel.setChannelsRefresh(debounce = false)
+        idleUntil { viewModel.channels.value.isNotEmpty() }
+        val items = viewModel.channels.value
+        assertTrue(items.all { it.channel.type == Channel.ChannelType.TV })
+        val locked = items.single { it.isLocked }.channel
+
+        viewModel.itemShortAction(items.first { !it.isLocked }.channel)
+        viewModel.itemShortAction(locked)
+        idleUntil { requests.isNotEmpty() && pins.isNotEmpty() }
+        assertEquals(items.first { !it.isLocked }.channel.id, requests.single().playable.id)
+        val pin = pins.single() as PinArgs.ParentalLock.Content
+        assertEquals(ScreenType.VIDEO, pin.screenType)
+        viewModel.cancelChannelsRefresh()
+    }
+}
