@@ -8,10 +8,12 @@ import cz.garrolix.android.auth.AccountInfo
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.util.isNotificationPermissionEnabled
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
 
+@HiltViewModel
 class LeftDrawerViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
     private val accountInfo: AccountInfo,

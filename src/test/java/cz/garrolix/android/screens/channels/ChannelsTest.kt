@@ -16,7 +16,9 @@ import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
+import cz.garrolix.android.screens.left_drawer.LeftDrawerViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -71,5 +73,14 @@ class ChannelsTest {
         val pin = pins.single() as PinArgs.ParentalLock.Content
         assertEquals(ScreenType.VIDEO, pin.screenType)
         viewModel.cancelChannelsRefresh()
+    }
+
+    @Test
+    fun theLeftDrawerOpensOnTheFirstStartOfAUser() {
+        val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
+        val viewModel: LeftDrawerViewModel by activity.viewModels()
+        assertTrue(viewModel.shouldOpenLeftDrawerOnFirstStart())
+        viewModel.setFirstAppStart(false)
+        assertFalse(viewModel.shouldOpenLeftDrawerOnFirstStart())
     }
 }

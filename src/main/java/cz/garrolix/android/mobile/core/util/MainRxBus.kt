@@ -23,4 +23,5 @@ class MainRxBus @Inject constructor() {
     val goBackEvent = RxBusEvent()
     val channelListLayoutChangedEvent = RxBusEvent()
     val screenOrientationRefreshEvent = RxBusEvent()
+    val anyPermissionStatusChanged = RxBusEvent()
 }
