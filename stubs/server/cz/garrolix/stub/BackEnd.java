@@ -72,6 +72,8 @@ final class BackEnd {
     private long nextDeviceId = 1001;
     private String latestVersion = "1.0.0";
     private final long activeProfileId = 1;
+    /** Voucher codes the operator issued: code to service name and months. */
+    private final Map<String, Object[]> vouchers = new HashMap<>(Map.of("FREEMONTH", new Object[]{"Cinema package", 1}, "SPORT3", new Object[]{"Sport package", 3}));
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final List<Guide.Channel> channels = Guide.defaultChannels();
@@ -169,8 +171,16 @@ final class BackEnd {
             case "api/event-timeshift": session(p); return eventTimeshift(p);
             case "api/user-profiles": session(p); return obj("profiles", List.of(
                     obj("id", activeProfileId, "name", "Main", "isDefault", true, "locked", false)), "activeProfileId", activeProfileId);
+            case "api/voucher-info": session(p); return obj("info", voucher(need(p, "code")));
             default: return null;
         }
+    }
+
+    private Map<String, Object> voucher(String code) {
+        Object[] v = vouchers.get(code.toUpperCase(java.util.Locale.ROOT));
+        if (v == null) throw new ApiError("bad voucher", "The voucher code " + code + " is not valid");
+        return obj("code", code, "name", v[0], "description", v[1] + " month(s) of " + v[0],
+                "validTo", iso(now().plus(java.time.Duration.ofDays(30L * (Integer) v[1]))));
     }
 
     private Map<String, Object> startPairing(Map<String, String> p) {

@@ -16,4 +16,9 @@ class ErrorManager @Inject constructor(private val stringProvider: StringProvide
         throwable is IOException -> stringProvider.tr(Translation.NO_INTERNET_CONNECTION)
         else -> stringProvider.tr(Translation.ERROR)
     }
+
+    /**
+     * A refused voucher code shows the server's reason.
+     */
+    fun translateErrorVoucher(throwable: Throwable, isServerError: Boolean): String = translateError(throwable, isServerError)
 }

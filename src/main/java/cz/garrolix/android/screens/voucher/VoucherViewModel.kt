@@ -13,10 +13,12 @@ import cz.garrolix.android.entities.userinfo.VoucherInfo
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.VoucherRepository
 import cz.garrolix.androidapi.exception.ErrorResponseException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class VoucherViewModel @Inject constructor(
     private val stringProvider: StringProvider,
     private val voucherRepository: VoucherRepository,
@@ -32,7 +34,7 @@ class VoucherViewModel @Inject constructor(
     fun onVoucherQrCodeScanned(urlCode: String?) {
         // Only the last path segment of the scanned URL is used as the code. It is upper-cased in
         // the device locale, so ".../voucher/ab12" becomes "AB12".
-        val code = Uri.parse(urlCode).lastPathSegment?.toUpperCase(Locale.getDefault())
+        val code = urlCode?.let(Uri::parse)?.lastPathSegment?.uppercase(Locale.getDefault())
         requestCodeInfo(code)
     }
 
