@@ -16,7 +16,12 @@ import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
+import cz.garrolix.android.mobile.core.containers.ServerDataContainer
+import cz.garrolix.android.repository.getTvChannels
+import cz.garrolix.android.screens.epg.NewEpgViewModel
 import cz.garrolix.android.screens.left_drawer.LeftDrawerViewModel
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,5 +87,22 @@ class ChannelsTest {
         assertTrue(viewModel.shouldOpenLeftDrawerOnFirstStart())
         viewModel.setFirstAppStart(false)
         assertFalse(viewModel.shouldOpenLeftDrawerOnFirstStart())
+    }
+
+    @Test
+    fun theGuideLoadsAnotherDayForTheGrid() {
+        val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
+        val viewModel: NewEpgViewModel by activity.viewModels()
+        val guide = ServerDataContainer.getProgramGuide().apply { clear() }
+        val tomorrow = DateTime.now(DateTimeZone.forID("Europe/Prague")).plusDays(1).withTimeAtStartOfDay()
+        assertFalse(guide.hasWholeDayProgramsForChannels(tomorrow))
+
+        viewModel.getEpgDayObject(tomorrow)
+        viewModel.updateEpgAdapter()
+        idleUntil { viewModel.dayUpdate.value != null && viewModel.onUpdateEpg.value != null }
+        assertEquals(tomorrow, viewModel.dayUpdate.value)
+        assertTrue(guide.hasWholeDayProgramsForChannels(tomorrow))
+        val tv = getTvChannels(viewModel.onUpdateEpg.value!!.channels)
+        assertEquals(tv.first().id, guide.getCurrentProgramOnChannel(tv.first(), tomorrow.plusHours(12))!!.channelId)
     }
 }
