@@ -1,0 +1,59 @@
+package cz.garrolix.android.screens.detail
+
+import android.accounts.AccountManager
+import cz.garrolix.android.TestBackend
+import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.common.translations.StringProvider
+import cz.garrolix.android.common.translations.Translation
+import cz.garrolix.androidapi.Api
+import dagger.hilt.android.testing.HiltAndroidRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import java.net.UnknownHostException
+import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.rx2.awaitFirst
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class ErrorMessageConverterTest {
+    private val backend = TestBackend()
+    private val hilt = HiltAndroidRule(this)
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
+
+    @Inject lateinit var api: Api
+    @Inject lateinit var accountManager: AccountManager
+    @Inject lateinit var accountInfo: AccountInfo
+    @Inject lateinit var stringProvider: StringProvider
+    @Inject lateinit var converter: ErrorMessageConverter
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        backend.pairDevice(api, accountManager, accountInfo)
+    }
+
+    private fun failureOf(block: suspend () -> Any): Throwable = runCatching { runBlocking { block() } }.exceptionOrNull()!!
+
+    @Test
+    fun serverErrorsBecomeTheirTexts() {
+        val badPin = failureOf { api.pinUnlock("0000").awaitFirst() }
+        assertEquals(stringProvider.translate(Translation.WRONG_PIN), converter.handleError(badPin))
+
+        val unknown = failureOf { api.voucherInfo("NOPE") }
+        assertEquals("bad voucher", converter.handleError(unknown))
+        assertEquals(stringProvider.translate(Translation.NO_INTERNET_CONNECTION), converter.handleError(UnknownHostException()))
+        assertEquals(stringProvider.translate(Translation.ERROR), converter.handleError(IllegalStateException("x")))
+    }
+}
