@@ -31,7 +31,6 @@ androidx.cardview:cardview:1.0.0
 androidx.browser:browser:1.8.0
 androidx.navigation:navigation-fragment:2.8.5
 androidx.paging:paging-runtime:3.3.6
-androidx.paging:paging-compose:3.4.0
 androidx.room:room-runtime:2.8.4
 androidx.room:room-ktx:2.8.4
 androidx.databinding:databinding-runtime:9.0.0

@@ -64,18 +64,37 @@ final class BackEnd {
         }
     }
 
+    private static final class Message {
+        long id;
+        String headline;
+        boolean overlay, read, discarded;
+        Long displayDuration;
+    }
+
+    /** The home screen rows in their order, with their titles. */
+    private static final Map<String, String> SECTIONS = new LinkedHashMap<>();
+
+    static {
+        SECTIONS.put("favoriteChannels", "Favourite channels");
+        SECTIONS.put("catchUp", "Catch up");
+        SECTIONS.put("upcoming", "Coming up");
+    }
+
     private final String baseUrl;
     private final SecureRandom random = new SecureRandom();
     private Clock clock = Clock.systemUTC();
     private long pairingLifetimeSeconds = 300;
     private long nextDeviceId = 1001;
     private String latestVersion = "1.0.0";
+    private boolean homeScreenEnabled = true;
     private final long activeProfileId = 1;
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final List<Guide.Channel> channels = Guide.defaultChannels();
     private final Map<Long, List<String>> channelOrder = new HashMap<>();
     private final Map<Long, List<String>> favorites = new HashMap<>();
+    private final List<Message> messages = new ArrayList<>();
+    private final List<String> messageActions = new ArrayList<>();
     private final Map<String, Map<String, String>> dictionary = Map.of(
             "en", Map.of("play", "Play", "cancel", "Cancel", "settings", "Settings", "sign_out", "Sign out",
                     "enter_pin", "Enter PIN", "wrong_pin", "Wrong PIN"),
@@ -117,6 +136,10 @@ final class BackEnd {
         d.state = state;
     }
 
+    synchronized void setHomeScreenEnabled(boolean enabled) {
+        homeScreenEnabled = enabled;
+    }
+
     synchronized void setLatestVersion(String version) {
         latestVersion = version;
     }
@@ -128,6 +151,20 @@ final class BackEnd {
     synchronized Map<String, String> reports(String deviceId) {
         Device d = devices.get(deviceId);
         return d == null ? Map.of() : Map.copyOf(d.reports);
+    }
+
+    synchronized long addMessage(String headline, boolean overlay, Long displayDuration) {
+        Message m = new Message();
+        m.id = messages.size() + 1;
+        m.headline = headline;
+        m.overlay = overlay;
+        m.displayDuration = displayDuration;
+        messages.add(m);
+        return m.id;
+    }
+
+    synchronized List<String> messageActions() {
+        return List.copyOf(messageActions);
     }
 
     // ---- actions ----
@@ -156,6 +193,10 @@ final class BackEnd {
                     obj("id", "10", "name", "Low"), obj("id", "20", "name", "Medium"), obj("id", "40", "name", "High")));
             case "api/report": s = session(p); s.device.reports.put(need(p, "key"), p.getOrDefault("value", "")); return obj();
             case "api/event-timeshift": session(p); return eventTimeshift(p);
+            case "api/heartbeat": session(p); return heartbeat();
+            case "api/marketing-message-action": session(p); return messageAction(p);
+            case "api/content-home-screen": session(p); return homeScreen(p);
+            case "api/content-category": session(p); return category(p);
             case "api/user-profiles": session(p); return obj("profiles", List.of(
                     obj("id", activeProfileId, "name", "Main", "isDefault", true, "locked", false)), "activeProfileId", activeProfileId);
             default: return null;
@@ -227,7 +268,7 @@ final class BackEnd {
                 "activeProfileId", activeProfileId,
                 "services", obj("collector", obj("enabled", false), "isMarketingMessagesEnabled", true),
                 "partner", obj("name", "Example TV", "logo", baseUrl + "img/partner/logo.png"),
-                "isHomeScreenEnabled", true);
+                "isHomeScreenEnabled", homeScreenEnabled);
     }
 
     private Map<String, Object> appConfig() {
@@ -285,13 +326,17 @@ final class BackEnd {
         for (Guide.Channel c : ordered()) {
             int position = positions.merge(c.type(), 1, Integer::sum);
             if (!type.isEmpty() && !type.equals(c.type())) continue;
-            out.add(obj("id", c.id(), "remoteId", c.id(), "name", c.name(), "type", c.type(),
-                    "logo", baseUrl + "img/logo/" + c.id() + ".png",
-                    "url", baseUrl + "stream/" + c.id() + ".m3u8" + (query.isEmpty() ? "" : "?" + String.join("&", query)),
-                    "locked", c.locked(), "lockedMessage", c.lockedMessage(), "availability", c.availability(),
-                    "allowed", c.allowed(), "timeshift", c.timeshift(), "position", position));
+            out.add(channelObj(c, position, query));
         }
         return out;
+    }
+
+    private Map<String, Object> channelObj(Guide.Channel c, int position, List<String> query) {
+        return obj("id", c.id(), "remoteId", c.id(), "name", c.name(), "type", c.type(),
+                "logo", baseUrl + "img/logo/" + c.id() + ".png",
+                "url", baseUrl + "stream/" + c.id() + ".m3u8" + (query.isEmpty() ? "" : "?" + String.join("&", query)),
+                "locked", c.locked(), "lockedMessage", c.lockedMessage(), "availability", c.availability(),
+                "allowed", c.allowed(), "timeshift", c.timeshift(), "position", position);
     }
 
     private Map<String, Object> setChannelSort(Map<String, String> p) {
@@ -380,6 +425,91 @@ final class BackEnd {
         return obj("url", baseUrl + "stream/" + pr.channel().id() + ".m3u8?start=" + pr.start().getEpochSecond(),
                 "freeSeekSeconds", Math.min(length, now.getEpochSecond() - pr.start().getEpochSecond()),
                 "startTime", iso(pr.start()), "endTime", iso(pr.end()));
+    }
+
+    // ---- marketing messages ----
+
+    /** The unread count, and the newest overlay message the user has neither read nor discarded. */
+    private Map<String, Object> heartbeat() {
+        List<Message> open = messages.stream().filter(m -> !m.read && !m.discarded).toList();
+        Message overlay = open.stream().filter(m -> m.overlay).reduce((a, b) -> b).orElse(null);
+        return obj("messageCount", open.size(), "overlayMessage", overlay == null ? null : obj("id", overlay.id,
+                "headline", overlay.headline, "image", baseUrl + "img/message/" + overlay.id + ".png",
+                "isRead", overlay.read, "isOverlay", true, "displayDuration", overlay.displayDuration));
+    }
+
+    private Map<String, Object> messageAction(Map<String, String> p) {
+        long id = parseLong(need(p, "messageId"));
+        Message m = messages.stream().filter(x -> x.id == id).findFirst()
+                .orElseThrow(() -> new ApiError("bad request", "No message " + id));
+        String action = need(p, "action");
+        switch (action) {
+            case "read": m.read = true; break;
+            case "discarded": m.discarded = true; break;
+            default: throw new ApiError("bad request", "Unknown action " + action);
+        }
+        messageActions.add(id + " " + p.getOrDefault("source", "") + " " + action);
+        return obj();
+    }
+
+    // ---- content ----
+
+    /** The rows that have items, each with its first `limit` items, at the time from..to (epoch seconds). */
+    private Map<String, Object> homeScreen(Map<String, String> p) {
+        int limit = (int) parseLong(p.getOrDefault("limit", "10"));
+        Instant from = Instant.ofEpochSecond(parseLong(need(p, "from"))), to = Instant.ofEpochSecond(parseLong(need(p, "to")));
+        List<Object> rows = new ArrayList<>();
+        for (Map.Entry<String, String> row : SECTIONS.entrySet()) {
+            List<Object> items = sectionItems(row.getKey(), from, to);
+            if (!items.isEmpty()) rows.add(obj("id", row.getKey(), "type", "category", "title", row.getValue(),
+                    "subItems", obj("nodes", items.subList(0, Math.min(limit, items.size())))));
+        }
+        return obj("content", obj("id", "homeScreen", "type", "homeScreen", "subItems", obj("nodes", rows)));
+    }
+
+    /** Items offset until offset + limit of a row, now. */
+    private Map<String, Object> category(Map<String, String> p) {
+        String id = need(p, "id");
+        if (!SECTIONS.containsKey(id)) throw new ApiError("bad request", "No category " + id);
+        List<Object> items = sectionItems(id, now(), now());
+        int offset = (int) Math.min(items.size(), parseLong(p.getOrDefault("offset", "0")));
+        int end = (int) Math.min(items.size(), offset + parseLong(p.getOrDefault("limit", "10")));
+        return obj("content", obj("id", id, "type", "category", "title", SECTIONS.get(id), "subItems", obj("nodes", items.subList(offset, end))));
+    }
+
+    /**
+     * favoriteChannels: the profile's favourites with the programme on air at `from`; catchUp: TV
+     * programmes of the last day that ended by `from`, newest first; upcoming: those of the next
+     * day that start after `to`, soonest first. Only broadcast the user can play now carries its
+     * channel and programme.
+     */
+    private List<Object> sectionItems(String id, Instant from, Instant to) {
+        List<Object> out = new ArrayList<>();
+        if (id.equals("favoriteChannels")) {
+            for (String channelId : favorites.getOrDefault(activeProfileId, List.of())) {
+                Guide.Channel c = channel(channelId);
+                Guide.Programme live = Guide.window(c, from, from.plusSeconds(1), ZONE).stream().findFirst().orElse(null);
+                out.add(obj("id", c.id(), "type", "channel", "title", c.name(), "image", baseUrl + "img/logo/" + c.id() + ".png",
+                        "channel", channelObj(c, c.number(), List.of()), "program", live == null ? null : program(live, Set.of())));
+            }
+            return out;
+        }
+        boolean past = id.equals("catchUp");
+        List<Guide.Programme> found = new ArrayList<>();
+        for (Guide.Channel c : ordered()) {
+            if (!c.type().equals("TV")) continue;
+            Instant a = past ? from.minus(1, ChronoUnit.DAYS) : to, b = past ? from : to.plus(1, ChronoUnit.DAYS);
+            Guide.window(c, a, b, ZONE).stream().filter(pr -> past ? !pr.end().isAfter(from) : pr.start().isAfter(to)).forEach(found::add);
+        }
+        found.sort(past ? Comparator.comparing(Guide.Programme::end).reversed() : Comparator.comparing(Guide.Programme::start));
+        for (Guide.Programme pr : found) {
+            out.add(obj("id", pr.eventId(), "type", "event", "title", pr.fullTitle(),
+                    "image", baseUrl + "img/poster/" + pr.channel().id() + "-" + pr.titleIndex() + ".png",
+                    "showMeta", pr.mdbTitleId() == null ? null : obj("mdbTitleID", pr.mdbTitleId()),
+                    "channel", past ? channelObj(pr.channel(), pr.channel().number(), List.of()) : null,
+                    "program", past ? program(pr, Set.of("poster")) : null));
+        }
+        return out;
     }
 
     // ---- helpers ----

@@ -95,6 +95,11 @@ public final class StubServer {
         backEnd.setDeviceState(deviceId, state);
     }
 
+    /** Whether the user's home screen shows content rows (else the partner logo). */
+    public void setHomeScreenEnabled(boolean enabled) {
+        backEnd.setHomeScreenEnabled(enabled);
+    }
+
     /** The version get-app-config reports as latestVersion (default "1.0.0"). */
     public void setLatestVersion(String version) {
         backEnd.setLatestVersion(version);
@@ -108,6 +113,16 @@ public final class StubServer {
     /** The key/value pairs a device sent with api/report. */
     public Map<String, String> reports(String deviceId) {
         return backEnd.reports(deviceId);
+    }
+
+    /** A new marketing message; overlay ones are offered over the screen. Returns its id. */
+    public long addMessage(String headline, boolean overlay, Long displayDurationSeconds) {
+        return backEnd.addMessage(headline, overlay, displayDurationSeconds);
+    }
+
+    /** "<messageId> <source> <action>" of every marketing-message action reported, oldest first. */
+    public List<String> messageActions() {
+        return backEnd.messageActions();
     }
 
     /** Raw path and query of every request received, oldest first. */

@@ -12,6 +12,7 @@ import cz.garrolix.android.entities.Playlist
 import cz.garrolix.android.entities.Status
 import cz.garrolix.android.entities.StreamQuality
 import cz.garrolix.android.entities.Time
+import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.entities.drm.DrmRegistration
 import cz.garrolix.android.entities.drm.RegisterForDrm
 import cz.garrolix.android.entities.eventdetail.response.EpgEventWithSeries
@@ -1076,6 +1077,32 @@ class Api @Inject constructor(
     suspend fun getMarketingMessages(): List<MarketingMessage> {
         val request = mainApiRequest("get-messages")
         return requestExecutor.executeAuthSuspend(request, MarketingMessagesResponse::class.java).messages
+    }
+
+    /**
+     * action and source are ids of utils.collector.MarketingMessageAction and SourcePlay.
+     */
+    fun reportMarketingMessageAction(messageId: Long, source: String, action: String): Observable<Status> {
+        val request = mainApiRequest("marketing-message-action", listOf(
+                "messageId" to messageId,
+                "source" to source,
+                "action" to action
+        ))
+        return requestExecutor.executeAuth(request, Status::class.java)
+    }
+
+    /**
+     * The home screen node: its rows as subItems, each with its first limit items, for the time
+     * from..to (epoch seconds).
+     */
+    suspend fun getHomeScreenContent(limit: Int, from: Long, to: Long): Content {
+        val request = mainApiRequest("content-home-screen", listOf("limit" to limit, "from" to from, "to" to to))
+        return requestExecutor.executeAuthSuspend(request, Content::class.java, "content")
+    }
+
+    suspend fun getCategoryContent(categoryId: String, offset: Int, limit: Int): Content {
+        val request = mainApiRequest("content-category", listOf("id" to categoryId, "offset" to offset, "limit" to limit))
+        return requestExecutor.executeAuthSuspend(request, Content::class.java, "content")
     }
 
     suspend fun pairDevice(pin: String): PairDeviceResponse {

@@ -7,7 +7,7 @@ import cz.garrolix.android.screens.home.homeScreenItemWidth
 import kotlin.math.roundToInt
 import timber.log.Timber
 
-fun getInitPageCount() : Int {
+val initPageCount: Int get() {
     val categoriesLoadSize = 5
     val itemWidthPx =
         getDpToPxInt(homeScreenItemWidth) + getDpToPxInt(homeScreenItemDividerWidth)

@@ -1,7 +1,10 @@
 package cz.garrolix.android.common.util
 
+import android.content.res.Resources
 import android.os.Build
+import androidx.compose.ui.unit.Dp
 import java.util.Locale
+import kotlin.math.roundToInt
 import timber.log.Timber
 
 object MiscUtils {
@@ -32,3 +35,10 @@ fun String.lowerCaseUsingDefaultLocale(): String = lowercase(Locale.getDefault()
 fun logBaseTvInputIssue(message: String) {
     Timber.tag("BaseTvInput").w(message)
 }
+
+/**
+ * Pixels of a length in dp at the display's density.
+ */
+val Float.dpToPx: Float get() = this * Resources.getSystem().displayMetrics.density
+
+fun getDpToPxInt(dp: Dp): Int = dp.value.dpToPx.roundToInt()

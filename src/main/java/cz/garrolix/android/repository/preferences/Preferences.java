@@ -362,6 +362,13 @@ public class Preferences {
         prefs.edit().putBoolean(PrefKey.INTRO_NOTIFICATION_REQUEST_DISPLAYED.getId(), value).apply();
     }
 
+    /**
+     * Whether the first notification request has been shown; the rate prompt comes after it.
+     */
+    public boolean getBaseNotificationRequestDisplayFlag() {
+        return isIntroNotificationRequestDisplayed();
+    }
+
     public DateTime getLastUpdateCheckDateTime() {
         long millis = prefs.getLong(PrefKey.LAST_UPDATE_CHECK.getId(), -1);
         return millis < 0 ? null : new DateTime(millis);

@@ -2,6 +2,7 @@ package cz.garrolix.android.repository.service
 
 import android.os.Handler
 import android.os.Looper
+import cz.garrolix.android.common.util.PinBus
 import cz.garrolix.android.common.util.PinInfo
 import cz.garrolix.androidapi.Api
 import io.reactivex.Completable
@@ -17,7 +18,8 @@ import timber.log.Timber
 @Singleton
 class PinLockManager @Inject constructor(
     private val api: Api,
-    private val pinInfo: PinInfo
+    private val pinInfo: PinInfo,
+    private val pinBus: PinBus
 ) {
     private val handler = Handler(Looper.getMainLooper())
     private val relock = Runnable { lock() }
@@ -27,6 +29,7 @@ class PinLockManager @Inject constructor(
     fun unlock(pin: String): Completable = api.pinUnlock(pin).ignoreElements().doOnComplete {
         pinInfo.isPinUnlocked = true
         tickle()
+        pinBus.pinUnlockedEvent.post()
     }
 
     /**

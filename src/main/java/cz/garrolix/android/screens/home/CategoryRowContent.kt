@@ -7,6 +7,9 @@ import cz.garrolix.android.components.compose.Channel
 import cz.garrolix.android.components.compose.Poster
 import cz.garrolix.android.entities.content.Content
 
+internal fun LazyListScope.categoryItems(paging: LazyPagingItems<Content>, category: Content, fragment: HomeScreenFragment) =
+    CategoryRowContent(paging, category, fragment)(this)
+
 internal class CategoryRowContent(
     private val pagingItems: LazyPagingItems<Content>,
     private val category: Content,
@@ -18,7 +21,7 @@ internal class CategoryRowContent(
         scope.items(pagingItems.itemCount) { index ->
             val item = pagingItems[index]
             // The favourite-channels row uses channel tiles; every other row uses posters.
-            if (item != null && category.type == "favoriteChannels") {
+            if (item != null && category.id == "favoriteChannels") {
                 Channel(
                     item,
                     { fragment.viewModel.onItemClicked(item, category, index) },
@@ -26,7 +29,7 @@ internal class CategoryRowContent(
                 )
             } else if (item != null) {
                 // Only the "continue watching" row shows the watched position
-                val progress = if (category.type == "continueWatching") item.watched?.position else null as Float?
+                val progress = if (category.id == "continueWatching") item.watched?.position else null as Float?
                 val onPlayClick = { _: Content -> fragment.viewModel.onItemClicked(item, category, index) }
                 // Posters use the fixed home-screen width, whatever their content.
                 Poster(

@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package cz.garrolix.android.screens.home
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshState
 
 internal suspend fun HomeScreenFragment.endRefreshWhenIdle(refreshState: PullToRefreshState) {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.AnchoredDraggableState
@@ -26,9 +27,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -52,17 +53,16 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.coerceAtLeast
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 import com.garrolix.android.extensions.pxToDp
-import com.garrolix.android.extensions.clickableRipple
 import cz.garrolix.android.common.util.dpToPx
 import cz.garrolix.android.components.compose.SingleEvent
 import cz.garrolix.android.components.compose.CustomSnackBar
@@ -71,10 +71,10 @@ import cz.garrolix.android.entities.marketing_messages.MarketingMessage
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.messages.HeartBeatManager
 import cz.garrolix.android.screens.detail_old.ShadowOverlayUtils
+import cz.garrolix.android.util.extensions.clickableRipple
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import kotlin.math.roundToInt
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import theme.Gray100
@@ -84,10 +84,17 @@ import theme.Gray950
 import theme.Gray975
 import cz.garrolix.android.R
 
-@AndroidEntryPoint
+/**
+ * Poster width on the home rows and the gap between two items of a row.
+ */
+val homeScreenItemWidth = 140.dp
+val homeScreenItemDividerWidth = 8.dp
+
+@OptIn(ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class, ExperimentalGlideComposeApi::class)
+@AndroidEntryPoint(Fragment::class)
 class HomeScreenFragment : Hilt_HomeScreenFragment() {
 
-    private val viewModel: HomeScreenViewModel by viewModels()
+    internal val viewModel: HomeScreenViewModel by viewModels()
 
     @Inject
     lateinit var heartBeatManager: HeartBeatManager
@@ -103,7 +110,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
      * The drag offset runs from 0 down to minus the message height in pixels. At 0 the message box
      * sits fully in view. At the negative end it is moved entirely above the top edge.
      */
-    private val messageOpenOffset = -messageHeight.value.dpToPx
+    internal val messageOpenOffset = -messageHeight.value.dpToPx
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -130,11 +137,8 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
             val state = remember {
                 AnchoredDraggableState(
                     initialValue = DragAnchor.Start,
-                    anchors = DraggableAnchors {
-                        DragAnchor.Start at 0f
-                        DragAnchor.End at messageOpenOffset
-                    },
-                    positionalThreshold = { distance -> distance * 0.5f },
+                    anchors = DraggableAnchors { dragAnchors(this) },
+                    positionalThreshold = dragResistance,
                     velocityThreshold = { with(density) { 125.dp.toPx() } },
                     animationSpec = tween(),
                 )
@@ -157,10 +161,8 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
                     }
                 }
                 MarketingMessageBox(message.value, state,
-                    onClick = { },
-                    onHideMessage = { message, closeHeartBeat ->
-                        coroutineScope.launch { closeMarketingMessageBox(state) }
-                    }
+                    onClick = MarketingMessageOpenCallback(this@HomeScreenFragment),
+                    onHideMessage = DismissMarketingMessageAction(this@HomeScreenFragment, coroutineScope, state)
                 )
                 CustomSnackBar(this, snackbarHostState)
             }
@@ -169,20 +171,18 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
             // once per pull. It is cancelled if refreshing ends first.
             if (pullState.isRefreshing) {
                 LaunchedEffect(true) {
-                    viewModel.refresh()
+                    refreshContent()
                 }
             }
 
             // This also runs on first composition. It ends the indicator whenever loading is not
             // in progress, including after an error.
             LaunchedEffect((viewModel.loadingState.value)) {
-                if (viewModel.loadingState.value !is LoadState.Loading) {
-                    pullState.endRefresh()
-                }
+                endRefreshWhenIdle(pullState)
             }
             // Keyed on the message, so a new message cancels the previous run and its pending
             // timer. The animation is launched as a child so the timer below counts down while the
-            // box moves. A null message animates to the Start anchor.
+            // box moves. A null message animates to the Start anchor, where the box is hidden.
             LaunchedEffect(message.value) {
                 message.value?.let {
                     launch { openMarketingMessageBox(state) }
@@ -192,9 +192,10 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
                 }
             }
             SingleEvent(flow = viewModel.errorEvent) { error ->
-                showError(snackbarHostState, error)
+                showErrorMessage(snackbarHostState, error)
             }
             LaunchedEffect(true) {
+                initViewModel()
                 viewModel.trackScrenView()
             }
 
@@ -210,13 +211,13 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
         message: MarketingMessage?,
         state: AnchoredDraggableState<DragAnchor>,
         onClick: (MarketingMessage) -> Unit,
-        onHideMessage: (MarketingMessage, isCloseHeartBeat: Boolean) -> Unit
+        onHideMessage: (MarketingMessage?, isCloseHeartBeat: Boolean) -> Unit
     ) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(messageHeight)
-                .offset { IntOffset(0, state.requireOffset().roundToInt()) }
+                .offset(MarketingMessageOffset(state))
                 .anchoredDraggable(state, Orientation.Vertical)
                 .background(shape = RoundedCornerShape(bottomEnd = 6.dp, bottomStart = 6.dp), color = Gray950),
             contentAlignment = Alignment.TopStart
@@ -229,19 +230,13 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
     private fun MarketingMessageBoxContent(
         message: MarketingMessage?,
         onClick: (MarketingMessage) -> Unit,
-        onHideMessage: (MarketingMessage, isCloseHeartBeat: Boolean) -> Unit
+        onHideMessage: (MarketingMessage?, isCloseHeartBeat: Boolean) -> Unit
     ) {
         Row(
             modifier = Modifier
                 .fillMaxSize()
-                .clickableRipple {
-                    message?.let {
-                        // Hides before the click is handled, passing false; the close button
-                        // passes true.
-                        onHideMessage(it, false)
-                        onClick(it)
-                    }
-                },
+                // Hides before the click is handled, passing false; the close button passes true.
+                .clickableRipple(MarketingMessageBoxContentAction(onHideMessage, message, onClick)),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
@@ -282,7 +277,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
                         .clip(CircleShape)
                         .background(Gray900)
                         .align(Alignment.Top)
-                        .clickableRipple { message?.let { onHideMessage(it, true) } },
+                        .clickableRipple(DiscardMarketingMessageAction(onHideMessage, message)),
                     contentAlignment = Alignment.TopStart
                 ) {
                     Image(
@@ -319,9 +314,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
             contentPadding = PaddingValues(vertical = 32.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            items(list) { section ->
-                Category(section, section.isAutoRefreshable)
-            }
+            HomeScreenSections(list, this@HomeScreenFragment)(this)
         }
 
         PullToRefreshContainer(
@@ -344,7 +337,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
     }
 
     @Composable
-    private fun Category(
+    internal fun Category(
         content: Content,
         isAutoRefreshable: Boolean
     ) {
@@ -377,7 +370,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
             LazyRow(
                 modifier = Modifier.fillMaxWidth(),
                 contentPadding = PaddingValues(horizontal = 16.dp),
-                horizontalArrangement = Arrangement.spacedBy(HomeScreenItemDividerWidth),
+                horizontalArrangement = Arrangement.spacedBy(homeScreenItemDividerWidth),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 categoryItems(paging, content, this@HomeScreenFragment)
@@ -401,15 +394,15 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
         )
     }
 
-    private suspend fun closeMarketingMessageBox(state: AnchoredDraggableState<DragAnchor>) {
+    internal suspend fun closeMarketingMessageBox(state: AnchoredDraggableState<DragAnchor>) {
         state.animateTo(DragAnchor.Start)
     }
 
-    private suspend fun openMarketingMessageBox(state: AnchoredDraggableState<DragAnchor>) {
+    internal suspend fun openMarketingMessageBox(state: AnchoredDraggableState<DragAnchor>) {
         state.animateTo(DragAnchor.End)
     }
 
-    private suspend fun showError(state: SnackbarHostState, message: String) {
+    internal suspend fun showError(state: SnackbarHostState, message: String) {
         state.showSnackbar(message, duration = SnackbarDuration.Short)
     }
 
@@ -418,7 +411,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
      * the given seconds (10 becomes 10000 ms), the active message is cleared. That null value
      * re-keys the effect above.
      */
-    private suspend fun setMarketingMessageTimer(message: MarketingMessage) {
+    internal suspend fun setMarketingMessageTimer(message: MarketingMessage) {
         message.displayDuration?.let {
             delay(TimeUnit.SECONDS.toMillis(it))
             heartBeatManager.clearActiveOverlayMessage()

@@ -7,7 +7,24 @@ import kotlinx.parcelize.Parcelize
  * Where the user started a playback from (statistics).
  */
 enum class SourcePlay {
-    HOME_SCREEN, CHANNEL_LIST, EPG, PVR, VOD, SEARCH, LINK, BOOKMARK, MARKETING_MESSAGE, RECOMMENDATION, SIMILAR_SHOW
+    HOME_SCREEN, CHANNEL_LIST, EPG, PVR, VOD, SEARCH, LINK, BOOKMARK, MARKETING_MESSAGE, RECOMMENDATION, SIMILAR_SHOW;
+
+    val id: String get() = name.lowercase()
+}
+
+enum class CollectorPlayAction {
+    PLAY, CONTINUE_PLAYING;
+
+    val id: String get() = name.lowercase()
+}
+
+/**
+ * What the user did with a marketing message.
+ */
+enum class MarketingMessageAction {
+    READ, DISCARDED;
+
+    val id: String get() = name.lowercase()
 }
 
 sealed class PlayCollectorData : Parcelable {
@@ -15,8 +32,21 @@ sealed class PlayCollectorData : Parcelable {
     data class SourcePlayCollectorData @JvmOverloads constructor(
         val sourcePlay: SourcePlay,
         val sourceId: String?,
-        val mdbTitleID: String? = null,
+        val mdbTitleID: Long? = null,
         val recommId: String? = null,
-        val homeScreenPlayCollectorData: String? = null
+        val homeScreenPlayCollectorData: HomeScreenPlayCollectorData? = null
+    ) : PlayCollectorData()
+
+    /**
+     * A play from the home screen: the item, its row (category) and positions, and the
+     * CollectorPlayAction id.
+     */
+    @Parcelize
+    data class HomeScreenPlayCollectorData(
+        val eventId: String,
+        val categoryId: String,
+        val rowNumber: Int,
+        val categoryNumber: Int,
+        val action: String
     ) : PlayCollectorData()
 }

@@ -3,6 +3,8 @@ package cz.garrolix.android.mobile.core.util
 import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.rx.RxBusEvent
 import cz.garrolix.android.common.rx.RxBusMessage
+import cz.garrolix.android.mobile.core.entity.PinArgs
+import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import java.util.Optional
 import javax.inject.Inject
@@ -18,4 +20,8 @@ class MainRxBus @Inject constructor() {
     val playbackCompletedEvent = RxBusEvent()
     val epgParsedEvent = RxBusEvent()
     val playlistParsedEvent = RxBusEvent()
+    val showPinDialogEvent = RxBusMessage<PinArgs>()
+    val openDetailEvent = RxBusMessage<DetailEvent>()
+    val openMarketingMessageDetailEvent = RxBusMessage<Long>()
+    val showRateAppBottomSheetEvent = RxBusEvent()
 }

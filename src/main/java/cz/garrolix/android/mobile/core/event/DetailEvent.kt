@@ -1,0 +1,8 @@
+package cz.garrolix.android.mobile.core.event
+
+import cz.garrolix.android.utils.collector.PlayCollectorData
+
+/**
+ * Asks for the detail of the content with this id.
+ */
+data class DetailEvent(val id: String, val playCollectorData: PlayCollectorData)
