@@ -5,7 +5,6 @@ import android.os.Looper
 import androidx.activity.viewModels
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -92,9 +91,6 @@ class HomeScreenTest {
 
     @Before
     fun setUp() {
-        // Compose keeps the main thread's dispatcher, with the Choreographer of the test that made
-        // it, in a thread-local; Robolectric gives each test a new Choreographer.
-        (AndroidUiDispatcher::class.java.getDeclaredField("currentThread").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
         hilt.inject()
         backend.pairDevice(api, accountManager, accountInfo)
         api.pickFavoriteChannels(listOf(Channel("ct1"), Channel("cinema"), Channel("sport")), 1).blockingFirst()
@@ -156,14 +152,39 @@ class HomeScreenTest {
 
     private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
 
+    /**
+     * The fragment is driven in one test: Compose keeps the main thread's dispatcher, with the
+     * Choreographer of the first test that composed, for the whole run, while Robolectric gives
+     * each test a new Choreographer.
+     */
     @Test
-    fun rowsLoadFromTheServer() {
+    fun theFragmentShowsTheRowsAndTheOverlayMessage() {
+        val id = backend.server.addMessage("Big match tonight", true, null)
+        val opened = mutableListOf<Long>()
+        mainRxBus.openMarketingMessageDetailEvent.subscribe { opened += it }
+        heartBeatManager.start()
         val fragment = showFragment()
-        try { until { fragment.texts().containsAll(listOf("Favourite channels", "Catch up", "Coming up")) } } catch (e: AssertionError) { println("DEBUG " + fragment.texts() + fragment.viewModel.screenState.value + backend.server.requests()); throw e }
+        until { fragment.texts().containsAll(listOf("Favourite channels", "Catch up", "Coming up")) }
         val lastEnded = runBlocking { api.getCategoryContent("catchUp", 0, 1) }.subItems!!.nodes.single()
         until { lastEnded.title in fragment.texts() }
         // The fragment initialises the view model: translations are missing for a known user.
         until { activity.getString(R.string.translations_sync_failed) in fragment.texts() }
+
+        // The message box slides in from above; a click opens the message, the close button
+        // discards it.
+        fun box() = fragment.nodes().firstOrNull { "Big match tonight" in it.texts() }
+        until { box()?.boundsInRoot?.top == 0f }
+        box()!!.click()
+        until { opened == listOf(id) && box()!!.boundsInRoot.top < 0f }
+        assertEquals(emptyList<String>(), backend.server.messageActions())
+        box()!!.children.single { SemanticsActions.OnClick in it.config }.click()
+        until { backend.server.messageActions() == listOf("$id home_screen discarded") }
+
+        // The next heartbeat brings a message shown for one second.
+        backend.server.addMessage("Last chance", true, 1)
+        idle(Duration.ofSeconds(61))
+        until { "Last chance" in fragment.texts() }
+        until { heartBeatManager.overlayMessage.value == null && "Last chance" !in fragment.texts() }
     }
 
     @Test
@@ -220,34 +241,6 @@ class HomeScreenTest {
         viewModel.onItemClicked(favourites.subItems!!.nodes[1], favourites, 1)
         until { plays.size == 2 }
         assertEquals("cinema", plays[1].playable.id)
-    }
-
-    @Test
-    fun overlayMessageIsShownOpenedAndDiscarded() {
-        val id = backend.server.addMessage("Big match tonight", true, null)
-        val opened = mutableListOf<Long>()
-        mainRxBus.openMarketingMessageDetailEvent.subscribe { opened += it }
-        heartBeatManager.start()
-        val fragment = showFragment()
-        fun box() = fragment.nodes().first { "Big match tonight" in it.texts() }
-        until { fragment.nodes().any { "Big match tonight" in it.texts() } && box().boundsInRoot.top == 0f }
-
-        box().click()
-        until { opened == listOf(id) && box().boundsInRoot.top < 0f }
-        assertEquals(emptyList<String>(), backend.server.messageActions())
-
-        box().children.single { SemanticsActions.OnClick in it.config }.click()
-        until { backend.server.messageActions() == listOf("$id home_screen discarded") }
-    }
-
-    @Test
-    fun anOverlayMessageHidesAfterItsDisplayDuration() {
-        backend.server.addMessage("Last chance", true, 1)
-        heartBeatManager.start()
-        val fragment = showFragment()
-        until { fragment.nodes().any { "Last chance" in it.texts() } }
-        until { heartBeatManager.overlayMessage.value == null }
-        until { fragment.nodes().none { "Last chance" in it.texts() } }
     }
 
     @Test
