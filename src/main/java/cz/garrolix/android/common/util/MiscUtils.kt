@@ -3,8 +3,11 @@ package cz.garrolix.android.common.util
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.os.Build
+import androidx.compose.ui.unit.Dp
 import java.util.Locale
+import kotlin.math.roundToInt
 import timber.log.Timber
 
 object MiscUtils {
@@ -46,3 +49,10 @@ fun Context.getPackageInfoCompat(): PackageInfo =
     } else {
         packageManager.getPackageInfo(packageName, 0)
     }
+
+/**
+ * Pixels of a length in dp at the display's density.
+ */
+val Float.dpToPx: Float get() = this * Resources.getSystem().displayMetrics.density
+
+fun getDpToPxInt(dp: Dp): Int = dp.value.dpToPx.roundToInt()

@@ -23,8 +23,8 @@ sealed class PinArgs : Parcelable {
             val playable: Parcelable,
             val screenType: ScreenType,
             val sourcePlay: SourcePlay,
-            val mdbTitleID: String? = null,
-            val playCollectorData: PlayCollectorData? = null,
+            val showId: Long? = null,
+            val homeScreenPlayCollectorData: PlayCollectorData.HomeScreenPlayCollectorData? = null,
         ) : ParentalLock()
 
         /**

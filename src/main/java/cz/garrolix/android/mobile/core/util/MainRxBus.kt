@@ -4,6 +4,7 @@ import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.rx.RxBusEvent
 import cz.garrolix.android.common.rx.RxBusMessage
 import cz.garrolix.android.mobile.core.entity.PinArgs
+import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import java.util.Optional
 import javax.inject.Inject
@@ -24,4 +25,7 @@ class MainRxBus @Inject constructor() {
     val channelListLayoutChangedEvent = RxBusEvent()
     val screenOrientationRefreshEvent = RxBusEvent()
     val anyPermissionStatusChanged = RxBusEvent()
+    val openDetailEvent = RxBusMessage<DetailEvent>()
+    val openMarketingMessageDetailEvent = RxBusMessage<Long>()
+    val showRateAppBottomSheetEvent = RxBusEvent()
 }
