@@ -10,7 +10,11 @@ import cz.garrolix.androidapi.Api
 import cz.garrolix.stub.StubServer
 import java.time.Duration
 import org.junit.Assert.assertTrue
+import dagger.hilt.android.testing.HiltAndroidRule
+import javax.inject.Inject
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.robolectric.Shadows.shadowOf
 
 const val ACCOUNT_TYPE = "cz.garrolix.account"
@@ -56,4 +60,21 @@ fun idleUntil(seconds: Long = 10, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(20)
     }
+}
+
+/**
+ * A test of the app's Hilt graph against the stub back end; call hilt.inject() first.
+ */
+abstract class BackendTest {
+    val backend = TestBackend()
+    val hilt = HiltAndroidRule(this)
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
+
+    @Inject lateinit var api: Api
+    @Inject lateinit var accountManager: AccountManager
+    @Inject lateinit var accountInfo: AccountInfo
+
+    fun pairDevice() = backend.pairDevice(api, accountManager, accountInfo)
 }

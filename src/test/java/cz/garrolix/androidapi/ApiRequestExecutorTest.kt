@@ -1,8 +1,6 @@
 package cz.garrolix.androidapi
 
-import android.accounts.AccountManager
-import cz.garrolix.android.TestBackend
-import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.error.ErrorResponseCode
 import cz.garrolix.androidapi.exception.DeviceLimitReachedException
 import cz.garrolix.androidapi.exception.DeviceLoginError
@@ -11,7 +9,6 @@ import cz.garrolix.androidapi.exception.InactiveDisabled
 import cz.garrolix.androidapi.exception.ServerResponseCodeException
 import cz.garrolix.androidapi.exception.UserAccountException
 import cz.garrolix.androidapi.request.NotLoggedInException
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import java.io.IOException
@@ -20,9 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -30,17 +25,8 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
-class ApiRequestExecutorTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
-    @Inject lateinit var api: Api
+class ApiRequestExecutorTest : BackendTest() {
     @Inject lateinit var apiHandlers: ApiHandlers
-    @Inject lateinit var accountManager: AccountManager
-    @Inject lateinit var accountInfo: AccountInfo
 
     private val loginErrors = mutableListOf<DeviceLoginError>()
 
@@ -60,7 +46,7 @@ class ApiRequestExecutorTest {
     @Test
     fun parsesSuccessAndMapsErrorCodes() {
         assertTrue(api.getTime().blockingFirst().time.millis > 0)
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         assertEquals("viewer@example.test", api.getUserInfo().blockingFirst().email)
 
         val error = failureOf { api.changeSessionLanguage("xx").blockingFirst() }
@@ -70,7 +56,7 @@ class ApiRequestExecutorTest {
 
     @Test
     fun refreshesAStaleSessionOnceThenLogsOut() {
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         api.getUserInfo().blockingFirst()
         backend.server.expireSessions()
         api.getUserInfo().blockingFirst()
@@ -91,7 +77,7 @@ class ApiRequestExecutorTest {
     fun accountErrorsReachTheLoginErrorHandler() {
         assertTrue(failureOf { api.getUserInfo().blockingFirst() } is NotLoggedInException)
 
-        val deviceId = backend.pairDevice(api, accountManager, accountInfo)
+        val deviceId = pairDevice()
         backend.server.setDeviceState(deviceId, "disabled")
         val error = failureOf { api.getUserInfo().blockingFirst() }
         assertTrue(error is UserAccountException)
@@ -101,7 +87,7 @@ class ApiRequestExecutorTest {
 
     @Test
     fun deviceLimitBodyBecomesItsException() {
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         apiHandlers.customResponseBodyHandler = { _, _ ->
             """{"success":false,"error":"device limit reached","title":"Too many devices","devices":[{"id":7,"title":"Phone"}],"pairingCode":"123456789"}"""
         }
@@ -125,7 +111,7 @@ class ApiRequestExecutorTest {
 
     @Test
     fun buildsRequests() {
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         api.searchEpg("news & sport", true).blockingFirst()
         val requests = backend.server.requests()
         assertTrue(requests.any { it.contains("epg-search?query=news+%26+sport&detail=poster%2Cdescription&type=tv%2Cradio%2Cpvr&allowOrder=true") })

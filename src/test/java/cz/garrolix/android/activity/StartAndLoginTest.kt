@@ -2,13 +2,11 @@ package cz.garrolix.android.activity
 
 import androidx.activity.viewModels
 import cz.garrolix.android.HiltTestActivity
-import cz.garrolix.android.TestBackend
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.idleUntil
-import cz.garrolix.android.auth.AccountInfo
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.mobile.core.account.AccountManagerUtil
 import cz.garrolix.android.repository.preferences.Preferences
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
@@ -17,9 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,14 +24,7 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
-class StartAndLoginTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
-    @Inject lateinit var accountInfo: AccountInfo
+class StartAndLoginTest : BackendTest() {
     @Inject lateinit var stringProvider: StringProvider
     @Inject lateinit var preferences: Preferences
 

@@ -1,12 +1,10 @@
 package cz.garrolix.android.chromecast
 
-import android.accounts.AccountManager
 import android.os.Looper
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import cz.garrolix.android.ChromecastHandler
-import cz.garrolix.android.TestBackend
-import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.media.PlayResult
 import cz.garrolix.android.common.media.PlayResultError
 import cz.garrolix.android.common.media.controller.MediaController
@@ -22,8 +20,6 @@ import cz.garrolix.android.entities.vod.VodEvent
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
 import cz.garrolix.android.repository.EpgRepository
 import cz.garrolix.android.repository.channel.ChannelRepository
-import cz.garrolix.androidapi.Api
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
@@ -35,9 +31,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -46,19 +40,10 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
-class ChromecastTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
+class ChromecastTest : BackendTest() {
     @Inject lateinit var handler: ChromecastHandler
     @Inject lateinit var castSessions: CastSessions
     @Inject lateinit var mediaController: MediaController
-    @Inject lateinit var api: Api
-    @Inject lateinit var accountManager: AccountManager
-    @Inject lateinit var accountInfo: AccountInfo
     @Inject lateinit var channelRepository: ChannelRepository
     @Inject lateinit var epgRepository: EpgRepository
     @Inject lateinit var playableFactory: PlayableFactory
@@ -77,7 +62,7 @@ class ChromecastTest {
 
     @Test
     fun sessionCastsTheLiveChannelAndHandsItBackWhenItEnds() {
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         val channel = channelRepository.getTvChannels().blockingGet().first()
         ServerDataContainer.getProgramGuide().putPrograms(epgRepository.getDayEpg(DateTime.now()).blockingGet())
         val playable = playableFactory.createLivePlayable(channel) as LivePlayable

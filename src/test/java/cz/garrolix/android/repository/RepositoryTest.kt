@@ -1,16 +1,12 @@
 package cz.garrolix.android.repository
 
-import android.accounts.AccountManager
-import cz.garrolix.android.TestBackend
-import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.database.dao.TranslationCacheDao
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.repository.base.BaseRepository
 import cz.garrolix.android.repository.channel.ChannelRepository
-import cz.garrolix.androidapi.Api
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import io.reactivex.Observable
@@ -25,9 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -35,16 +29,7 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
-class RepositoryTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
-    @Inject lateinit var api: Api
-    @Inject lateinit var accountManager: AccountManager
-    @Inject lateinit var accountInfo: AccountInfo
+class RepositoryTest : BackendTest() {
     @Inject lateinit var baseRepository: BaseRepository
     @Inject lateinit var miscRepository: MiscRepository
     @Inject lateinit var epgRepository: EpgRepository
@@ -55,7 +40,7 @@ class RepositoryTest {
     @Before
     fun setUp() {
         hilt.inject()
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
     }
 
     private fun requests(action: String) = backend.server.requests().count { "/$action?" in it || it.endsWith("/$action") }

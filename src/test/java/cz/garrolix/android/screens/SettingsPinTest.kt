@@ -1,12 +1,10 @@
 package cz.garrolix.android.screens
 
-import android.accounts.AccountManager
 import android.os.Looper
 import androidx.activity.viewModels
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.HiltTestActivity
-import cz.garrolix.android.TestBackend
-import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.common.util.PinInfo
@@ -23,9 +21,7 @@ import cz.garrolix.android.screens.pin.ForgottenPinViewModel
 import cz.garrolix.android.screens.pin.PinCheckViewModel
 import cz.garrolix.android.screens.settings.SettingsViewModel
 import cz.garrolix.android.screens.settings.data.OptionWrapper
-import cz.garrolix.androidapi.Api
 import dagger.hilt.android.testing.BindValue
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import java.time.Duration
@@ -35,9 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -47,13 +41,7 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
-class SettingsPinTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
+class SettingsPinTest : BackendTest() {
     /** Records the restarts asked for instead of ending the test JVM. */
     private val restarts = mutableListOf<Boolean>()
 
@@ -64,9 +52,6 @@ class SettingsPinTest {
         }
     }
 
-    @Inject lateinit var api: Api
-    @Inject lateinit var accountManager: AccountManager
-    @Inject lateinit var accountInfo: AccountInfo
     @Inject lateinit var preferences: Preferences
     @Inject lateinit var pinInfo: PinInfo
     @Inject lateinit var miscRepository: MiscRepository
@@ -78,7 +63,7 @@ class SettingsPinTest {
     @Before
     fun setUp() {
         hilt.inject()
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         appUpdateCheckUtil.appConfig = runBlocking { miscRepository.getAppConfig().getOrThrow() }
         activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
     }

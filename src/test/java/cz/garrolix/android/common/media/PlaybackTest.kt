@@ -1,11 +1,9 @@
 package cz.garrolix.android.common.media
 
-import android.accounts.AccountManager
 import androidx.activity.viewModels
 import cz.garrolix.android.HiltTestActivity
-import cz.garrolix.android.TestBackend
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.idleUntil
-import cz.garrolix.android.auth.AccountInfo
 import cz.garrolix.android.common.media.controller.MediaController
 import cz.garrolix.android.common.media.loader.PlaybackLoader
 import cz.garrolix.android.common.media.model.LivePlayback
@@ -26,9 +24,7 @@ import cz.garrolix.android.repository.EpgRepository
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.repository.channel.ChannelRepository
 import cz.garrolix.android.vast.VastFreeSeek
-import cz.garrolix.androidapi.Api
 import cz.garrolix.androidapi.exception.ErrorResponseException
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
@@ -39,9 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -50,16 +44,7 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
-class PlaybackTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
-    @Inject lateinit var api: Api
-    @Inject lateinit var accountManager: AccountManager
-    @Inject lateinit var accountInfo: AccountInfo
+class PlaybackTest : BackendTest() {
     @Inject lateinit var channelRepository: ChannelRepository
     @Inject lateinit var epgRepository: EpgRepository
     @Inject lateinit var playableFactory: PlayableFactory
@@ -77,7 +62,7 @@ class PlaybackTest {
     @Before
     fun setUp() {
         hilt.inject()
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         val today = DateTime.now(DateTimeZone.forID("Europe/Prague")).withTimeAtStartOfDay()
         val epg = epgRepository.getDayEpg(today).blockingGet()
         ServerDataContainer.getProgramGuide().apply { clear(); putPrograms(epg) }

@@ -1,12 +1,8 @@
 package cz.garrolix.android.screens.detail
 
-import android.accounts.AccountManager
-import cz.garrolix.android.TestBackend
-import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
-import cz.garrolix.androidapi.Api
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import java.net.UnknownHostException
@@ -15,9 +11,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.rx2.awaitFirst
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -25,23 +19,14 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
-class ErrorMessageConverterTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
-    @Inject lateinit var api: Api
-    @Inject lateinit var accountManager: AccountManager
-    @Inject lateinit var accountInfo: AccountInfo
+class ErrorMessageConverterTest : BackendTest() {
     @Inject lateinit var stringProvider: StringProvider
     @Inject lateinit var converter: ErrorMessageConverter
 
     @Before
     fun setUp() {
         hilt.inject()
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
     }
 
     private fun failureOf(block: suspend () -> Any): Throwable = runCatching { runBlocking { block() } }.exceptionOrNull()!!

@@ -1,6 +1,5 @@
 package cz.garrolix.android.screens.home
 
-import android.accounts.AccountManager
 import android.os.Looper
 import androidx.activity.viewModels
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -15,8 +14,7 @@ import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.R
-import cz.garrolix.android.TestBackend
-import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.common.util.PinBus
@@ -37,8 +35,6 @@ import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.repository.service.InvalidationService
 import cz.garrolix.android.utils.collector.PlayCollectorData.HomeScreenPlayCollectorData
 import cz.garrolix.android.utils.collector.PlayCollectorData.SourcePlayCollectorData
-import cz.garrolix.androidapi.Api
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import java.time.Duration
@@ -50,9 +46,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -66,16 +60,7 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class, qualifiers = "w400dp-h1400dp", instrumentedPackages = ["cz.garrolix.android.screens.home"])
 @RunWith(RobolectricTestRunner::class)
-class HomeScreenTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
-    @Inject lateinit var api: Api
-    @Inject lateinit var accountManager: AccountManager
-    @Inject lateinit var accountInfo: AccountInfo
+class HomeScreenTest : BackendTest() {
     @Inject lateinit var contentRepository: ContentRepository
     @Inject lateinit var mainRxBus: MainRxBus
     @Inject lateinit var invalidationService: InvalidationService
@@ -92,7 +77,7 @@ class HomeScreenTest {
     @Before
     fun setUp() {
         hilt.inject()
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         api.pickFavoriteChannels(listOf(Channel("ct1"), Channel("cinema"), Channel("sport")), 1).blockingFirst()
         activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
     }

@@ -1,23 +1,17 @@
 package cz.garrolix.android.screens.voucher
 
-import android.accounts.AccountManager
 import androidx.activity.viewModels
 import cz.garrolix.android.HiltTestActivity
-import cz.garrolix.android.TestBackend
-import cz.garrolix.android.auth.AccountInfo
+import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.idleUntil
-import cz.garrolix.androidapi.Api
-import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,16 +20,7 @@ import org.robolectric.annotation.Config
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
-class VoucherTest {
-    private val backend = TestBackend()
-    private val hilt = HiltAndroidRule(this)
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(hilt)
-
-    @Inject lateinit var api: Api
-    @Inject lateinit var accountManager: AccountManager
-    @Inject lateinit var accountInfo: AccountInfo
+class VoucherTest : BackendTest() {
     @Inject lateinit var stringProvider: StringProvider
 
     private lateinit var viewModel: VoucherViewModel
@@ -44,7 +29,7 @@ class VoucherTest {
     @Before
     fun setUp() {
         hilt.inject()
-        backend.pairDevice(api, accountManager, accountInfo)
+        pairDevice()
         val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
         val model: VoucherViewModel by activity.viewModels()
         viewModel = model
