@@ -101,11 +101,6 @@ class EntryViewModel @Inject constructor(
         }
     }
 
-    /**
-     * After a change that needs a fresh start (e.g. another server).
-     */
-    fun restart() = restartWrapper.restart()
-
     private fun isNewer(version: String, current: String): Boolean {
         val a = version.split('.').map { it.toIntOrNull() ?: 0 }
         val b = current.substringBefore('-').split('.').map { it.toIntOrNull() ?: 0 }

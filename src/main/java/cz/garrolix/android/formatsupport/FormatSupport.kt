@@ -7,9 +7,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 class H264FormatSupport {
-    enum class Profile(val codecProfile: Int) {
-        BASELINE(CodecProfileLevel.AVCProfileBaseline), MAIN(CodecProfileLevel.AVCProfileMain), HIGH(CodecProfileLevel.AVCProfileHigh)
-    }
+    enum class Profile { BASELINE, MAIN, HIGH }
 }
 
 class H265FormatSupport {
@@ -23,9 +21,6 @@ class H265FormatSupport {
  */
 @Singleton
 class FormatSupport @Inject constructor() {
-
-    fun isH264Supported(): Boolean =
-        hasDecoder("video/avc", BuildConfig.H264_REQUIRED_PROFILE.codecProfile, BuildConfig.H264_REQUIRED_LEVEL)
 
     fun isH265Supported(): Boolean =
         hasDecoder("video/hevc", BuildConfig.H265_REQUIRED_PROFILE.codecProfile, BuildConfig.H265_REQUIRED_LEVEL)
