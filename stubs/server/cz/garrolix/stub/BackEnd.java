@@ -38,9 +38,17 @@ final class BackEnd {
     static final class ApiError extends RuntimeException {
         final String code;
 
+        final Map<String, Object> body;
+
         ApiError(String code, String detail) {
+            this(code, detail, null);
+        }
+
+        /** body: more fields of the error answer. */
+        ApiError(String code, String detail, Map<String, Object> body) {
             super(detail);
             this.code = code;
+            this.body = body;
         }
     }
 
@@ -49,6 +57,7 @@ final class BackEnd {
         String password, pin, type, product, serial, state = "active";
         Instant expire;
         boolean paired;
+        Instant lastActive;
         final Map<String, String> reports = new LinkedHashMap<>();
     }
 
@@ -213,8 +222,176 @@ final class BackEnd {
             case "api/user-profiles": session(p); return obj("profiles", List.of(
                     obj("id", activeProfileId, "name", "Main", "isDefault", true, "locked", false)), "activeProfileId", activeProfileId);
             case "api/voucher-info": session(p); return obj("info", voucher(need(p, "code")));
+            case "api/content-search": session(p); return obj("content", search(need(p, "query")));
+            case "vod-api/get-category-entries": session(p); return categoryEntries(p);
+            case "vod-api/get-entry": session(p); return obj("vodEntry", vodEntry(entry(parseLong(need(p, "entryId")))));
+            case "api/shopping-item-detail": session(p); return obj("service", shoppingItem(parseLong(need(p, "itemId"))));
+            case "api/shopping-order-add-item": session(p); return addOrderItem(parseLong(need(p, "itemId")));
+            case "api/shopping-order-status": session(p); return orderStatus();
+            case "api/pair-device": s = session(p); return pairDevice(s, need(p, "pin"));
+            case "api/remove-device": s = session(p); return removeDevice(s, need(p, "deviceId"));
             default: return null;
         }
+    }
+
+    // ---- VOD and shopping ----
+
+    /** A VOD entry: category, name, minutes, show (a series) or movie, parental lock, days since added, price-list items that sell it. */
+    private record Vod(long id, String category, String name, int minutes, boolean show, boolean locked, int addedDaysAgo, List<Long> items) {}
+
+    private record Item(long id, String name, String price, List<Long> svod, List<String> channelPackage) {}
+
+    private static final Map<String, String> VOD_CATEGORIES = new LinkedHashMap<>();
+    private static final List<Vod> VODS = List.of(
+            new Vod(11, "1", "The Long Road", 105, false, false, 30, List.of(501L)),
+            new Vod(12, "1", "Night Train", 92, false, false, 2, List.of(501L)),
+            new Vod(13, "2", "Forest Friends", 24, true, false, 3, List.of()),
+            new Vod(14, "2", "Midnight Stories", 45, true, true, 60, List.of(501L, 502L)));
+    private static final Map<Long, Item> ITEMS = Map.of(
+            501L, new Item(501, "Cinema package", "199 CZK", List.of(11L, 12L, 14L), List.of("cinema")),
+            502L, new Item(502, "Stories", "49 CZK", List.of(14L), null));
+
+    static {
+        VOD_CATEGORIES.put("1", "Films");
+        VOD_CATEGORIES.put("2", "Series");
+    }
+
+    private int deviceLimit = 3;
+    private long nextOrderId = 7001;
+    /** Orders: id to item ids and whether paid. The newest unpaid order takes new items. */
+    private final Map<Long, List<Long>> orders = new LinkedHashMap<>();
+    private final Set<Long> paidOrders = new HashSet<>();
+    private final Map<String, Long> searchDelays = new HashMap<>();
+
+    synchronized void setDeviceLimit(int limit) {
+        deviceLimit = limit;
+    }
+
+    /** The user paid the order at the operator's shop. */
+    synchronized boolean payOrder(long orderId) {
+        return orders.containsKey(orderId) && paidOrders.add(orderId);
+    }
+
+    /** How long a search for this query takes to answer (network latency). */
+    synchronized void setSearchDelay(String query, long millis) {
+        searchDelays.put(query.toLowerCase(Locale.ROOT), millis);
+    }
+
+    synchronized long searchDelay(String query) {
+        return searchDelays.getOrDefault(query == null ? "" : query.toLowerCase(Locale.ROOT), 0L);
+    }
+
+    private Vod entry(long id) {
+        return VODS.stream().filter(v -> v.id() == id).findFirst().orElseThrow(() -> new ApiError("bad request", "No entry " + id));
+    }
+
+    private Map<String, Object> vodEntry(Vod v) {
+        List<Object> events = List.of(obj("id", v.id() * 10, "name", v.name(), "durationSeconds", v.minutes() * 60L),
+                obj("id", v.id() * 10 + 1, "name", v.name() + " (trailer)", "durationSeconds", 90L, "trailer", true));
+        return obj("id", v.id(), "name", v.name(), "description", v.name() + ", " + v.minutes() + " min",
+                "poster", baseUrl + "img/vod/" + v.id() + ".png", "locked", v.locked(), "events", events,
+                "orders", v.items().stream().map(i -> (Object) obj("subscription", obj("priceListItem", i, "price", ITEMS.get(i).price(), "name", ITEMS.get(i).name()))).toList());
+    }
+
+    /** entries=0: the categories; otherwise the structure of the asked (or all) categories with their entries. */
+    private Map<String, Object> categoryEntries(Map<String, String> p) {
+        List<String> asked = csv(p.get("categories"));
+        List<Object> categories = new ArrayList<>(), structure = new ArrayList<>();
+        for (Map.Entry<String, String> c : VOD_CATEGORIES.entrySet()) {
+            if (!asked.isEmpty() && !asked.contains(c.getKey())) continue;
+            Map<String, Object> category = obj("id", c.getKey(), "name", c.getValue());
+            categories.add(category);
+            structure.add(obj("category", category, "entries", VODS.stream().filter(v -> v.category().equals(c.getKey())).map(v -> (Object) vodEntry(v)).toList()));
+        }
+        return "0".equals(p.get("entries")) ? obj("categories", categories) : obj("categories", categories, "structure", structure);
+    }
+
+    private Map<String, Object> shoppingItem(long id) {
+        Item i = ITEMS.get(id);
+        if (i == null) throw new ApiError("bad request", "No shopping item " + id);
+        return obj("id", i.id(), "name", i.name(), "price", i.price(), "data", obj("content", obj("svod", i.svod(), "channelPackage", i.channelPackage())));
+    }
+
+    private Map<String, Object> addOrderItem(long itemId) {
+        shoppingItem(itemId);
+        Long open = orders.keySet().stream().filter(o -> !paidOrders.contains(o)).reduce((a, b) -> b).orElse(null);
+        if (open == null) orders.put(open = nextOrderId++, new ArrayList<>());
+        if (!orders.get(open).contains(itemId)) orders.get(open).add(itemId);
+        return obj("orderId", open);
+    }
+
+    /** The newest order; paid only once the user paid it at the shop. */
+    private Map<String, Object> orderStatus() {
+        Long last = orders.keySet().stream().reduce((a, b) -> b).orElse(null);
+        return last == null ? obj() : obj("orderId", last, "paid", paidOrders.contains(last), "items", orders.get(last));
+    }
+
+    private Map<String, Object> contentOfVod(Vod v) {
+        return obj("id", "vod:" + v.id(), "type", "vod", "title", v.name(), "image", baseUrl + "img/vod/" + v.id() + ".png",
+                "showMeta", obj("type", v.show() ? "SHOW" : "MOVIE", "duration", v.minutes() * 60L));
+    }
+
+    /** Content whose title has the query: VOD entries (those of the last week also as last added), channels with what they air now, and programmes of today on air or coming. */
+    private Map<String, Object> search(String query) {
+        String q = query.toLowerCase(Locale.ROOT);
+        List<Object> vods = new ArrayList<>(), lastAdded = new ArrayList<>(), found = new ArrayList<>(), live = new ArrayList<>();
+        for (Vod v : VODS) {
+            if (!v.name().toLowerCase(Locale.ROOT).contains(q)) continue;
+            (v.addedDaysAgo() <= 7 ? lastAdded : vods).add(obj("node", contentOfVod(v)));
+        }
+        Instant now = now();
+        for (Guide.Channel c : ordered()) {
+            Guide.Programme onAir = Guide.window(c, now, now.plusSeconds(1), ZONE).stream().findFirst().orElse(null);
+            if (c.name().toLowerCase(Locale.ROOT).contains(q)) {
+                found.add(obj("node", obj("id", c.id(), "type", "channel", "title", c.name(), "image", baseUrl + "img/logo/" + c.id() + ".png",
+                        "channel", channelObj(c, c.number(), List.of()), "program", onAir == null ? null : program(onAir, Set.of()))));
+            }
+            for (Guide.Programme pr : Guide.window(c, now, now.plus(1, ChronoUnit.DAYS), ZONE)) {
+                if (!pr.fullTitle().toLowerCase(Locale.ROOT).contains(q) || live.size() >= 20) continue;
+                live.add(obj("node", obj("id", pr.eventId(), "type", "event", "title", pr.fullTitle(),
+                        "channel", channelObj(c, c.number(), List.of()), "program", program(pr, Set.of()),
+                        "events", obj("nodes", List.of(obj("start", pr.start().getEpochSecond(), "end", pr.end().getEpochSecond()))))));
+            }
+        }
+        return obj("remoteVodList", obj("nodes", vods), "channelList", obj("nodes", found), "liveList", obj("nodes", live),
+                "lastAddedVodList", obj("nodes", lastAdded));
+    }
+
+    // ---- devices of the user ----
+
+    private List<Device> pairedDevices() {
+        return devices.values().stream().filter(d -> d.paired).toList();
+    }
+
+    /** Pairs the device that shows this code, unless the user already has deviceLimit devices. */
+    private Map<String, Object> pairDevice(Session s, String pin) {
+        Device d = devices.values().stream().filter(x -> !x.paired && x.pin.equals(pin) && now().isBefore(x.expire)).findFirst()
+                .orElseThrow(() -> new ApiError("bad pin", "No device shows the code " + pin));
+        List<Device> paired = pairedDevices();
+        if (paired.size() >= deviceLimit) {
+            List<Object> list = paired.stream().map(x -> (Object) obj("id", x.id, "title", deviceName(x), "type", x.type,
+                    "lastActive", x.lastActive == null ? null : "Last active " + EPG_TIME.format(LocalDateTime.ofInstant(x.lastActive, ZONE)),
+                    "device", obj("id", x.id, "name", deviceName(x), "type", x.type))).toList();
+            throw new ApiError("device limit reached", "At most " + deviceLimit + " devices", obj(
+                    "title", "Device limit reached", "description", "You can use at most " + deviceLimit + " devices. Remove one to pair a new one.",
+                    "buttons", List.of(obj("id", "help", "text", "Devices help", "link", baseUrl + "help/devices")),
+                    "devices", list, "pairingCode", pin));
+        }
+        d.paired = true;
+        return obj("device", obj("id", d.id, "name", deviceName(d), "type", d.type));
+    }
+
+    private static String deviceName(Device d) {
+        return d.product != null ? d.product : "Device " + d.id;
+    }
+
+    private Map<String, Object> removeDevice(Session s, String deviceId) {
+        Device d = devices.get(deviceId);
+        if (d == null || !d.paired) throw new ApiError("bad request", "No device " + deviceId);
+        if (d == s.device) throw new ApiError("not allowed", "This device cannot remove itself");
+        devices.remove(deviceId);
+        sessions.values().removeIf(x -> x.device == d);
+        return obj();
     }
 
     private Map<String, Object> voucher(String code) {
@@ -258,6 +435,7 @@ final class BackEnd {
         Device d = credentials(p);
         if (!d.paired) throw new ApiError("bad login", "The device is not paired");
         checkState(d);
+        d.lastActive = now();
         Session s = new Session(token(16), d, p.getOrDefault("lang", "en"));
         sessions.put(s.token, s);
         return obj("session", s.token);

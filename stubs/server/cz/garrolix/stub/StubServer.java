@@ -137,6 +137,21 @@ public final class StubServer {
         }
     }
 
+    /** Pairing another device: at most this many devices per user. */
+    public void setDeviceLimit(int limit) {
+        backEnd.setDeviceLimit(limit);
+    }
+
+    /** The user pays the order at the operator's shop; false if no such unpaid order. */
+    public boolean payOrder(long orderId) {
+        return backEnd.payOrder(orderId);
+    }
+
+    /** A search for this query answers after the given time. */
+    public void setSearchDelay(String query, long millis) {
+        backEnd.setSearchDelay(query, millis);
+    }
+
     /** While down, every request gets HTTP 503. */
     public void setDown(boolean down) {
         this.down = down;
@@ -177,6 +192,13 @@ public final class StubServer {
                 params.putAll(form(new String(body, StandardCharsets.UTF_8)));
             }
             Map<String, Object> answer;
+            if (action.equals("api/content-search")) {
+                try {
+                    Thread.sleep(backEnd.searchDelay(params.get("query")));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             try {
                 answer = backEnd.call(action, params, json);
                 if (answer == null) {
@@ -189,6 +211,7 @@ public final class StubServer {
                 answer = ok;
             } catch (BackEnd.ApiError e) {
                 answer = error(e.code, e.getMessage());
+                if (e.body != null) answer.putAll(e.body);
             }
             sendJson(ex, 200, answer);
         } catch (RuntimeException e) {

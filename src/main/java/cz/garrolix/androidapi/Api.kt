@@ -42,6 +42,7 @@ import cz.garrolix.android.entities.profile.UserProfilesResponse
 import cz.garrolix.android.entities.pvr.Pvr
 import cz.garrolix.android.entities.pvr.Pvr2Response
 import cz.garrolix.android.entities.pvr.PvrInfo
+import cz.garrolix.android.entities.content.SearchContent
 import cz.garrolix.android.entities.shopping.ShoppingItem
 import cz.garrolix.android.entities.shopping.ShoppingOrderStatus
 import cz.garrolix.android.entities.timeddata.TimedData
@@ -1103,6 +1104,14 @@ class Api @Inject constructor(
     suspend fun getCategoryContent(categoryId: String, offset: Int, limit: Int): Content {
         val request = mainApiRequest("content-category", listOf("id" to categoryId, "offset" to offset, "limit" to limit))
         return requestExecutor.executeAuthSuspend(request, Content::class.java, "content")
+    }
+
+    /**
+     * Content whose title has the query, in one list per kind.
+     */
+    suspend fun searchContent(query: String): SearchContent {
+        val request = mainApiRequest("content-search", listOf("query" to query))
+        return requestExecutor.executeAuthSuspend(request, SearchContent::class.java, "content")
     }
 
     suspend fun pairDevice(pin: String): PairDeviceResponse {

@@ -2,6 +2,8 @@ package cz.garrolix.android.repository
 
 import cz.garrolix.android.api_content.ContentResult
 import cz.garrolix.android.entities.content.Content
+import cz.garrolix.android.entities.content.SearchContent
+import cz.garrolix.android.entities.playable.Playable
 import cz.garrolix.androidapi.Api
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -25,6 +27,14 @@ class ContentRepository @Inject constructor(private val api: Api) {
      */
     suspend fun getCategory(categoryId: String, offset: Int, limit: Int): ContentResult<Content> =
         result { api.getCategoryContent(categoryId, offset, limit) }
+
+    suspend fun search(query: String): ContentResult<SearchContent> = result { api.searchContent(query) }
+
+    /**
+     * A channel item plays live, a programme item from its start.
+     */
+    fun createLegacyLivePlayable(content: Content): Playable =
+        requireNotNull(content.legacyPlayable) { "Content ${content.id} has nothing to play" }
 
     private suspend fun <T> result(call: suspend () -> T): ContentResult<T> = try {
         ContentResult.Success(call())

@@ -20,7 +20,8 @@ data class Content(
     val watched: Watched? = null,
     val subItems: SubItems? = null,
     val channel: Channel? = null,
-    val program: Program? = null
+    val program: Program? = null,
+    val events: Events? = null
 ) {
     val legacyPlayable: Playable?
         get() = when {
@@ -30,7 +31,17 @@ data class Content(
             else -> null
         }
 
-    data class ShowMeta(val mdbTitleID: Long? = null)
+    /**
+     * duration: seconds.
+     */
+    data class ShowMeta(val mdbTitleID: Long? = null, val type: ShowMetaType? = null, val duration: Long? = null)
+
+    /**
+     * The broadcasts of an item; start and end in epoch seconds.
+     */
+    data class Events(val nodes: List<Event> = emptyList()) {
+        data class Event(val start: Long? = null, val end: Long? = null)
+    }
 
     data class RecommendationMeta(val recommID: String? = null)
 

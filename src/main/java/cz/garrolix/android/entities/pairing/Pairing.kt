@@ -1,6 +1,9 @@
 package cz.garrolix.android.entities.pairing
 
-import cz.garrolix.android.entities.userinfo.Device
+/**
+ * A device of the user.
+ */
+typealias Device = cz.garrolix.android.entities.userinfo.Device
 
 data class PairDeviceResponse(val device: Device? = null)
 
@@ -8,13 +11,13 @@ data class PairDeviceResponse(val device: Device? = null)
  * The body of a DEVICE_LIMIT_REACHED error: what the device list screen shows.
  */
 data class DeviceLimitReachedResponse(
-    val title: String? = null,
-    val description: String? = null,
+    val title: String = "",
+    val description: String = "",
     val buttons: List<Button> = emptyList(),
     val devices: List<PairedDevice> = emptyList(),
-    val pairingCode: String? = null
+    val pairingCode: String = ""
 ) {
-    data class Button(val id: String, val text: String, val link: String? = null)
+    data class Button(val id: String, val text: String, val link: String = "")
 
-    data class PairedDevice(val id: Long, val title: String, val lastActive: String? = null, val type: String? = null, val device: Device? = null)
+    data class PairedDevice(val id: Long, val title: String, val lastActive: String? = null, val type: String? = null, val device: Device)
 }

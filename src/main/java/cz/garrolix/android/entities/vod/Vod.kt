@@ -1,8 +1,12 @@
 package cz.garrolix.android.entities.vod
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 enum class VodDatabase(val dbName: String) { VOD("vod") }
 
-data class VodCategory(val id: Long, val name: String = "", var database: VodDatabase = VodDatabase.VOD)
+@Parcelize
+data class VodCategory(val id: String, val name: String = "", var database: VodDatabase = VodDatabase.VOD) : Parcelable
 
 data class VodCategoryGroup(val id: Long, val name: String = "")
 
@@ -17,7 +21,8 @@ data class VodEntry(
     val hasCategories: Boolean = false,
     val events: List<VodEvent> = emptyList(),
     var database: VodDatabase = VodDatabase.VOD,
-    var parent: Long? = null
+    var parent: Long? = null,
+    val orders: List<VodOrder> = emptyList()
 ) {
     fun getContentId(): String = "vod:$id"
 }
@@ -27,3 +32,12 @@ data class VodEntryFull(val vodEntry: VodEntry)
 data class VodEvent(val id: Long, val name: String? = null, val durationSeconds: Long = 0, val trailer: Boolean = false)
 
 data class VodEventStream(val url: String, val drm: String? = null)
+
+/**
+ * One way to buy an entry: the subscription of a price-list item (a shopping item id).
+ */
+@Parcelize
+data class VodOrder(val subscription: Subscription) : Parcelable {
+    @Parcelize
+    data class Subscription(val priceListItem: Long, val price: String? = null, val name: String? = null) : Parcelable
+}

@@ -9,7 +9,12 @@ import cz.garrolix.android.common.extensions.printHoursMinutesOrNull
 import cz.garrolix.android.common.mvvm.SingleLiveEvent
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.util.PinInfo
+import cz.garrolix.android.entities.content.ChannelEdge
 import cz.garrolix.android.entities.content.Content
+import cz.garrolix.android.entities.content.ContentEdge
+import cz.garrolix.android.entities.content.LastAddedVodEdge
+import cz.garrolix.android.entities.content.RemoteVodEdge
+import cz.garrolix.android.entities.content.ShowMetaType
 import cz.garrolix.android.entities.content.SearchContent
 import cz.garrolix.android.entities.context.PlayContext
 import cz.garrolix.android.entities.context.determinePlayContext
@@ -22,6 +27,7 @@ import cz.garrolix.android.mobile.core.util.ScreenType
 import cz.garrolix.android.repository.ContentRepository
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,6 +42,7 @@ import org.joda.time.Duration
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
+@HiltViewModel
 class SearchViewModel @Inject constructor(
     private val contentRepository: ContentRepository,
     private val pinInfo: PinInfo,
@@ -46,21 +53,24 @@ class SearchViewModel @Inject constructor(
     private var searchDebounceJob: Job? = null
     /**
      * A SupervisorJob keeps one failed search from cancelling the scope, so later searches can
-     * still launch.
+     * still launch; as a child of the view model's job it ends with the view model.
      */
-    private var searchSupervisorJob: CompletableJob = SupervisorJob()
+    private var searchSupervisorJob: CompletableJob = SupervisorJob(viewModelScope.coroutineContext[Job])
     private var searchScope: CoroutineScope = viewModelScope + searchSupervisorJob
 
     val searchResults = MutableLiveData<SearchResultWrapper>(SearchResultWrapper.EmptyQuery)
 
     val resetFocusEvent = SingleLiveEvent.Empty()
 
+    private var searchJob: Job? = null
+
     fun searchQuery(query: String) {
         searchDebounceJob?.cancel()
+        searchJob?.cancel()
         searchDebounceJob = searchScope.launch {
             // Debounce: a newer query within 300 ms cancels this wait, so only the last query
-            // typed gets searched. Cancelling stops only a query still waiting; a search already
-            // launched keeps running in searchScope.
+            // typed gets searched. A newer query also cancels a search already launched, so an
+            // older result never replaces a newer one.
             delay(300)
             checkQueryExecuteSearch(query)
         }
@@ -75,7 +85,7 @@ class SearchViewModel @Inject constructor(
     }
 
     private fun search(query: String) {
-        searchScope.launch {
+        searchJob = searchScope.launch {
             when (val result = contentRepository.search(query)) {
                 is ContentResult.Success -> {
                     searchOnSuccess(result)
@@ -94,10 +104,10 @@ class SearchViewModel @Inject constructor(
     private suspend fun searchOnSuccess(data: ContentResult.Success<SearchContent>) = withContext(Dispatchers.Default) {
         val dataList = mutableListOf<Any>()
 
-        if (data.remoteVodList.nodes.isNotEmpty()) dataList.addAll(data.remoteVodList.nodes)
-        if (data.channelList.nodes.isNotEmpty()) dataList.addAll(data.channelList.nodes)
-        if (data.liveList.nodes.isNotEmpty()) dataList.addAll(data.liveList.nodes)
-        if (data.lastAddedVodList.nodes.isNotEmpty()) dataList.addAll(data.lastAddedVodList.nodes)
+        if (data.data.remoteVodList.nodes.isNotEmpty()) dataList.addAll(data.data.remoteVodList.nodes)
+        if (data.data.channelList.nodes.isNotEmpty()) dataList.addAll(data.data.channelList.nodes)
+        if (data.data.liveList.nodes.isNotEmpty()) dataList.addAll(data.data.liveList.nodes)
+        if (data.data.lastAddedVodList.nodes.isNotEmpty()) dataList.addAll(data.data.lastAddedVodList.nodes)
 
         if (dataList.isEmpty()) {
             searchResults.postValue(SearchResultWrapper.NoResults)

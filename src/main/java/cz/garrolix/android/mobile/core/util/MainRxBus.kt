@@ -3,7 +3,10 @@ package cz.garrolix.android.mobile.core.util
 import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.rx.RxBusEvent
 import cz.garrolix.android.common.rx.RxBusMessage
+import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.mobile.core.entity.PinArgs
+import cz.garrolix.android.mobile.core.entity.VodShoppingItem
+import cz.garrolix.android.mobile.core.event.VodCategoryClickedEvent
 import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import java.util.Optional
@@ -28,4 +31,11 @@ class MainRxBus @Inject constructor() {
     val openDetailEvent = RxBusMessage<DetailEvent>()
     val openMarketingMessageDetailEvent = RxBusMessage<Long>()
     val showRateAppBottomSheetEvent = RxBusEvent()
+    val networkChangeEvent = RxBusMessage<Boolean>()
+    val vodCategoryClickedEvent = RxBusMessage<VodCategoryClickedEvent>()
+    val openSearchEvent = RxBusEvent()
+    val vodEntryBuyButtonClickedEvent = RxBusMessage<VodEntry>()
+    val vodShoppingItemClickedEvent = RxBusMessage<VodShoppingItem>()
+    val orderStatusChangedEvent = RxBusMessage<Long>()
+    val continueFromCompletedOrderEvent = RxBusMessage<ScreenType>()
 }

@@ -23,6 +23,9 @@ import cz.garrolix.android.mobile.vod.viewmodels.VodEntriesViewModel;
 import cz.garrolix.android.screens.vod.vod_entries.VodEntriesFragment;
 import cz.garrolix.android.util.VodStringUtil;
 
+import dagger.hilt.android.AndroidEntryPoint;
+import eu.moderntv.androidmvp.base.BasePresenterFragment;
+
 import javax.inject.Inject;
 import javax.inject.Provider;
 
@@ -30,6 +33,7 @@ import javax.inject.Provider;
  * Shows one shopping item as a tab pager plus a buy button. The item is read once from the
  * arguments in onCreate and used by both.
  */
+@AndroidEntryPoint(BasePresenterFragment.class)
 public class VodShoppingItemFragment extends Hilt_VodShoppingItemFragment<VodShoppingItemPresenter> implements VodShoppingItemView {
 
     public static final String VOD_SHOPPING_ITEM = "vod_shopping_item";
@@ -93,6 +97,7 @@ public class VodShoppingItemFragment extends Hilt_VodShoppingItemFragment<VodSho
 
         VodShoppingItemPagerAdapter adapter = new VodShoppingItemPagerAdapter(getChildFragmentManager());
         binding.pager.setAdapter(adapter);
+        binding.viewPagerTab.setupWithViewPager(binding.pager);
 
         binding.buyButton.setText(stringProvider.translate(Translation.ORDER_FOR) + " " + vodStringUtil.createSubscriptionPriceString(vodShoppingItem));
         binding.buyButton.setOnClickListener(v -> presenter.onBuyButtonClicked(vodShoppingItem));

@@ -1,0 +1,8 @@
+package cz.garrolix.android.mobile.vod.screens.shopping
+
+interface VodShoppingItemView {
+    fun showProgressBar()
+    fun hideProgressBar()
+    fun showContent()
+    fun hideContent()
+}
