@@ -46,7 +46,7 @@ final class BackEnd {
 
     private static final class Device {
         long id;
-        String password, pin, type, product, serial, state = "active";
+        String password, pin, type, product, serial, state = "active", drmType;
         Instant expire;
         boolean paired;
         final Map<String, String> reports = new LinkedHashMap<>();
@@ -213,6 +213,10 @@ final class BackEnd {
             case "api/user-profiles": session(p); return obj("profiles", List.of(
                     obj("id", activeProfileId, "name", "Main", "isDefault", true, "locked", false)), "activeProfileId", activeProfileId);
             case "api/voucher-info": session(p); return obj("info", voucher(need(p, "code")));
+            case "api/register-for-drm": s = session(p); s.device.drmType = need(p, "type"); return obj("type", s.device.drmType);
+            case "api/unregister-from-drm": s = session(p); s.device.drmType = null; return obj();
+            case "api/drm-registration": s = session(p);
+                return obj("type", need(p, "type"), "registered", need(p, "type").equals(s.device.drmType));
             default: return null;
         }
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.gms.cast.MediaInfo
 import cz.garrolix.android.R
 import cz.garrolix.android.auth.AccountInfo
-import cz.garrolix.android.auth.User
+import cz.garrolix.android.mobile.core.entity.User
 import cz.garrolix.android.collector.CollectorApi
 import cz.garrolix.android.collector.model.CollectorInfo
 import cz.garrolix.android.common.mvvm.SingleLiveEvent
@@ -59,6 +59,7 @@ import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
 import cz.garrolix.android.utils.netinfo.NetInfo
 import cz.garrolix.android.vast.nielsen.NielsenCollector
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -73,6 +74,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import timber.log.Timber
 
+@HiltViewModel
 class MainActivityViewModel @Inject constructor(
         @ApplicationContext private val appContext: Context,
         private val userRepository: UserRepository,
@@ -205,7 +207,7 @@ class MainActivityViewModel @Inject constructor(
     fun syncTime() {
         subscribeSingle(miscRepository.getTime(), {
             timeUtil.synchronizeTime(it.time, it.dateTimeZone)
-        }, { Timber.e(it) }, disposables = disposables)
+        }, { Timber.e(it) }, compositeDisposable = disposables)
     }
 
     /**
@@ -237,14 +239,14 @@ class MainActivityViewModel @Inject constructor(
         subscribeSingle(vodRepository.getVodEntryChromecast(id.toLong()), { vodEntry ->
             val playable = playableFactory.createVodPlayable(vodEntry, isTrailer)
             requestPlaybackEvent.call(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT, PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, playable.getId())))
-        }, { message -> showMessageEvent.call(ShowMessageEvent(message)) }, disposables = disposables)
+        }, { message -> showMessageEvent.call(ShowMessageEvent(message)) }, compositeDisposable = disposables)
     }
 
     fun getPlaylists() {
         Timber.d("onNetworkChange - update playlist")
         subscribeSingle(ipChannelRepository.getPlaylists(), {
             onPlaylistParsed()
-        }, { Timber.e(it) }, disposables = disposables)
+        }, { Timber.e(it) }, compositeDisposable = disposables)
     }
 
     fun processUserLogin(sessionData: SessionData) {
@@ -270,15 +272,15 @@ class MainActivityViewModel @Inject constructor(
             timeUtil.synchronizeTime(timeArg.time, timeArg.dateTimeZone)
             // The session is marked logged in before loadApp and the playlist load run, so that
             // work sees the new state.
-            sessionData.loggingIn = false
-            sessionData.loggedIn = true
+            sessionData.isLoggingIn = false
+            sessionData.isLoggedIn = true
             loadApp()
             getPlaylistsForLogin()
             timedDataSuccess.call()
         }, { error ->
-            sessionData.loggingIn = false
+            sessionData.isLoggingIn = false
             timedDataError.call(error)
-        }, disposables = disposables)
+        }, compositeDisposable = disposables)
     }
 
     /**
@@ -291,7 +293,7 @@ class MainActivityViewModel @Inject constructor(
             playlistRefreshedEvent.call()
         }, {
             playlistsErrorEvent.call(it)
-        }, disposables = disposables)
+        }, compositeDisposable = disposables)
     }
 
     private fun loadApp() {
@@ -335,7 +337,7 @@ class MainActivityViewModel @Inject constructor(
             scheduleEpgUpdates()
             mainRxBus.epgParsedEvent.post()
             restorePlayback.call()
-        }, { Timber.e(it) }, disposables = disposables)
+        }, { Timber.e(it) }, compositeDisposable = disposables)
     }
 
     fun scheduleEpgUpdates() {
@@ -355,13 +357,13 @@ class MainActivityViewModel @Inject constructor(
     fun updateVodCategories() {
         subscribeSingle(vodRepository.getCategories(VodDatabase.VOD), {
             voidCategoryListAdapterUpdate.call(it)
-        }, { Timber.e(it) }, disposables = disposables)
+        }, { Timber.e(it) }, compositeDisposable = disposables)
     }
 
     fun getChannels() {
         subscribeSingle(channelRepository.getChannels(), {
             channels.value = it
-        }, { Timber.e(it) }, disposables = disposables)
+        }, { Timber.e(it) }, compositeDisposable = disposables)
     }
 
     fun requestChromecastPlayback(mediaInfo: MediaInfo) {
@@ -370,13 +372,13 @@ class MainActivityViewModel @Inject constructor(
 
         subscribeSingle(channels, { channelForId ->
             processRequestPlayback(channelForId, mediaInfo)
-        }, { Timber.e(it) }, disposables = disposables)
+        }, { Timber.e(it) }, compositeDisposable = disposables)
     }
 
     fun requestShareDialogData(id: String) {
         subscribeSingle(channelRepository.getChannelById(id), { channel ->
             shareDialogEvent.call(channel)
-        }, { Timber.e(it) }, disposables = disposables)
+        }, { Timber.e(it) }, compositeDisposable = disposables)
     }
 
     // Cast custom data type: 0 live, 1 timeshift, 3 VOD entry

@@ -1,19 +1,8 @@
 package cz.garrolix.android.collector
 
+import cz.garrolix.android.collector.model.CollectorInfo
 import javax.inject.Inject
 import javax.inject.Singleton
-
-/**
- * Where the playback statistics go, as the user info's collector service says.
- */
-data class CollectorInfo(
-    val enabled: Boolean,
-    val httpEndpoint: String?,
-    val httpsEndpoint: String?,
-    val app: String?,
-    val clientId: String?,
-    val secret: String?
-)
 
 /**
  * The statistics collector of the session. Messages are only kept while a collector is enabled.

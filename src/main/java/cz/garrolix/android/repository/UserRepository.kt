@@ -1,5 +1,6 @@
 package cz.garrolix.android.repository
 
+import cz.garrolix.android.drm.DrmRegistrationResult
 import cz.garrolix.android.entities.userinfo.UserInfo
 import cz.garrolix.android.repository.base.BaseRepository
 import cz.garrolix.android.repository.base.Repository
@@ -23,6 +24,11 @@ class UserRepository @Inject constructor(
     fun getUserInfo(): Single<UserInfo> = baseRepository.cachedSingle(KEY_USER_INFO, api.getUserInfo())
 
     suspend fun getUserInfoSuspend(): UserInfo = withContext(Dispatchers.IO) { getUserInfo().await() }
+
+    /** The server's record of this device's Widevine registration. */
+    val drmRegistrationResult: Single<DrmRegistrationResult>
+        get() = baseRepository.uncachedSingle(api.drmRegistration("widevine"))
+            .map { DrmRegistrationResult(it.type, it.registered, it.licenseUrl) }
 
     suspend fun registerForDrmDebug(type: String) = api.registerForDrmDebug(type)
 

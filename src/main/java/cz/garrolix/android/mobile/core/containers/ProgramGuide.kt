@@ -19,6 +19,10 @@ class ProgramGuide {
 
     fun clear() = programs.clear()
 
+    fun removeEndedBefore(time: DateTime) {
+        programs.replaceAll { _, list -> list.filter { it.endTime.isAfter(time) } }
+    }
+
     fun getCurrentProgramOnChannel(channel: Channel, time: DateTime): Program? =
         programs[channel.id]?.find { it.startTime != null && it.endTime != null && !time.isBefore(it.startTime) && time.isBefore(it.endTime) }
 

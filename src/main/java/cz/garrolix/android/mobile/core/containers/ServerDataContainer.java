@@ -1,5 +1,7 @@
 package cz.garrolix.android.mobile.core.containers;
 
+import cz.garrolix.android.repository.channel.DevicePlaylistData;
+
 /**
  * What the session holds of the server's data: the programme guide.
  */
@@ -7,6 +9,9 @@ public final class ServerDataContainer {
     public static final ServerDataContainer INSTANCE = new ServerDataContainer();
 
     public static final ProgramGuide programGuide = new ProgramGuide();
+
+    /** The playlists of the session, as last loaded at log-in. */
+    public static DevicePlaylistData playlistData;
 
     private ServerDataContainer() {
     }

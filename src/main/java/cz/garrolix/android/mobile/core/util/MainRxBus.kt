@@ -28,4 +28,7 @@ class MainRxBus @Inject constructor() {
     val openDetailEvent = RxBusMessage<DetailEvent>()
     val openMarketingMessageDetailEvent = RxBusMessage<Long>()
     val showRateAppBottomSheetEvent = RxBusEvent()
+    val toolbarTitleChangedEvent = RxBusEvent()
+    val toolbarIconsChangedEvent = RxBusEvent()
+    val rightDrawerOpenableChangedEvent = RxBusEvent()
 }
