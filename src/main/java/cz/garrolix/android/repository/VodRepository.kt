@@ -10,22 +10,22 @@ import cz.garrolix.android.repository.base.BaseRepository
 import cz.garrolix.android.repository.base.Repository
 import cz.garrolix.androidapi.Api
 import cz.garrolix.androidapi.model.PosterSize
+import dagger.Reusable
 import io.reactivex.Observable
 import io.reactivex.Single
 import javax.inject.Inject
-import javax.inject.Singleton
 
 /**
- * The VOD catalogue (categories are cached until the cache is cleared) and its shop.
+ * The VOD catalogue: categories per database (cached) and entries; and its shop.
  */
-@Singleton
+@Reusable
 class VodRepository @Inject constructor(
-    private val api: Api,
-    private val baseRepository: BaseRepository
+    private val baseRepository: BaseRepository,
+    private val api: Api
 ) : Repository {
 
     fun getCategories(database: VodDatabase): Single<List<VodCategory>> =
-        baseRepository.cachedSingle("$KEY_CATEGORIES-${database.dbName}", api.getAllVodCategories(database, null))
+        baseRepository.cachedSingle("$KEY_CATEGORIES:$database", api.getAllVodCategories(database, null))
 
     fun getCategoriesWithEntries(database: VodDatabase): Single<List<VodCategoryWithEntries>> =
         baseRepository.uncachedSingle(api.getAllVodCategoriesWithEntries(database, null))
@@ -33,8 +33,9 @@ class VodRepository @Inject constructor(
     fun getCategoryEntries(vodCategory: VodCategory): Single<List<VodEntry>> =
         baseRepository.uncachedSingle(api.getVodEntries(PosterSize.SMALL, vodCategory))
 
+    /** The entry a Chromecast session plays, always fresh. */
     fun getVodEntryChromecast(id: Long): Single<VodEntry> =
-        baseRepository.uncachedSingle(api.getVodEntry(id, VodDatabase.VOD, null).map { it.vodEntry })
+        baseRepository.uncachedSingle(api.getVodEntry(id, VodDatabase.VOD, null)).map { it.vodEntry }
 
     /**
      * The entries a price-list item (a shopping package) sells.
@@ -60,9 +61,9 @@ class VodRepository @Inject constructor(
 
     fun getShoppingOrderStatus(): Single<ShoppingOrderStatus> = baseRepository.uncachedSingle(api.getShoppingOrderStatus())
 
-    override fun clearCache() = baseRepository.clearKeys("$KEY_CATEGORIES-*")
+    override fun clearCache() = baseRepository.clearKeys("$KEY_CATEGORIES*")
 
-    private companion object {
-        const val KEY_CATEGORIES = "vod-categories"
+    companion object {
+        private const val KEY_CATEGORIES = "vod-categories"
     }
 }
