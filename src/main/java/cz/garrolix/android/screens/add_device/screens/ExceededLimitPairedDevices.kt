@@ -32,9 +32,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.garrolix.android.components.PrimaryButton
-import com.garrolix.android.components.PrimaryButtonColor
-import com.garrolix.android.extensions.clickableRipple
+import cz.garrolix.android.components.compose.PrimaryButton
+import cz.garrolix.android.util.extensions.clickableRipple
 
 import cz.garrolix.android.R
 import cz.garrolix.android.entities.pairing.Device
@@ -110,10 +109,8 @@ fun ExceededLimitPairedDevices(
                                 viewModel.stringProvider
                             )
                         },
-                        color = PrimaryButtonColor.Primary(
-                            backgroundColor = colorResource(R.color.brand),
-                        ),
-                        icon = painterResource(id = R.drawable.ic_link),
+                        containerColor = colorResource(R.color.brand),
+                        endIcon = painterResource(id = R.drawable.ic_link),
                     )
                 }
 
@@ -148,7 +145,7 @@ fun ExceededLimitPairedDevices(
 fun ExceededLimitHeaderItem(
     title: String,
     description: String
-) {
+) = Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
     Text(
         text = title,
         modifier = Modifier
