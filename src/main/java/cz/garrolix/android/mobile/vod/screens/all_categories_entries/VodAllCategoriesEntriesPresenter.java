@@ -156,6 +156,7 @@ public class VodAllCategoriesEntriesPresenter extends BasePresenter<VodAllCatego
     }
 
     public void onShow() {
+        disposables.clear();
         initView();
     }
 }
