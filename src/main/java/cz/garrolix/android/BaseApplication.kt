@@ -8,6 +8,7 @@ import cz.garrolix.android.mobile.core.entity.SessionData
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.util.SentryUtil
 import dagger.hilt.android.HiltAndroidApp
+import cz.garrolix.android.preferences.CollectorPreferences
 import io.sentry.Sentry
 import javax.inject.Inject
 import timber.log.Timber
@@ -31,7 +32,7 @@ class BaseApplication : Hilt_BaseApplication() {
     /**
      * Reports an uncaught exception, then hands it on to the handler that was there before.
      */
-    class CrashHandler @Inject constructor() : Thread.UncaughtExceptionHandler {
+    class CrashHandler @Inject constructor(private val collectorPreferences: CollectorPreferences) : Thread.UncaughtExceptionHandler {
         private var previous: Thread.UncaughtExceptionHandler? = null
 
         fun install() {
@@ -42,6 +43,8 @@ class BaseApplication : Hilt_BaseApplication() {
         override fun uncaughtException(thread: Thread, throwable: Throwable) {
             Timber.e(throwable, "Uncaught exception")
             Sentry.captureException(throwable)
+            // The next start offers to send a crash report.
+            collectorPreferences.setCrash(true)
             previous?.uncaughtException(thread, throwable)
         }
     }

@@ -64,7 +64,7 @@ import cz.garrolix.android.common.extensions.onNextLayoutChange
 import cz.garrolix.android.common.extensions.setGone
 import cz.garrolix.android.common.extensions.setVisible
 import cz.garrolix.android.common.media.controller.MediaController
-import cz.garrolix.android.common.media.controller.PlayerState
+import cz.garrolix.android.common.media.controller.MediaController.State as PlayerState
 import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.media.model.VodPlayback
 import cz.garrolix.android.common.model.optional.Optional
@@ -394,7 +394,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
         // Activity result launchers must be registered before the activity reaches STARTED, so
         // this stays in onCreate.
-        notificationResult = registerDefaultPermissionResult(this, mainRxBus, stringProvider, this)
+        notificationResult = registerDefaultPermissionResult(mainRxBus, stringProvider, this)
 
         viewModel.init()
 
@@ -450,7 +450,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                 binding.mainToolbar.run {
                     // Only the navigation drawer marks the toolbar as MENU_OPEN; other drawers
                     // keep MENU_CLOSED.
-                    setTag(if (drawerView.id == R.id.drawer_navigation) TestingTag.MENU_OPEN.id else TestingTag.MENU_CLOSED.id)
+                    setTag(if (drawerView.id == R.id.drawer_navigation) TestingTag.MENU_OPENED.id else TestingTag.MENU_CLOSED.id)
                     setTitle(R.string.menu_options)
                 }
             }
@@ -500,7 +500,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
         notificationUtils.createChannels()
 
-        checkForNotificationPermission()
+        lifecycleScope.launch { checkForNotificationPermission() }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -689,9 +689,9 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                     // Example text: "12% (8 cores)" followed by the memory line.
                     delay(1000)
                     val observable = Observable.fromCallable {
-                        val cpuInfo = hwResourcesInfoFormatter.formatCpuInfo(viewModel.cpuUsageInfo)
-                        val memInfo = hwResourcesInfoFormatter.formatMemoryInfo(viewModel.memoryInfo, preferences.isDisplayMemoryDetails)
-                        "$cpuInfo (${viewModel.cpuCoreCount} cores)\n$memInfo"
+                        val cpuInfo = hwResourcesInfoFormatter.formatCpuInfo(viewModel.getCpuUsageInfo())
+                        val memInfo = hwResourcesInfoFormatter.formatMemoryInfo(viewModel.getMemoryInfo(), preferences.isDisplayMemoryDetails)
+                        "$cpuInfo (${viewModel.getCpuCoreCount()} cores)\n$memInfo"
                     }
                     // Each tick adds a new subscription to viewDisposables.
                     Rx.subscribeObservable(
@@ -742,9 +742,9 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
         notificationPermissionUtil.requestNotificationPermissionIfNeeded(
             activity = this,
             permissionContext = PermissionContext.GENERAL,
-            data = Unit,
-            onGranted = { viewModel.onInitNotificationPermissionGranted() },
-            permissionResult = notificationResult
+            pendingData = Unit,
+            onAllGranted = { viewModel.onInitNotificationPermissionGranted() },
+            result = notificationResult
         )
     }
 
@@ -899,6 +899,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
     }
 
     private fun handleToolbarTitleChange() {
+        viewModel.toolbarSubtitle.observe(this) { binding.mainToolbar.subtitle = it }
         viewModel.toolbarTitle.observe(this) { toolbarTitle ->
             refreshToolbarTitleJob?.cancel()
             when (toolbarTitle.state) {
@@ -1348,6 +1349,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                             screenManager.goBack()
                         }
                     }
+                    else -> {}
                 }
             },
 
@@ -1738,7 +1740,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
         // actions are offered only while the mobile data warning is hidden
         if (playback != null && binding.mobileDataWarningPipView.root.visibility == View.GONE) {
             val currentPlayback: Playback? = mediaController.playback
-            when (mediaController.state) {
+            when (mediaController.state.value) {
                 PlayerState.PLAYING -> {
                     val playable: Playable? = currentPlayback?.playable
                     // A playing item that cannot be resumed is offered Stop instead of Pause.
@@ -1749,7 +1751,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                     }
                 }
                 // Any other player state falls back to the Disabled action.
-                PlayerState.PAUSED, PlayerState.STOPPED, PlayerState.PAUSED_LIVE -> {
+                PlayerState.PAUSED, PlayerState.STOPPED -> {
                     action = PipAction.Play(this)
                 }
                 else -> {}
@@ -1887,7 +1889,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             // On the EPG screen, back toggles the EPG fragment's visibility instead of popping a
             // screen.
             toggleNewEpgFragmentVisibility()
-        } else if (isVideoOnTop && videoFragment.isAudioSubtitlesVisible()) {
+        } else if (isVideoOnTop() && videoFragment.isAudioSubtitlesVisible()) {
             videoFragment.hideSubtitleAudioFragment()
         } else {
             // screenManager.goBack() returns false when it has no screen to pop. Only then does
@@ -1934,7 +1936,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
     }
 
     private fun switchToChromecast() {
-        if (isVideoOnTop) {
+        if (isVideoOnTop()) {
             videoFragment.viewModel.switchToChromecast()
         }
     }
@@ -1947,13 +1949,13 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
         Timber.d("switchFromChromecast")
         mediaController.pause()
         mediaController.changeToMainPlayer()
-        if (!isVideoOnTop) {
+        if (!isVideoOnTop()) {
             mediaController.releasePlayer()
         }
     }
 
     private fun showMobileDataDialog() {
-        if (isVideoOnTop) {
+        if (isVideoOnTop()) {
             videoFragment.viewModel.showMobileDataDialog()
         }
     }
@@ -1968,15 +1970,15 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             return topFragment as VideoFragment
         }
 
-    private val isVideoOnTop: Boolean
-        get() = screenManager.isScreenOnTop(ScreenType.VIDEO)
+    private fun isVideoOnTop(): Boolean =
+        screenManager.isScreenOnTop(ScreenType.VIDEO)
 
     /**
      * Does nothing unless the cast session already has remote media info. In that case playback of
      * that media is requested while no video screen is shown.
      */
     private fun initCastOutsideVideo() {
-        chromecastHandler.chromecastPlayer.remoteMediaClient?.mediaInfo?.let {
+        chromecastHandler.chromecastPlayer.getRemoteMediaClient()?.mediaInfo?.let {
             viewModel.requestChromecastPlayback(it)
         }
     }
@@ -2041,7 +2043,10 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
         actionButtonsBottomSheet?.addBottomSheetCallback(object : BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
-                    BottomSheetBehavior.STATE_HIDDEN -> viewModel.hideButtonsSheet()
+                    BottomSheetBehavior.STATE_HIDDEN -> {
+                        viewModel.hideButtonsSheet()
+                        onBottomSheetStateChanged(newState)
+                    }
                     else -> {}
                 }
             }
@@ -2070,6 +2075,11 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             binding.scrim.setGone()
             actionButtonsBottomSheet?.state = BottomSheetBehavior.STATE_HIDDEN
         }
+    }
+
+    /** The overlay behind the action-buttons sheet shows while the sheet does. */
+    private fun onBottomSheetStateChanged(state: Int) {
+        binding.viewOverlay.isVisible = state != BottomSheetBehavior.STATE_HIDDEN
     }
 
     private fun showNoSupportDialogIfNeeded() {

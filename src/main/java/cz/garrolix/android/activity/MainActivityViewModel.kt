@@ -71,6 +71,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
+import org.joda.time.DateTime
 import org.json.JSONException
 import timber.log.Timber
 
@@ -163,6 +164,8 @@ class MainActivityViewModel @Inject constructor(
 
     val isToolbarDisplayed = MutableLiveData(Default.isToolbarDisplayed)
     val toolbarTitle = MutableLiveData(Default.toolbarTitle)
+    /** The minute clock under the toolbar title; apart from toolbarTitle, so a tick keeps the clock running. */
+    val toolbarSubtitle = MutableLiveData<String?>()
     val toolbarNavigationButtonIcon = MutableLiveData(Default.toolbarNavigationButtonIcon)
     val toolbarNavigationButtonAction = MutableLiveData(Default.toolbarNavigationButtonAction)
     val toolbarIcons = MutableLiveData(Default.toolbarIcons)
@@ -451,6 +454,10 @@ class MainActivityViewModel @Inject constructor(
             }
             miscRepository.changeSessionLanguage(newLang)
         }
+    }
+
+    fun updateToolbarSubtitleWithClock() {
+        toolbarSubtitle.value = DateTime.now().toString("HH:mm")
     }
 
     fun getMemoryInfo(): Debug.MemoryInfo = hwInfo.memoryInfo

@@ -17,6 +17,11 @@ class CollectorApi @Inject constructor() {
         collector = collectorInfo
     }
 
+    /** Queues a message for the collector; nothing is kept while no collector is enabled. */
+    fun send(message: String) {
+        if (collector?.enabled == true) synchronized(pending) { pending += message }
+    }
+
     /**
      * Hands the pending messages on, then calls back (e.g. before a log-out).
      */

@@ -9,3 +9,6 @@ class DeviceTypeUtil @Inject constructor(@ApplicationContext private val context
     fun isTablet(): Boolean =
         context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
 }
+
+fun Context.isTablet(): Boolean =
+    resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE

@@ -2,6 +2,7 @@
 // data handed to it is kept and nothing is sent.
 package cz.garrolix.android.vast.nielsen
 
+import android.app.Activity
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -13,4 +14,10 @@ class NielsenCollector @Inject constructor() {
     fun setUserData(userId: String?, deviceId: String?, profileId: String?, email: String?) {
         userData = listOf(userId, deviceId, profileId, email)
     }
+
+    fun init(activity: Activity) = Unit
+
+    fun onSessionStart() = Unit
+
+    fun release() = Unit
 }

@@ -2,11 +2,15 @@ package cz.garrolix.android.utils.netinfo;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
+
+import androidx.annotation.NonNull;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import cz.garrolix.android.mobile.core.util.MainRxBus;
 import dagger.hilt.android.qualifiers.ApplicationContext;
 
 /**
@@ -18,9 +22,21 @@ public class NetInfo {
     private final NetInfoProvider netInfoProvider;
 
     @Inject
-    public NetInfo(@ApplicationContext Context context, NetInfoProvider netInfoProvider) {
+    public NetInfo(@ApplicationContext Context context, NetInfoProvider netInfoProvider, MainRxBus mainRxBus) {
         this.netInfoProvider = netInfoProvider;
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The app hears of each network that comes or goes on the bus (offline overlay, playlist refresh).
+        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(@NonNull Network network) {
+                mainRxBus.getNetworkChangeEvent().post(true);
+            }
+
+            @Override
+            public void onLost(@NonNull Network network) {
+                mainRxBus.getNetworkChangeEvent().post(isConnected());
+            }
+        });
     }
 
     private NetworkCapabilities capabilities() {

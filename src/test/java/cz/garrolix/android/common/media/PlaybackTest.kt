@@ -116,7 +116,7 @@ class PlaybackTest : BackendTest() {
         assertTrue(player.isPlaying())
         mediaController.stop()
         assertNull(mediaController.playback)
-        assertEquals(MediaController.State.IDLE, mediaController.state.value)
+        assertEquals(MediaController.State.STOPPED, mediaController.state.value)
     }
 
     @Test

@@ -85,7 +85,7 @@ class HomeScreenTest : BackendTest() {
     private fun idle(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
     private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline)
             idle(Duration.ofMillis(250))

@@ -6,6 +6,7 @@ import cz.garrolix.android.common.media.MediaPlayer
 import cz.garrolix.android.common.media.PlayResult
 import cz.garrolix.android.common.media.PlayResultError
 import cz.garrolix.android.common.media.model.LivePlayback
+import cz.garrolix.android.chromecast.player.ChromecastPlayer
 import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.time.TimeInfo
 import cz.garrolix.android.entities.playbase.Program
@@ -41,7 +42,7 @@ class MediaController @Inject constructor(
     private val timeInfo: TimeInfo,
     private val preferences: Preferences
 ) {
-    enum class State { IDLE, LOADING, PLAYING, PAUSED, ERROR }
+    enum class State { IDLE, LOADING, PLAYING, PAUSED, STOPPED, ERROR }
 
     val state = MutableLiveData(State.IDLE)
     var lastError: Throwable? = null
@@ -69,6 +70,7 @@ class MediaController @Inject constructor(
      * Hands the current playback over to another player, at the same position.
      */
     fun setPlayer(newPlayer: MediaPlayer?) {
+        if (newPlayer !is ChromecastPlayer) mainPlayer = newPlayer
         val position = player?.getCurrentPositionMs()
         player?.setVideoListener(null)
         player?.stop()
@@ -122,13 +124,26 @@ class MediaController @Inject constructor(
 
     private var releaseOnStop = false
 
+    /** The device's own player, which playback returns to when a Chromecast session ends. */
+    private var mainPlayer: MediaPlayer? = null
+
+    fun changeToMainPlayer() {
+        if (player !== mainPlayer) setPlayer(mainPlayer)
+    }
+
+    fun releasePlayer() {
+        player?.release()
+        player = null
+        mainPlayer = null
+    }
+
     fun stop() {
         liveJob?.cancel()
         player?.stop()
         if (releaseOnStop) player?.release()
         releaseOnStop = false
         playback = null
-        state.value = State.IDLE
+        state.value = State.STOPPED
         mainRxBus.playbackChangedEvent.post(Optional.empty())
     }
 

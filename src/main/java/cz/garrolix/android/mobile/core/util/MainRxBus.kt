@@ -4,7 +4,11 @@ import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.rx.RxBusEvent
 import cz.garrolix.android.common.rx.RxBusMessage
 import cz.garrolix.android.mobile.core.entity.PinArgs
+import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.mobile.core.event.DetailEvent
+import cz.garrolix.android.mobile.core.event.OpenWebPageEvent
+import cz.garrolix.android.mobile.core.event.ShowMessageEvent
+import cz.garrolix.android.mobile.core.event.ShowMobileDataDialogEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import java.util.Optional
 import javax.inject.Inject
@@ -31,4 +35,22 @@ class MainRxBus @Inject constructor() {
     val toolbarTitleChangedEvent = RxBusEvent()
     val toolbarIconsChangedEvent = RxBusEvent()
     val rightDrawerOpenableChangedEvent = RxBusEvent()
+    val changeFullScreenModeEvent = RxBusMessage<Boolean>()
+    val closeAllDetails = RxBusEvent()
+    val goHomeEvent = RxBusEvent()
+    val homeButtonEvent = RxBusEvent()
+    val lockScreenEvent = RxBusMessage<Boolean>()
+    val networkChangeEvent = RxBusMessage<Boolean>()
+    val onChildLockSuccessEvent = RxBusMessage<Int>()
+    val openFallbackDetailEvent = RxBusMessage<VodEntry>()
+    val openLeftDrawerEvent = RxBusEvent()
+    val openWebPageEvent = RxBusMessage<OpenWebPageEvent>()
+    val pipActionsRefreshEvent = RxBusEvent()
+    val resumePlaybackEvent = RxBusEvent()
+    val showMessageEvent = RxBusMessage<ShowMessageEvent>()
+    val snackBarMessageEvent = RxBusMessage<String>()
+    val userLogoutEvent = RxBusEvent()
+    val hideActionsBottomSheetEvent = RxBusEvent()
+    val forceFullscreenModeInVideoEvent = RxBusEvent()
+    val showMobileDataDialogEvent = RxBusMessage<ShowMobileDataDialogEvent>()
 }
