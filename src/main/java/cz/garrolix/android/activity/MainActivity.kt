@@ -696,12 +696,8 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                     // Each tick adds a new subscription to viewDisposables.
                     Rx.subscribeObservable(
                         observable,
-                        onNext = {
-                            binding.resourcesInfoText.text = it
-                        },
-                        onError = {
-                            Timber.e(it)
-                        },
+                        onNext = ResourcesInfoTextUpdater(this@MainActivity),
+                        onError = ResourcesInfoErrorHandler(this@MainActivity),
                         compositeDisposable = viewDisposables
                     )
                 }

@@ -1,6 +1,7 @@
 package cz.garrolix.android.common.rx
 
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -21,6 +22,18 @@ class Rx {
             compositeDisposable.add(
                 single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(onSuccess, onError)
+            )
+        }
+
+        fun <T : Any> subscribeObservable(
+            observable: Observable<T>,
+            onNext: (T) -> Unit,
+            onError: (Throwable) -> Unit,
+            compositeDisposable: CompositeDisposable
+        ) {
+            compositeDisposable.add(
+                observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(onNext, onError)
             )
         }
 
