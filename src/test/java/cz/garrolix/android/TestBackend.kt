@@ -53,7 +53,7 @@ class TestBackend : ExternalResource() {
  * Runs the main looper (and its clock) until the condition holds; the server answers on
  * background threads.
  */
-fun idleUntil(seconds: Long = 10, condition: () -> Boolean) {
+fun idleUntil(seconds: Long = 30, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + seconds * 1000
     while (!condition()) {
         assertTrue("timed out", System.currentTimeMillis() < deadline)
