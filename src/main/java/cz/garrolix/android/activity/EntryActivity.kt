@@ -28,7 +28,7 @@ class EntryActivity : Hilt_EntryActivity() {
         setContentView(binding.root)
         binding.noConnectionRetry.setOnClickListener { viewModel.start() }
         viewModel.state.observe(this) { state ->
-            binding.entryProgressBar.isVisible = state == EntryViewModel.State.Loading
+            binding.entryProgressBar.isVisible = state != EntryViewModel.State.NoConnection
             binding.noConnectionView.isVisible = state == EntryViewModel.State.NoConnection
             binding.noConnectionTitle.text = stringProvider.translate(Translation.NO_INTERNET_CONNECTION)
             if (state is EntryViewModel.State.Route) open(state.destination)
