@@ -14,6 +14,8 @@ import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.media.queue.PlaybackQueue
 import cz.garrolix.android.common.mvvm.SingleLiveEvent
 import cz.garrolix.android.common.time.TimeInfo
+import cz.garrolix.android.entities.context.PlayContext
+import cz.garrolix.android.entities.playable.Playable
 import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
@@ -22,6 +24,7 @@ import cz.garrolix.android.repository.UserRepository
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.repository.service.PinLockManager
 import cz.garrolix.android.util.DeviceTypeUtil
+import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.netinfo.NetInfo
 import cz.garrolix.android.vast.VastFreeSeek
 import cz.garrolix.android.vast.VastManager
@@ -69,10 +72,6 @@ class VideoViewModel @Inject constructor(
     val errorEvent = SingleLiveEvent.Data<Throwable>()
     val adjacentPrograms = MutableLiveData<Pair<Program?, Program?>>()
 
-    init {
-        disposables.add(mainRxBus.requestPlaybackEvent.subscribe(::play))
-    }
-
     fun isInPipModeState() = isInPipMode
 
     /**
@@ -95,6 +94,13 @@ class VideoViewModel @Inject constructor(
     }
 
     /**
+     * A request MainActivity routed here: it has already applied the Wi-Fi-only rule and the mobile
+     * data warning.
+     */
+    fun play(playable: Playable, playContext: PlayContext, collectorData: PlayCollectorData) =
+        load(RequestPlaybackEvent(playable, playContext, collectorData))
+
+    /**
      * The user accepted playing over mobile data.
      */
     fun confirmMobileData() {
@@ -107,8 +113,8 @@ class VideoViewModel @Inject constructor(
     /**
      * Plays again what played before the screen was left.
      */
-    fun restorePlayback() {
-        mediaController.playback?.let { mediaController.play(it, mediaController.currentPositionMs.toInt()) }
+    fun restorePlayback(playback: Playback) {
+        mediaController.play(playback, mediaController.currentPositionMs.toInt())
     }
 
     fun switchToChromecast() {

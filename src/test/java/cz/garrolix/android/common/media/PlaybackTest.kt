@@ -16,7 +16,6 @@ import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
-import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.screens.video.VideoViewModel
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
@@ -52,7 +51,6 @@ class PlaybackTest : BackendTest() {
     @Inject lateinit var mediaController: MediaController
     @Inject lateinit var playbackQueue: PlaybackQueue
     @Inject lateinit var vastFreeSeek: VastFreeSeek
-    @Inject lateinit var mainRxBus: MainRxBus
     @Inject lateinit var preferences: Preferences
 
     private val player = TestPlayer()
@@ -79,15 +77,15 @@ class PlaybackTest : BackendTest() {
         return viewModel
     }
 
-    private fun request(playable: Playable) =
-        mainRxBus.requestPlaybackEvent.post(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,
+    private fun VideoViewModel.request(playable: Playable) =
+        play(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,
             PlayCollectorData.SourcePlayCollectorData(SourcePlay.CHANNEL_LIST, playable.id)))
 
     @Test
     fun playsALiveChannelAndItsProgrammeTimeshift() {
         // Robolectric's network is mobile data: the user is asked first
         val viewModel = videoViewModel()
-        request(playableFactory.createLivePlayable(channel))
+        viewModel.request(playableFactory.createLivePlayable(channel))
         idleUntil { viewModel.mobileDataDialogEvent.value != null }
         assertTrue(player.urls.isEmpty())
         viewModel.confirmMobileData()
@@ -131,8 +129,7 @@ class PlaybackTest : BackendTest() {
     @Test
     fun aRefusedStreamIsAnError() {
         preferences.isMobileDataWarnings = false
-        videoViewModel()
-        request(playableFactory.createTsPlayable(channel, programs.first { it.startTime!!.isAfterNow }))
+        videoViewModel().request(playableFactory.createTsPlayable(channel, programs.first { it.startTime!!.isAfterNow }))
         idleUntil { mediaController.state.value == MediaController.State.ERROR }
         assertEquals("bad event", (mediaController.lastError as ErrorResponseException).message)
         assertTrue(player.urls.isEmpty())
