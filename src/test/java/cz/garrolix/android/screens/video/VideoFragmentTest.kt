@@ -1,0 +1,73 @@
+package cz.garrolix.android.screens.video
+
+import android.view.View
+import cz.garrolix.android.BackendTest
+import cz.garrolix.android.HiltTestActivity
+import cz.garrolix.android.R
+import cz.garrolix.android.common.media.controller.MediaController
+import cz.garrolix.android.common.media.model.LivePlayback
+import cz.garrolix.android.entities.context.PlayContext
+import cz.garrolix.android.entities.playable.PlayableFactory
+import cz.garrolix.android.fragment.MobileDataDialogFragment
+import cz.garrolix.android.idleUntil
+import cz.garrolix.android.repository.channel.ChannelRepository
+import cz.garrolix.android.utils.collector.PlayCollectorData
+import cz.garrolix.android.utils.collector.SourcePlay
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import javax.inject.Inject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class VideoFragmentTest : BackendTest() {
+    @Inject lateinit var channelRepository: ChannelRepository
+    @Inject lateinit var playableFactory: PlayableFactory
+    @Inject lateinit var mediaController: MediaController
+
+    private lateinit var fragment: VideoFragment
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        pairDevice()
+        val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
+        fragment = VideoFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    }
+
+    @Test
+    fun playsALiveChannelOnItsPlayer() {
+        val channel = channelRepository.getTvChannels().blockingGet().first()
+        val playable = playableFactory.createLivePlayable(channel)
+        fragment.viewModel.play(playable, PlayContext.BROADCAST_EVENT, PlayCollectorData.SourcePlayCollectorData(SourcePlay.CHANNEL_LIST, playable.id))
+        // The fragment's own media3 player fetches the stream (it has no decoder to play it here)
+        idleUntil { backend.server.requests().any { channel.url!!.endsWith(it) } }
+        assertEquals(channel.url, (mediaController.playback as LivePlayback).url)
+        assertTrue(fragment.canEnterPipMode())
+
+        fragment.requireView().requireViewById<View>(R.id.video_play_pause).performClick()
+        assertEquals(MediaController.State.PAUSED, mediaController.state.value)
+    }
+
+    @Test
+    fun asksBeforeMobileDataAndHidesItsPanelsInPip() {
+        fragment.viewModel.showMobileDataDialog()
+        idleUntil { fragment.childFragmentManager.findFragmentByTag(MobileDataDialogFragment.TAG) != null }
+
+        fragment.requireView().requireViewById<View>(R.id.video_audio_subtitles_button).performClick()
+        assertTrue(fragment.isAudioSubtitlesVisible())
+        fragment.viewModel.isInPipModeState().value = true
+        assertFalse(fragment.isAudioSubtitlesVisible())
+        assertFalse(fragment.requireView().requireViewById<View>(R.id.video_controls).isShown)
+    }
+}
