@@ -11,6 +11,7 @@ import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.fragment.MobileDataDialogFragment
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.repository.channel.ChannelRepository
+import cz.garrolix.android.screenmanager.screens.VideoScreenFactory
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
 import dagger.hilt.android.testing.HiltAndroidTest
@@ -33,6 +34,7 @@ class VideoFragmentTest : BackendTest() {
     @Inject lateinit var channelRepository: ChannelRepository
     @Inject lateinit var playableFactory: PlayableFactory
     @Inject lateinit var mediaController: MediaController
+    @Inject lateinit var videoScreenFactory: VideoScreenFactory
 
     private lateinit var fragment: VideoFragment
 
@@ -41,7 +43,7 @@ class VideoFragmentTest : BackendTest() {
         hilt.inject()
         pairDevice()
         val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
-        fragment = VideoFragment()
+        fragment = videoScreenFactory.create().retrieveFragmentInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     }
 
