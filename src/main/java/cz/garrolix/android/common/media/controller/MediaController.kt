@@ -54,6 +54,7 @@ class MediaController @Inject constructor(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var liveJob: Job? = null
+    private var mainPlayer: MediaPlayer? = null
 
     private val listener = object : MediaListener {
         override fun onBuffering() = state.postValue(State.LOADING)
@@ -73,9 +74,22 @@ class MediaController @Inject constructor(
         player?.setVideoListener(null)
         player?.stop()
         player = newPlayer
+        if (newPlayer?.isRemote() != true) mainPlayer = newPlayer
         newPlayer?.setVideoListener(listener)
         val current = playback
         if (newPlayer != null && current != null) play(current, position?.toInt()?.takeIf { current !is LivePlayback })
+    }
+
+    /** The device's own player takes the playback back from a Chromecast. */
+    fun changeToMainPlayer() {
+        if (player?.isRemote() == true) setPlayer(mainPlayer)
+    }
+
+    /** Nothing shows the device's player any more. */
+    fun releasePlayer() {
+        player?.release()
+        player = null
+        mainPlayer = null
     }
 
     fun play(playback: Playback, startPositionMs: Int? = null): PlayResult {
