@@ -864,7 +864,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             player.retrieveFragmentInstance().viewModel.play(
                 playable,
                 event.playContext,
-                event.playCollectorData
+                event.collectorData
             )
 
             // Both delayed jobs run in lifecycleScope, so they are dropped if the activity is

@@ -6,7 +6,6 @@ import cz.garrolix.android.common.media.MediaPlayer
 import cz.garrolix.android.common.media.PlayResult
 import cz.garrolix.android.common.media.PlayResultError
 import cz.garrolix.android.common.media.model.LivePlayback
-import cz.garrolix.android.chromecast.player.ChromecastPlayer
 import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.time.TimeInfo
 import cz.garrolix.android.entities.playbase.Program
@@ -71,7 +70,6 @@ class MediaController @Inject constructor(
      * Hands the current playback over to another player, at the same position.
      */
     fun setPlayer(newPlayer: MediaPlayer?) {
-        if (newPlayer !is ChromecastPlayer) mainPlayer = newPlayer
         val position = player?.getCurrentPositionMs()
         player?.setVideoListener(null)
         player?.stop()
@@ -137,19 +135,6 @@ class MediaController @Inject constructor(
     fun selectDefaultAudioTrack() = player?.selectDefaultAudioTrack(preferences.audioLang)
 
     private var releaseOnStop = false
-
-    /** The device's own player, which playback returns to when a Chromecast session ends. */
-    private var mainPlayer: MediaPlayer? = null
-
-    fun changeToMainPlayer() {
-        if (player !== mainPlayer) setPlayer(mainPlayer)
-    }
-
-    fun releasePlayer() {
-        player?.release()
-        player = null
-        mainPlayer = null
-    }
 
     fun stop() {
         liveJob?.cancel()
