@@ -1,6 +1,8 @@
 package cz.garrolix.android
 
+import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import cz.garrolix.android.chromecast.CastContextSessions
 import cz.garrolix.android.chromecast.CastSessions
 import cz.garrolix.android.chromecast.player.ChromecastPlayer
 import cz.garrolix.android.common.media.MediaPlayer
@@ -14,14 +16,51 @@ import javax.inject.Singleton
  */
 @Singleton
 class ChromecastHandler @Inject constructor(
-    castSessions: CastSessions,
+    private val castSessions: CastSessions,
     val chromecastPlayer: ChromecastPlayer,
     private val mediaController: MediaController
 ) : CastSessions.Listener {
     private var localPlayer: MediaPlayer? = null
+    private var connectedCallback: ((isActive: Boolean) -> Unit)? = null
+    private var sessionEndingCallback: (() -> Unit)? = null
+    private var disconnectedCallback: (() -> Unit)? = null
+
+    /** Google Cast's context where Play services run, else null. */
+    val castContext: CastContext?
+        get() = (castSessions as? CastContextSessions)?.castContext
+
+    fun setChromecastConnectedCallback(callback: (isActive: Boolean) -> Unit) {
+        connectedCallback = callback
+    }
+
+    fun setChromecastSessionEndingCallback(callback: () -> Unit) {
+        sessionEndingCallback = callback
+    }
+
+    fun setChromecastDisconnectedCallback(callback: () -> Unit) {
+        disconnectedCallback = callback
+    }
+
+    /** Listens to the cast sessions, once. */
+    fun init() {
+        if (!listening) castSessions.setListener(this)
+        listening = true
+    }
+
+    /** A new screen learns of a session that was already running. */
+    fun onChromecastResumed() {
+        if (isCasting()) connectedCallback?.invoke(true)
+    }
+
+    /** The cast playback cannot go on: the device's own player takes it back. */
+    fun onChromecastTerminated() {
+        if (isCasting()) mediaController.setPlayer(localPlayer)
+    }
+
+    private var listening = false
 
     init {
-        castSessions.setListener(this)
+        init()
     }
 
     fun isCasting() = mediaController.player === chromecastPlayer
@@ -32,11 +71,14 @@ class ChromecastHandler @Inject constructor(
             localPlayer = mediaController.player
             mediaController.setPlayer(chromecastPlayer)
         }
+        connectedCallback?.invoke(true)
     }
 
     override fun onSessionEnded() {
+        sessionEndingCallback?.invoke()
         if (isCasting()) mediaController.setPlayer(localPlayer)
         localPlayer = null
         chromecastPlayer.clear()
+        disconnectedCallback?.invoke()
     }
 }

@@ -30,7 +30,7 @@ interface CastSessions {
 /**
  * The sessions of Google Cast (CastContext's session manager).
  */
-class CastContextSessions(private val castContext: CastContext) : CastSessions {
+class CastContextSessions(val castContext: CastContext) : CastSessions {
     override fun setListener(listener: CastSessions.Listener) {
         castContext.sessionManager.addSessionManagerListener(object : SessionManagerListener<CastSession> {
             override fun onSessionStarted(session: CastSession, sessionId: String) = started(session)
