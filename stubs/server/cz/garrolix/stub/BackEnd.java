@@ -211,7 +211,7 @@ final class BackEnd {
             case "api/content-home-screen": session(p); return homeScreen(p);
             case "api/content-category": session(p); return category(p);
             case "api/user-profiles": session(p); return obj("profiles", List.of(
-                    obj("id", activeProfileId, "name", "Main", "isDefault", true, "locked", false)), "activeProfileId", activeProfileId);
+                    obj("id", activeProfileId, "name", "Main", "isDefault", true, "pinBlock", false)), "activeProfileId", activeProfileId);
             case "api/voucher-info": session(p); return obj("info", voucher(need(p, "code")));
             case "api/register-for-drm": s = session(p); s.device.drmType = need(p, "type"); return obj("type", s.device.drmType);
             case "api/unregister-from-drm": s = session(p); s.device.drmType = null; return obj();

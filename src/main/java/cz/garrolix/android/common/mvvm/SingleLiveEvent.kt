@@ -15,7 +15,7 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
         super.observe(owner) { if (pending.compareAndSet(true, false)) observer.onChanged(it) }
     }
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         pending.set(true)
         super.setValue(value)
     }

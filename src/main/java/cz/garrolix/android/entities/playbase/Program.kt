@@ -22,14 +22,14 @@ open class Program(
     val duration: Duration
         get() = Duration(startTime, endTime)
 
-    fun getContentId(): String? = eventId
+    fun getContentId(): String = eventId.orEmpty()
 }
 
 /**
  * A programme known only by its id, e.g. from a link or a push message; a link is
  * "<scheme>://.../<eventId>".
  */
-class IpProgram(id: String?, channelId: String?) : Program(eventId = id, channelId = channelId) {
+class IpProgram(id: String?, channelId: String? = null) : Program(eventId = id, channelId = channelId) {
     constructor(link: String) : this(link.substringAfterLast('/'), link.substringAfterLast('/').substringBefore(':'))
 }
 

@@ -8,7 +8,7 @@ data class ProfileType(val id: String, val name: String? = null)
 
 data class ProfileAvatar(val id: Long, val url: String? = null)
 
-data class Profile(val id: Long, val name: String? = null, val isDefault: Boolean = false, val locked: Boolean = false, val avatar: String? = null)
+data class Profile(val id: Long, val name: String? = null, val isDefault: Boolean = false, val pinBlock: Boolean = false, val avatar: String? = null)
 
 data class ProfileFull(val profile: Profile? = null, val type: ProfileType? = null)
 

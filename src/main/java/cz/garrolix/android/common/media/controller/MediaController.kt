@@ -7,6 +7,7 @@ import cz.garrolix.android.common.media.PlayResult
 import cz.garrolix.android.common.media.PlayResultError
 import cz.garrolix.android.common.media.model.LivePlayback
 import cz.garrolix.android.common.media.model.Playback
+import cz.garrolix.android.common.model.optional.toOptional
 import cz.garrolix.android.common.time.TimeInfo
 import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
@@ -62,7 +63,7 @@ class MediaController @Inject constructor(
         override fun onPaused() = state.postValue(State.PAUSED)
         override fun onCompletion() {
             state.postValue(State.IDLE)
-            mainRxBus.playbackCompletedEvent.post()
+            mainRxBus.playbackCompletedEvent.post(playback.toOptional())
         }
     }
 

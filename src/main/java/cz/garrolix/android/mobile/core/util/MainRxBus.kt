@@ -22,7 +22,7 @@ class MainRxBus @Inject constructor() {
     val requestPlaybackEvent = RxBusMessage<RequestPlaybackEvent>()
     val showPinDialogEvent = RxBusMessage<PinArgs>()
     val playbackChangedEvent = RxBusMessage<Optional<Playback>>()
-    val playbackCompletedEvent = RxBusEvent()
+    val playbackCompletedEvent = RxBusMessage<cz.garrolix.android.common.model.optional.Optional<Playback>>()
     val epgParsedEvent = RxBusEvent()
     val playlistParsedEvent = RxBusEvent()
     val goBackEvent = RxBusEvent()
