@@ -19,5 +19,5 @@ data class DeviceLimitReachedResponse(
 ) {
     data class Button(val id: String, val text: String, val link: String = "")
 
-    data class PairedDevice(val id: Long, val title: String, val lastActive: String? = null, val type: String? = null, val device: Device)
+    data class PairedDevice(val id: Long, val title: String, val lastActive: String? = null, val type: String? = null, val device: Device = Device(id))
 }
