@@ -102,6 +102,8 @@ final class BackEnd {
     private final List<String> forgottenPinMails = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<String> messageActions = new ArrayList<>();
+    /** Event ids recorded through the content detail's actions. */
+    private final Set<String> recordedEvents = new java.util.LinkedHashSet<>();
     private final Map<String, Map<String, String>> dictionary = Map.of(
             "en", Map.of("play", "Play", "cancel", "Cancel", "settings", "Settings", "sign_out", "Sign out",
                     "enter_pin", "Enter PIN", "wrong_pin", "Wrong PIN"),
@@ -210,6 +212,8 @@ final class BackEnd {
             case "api/marketing-message-action": session(p); return messageAction(p);
             case "api/content-home-screen": session(p); return homeScreen(p);
             case "api/content-category": session(p); return category(p);
+            case "api/content-detail": session(p); return obj("content", contentDetail(need(p, "id")));
+            case "api/content-action": session(p); return obj("result", contentAction(need(p, "id"), need(p, "action")));
             case "api/user-profiles": session(p); return obj("profiles", List.of(
                     obj("id", activeProfileId, "name", "Main", "isDefault", true, "locked", false)), "activeProfileId", activeProfileId);
             case "api/voucher-info": session(p); return obj("info", voucher(need(p, "code")));
@@ -516,6 +520,84 @@ final class BackEnd {
         int offset = (int) Math.min(items.size(), parseLong(p.getOrDefault("offset", "0")));
         int end = (int) Math.min(items.size(), offset + parseLong(p.getOrDefault("limit", "10")));
         return obj("content", obj("id", id, "type", "category", "title", SECTIONS.get(id), "subItems", obj("nodes", items.subList(offset, end))));
+    }
+
+    /**
+     * The detail of a programme ("<channel>:<minute>", also under the prefixes "pvrRecording:" and
+     * "channelEvent:" that actions name as changed), of a series ("series:<channel>:<title>": its
+     * seasons are the days of yesterday, today and tomorrow) or of a season
+     * ("season:<channel>:<title>:<date>": its episodes). A programme that has started plays; a
+     * future one offers a reminder; it can be recorded or its recording deleted.
+     */
+    private Map<String, Object> contentDetail(String id) {
+        String[] part = id.split(":");
+        if (part[0].equals("series") || part[0].equals("season")) {
+            Guide.Channel c = part.length < 3 ? null : channel(part[1]);
+            int title = c == null ? -1 : (int) parseLong(part[2]);
+            if (c == null || title < 0 || title >= c.titles().size() || !c.titles().get(title).series()) throw new ApiError("bad event", "No series " + id);
+            String name = c.titles().get(title).name();
+            LocalDate today = LocalDate.ofInstant(now(), ZONE);
+            if (part[0].equals("series")) {
+                List<Object> seasons = new ArrayList<>();
+                for (LocalDate d = today.minusDays(1); !d.isAfter(today.plusDays(1)); d = d.plusDays(1)) {
+                    seasons.add(obj("id", "season:" + c.id() + ":" + title + ":" + d, "type", "season", "title", name + " " + d, "showMeta", obj("shortTitle", d.toString())));
+                }
+                return obj("id", id, "type", "series", "title", name, "description", name + " on " + c.name(),
+                        "subItems", obj("nodes", seasons), "actions", List.of(action("INFO", "More info", "info", null)));
+            }
+            if (part.length < 4) throw new ApiError("bad event", "No season " + id);
+            List<Object> episodes = new ArrayList<>();
+            for (Guide.Programme pr : Guide.day(c, LocalDate.parse(part[3]), ZONE)) {
+                if (pr.titleIndex() == title) episodes.add(eventContent(pr, pr.eventId()));
+            }
+            return obj("id", id, "type", "season", "title", name + " " + part[3], "subItems", obj("nodes", episodes));
+        }
+        String eventId = id.replaceFirst("^(pvrRecording|channelEvent):", "");
+        Guide.Programme pr = Guide.byEventId(channels, eventId, ZONE);
+        if (pr == null) throw new ApiError("bad event", "No programme " + id);
+        return eventContent(pr, id);
+    }
+
+    private Map<String, Object> eventContent(Guide.Programme pr, String id) {
+        boolean started = !pr.start().isAfter(now());
+        String poster = baseUrl + "img/poster/" + pr.channel().id() + "-" + pr.titleIndex() + ".png";
+        List<Object> actions = new ArrayList<>();
+        actions.add(started ? action("PLAY", "Play", "play", null) : action("PLAY", "Notify me", "notify", null));
+        actions.add(recordedEvents.contains(pr.eventId()) ? action("SEND", "Delete recording", "deleteRecording", pr.eventId())
+                : action("SEND", "Record", "record", pr.eventId()));
+        actions.add(action("INFO", "Similar", "similarShows", "upcoming"));
+        actions.add(action("INFO", "More info", "info", null));
+        return obj("id", id, "type", "event", "title", pr.fullTitle(), "description", Guide.description(pr, ZONE),
+                "image", poster, "backdrop", obj("url", poster), "start", pr.start().getEpochSecond(),
+                "showMeta", obj("mdbTitleID", pr.mdbTitleId(), "shortTitle", pr.title().name()),
+                "channel", started ? channelObj(pr.channel(), pr.channel().number(), List.of()) : null,
+                "program", program(pr, Set.of("description", "poster")), "actions", actions);
+    }
+
+    private static Map<String, Object> action(String type, String title, String action, String contentId) {
+        List<Object> arguments = new ArrayList<>(List.of(obj("name", "action", "value", action)));
+        if (contentId != null) arguments.add(obj("name", "contentId", "value", contentId));
+        return obj("type", type, "title", title, "arguments", arguments);
+    }
+
+    /** record / deleteRecording of a programme; the answer names the ids whose detail changed. */
+    private Map<String, Object> contentAction(String id, String action) {
+        Guide.Programme pr = Guide.byEventId(channels, id, ZONE);
+        if (pr == null) throw new ApiError("bad event", "No programme " + id);
+        switch (action) {
+            case "record":
+                if (!recordedEvents.add(pr.eventId())) throw new ApiError("already created", "Already recorded");
+                return obj("action", obj("type", "BLANK"), "invalidated", List.of("pvrRecording:" + pr.eventId()));
+            case "deleteRecording":
+                if (!recordedEvents.remove(pr.eventId())) throw new ApiError("no rule", "Not recorded");
+                return obj("action", obj("type", "BLANK"), "invalidated", List.of("channelEvent:" + pr.eventId()));
+            default:
+                throw new ApiError("bad request", "No action " + action);
+        }
+    }
+
+    synchronized Set<String> recordedEvents() {
+        return Set.copyOf(recordedEvents);
     }
 
     /**

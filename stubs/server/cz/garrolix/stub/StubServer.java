@@ -116,6 +116,11 @@ public final class StubServer {
         return backEnd.forgottenPinMails();
     }
 
+    /** The event ids recorded through the content detail's actions. */
+    public java.util.Set<String> recordedEvents() {
+        return backEnd.recordedEvents();
+    }
+
     public Map<String, String> reports(String deviceId) {
         return backEnd.reports(deviceId);
     }

@@ -13,6 +13,7 @@ import cz.garrolix.android.entities.Status
 import cz.garrolix.android.entities.StreamQuality
 import cz.garrolix.android.entities.Time
 import cz.garrolix.android.entities.content.Content
+import cz.garrolix.android.entities.content.ContentDoAction
 import cz.garrolix.android.entities.drm.DrmRegistration
 import cz.garrolix.android.entities.drm.RegisterForDrm
 import cz.garrolix.android.entities.eventdetail.response.EpgEventWithSeries
@@ -1103,6 +1104,16 @@ class Api @Inject constructor(
     suspend fun getCategoryContent(categoryId: String, offset: Int, limit: Int): Content {
         val request = mainApiRequest("content-category", listOf("id" to categoryId, "offset" to offset, "limit" to limit))
         return requestExecutor.executeAuthSuspend(request, Content::class.java, "content")
+    }
+
+    suspend fun getContentDetail(contentId: String): Content {
+        val request = mainApiRequest("content-detail", listOf("id" to contentId))
+        return requestExecutor.executeAuthSuspend(request, Content::class.java, "content")
+    }
+
+    suspend fun doContentAction(contentId: String, action: String): ContentDoAction {
+        val request = mainApiRequest("content-action", listOf("id" to contentId, "action" to action))
+        return requestExecutor.executeAuthSuspend(request, ContentDoAction::class.java, "result")
     }
 
     suspend fun pairDevice(pin: String): PairDeviceResponse {

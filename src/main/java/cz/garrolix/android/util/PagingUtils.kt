@@ -1,6 +1,9 @@
 package cz.garrolix.android.util
 
+import android.content.Context
 import android.content.res.Resources
+import androidx.paging.CombinedLoadStates
+import androidx.paging.LoadState
 import cz.garrolix.android.common.util.getDpToPxInt
 import cz.garrolix.android.screens.home.homeScreenItemDividerWidth
 import cz.garrolix.android.screens.home.homeScreenItemWidth
@@ -30,3 +33,17 @@ val initPageCount: Int get() {
 
     return maxPageCount
 }
+
+fun getInitPageCount(context: Context): Int = context.getInitPageCount()
+
+/**
+ * The page size of the rows of items on this device's screen.
+ */
+@JvmName("initPageCountOf")
+fun Context.getInitPageCount(): Int = initPageCount
+
+/**
+ * The first error of a paging load (refresh, then append, then prepend), or null.
+ */
+fun CombinedLoadStates.getPagingError(): LoadState.Error? =
+    refresh as? LoadState.Error ?: append as? LoadState.Error ?: prepend as? LoadState.Error

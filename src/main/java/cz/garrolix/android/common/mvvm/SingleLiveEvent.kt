@@ -21,7 +21,8 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
     }
 
     class Data<T> : SingleLiveEvent<T>() {
-        fun call(value: T) = postOrSet(value)
+        @Suppress("UNCHECKED_CAST")
+        fun call(value: T?) = postOrSet(value as T)
     }
 
     class Empty : SingleLiveEvent<Unit>() {

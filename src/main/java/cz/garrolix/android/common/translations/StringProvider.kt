@@ -28,6 +28,11 @@ class StringProvider @Inject constructor() {
         languageCode = null
     }
 
+    /**
+     * The phrase with its %s placeholders filled in order.
+     */
+    fun translate(translation: Translation, args: Array<String>): String = translate(translation).format(*args)
+
     fun translate(translation: Translation): String =
         phrases[translation.translationId]
             ?: translation.translationId.replace('_', ' ').replaceFirstChar { it.titlecase(Locale.ROOT) }

@@ -55,4 +55,6 @@ fun Context.getPackageInfoCompat(): PackageInfo =
  */
 val Float.dpToPx: Float get() = this * Resources.getSystem().displayMetrics.density
 
+val Int.dpToPxInt: Int get() = toFloat().dpToPx.roundToInt()
+
 fun getDpToPxInt(dp: Dp): Int = dp.value.dpToPx.roundToInt()

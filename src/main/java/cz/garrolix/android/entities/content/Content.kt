@@ -14,7 +14,12 @@ data class Content(
     val id: String? = null,
     val type: String? = null,
     val title: String? = null,
+    val description: String? = null,
     val image: String? = null,
+    val backdrop: Image? = null,
+    /** Epoch seconds of the programme start. */
+    val start: Long? = null,
+    val actions: List<ContentAction>? = null,
     val showMeta: ShowMeta? = null,
     val recommendationMeta: RecommendationMeta? = null,
     val watched: Watched? = null,
@@ -30,7 +35,11 @@ data class Content(
             else -> null
         }
 
-    data class ShowMeta(val mdbTitleID: Long? = null)
+    val isSeries: Boolean get() = type == "series"
+
+    data class ShowMeta(val mdbTitleID: Long? = null, val shortTitle: String? = null)
+
+    data class Image(val url: String? = null)
 
     data class RecommendationMeta(val recommID: String? = null)
 
@@ -43,3 +52,30 @@ data class Content(
         val uniqueNodes: List<Content> get() = nodes.distinctBy { it.id }
     }
 }
+
+enum class ActionType { PLAY, INFO, SEND, MESSAGE, BLANK }
+
+/**
+ * What a detail button does: its type, label and arguments (the "action" and the "contentId" it
+ * acts on).
+ */
+data class ContentAction(
+    val type: ActionType? = null,
+    val title: String? = null,
+    val arguments: List<ContentActionArgument>? = null
+) {
+    val isContinuePlaying: Boolean get() = arguments?.getActionValue()?.startsWith("continuePlaying") == true
+    val isNotify: Boolean get() = arguments?.getActionValue() == "notify"
+}
+
+data class ContentActionArgument(val name: String? = null, val value: String? = null)
+
+/**
+ * The answer of an action sent to the server: what to show (a MESSAGE with its text) or BLANK, and
+ * the ids whose content changed.
+ */
+data class ContentDoAction(val action: ContentAction? = null, val invalidated: List<String>? = null)
+
+fun List<ContentActionArgument>.getActionValue(): String? = firstOrNull { it.name == "action" }?.value
+
+fun List<ContentActionArgument>.getContentIdValue(): String? = firstOrNull { it.name == "contentId" }?.value

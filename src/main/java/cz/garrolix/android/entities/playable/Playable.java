@@ -30,6 +30,11 @@ public interface Playable {
     long getStartPositionMs();
 
     /**
+     * Where the playback starts; 0 plays from the beginning.
+     */
+    void setStartPositionMs(long startPositionMs);
+
+    /**
      * A form that fits a Bundle; PlayableFactory.fromPlayableParcelable gives the playable back.
      */
     Parcelable parcelize();

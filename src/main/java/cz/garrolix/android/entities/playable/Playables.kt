@@ -24,7 +24,11 @@ abstract class BroadcastPlayable(val channel: Channel?, val program: Program?) :
     override fun getContentId() = program?.eventId
     override fun getCanBePlayed() = channel?.allowed ?: true
     override fun isPinProtected() = channel?.locked == Channel.Locked.PIN
-    override fun getStartPositionMs() = 0L
+    private var startPositionMs = 0L
+    override fun getStartPositionMs() = startPositionMs
+    override fun setStartPositionMs(startPositionMs: Long) {
+        this.startPositionMs = startPositionMs
+    }
 }
 
 class LivePlayable(channel: Channel, program: Program? = null) : BroadcastPlayable(channel, program) {
@@ -57,7 +61,11 @@ open class VodPlayable(val vodEntry: VodEntry, val vodEvent: VodEvent? = vodEntr
     override fun getCanBePlayed() = vodEvent != null
     override fun isPinProtected() = vodEntry.locked
     override fun getCanBeResumed() = true
-    override fun getStartPositionMs() = 0L
+    private var startPositionMs = 0L
+    override fun getStartPositionMs() = startPositionMs
+    override fun setStartPositionMs(startPositionMs: Long) {
+        this.startPositionMs = startPositionMs
+    }
     override fun parcelize(): Parcelable = PlayableFactory.parcel(this)
 }
 

@@ -89,3 +89,9 @@ fun Flow<PagingData<Content>>.unique(): Flow<PagingData<Content>> = map { data -
     val seen = Collections.synchronizedSet(HashSet<String>())
     data.filter { it.id == null || seen.add(it.id) }
 }
+
+/**
+ * The pager of a category whose first page is already at hand (its subItems).
+ */
+fun ContentCategoryPager.Factory.create(category: Content, initPageCount: Int): ContentCategoryPager =
+    create(category.id.orEmpty(), initPageCount, false, CategoryPagingInitSource().apply { setSections(listOf(category)) })

@@ -33,9 +33,10 @@ import cz.garrolix.android.content.adapter.ItemEpisodeCategoryContentAdapter
 import cz.garrolix.android.databinding.FragmentDetailBinding
 import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.repository.paging.ContentCategoryPager
+import cz.garrolix.android.repository.paging.create
 import cz.garrolix.android.screens.detail.CardUtils
 import cz.garrolix.android.screens.detail.buttons.DetailSecondaryButtonsAdapter
-import cz.garrolix.android.screens.detail_content.adapter.ActionButtonsAdapter
+import cz.garrolix.android.screens.detail_old.adapter.ActionButtonsAdapter
 import cz.garrolix.android.screens.detail_content.adapter.DetailPrimaryButtonsAdapter
 import cz.garrolix.android.screens.detail_content.adapter.HorizontalPagingAdapterWrapper
 import cz.garrolix.android.util.getInitPageCount
@@ -51,7 +52,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class DetailFragment : Hilt_DetailFragment() {
 
     internal val viewModel by viewModels<DetailViewModel>()
@@ -132,10 +133,10 @@ class DetailFragment : Hilt_DetailFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.setRootDetailContentViewModel(rootDetailContentViewModel)
+        viewModel.rootDetailContentViewModel = rootDetailContentViewModel
 
         episodesAdapter = itemEpisodeCategoryContentAdapter.create(
-            actionCallback = viewModel::doOnAction,
+            actionCallback = viewModel::episodeMoreActions,
             showSeasonEpisodeNumber = true
         )
         episodesAdapter?.setOnItemClickListener { state, _, _, _ ->
@@ -154,7 +155,8 @@ class DetailFragment : Hilt_DetailFragment() {
         // planned.
         notificationResult = getNotificationPermissionResult(
             { viewModel.permissionPendingContent?.let { viewModel.planNotification(it) } },
-            deniedMessage = stringProvider.translate(Translation.NO_NOTIFICATION_PERMISSIONS)
+            fallbackMessage = stringProvider.translate(Translation.NO_NOTIFICATION_PERMISSIONS),
+            activity = requireActivity()
         )
     }
 
@@ -187,7 +189,7 @@ class DetailFragment : Hilt_DetailFragment() {
         binding.listData.apply {
             layoutManager = LinearLayoutManager(context)
             adapter =
-                ConcatAdapter(episodesAdapter, horizontalPagingAdapterWrapper)
+                ConcatAdapter(episodesAdapter!!, horizontalPagingAdapterWrapper!!)
         }
         // Tapping the scrim empties the action list. The actionButtons observer then hides the
         // sheet and the scrim.

@@ -26,13 +26,14 @@ import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.ContentRepository
 import cz.garrolix.android.screens.detail.buttons.ContentPrimaryButtonType
 import cz.garrolix.android.screens.detail.buttons.DetailButton
-import cz.garrolix.android.screens.detail_content.adapter.ActionButtonWrapper
+import cz.garrolix.android.screens.detail_old.adapter.ActionButtonWrapper
 import cz.garrolix.android.util.NotificationUtils
 import cz.garrolix.android.util.formatRemainingTimeText
 import cz.garrolix.android.util.getInitPageCount
 import cz.garrolix.android.utils.collector.CollectorPlayAction
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
@@ -40,6 +41,7 @@ import org.joda.time.Minutes
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
+@HiltViewModel
 class DetailViewModel @Inject constructor(
     @ApplicationContext
     private val appContext: Context,
@@ -108,9 +110,9 @@ class DetailViewModel @Inject constructor(
         return if (contentAction.isContinuePlaying) {
             val progress = getContinueProgress(contentValue)
             DetailButton.ContentPrimaryButton(
-                buttonText = buttonText,
+                text = buttonText,
                 onClick = { onButtonClick(contentAction, contentValue) },
-                primaryButtonType = ContentPrimaryButtonType.Progress(progress)
+                contentPrimaryButtonType = ContentPrimaryButtonType.Progress(progress)
             )
         } else {
             // The first PLAY action is emphasised and later ones use the secondary style.
@@ -119,10 +121,10 @@ class DetailViewModel @Inject constructor(
             val primaryButtonIcon = getPrimaryButtonIcon(contentAction, contentValue)
             val iconPosition = getPrimaryButtonIconPosition(contentAction)
             DetailButton.ContentPrimaryButton(
-                buttonText = buttonText,
-                buttonIcon = primaryButtonIcon,
+                text = buttonText,
+                icon = primaryButtonIcon,
                 onClick = { onButtonClick(contentAction, contentValue) },
-                primaryButtonType = primaryButtonType,
+                contentPrimaryButtonType = primaryButtonType,
                 iconPosition = iconPosition
             )
         }
@@ -137,9 +139,9 @@ class DetailViewModel @Inject constructor(
         // Only bookmark and unbookmark have an animation. Other buttons get null.
         val animationId = getSecondaryButtonIconAnimated(contentAction)
         return DetailButton.ContentSecondaryButton(
-            buttonText = buttonText,
-            buttonIcon = iconId,
-            buttonAnimation = animationId
+            text = buttonText,
+            icon = iconId,
+            iconAnimated = animationId
         ) { onButtonClick(contentAction, content) }
     }
 
@@ -300,8 +302,8 @@ class DetailViewModel @Inject constructor(
                 contentId,
                 PlayCollectorData.SourcePlayCollectorData(
                     sourcePlay = SourcePlay.SIMILAR_SHOW,
-                    contentId = item.id,
-                    mdbId = item.showMeta?.mdbTitleID
+                    sourceId = item.id,
+                    mdbTitleID = item.showMeta?.mdbTitleID
                 )
             )
         )
@@ -504,8 +506,8 @@ class DetailViewModel @Inject constructor(
         // For source data, the action goes to the nested home-screen data. If that is null,
         // nothing is recorded.
         when (playCollectorData) {
-            is PlayCollectorData.HomeScreenPlayCollectorData -> playCollectorData.playAction = play
-            is PlayCollectorData.SourcePlayCollectorData -> playCollectorData.homeScreenPlayCollectorData?.playAction = play
+            is PlayCollectorData.HomeScreenPlayCollectorData -> playCollectorData.action = play
+            is PlayCollectorData.SourcePlayCollectorData -> playCollectorData.homeScreenPlayCollectorData?.action = play
         }
     }
 }

@@ -13,7 +13,7 @@ enum class SourcePlay {
 }
 
 enum class CollectorPlayAction {
-    PLAY, CONTINUE_PLAYING;
+    PLAY, CONTINUE_PLAYING, PLAY_FIRST_EPISODE, PLAY_FROM_BEGINNING, NOTIFY, CONTINUE_PLAYING_SERIES, PLAY_LIVE;
 
     val id: String get() = name.lowercase()
 }
@@ -47,6 +47,6 @@ sealed class PlayCollectorData : Parcelable {
         val categoryId: String,
         val rowNumber: Int,
         val categoryNumber: Int,
-        val action: String
+        var action: String
     ) : PlayCollectorData()
 }

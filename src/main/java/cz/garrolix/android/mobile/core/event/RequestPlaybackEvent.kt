@@ -10,6 +10,6 @@ import cz.garrolix.android.utils.collector.PlayCollectorData
 data class RequestPlaybackEvent(
     val playable: Playable,
     val playContext: PlayContext,
-    val collectorData: PlayCollectorData,
+    val collectorData: PlayCollectorData?,
     val isLicensePlay: Boolean = false
 )

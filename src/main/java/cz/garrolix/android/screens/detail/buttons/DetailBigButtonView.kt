@@ -12,8 +12,8 @@ import cz.garrolix.android.mobile.core.util.StyledResourceProvider
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class DetailBigButtonView : androidx.appcompat.widget.AppCompatTextView {
+@AndroidEntryPoint(androidx.appcompat.widget.AppCompatTextView::class)
+class DetailBigButtonView : Hilt_DetailBigButtonView {
 
     /**
      * Hilt injects this when the view is built; bindText needs it to translate Static button

@@ -1,0 +1,41 @@
+package cz.garrolix.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import cz.garrolix.android.R;
+
+/**
+ * The views of the detail_card_info layout (title and facts of a detail).
+ */
+public abstract class DetailCardInfoBinding extends ViewDataBinding {
+  @NonNull public final android.widget.TextView info;
+  @NonNull public final android.widget.TextView title;
+
+  protected DetailCardInfoBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      android.widget.TextView info,
+      android.widget.TextView title) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.info = info;
+    this.title = title;
+  }
+
+  @NonNull
+  public static DetailCardInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    View view = inflater.inflate(R.layout.detail_card_info, root, false);
+    if (attachToRoot && root != null) {
+      root.addView(view);
+    }
+    return bind(view);
+  }
+
+  @NonNull
+  public static DetailCardInfoBinding bind(@NonNull View view) {
+    return new DetailCardInfoBindingImpl(null, view);
+  }
+}

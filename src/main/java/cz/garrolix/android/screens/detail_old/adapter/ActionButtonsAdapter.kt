@@ -1,0 +1,42 @@
+package cz.garrolix.android.screens.detail_old.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import cz.garrolix.android.R
+import javax.inject.Inject
+
+/**
+ * One row of an actions sheet: its icon, text and what a tap does.
+ */
+data class ActionButtonWrapper(val icon: Int?, val text: String, val onClick: () -> Unit)
+
+/**
+ * The rows of an actions sheet; a tap runs the row's onClick.
+ */
+class ActionButtonsAdapter @Inject constructor() :
+    ListAdapter<ActionButtonWrapper, ActionButtonsAdapter.Holder>(DIFF) {
+
+    class Holder(val view: TextView) : RecyclerView.ViewHolder(view)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        Holder(LayoutInflater.from(parent.context).inflate(R.layout.row_action_button, parent, false) as TextView)
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val item = getItem(position)
+        holder.view.text = item.text
+        holder.view.setCompoundDrawablesWithIntrinsicBounds(item.icon ?: 0, 0, 0, 0)
+        holder.view.setOnClickListener { item.onClick() }
+    }
+
+    private companion object {
+        val DIFF = object : DiffUtil.ItemCallback<ActionButtonWrapper>() {
+            override fun areItemsTheSame(oldItem: ActionButtonWrapper, newItem: ActionButtonWrapper) = oldItem.text == newItem.text
+            override fun areContentsTheSame(oldItem: ActionButtonWrapper, newItem: ActionButtonWrapper) =
+                oldItem.icon == newItem.icon && oldItem.text == newItem.text
+        }
+    }
+}
