@@ -275,7 +275,7 @@ class DetailViewModel @Inject constructor(
         }
     }
 
-    private fun play(playable: Playable, contentAction: ContentAction? = null, playCollectorData: PlayCollectorData?) {
+    private fun play(playable: Playable, contentAction: ContentAction? = null, playCollectorData: PlayCollectorData) {
         // Only an explicit false resets the start position. With a null action the playable keeps
         // its own position.
         if (contentAction?.isContinuePlaying == false) {
@@ -284,7 +284,7 @@ class DetailViewModel @Inject constructor(
 
         // A missing action value stays null here, and updatePlayAction turns it into PLAY.
         val playAction = contentAction?.arguments?.getActionValue()?.actionValueToCollectorPlayAction()
-        playCollectorData?.let { updatePlayAction(it, playAction) }
+        updatePlayAction(playCollectorData, playAction)
         mainRxBus.requestPlaybackEvent.post(
             RequestPlaybackEvent(
                 playable,

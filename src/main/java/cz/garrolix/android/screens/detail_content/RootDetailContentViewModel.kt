@@ -24,7 +24,7 @@ class RootDetailContentViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
-    val playCollectorData: PlayCollectorData? = savedStateHandle[RootDetailContentFragment.ARG_PLAY_COLLECTOR_DATA]
+    val playCollectorData: PlayCollectorData = savedStateHandle[RootDetailContentFragment.ARG_PLAY_COLLECTOR_DATA]!!
 
     val contentDetail = MutableLiveData<Content>()
     val seasons = MutableLiveData<List<Content>>()

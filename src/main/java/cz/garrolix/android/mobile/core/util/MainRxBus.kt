@@ -4,8 +4,12 @@ import cz.garrolix.android.common.media.model.Playback
 import cz.garrolix.android.common.rx.RxBusEvent
 import cz.garrolix.android.common.rx.RxBusMessage
 import cz.garrolix.android.mobile.core.entity.PinArgs
+import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.OpenContentDetailEvent
+import cz.garrolix.android.mobile.core.event.OpenWebPageEvent
+import cz.garrolix.android.mobile.core.event.ShowMessageEvent
+import cz.garrolix.android.mobile.core.event.ShowMobileDataDialogEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import java.util.Optional
 import javax.inject.Inject
@@ -19,7 +23,7 @@ class MainRxBus @Inject constructor() {
     val requestPlaybackEvent = RxBusMessage<RequestPlaybackEvent>()
     val showPinDialogEvent = RxBusMessage<PinArgs>()
     val playbackChangedEvent = RxBusMessage<Optional<Playback>>()
-    val playbackCompletedEvent = RxBusEvent()
+    val playbackCompletedEvent = RxBusMessage<cz.garrolix.android.common.model.optional.Optional<Playback>>()
     val epgParsedEvent = RxBusEvent()
     val playlistParsedEvent = RxBusEvent()
     val goBackEvent = RxBusEvent()
@@ -29,6 +33,26 @@ class MainRxBus @Inject constructor() {
     val openDetailEvent = RxBusMessage<DetailEvent>()
     val openMarketingMessageDetailEvent = RxBusMessage<Long>()
     val showRateAppBottomSheetEvent = RxBusEvent()
-    val openContentDetailEvent = RxBusMessage<OpenContentDetailEvent>()
     val toolbarTitleChangedEvent = RxBusEvent()
+    val toolbarIconsChangedEvent = RxBusEvent()
+    val rightDrawerOpenableChangedEvent = RxBusEvent()
+    val changeFullScreenModeEvent = RxBusMessage<Boolean>()
+    val closeAllDetails = RxBusEvent()
+    val goHomeEvent = RxBusEvent()
+    val homeButtonEvent = RxBusEvent()
+    val lockScreenEvent = RxBusMessage<Boolean>()
+    val networkChangeEvent = RxBusMessage<Boolean>()
+    val onChildLockSuccessEvent = RxBusMessage<Int>()
+    val openFallbackDetailEvent = RxBusMessage<VodEntry>()
+    val openLeftDrawerEvent = RxBusEvent()
+    val openWebPageEvent = RxBusMessage<OpenWebPageEvent>()
+    val pipActionsRefreshEvent = RxBusEvent()
+    val resumePlaybackEvent = RxBusEvent()
+    val showMessageEvent = RxBusMessage<ShowMessageEvent>()
+    val snackBarMessageEvent = RxBusMessage<String>()
+    val userLogoutEvent = RxBusEvent()
+    val hideActionsBottomSheetEvent = RxBusEvent()
+    val forceFullscreenModeInVideoEvent = RxBusEvent()
+    val showMobileDataDialogEvent = RxBusMessage<ShowMobileDataDialogEvent>()
+    val openContentDetailEvent = RxBusMessage<OpenContentDetailEvent>()
 }
