@@ -20,6 +20,8 @@ import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.ContentRepository
+import cz.garrolix.android.screenmanager.screens.DetailContentScreen
+import cz.garrolix.android.screenmanager.screens.OldDetailScreen
 import cz.garrolix.android.screens.detail_content.DetailFragment
 import cz.garrolix.android.screens.detail_content.RootDetailContentFragment
 import cz.garrolix.android.screens.detail_content.RootDetailContentViewModel
@@ -93,7 +95,7 @@ class DetailTest : BackendTest() {
     }
 
     private fun openContent(id: String) {
-        open(RootDetailContentFragment.newInstance(id, SourcePlayCollectorData(SourcePlay.SEARCH, id)))
+        open(DetailContentScreen(id, true, SourcePlayCollectorData(SourcePlay.SEARCH, id)).retrieveFragmentInstance())
         idleUntil(30) { runCatching { texts(R.id.primary_buttons_container).isNotEmpty() }.getOrDefault(false) }
     }
 
@@ -178,14 +180,14 @@ class DetailTest : BackendTest() {
     }
 
     private fun openSeries() {
-        open(RootDetailContentFragment.newInstance("series:ct1:1", SourcePlayCollectorData(SourcePlay.SEARCH, null)))
+        open(DetailContentScreen("series:ct1:1", true, SourcePlayCollectorData(SourcePlay.SEARCH, null)).retrieveFragmentInstance())
         idleUntil(30) { runCatching { view<View>(R.id.season_container).visibility == View.VISIBLE }.getOrDefault(false) }
     }
 
     @Test
     fun eventDetailLoadsTheProgrammeOfAPlayableAndClosesOnAnUnknownOne() {
         val item = firstOf("catchUp")
-        open(EventDetailFragment.newInstance(item.legacyPlayable!!.parcelize(), DetailContext.BROADCAST_FROM_EPG, false, SourcePlayCollectorData(SourcePlay.EPG, item.id)))
+        open(OldDetailScreen(item.legacyPlayable!!.parcelize(), DetailContext.BROADCAST_FROM_EPG, SourcePlayCollectorData(SourcePlay.EPG, item.id)).retrieveFragmentInstance()!!)
         idleUntil(30) { runCatching { texts(R.id.primary_buttons_container) == listOf("Play") }.getOrDefault(false) }
         assertEquals(item.title, view<TextView>(R.id.title).text)
 
