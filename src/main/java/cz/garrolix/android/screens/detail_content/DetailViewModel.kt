@@ -111,6 +111,7 @@ class DetailViewModel @Inject constructor(
             val progress = getContinueProgress(contentValue)
             DetailButton.ContentPrimaryButton(
                 text = buttonText,
+                icon = null,
                 onClick = { onButtonClick(contentAction, contentValue) },
                 contentPrimaryButtonType = ContentPrimaryButtonType.Progress(progress)
             )
