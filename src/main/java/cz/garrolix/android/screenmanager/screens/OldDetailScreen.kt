@@ -13,7 +13,7 @@ import cz.garrolix.android.utils.collector.PlayCollectorData
  * Keeps the arguments for the event detail, so each newFragmentInstance call builds a new
  * EventDetailFragment from the same values.
  */
-class OldDetailScreen : Screen<EventDetailFragment?> {
+class OldDetailScreen : Screen<EventDetailFragment> {
     private val parcelable: Parcelable
     private val detailContext: DetailContext
     private val isUpsaleDetail: Boolean

@@ -187,7 +187,7 @@ class DetailTest : BackendTest() {
     @Test
     fun eventDetailLoadsTheProgrammeOfAPlayableAndClosesOnAnUnknownOne() {
         val item = firstOf("catchUp")
-        open(OldDetailScreen(item.legacyPlayable!!.parcelize(), DetailContext.BROADCAST_FROM_EPG, SourcePlayCollectorData(SourcePlay.EPG, item.id)).retrieveFragmentInstance()!!)
+        open(OldDetailScreen(item.legacyPlayable!!.parcelize(), DetailContext.BROADCAST_FROM_EPG, SourcePlayCollectorData(SourcePlay.EPG, item.id)).retrieveFragmentInstance())
         idleUntil(30) { runCatching { texts(R.id.primary_buttons_container) == listOf("Play") }.getOrDefault(false) }
         assertEquals(item.title, view<TextView>(R.id.title).text)
 
