@@ -3,6 +3,8 @@ package cz.garrolix.android.repository
 import cz.garrolix.android.api_content.ContentResult
 import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.entities.content.SearchContent
+import cz.garrolix.android.entities.content.ContentDoAction
+import cz.garrolix.android.entities.playable.LivePlayable
 import cz.garrolix.android.entities.playable.Playable
 import cz.garrolix.androidapi.Api
 import javax.inject.Inject
@@ -11,7 +13,8 @@ import kotlinx.coroutines.CancellationException
 import timber.log.Timber
 
 /**
- * The content API: the home screen rows and the pages of a row.
+ * The content API: the home screen rows and the pages of a row, the detail of an item and the
+ * actions its buttons send.
  */
 @Singleton
 class ContentRepository @Inject constructor(private val api: Api) {
@@ -30,11 +33,31 @@ class ContentRepository @Inject constructor(private val api: Api) {
 
     suspend fun search(query: String): ContentResult<SearchContent> = result { api.searchContent(query) }
 
+    suspend fun getDetail(contentId: String): ContentResult<Content> = result { api.getContentDetail(contentId) }
+
+    suspend fun doAction(contentId: String, action: String): ContentResult<ContentDoAction> =
+        result { api.doContentAction(contentId, action) }
+
     /**
-     * A channel item plays live, a programme item from its start.
+     * The category with its first limit items.
      */
-    fun createLegacyLivePlayable(content: Content): Playable =
-        requireNotNull(content.legacyPlayable) { "Content ${content.id} has nothing to play" }
+    suspend fun getCategoryContentResultWithPlayable(contentId: String, limit: Int): ContentResult<Content?> =
+        getCategory(contentId, 0, limit)
+
+    fun getDurationMs(content: Content): Long? = content.program?.duration?.millis
+
+    /**
+     * The watched share of the programme's length.
+     */
+    fun getStreamPositionMs(content: Content): Long? =
+        content.watched?.position?.let { position -> getDurationMs(content)?.let { (it * position).toLong() } }
+
+    fun createLegacyLivePlayable(content: Content): Playable? = content.channel?.let { LivePlayable(it) }
+
+    /**
+     * The guide's event id of a programme item; other items are known by their content id.
+     */
+    fun getLegacyEventId(content: Content): String = content.program?.eventId ?: content.id.orEmpty()
 
     private suspend fun <T> result(call: suspend () -> T): ContentResult<T> = try {
         ContentResult.Success(call())

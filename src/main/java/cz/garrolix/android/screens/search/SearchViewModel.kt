@@ -150,7 +150,7 @@ class SearchViewModel @Inject constructor(
 
     fun playContent(content: Content) {
         resetFocusEvent.call()
-        play(contentRepository.createLegacyLivePlayable(content))
+        contentRepository.createLegacyLivePlayable(content)?.let(::play)
     }
 
     fun openDetail(content: Content) {

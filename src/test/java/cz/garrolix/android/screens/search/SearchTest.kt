@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelProvider
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.R
 import cz.garrolix.android.idleUntil
-import cz.garrolix.android.entities.playable.TsPlayable
 import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
@@ -69,7 +68,7 @@ class SearchTest : BackendTest() {
         fragment.requireView().text("Midnight Stories  45 min").performClick()
         idleUntil { plays.isNotEmpty() && pins.isNotEmpty() && details.isNotEmpty() }
         assertEquals(SourcePlay.SEARCH, (pins.single() as PinArgs.ParentalLock.Content).sourcePlay)
-        assertEquals("ct1", (plays.single().playable as TsPlayable).channel!!.id)
+        assertEquals("ct1", plays.single().playable.id)
         assertEquals("vod:14", details.single().id)
         assertEquals(SourcePlay.SEARCH, (details.single().playCollectorData as PlayCollectorData.SourcePlayCollectorData).sourcePlay)
         details.single().onBack!!()

@@ -8,6 +8,7 @@ import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.mobile.core.entity.VodShoppingItem
 import cz.garrolix.android.mobile.core.event.VodCategoryClickedEvent
 import cz.garrolix.android.mobile.core.event.DetailEvent
+import cz.garrolix.android.mobile.core.event.OpenContentDetailEvent
 import cz.garrolix.android.mobile.core.event.OpenWebPageEvent
 import cz.garrolix.android.mobile.core.event.ShowMessageEvent
 import cz.garrolix.android.mobile.core.event.ShowMobileDataDialogEvent
@@ -55,6 +56,7 @@ class MainRxBus @Inject constructor() {
     val hideActionsBottomSheetEvent = RxBusEvent()
     val forceFullscreenModeInVideoEvent = RxBusEvent()
     val showMobileDataDialogEvent = RxBusMessage<ShowMobileDataDialogEvent>()
+    val openContentDetailEvent = RxBusMessage<OpenContentDetailEvent>()
     val vodCategoryClickedEvent = RxBusMessage<VodCategoryClickedEvent>()
     val openSearchEvent = RxBusEvent()
     val vodEntryBuyButtonClickedEvent = RxBusMessage<VodEntry>()
