@@ -65,7 +65,7 @@ class VodTest : BackendTest() {
         films.requireView().text("Night Train").performClick()
 
         val all = showFragment(VodAllCategoriesFragment())
-        idleUntil { "Midnight Stories" in names(all) }
+        idleUntil { names(all).size == 6 }
         assertEquals(listOf("Films", "The Long Road", "Night Train", "Series", "Forest Friends", "Midnight Stories"), names(all))
         all.requireView().text("Midnight Stories").performClick()
         val clicked = mutableListOf<VodCategoryClickedEvent>()
