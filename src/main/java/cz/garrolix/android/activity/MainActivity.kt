@@ -1380,6 +1380,12 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                 )
             },
 
+            mainRxBus.openContentDetailEvent.subscribe {
+                screenManager.addScreen(
+                    DetailContentScreen(it.contentId, !screenManager.hasMoreScreens(ScreenType.DETAIL), it.playCollectorData)
+                )
+            },
+
             mainRxBus.openFallbackDetailEvent.subscribe {
                 // The event payload must be Parcelable, or the cast throws. Collector data records
                 // a VOD source keyed by the payload id.
