@@ -144,6 +144,18 @@ class VideoFragment : Hilt_VideoFragment() {
      * Leaving the screen ends the playback on this device; a rotation only hands it to the next
      * view's player. A Chromecast keeps playing.
      */
+    override fun onStart() {
+        super.onStart()
+        AudioService.stop(requireContext())
+    }
+
+    /** Leaving the app while a playback plays keeps its sound in the audio service. */
+    override fun onStop() {
+        if (!requireActivity().isChangingConfigurations && viewModel.isInPipModeState().value != true &&
+            viewModel.mediaController.state.value == MediaController.State.PLAYING) AudioService.start(requireContext())
+        super.onStop()
+    }
+
     override fun onDestroyView() {
         val controller = viewModel.mediaController
         if (controller.player?.isRemote() == false) {
