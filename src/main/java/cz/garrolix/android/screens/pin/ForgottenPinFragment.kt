@@ -18,7 +18,7 @@ import cz.garrolix.android.util.extensions.showMessage
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ForgottenPinFragment : Hilt_ForgottenPinFragment() {
 
     private val viewModel: ForgottenPinViewModel by viewModels()

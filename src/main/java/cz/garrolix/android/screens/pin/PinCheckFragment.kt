@@ -35,8 +35,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.LazyThreadSafetyMode.NONE
 
-@AndroidEntryPoint
-class PinCheckFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class PinCheckFragment : Hilt_PinCheckFragment() {
 
     @Inject
     lateinit var toastFactory: ToastFactory
@@ -200,6 +200,12 @@ class PinCheckFragment : BaseFragment() {
                 )
             }
         }
+        viewModel.errorEvent.observe(viewLifecycleOwner) { message ->
+            binding?.error?.run {
+                text = message
+                visibility = View.VISIBLE
+            }
+        }
         viewModel.loadingState.observe(viewLifecycleOwner) { state ->
             if (state) {
                 showLoading()
@@ -257,8 +263,8 @@ class PinCheckFragment : BaseFragment() {
                         ?: PlayContext.BROADCAST_EVENT,
                     SourcePlayCollectorData(
                         sourcePlay = data.sourcePlay,
-                        id = playable.id,
-                        showId = data.showId,
+                        sourceId = playable.id,
+                        mdbTitleID = data.showId,
                         homeScreenPlayCollectorData = data.homeScreenPlayCollectorData
                     )
                 )
@@ -268,7 +274,7 @@ class PinCheckFragment : BaseFragment() {
 
     internal fun onParentalLockPinVerifiedAction(data: PinArgs.ParentalLock.Action) {
         // The unlocked action runs before the toast is shown and the screen is left.
-        data.action.invoke()
+        data.onSuccess.invoke()
         toastFactory.make(stringProvider.tr(Translation.RESTRICTED_CHANNELS_UNLOCKED), Toast.LENGTH_LONG).show()
         goBack()
     }

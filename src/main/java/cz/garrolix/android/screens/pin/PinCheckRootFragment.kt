@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -13,7 +14,7 @@ import cz.garrolix.android.databinding.FragmentPinCheckRootBinding
 import cz.garrolix.android.mobile.core.entity.PinArgs
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PinCheckRootFragment: Hilt_PinCheckRootFragment() {
 
     companion object {

@@ -1,5 +1,6 @@
 package cz.garrolix.android.screens.pin
 
+import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
 import cz.garrolix.android.common.error.ErrorManager
 import cz.garrolix.android.common.error.ErrorResponseCode
@@ -34,7 +35,24 @@ class PinCheckViewModel @Inject constructor(
          * A PIN is valid only with exactly this many characters, all digits.
          */
         const val PIN_INPUTS_COUNT = 4
+
+        /** A keyboard closed sooner than this after opening is reopened, not taken as leaving. */
+        const val KEYBOARD_CLOSE_GRACE_MS = 500L
     }
+
+    private var keyboardLastOpenedTime: Long? = null
+
+    fun setKeyboardLastOpenedTime() {
+        keyboardLastOpenedTime = SystemClock.elapsedRealtime()
+    }
+
+    fun resetKeyboardLastOpenedTime() {
+        keyboardLastOpenedTime = null
+    }
+
+    /** True when the user closed a keyboard that had been open for a while. */
+    fun shouldGoBack(): Boolean =
+        keyboardLastOpenedTime?.let { SystemClock.elapsedRealtime() - it > KEYBOARD_CLOSE_GRACE_MS } ?: false
 
     /**
      * Starts as an empty string rather than null, so an untouched field fails the length check.

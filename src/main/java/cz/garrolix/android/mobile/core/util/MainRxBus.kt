@@ -28,4 +28,5 @@ class MainRxBus @Inject constructor() {
     val openDetailEvent = RxBusMessage<DetailEvent>()
     val openMarketingMessageDetailEvent = RxBusMessage<Long>()
     val showRateAppBottomSheetEvent = RxBusEvent()
+    val onChildLockSuccessEvent = RxBusMessage<Int>()
 }

@@ -4,7 +4,8 @@ package cz.garrolix.android.mobile.core.util
  * The screens of the main activity's stack.
  */
 enum class ScreenType {
-    HOME, VIDEO, EPG, DETAIL, OLD_DETAIL, PIN_CHECK, PROFILES, MARKETING_MESSAGES, VOUCHER, WEB_VIEW, ADD_DEVICE;
-
-    fun isDetail() = this == DETAIL || this == OLD_DETAIL
+    HOME, VIDEO, EPG, DETAIL, OLD_DETAIL, PIN_CHECK, PROFILES, MARKETING_MESSAGES, VOUCHER, WEB_VIEW, ADD_DEVICE,
+    SETTINGS, ABOUT, DEBUG
 }
+
+fun ScreenType.isDetail() = this == ScreenType.DETAIL || this == ScreenType.OLD_DETAIL
