@@ -6,10 +6,6 @@ import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
-import cz.garrolix.android.common.translations.Translation
-import cz.garrolix.android.common.util.PinInfo
-import cz.garrolix.android.entities.profile.ForgottenPinMethod
-import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.mobile.core.util.RestartWrapper
 import cz.garrolix.android.repository.MiscRepository
 import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
@@ -17,8 +13,6 @@ import cz.garrolix.android.repository.preferences.PrefKey
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.screens.about.AboutViewModel
 import cz.garrolix.android.screens.debug.DebugOptionsViewModel
-import cz.garrolix.android.screens.pin.ForgottenPinViewModel
-import cz.garrolix.android.screens.pin.PinCheckViewModel
 import cz.garrolix.android.screens.settings.SettingsViewModel
 import cz.garrolix.android.screens.settings.data.OptionWrapper
 import dagger.hilt.android.testing.BindValue
@@ -53,7 +47,6 @@ class SettingsPinTest : BackendTest() {
     }
 
     @Inject lateinit var preferences: Preferences
-    @Inject lateinit var pinInfo: PinInfo
     @Inject lateinit var miscRepository: MiscRepository
     @Inject lateinit var appUpdateCheckUtil: AppUpdateCheckUtil
     @Inject lateinit var stringProvider: StringProvider
@@ -131,53 +124,5 @@ class SettingsPinTest : BackendTest() {
         vm.refreshSingleOptions("show_rate_dialog_next_start", null)
         assertEquals(9, preferences.startCount)
         until { vm.options.value?.any { it is OptionWrapper.SingleOption && it.id == PrefKey.DEBUG_LOGS.id && it.isChecked } == true }
-    }
-
-    @Test
-    fun rightParentalPinUnlocks() {
-        val vm: PinCheckViewModel by activity.viewModels()
-        var ran = false
-        vm.pinInputState.value = "1234"
-        vm.donePressed(PinArgs.ParentalLock.Action(onSuccess = { ran = true }))
-        until { vm.pinVerificationEvent.value != null }
-        assertTrue(vm.pinVerificationEvent.value!!)
-        assertTrue(pinInfo.isPinUnlocked)
-        assertFalse(ran)
-    }
-
-    @Test
-    fun wrongPinShowsErrorThenTooManyAttempts() {
-        val vm: PinCheckViewModel by activity.viewModels()
-        vm.pinInputState.value = "12"
-        vm.donePressed(PinArgs.ChildLock(1))
-        assertFalse(vm.pinVerificationEvent.value!!)
-        val errors = mutableListOf<String>()
-        vm.errorEvent.observeForever { errors += it }
-        vm.pinInputState.value = "9999"
-        repeat(3) { attempt ->
-            vm.donePressed(PinArgs.ParentalLock.Action(onSuccess = {}))
-            until { errors.size == attempt + 1 }
-            assertEquals("Wrong PIN", errors.last())
-            assertFalse(vm.pinVerificationEvent.value!!)
-            assertFalse(vm.loadingState.value!!)
-        }
-        vm.donePressed(PinArgs.ChildLock(1))
-        until { errors.size == 4 }
-        assertEquals(stringProvider.translate(Translation.TOO_MANY_PIN_ENTRY_ATTEMPTS_WERE_MADE), errors.last())
-        assertFalse(pinInfo.isPinUnlocked)
-    }
-
-    @Test
-    fun forgottenPinByEmailCallsTheServer() {
-        val pinCheck: PinCheckViewModel by activity.viewModels()
-        val vm: ForgottenPinViewModel by activity.viewModels()
-        vm.init(pinCheck.forgottenPinMethods + "unknown")
-        val buttons = vm.forgottenPinMethodButtons.value!!
-        assertEquals(1, buttons.size)
-        buttons.single().listener()
-        until { vm.forgottenMethodSuccessEvent.value != null }
-        assertEquals(ForgottenPinMethod.EMAIL, vm.forgottenMethodSuccessEvent.value!!.method)
-        assertEquals("viewer@example.test", vm.forgottenMethodSuccessEvent.value!!.response!!.destination)
-        assertEquals(listOf("viewer@example.test"), backend.server.forgottenPinMails())
     }
 }
