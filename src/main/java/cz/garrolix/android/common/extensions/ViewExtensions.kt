@@ -2,14 +2,18 @@ package cz.garrolix.android.common.extensions
 
 import android.view.View
 
+<<<<<<< HEAD
 fun View.setGone() {
     visibility = View.GONE
 }
 
+=======
+>>>>>>> main
 fun View.setVisible() {
     visibility = View.VISIBLE
 }
 
+<<<<<<< HEAD
 /**
  * Runs the block once, after the next layout change of this view.
  */
@@ -18,6 +22,20 @@ fun View.onNextLayoutChange(block: () -> Unit) {
         override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
             removeOnLayoutChangeListener(this)
             block()
+=======
+fun View.setGone() {
+    visibility = View.GONE
+}
+
+/**
+ * Runs the action once, at the view's next layout change.
+ */
+fun View.onNextLayoutChange(action: () -> Unit) {
+    addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+            removeOnLayoutChangeListener(this)
+            action()
+>>>>>>> main
         }
     })
 }

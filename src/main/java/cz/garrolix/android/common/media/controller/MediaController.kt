@@ -7,6 +7,7 @@ import cz.garrolix.android.common.media.PlayResult
 import cz.garrolix.android.common.media.PlayResultError
 import cz.garrolix.android.common.media.model.LivePlayback
 import cz.garrolix.android.common.media.model.Playback
+import cz.garrolix.android.common.model.optional.toOptional
 import cz.garrolix.android.common.time.TimeInfo
 import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
@@ -41,7 +42,7 @@ class MediaController @Inject constructor(
     private val timeInfo: TimeInfo,
     private val preferences: Preferences
 ) {
-    enum class State { IDLE, LOADING, PLAYING, PAUSED, ERROR }
+    enum class State { IDLE, LOADING, PLAYING, PAUSED, STOPPED, ERROR }
 
     val state = MutableLiveData(State.IDLE)
     var lastError: Throwable? = null
@@ -54,6 +55,7 @@ class MediaController @Inject constructor(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var liveJob: Job? = null
+    private var mainPlayer: MediaPlayer? = null
 
     private val listener = object : MediaListener {
         override fun onBuffering() = state.postValue(State.LOADING)
@@ -61,7 +63,7 @@ class MediaController @Inject constructor(
         override fun onPaused() = state.postValue(State.PAUSED)
         override fun onCompletion() {
             state.postValue(State.IDLE)
-            mainRxBus.playbackCompletedEvent.post()
+            mainRxBus.playbackCompletedEvent.post(playback.toOptional())
         }
     }
 
@@ -73,9 +75,22 @@ class MediaController @Inject constructor(
         player?.setVideoListener(null)
         player?.stop()
         player = newPlayer
+        if (newPlayer?.isRemote() != true) mainPlayer = newPlayer
         newPlayer?.setVideoListener(listener)
         val current = playback
         if (newPlayer != null && current != null) play(current, position?.toInt()?.takeIf { current !is LivePlayback })
+    }
+
+    /** The device's own player takes the playback back from a Chromecast. */
+    fun changeToMainPlayer() {
+        if (player?.isRemote() == true) setPlayer(mainPlayer)
+    }
+
+    /** Nothing shows the device's player any more. */
+    fun releasePlayer() {
+        player?.release()
+        player = null
+        mainPlayer = null
     }
 
     fun play(playback: Playback, startPositionMs: Int? = null): PlayResult {
@@ -128,7 +143,7 @@ class MediaController @Inject constructor(
         if (releaseOnStop) player?.release()
         releaseOnStop = false
         playback = null
-        state.value = State.IDLE
+        state.value = State.STOPPED
         mainRxBus.playbackChangedEvent.post(Optional.empty())
     }
 
