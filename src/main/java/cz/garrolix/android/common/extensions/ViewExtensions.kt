@@ -2,27 +2,10 @@ package cz.garrolix.android.common.extensions
 
 import android.view.View
 
-<<<<<<< HEAD
-fun View.setGone() {
-    visibility = View.GONE
-}
-
-=======
->>>>>>> main
 fun View.setVisible() {
     visibility = View.VISIBLE
 }
 
-<<<<<<< HEAD
-/**
- * Runs the block once, after the next layout change of this view.
- */
-fun View.onNextLayoutChange(block: () -> Unit) {
-    addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-        override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
-            removeOnLayoutChangeListener(this)
-            block()
-=======
 fun View.setGone() {
     visibility = View.GONE
 }
@@ -35,7 +18,6 @@ fun View.onNextLayoutChange(action: () -> Unit) {
         override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
             removeOnLayoutChangeListener(this)
             action()
->>>>>>> main
         }
     })
 }
