@@ -72,7 +72,7 @@ abstract class BaseOptionsFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         notificationResult =
-            registerDefaultPermissionResult(this, mainRxBus, stringProvider, requireActivity())
+            registerDefaultPermissionResult(mainRxBus, stringProvider, requireActivity())
     }
 
     override fun onCreateView(

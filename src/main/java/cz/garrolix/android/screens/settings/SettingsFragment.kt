@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.viewModels
+import cz.garrolix.android.base.BaseOptionsFragment
 import cz.garrolix.android.common.extensions.onNextLayoutChange
 import cz.garrolix.android.common.model.optional.Optional
 import cz.garrolix.android.common.model.optional.toOptional
@@ -13,8 +14,8 @@ import cz.garrolix.android.databinding.FragmentSettingsBinding
 import cz.garrolix.android.screens.settings.data.OptionWrapper
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SettingsFragment : BaseMenuBottomSheetFragment() {
+@AndroidEntryPoint(BaseOptionsFragment::class)
+class SettingsFragment : Hilt_SettingsFragment() {
 
     val viewModel: SettingsViewModel by viewModels()
 

@@ -4,11 +4,14 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.DiffUtil.ItemCallback
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.bumptech.glide.Glide
 import cz.garrolix.android.R
+import cz.garrolix.android.databinding.RowSettingsButtonBinding
+import cz.garrolix.android.databinding.RowSettingsInputBinding
 import cz.garrolix.android.databinding.RowSettingsLogoBinding
 import cz.garrolix.android.databinding.RowSettingsMultiOptionBinding
 import cz.garrolix.android.databinding.RowSettingsSingleOptionBinding
@@ -111,6 +114,30 @@ class OptionsAdapter @Inject constructor() :
         }
       }
 
+      R.layout.row_settings_button -> {
+        val binding = RowSettingsButtonBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        SettingsButtonViewHolder(binding).apply {
+          binding.button.setOnClickListener {
+            val data = getItem(bindingAdapterPosition) as OptionWrapper.Button
+            onItemChanged?.invoke(data.id, null, data.confirmationNeeded)
+          }
+        }
+      }
+
+      R.layout.row_settings_input -> {
+        val binding = RowSettingsInputBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        SettingsInputViewHolder(binding).apply {
+          // The text is handed over when the keyboard's done action is pressed.
+          binding.input.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+              val data = getItem(bindingAdapterPosition) as OptionWrapper.Input
+              onItemChanged?.invoke(data.id, binding.input.text.toString(), null)
+            }
+            false
+          }
+        }
+      }
+
       else -> throw UnsupportedOperationException("Unknown item view type.")
     }
   }
@@ -122,6 +149,8 @@ class OptionsAdapter @Inject constructor() :
       is Title -> R.layout.row_settings_title
       is SingleOption -> R.layout.row_settings_single_option
       is MultiOption -> R.layout.row_settings_multi_option
+      is OptionWrapper.Button -> R.layout.row_settings_button
+      is OptionWrapper.Input -> R.layout.row_settings_input
       else -> throw UnsupportedOperationException("Unknown item view type.")
     }
   }
@@ -136,6 +165,17 @@ class OptionsAdapter @Inject constructor() :
       holder.bind(getItem(position) as SingleOption)
     } else if (holder is SettingsMultiOptionViewHolder) {
       holder.bind(getItem(position) as MultiOption)
+    } else if (holder is SettingsButtonViewHolder) {
+      holder.binding.button.text = getItem(position).title
+    } else if (holder is SettingsInputViewHolder) {
+      val data = getItem(position) as OptionWrapper.Input
+      holder.binding.title.text = data.title
+      holder.binding.input.setText(data.value)
+      holder.binding.input.inputType = if (data.inputType == OptionWrapper.Input.InputType.NUMBER) {
+        android.text.InputType.TYPE_CLASS_NUMBER
+      } else {
+        android.text.InputType.TYPE_CLASS_TEXT
+      }
     }
   }
 
@@ -188,4 +228,8 @@ class OptionsAdapter @Inject constructor() :
       binding.description.text = data.description
     }
   }
+
+  private class SettingsButtonViewHolder(val binding: RowSettingsButtonBinding) : ViewHolder(binding.root)
+
+  private class SettingsInputViewHolder(val binding: RowSettingsInputBinding) : ViewHolder(binding.root)
 }
