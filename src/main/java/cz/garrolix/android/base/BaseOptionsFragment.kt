@@ -191,7 +191,7 @@ abstract class BaseOptionsFragment : Fragment() {
                 .make(it, message, Snackbar.LENGTH_LONG)
                 .apply {
                     // Allows longer messages to wrap to three lines.
-                    view.findViewById<TextView>(R.id.snackbar_text).maxLines = 3
+                    view.findViewById<TextView>(R.id.snackbar_text)?.maxLines = 3
                 }
                 .show()
         }

@@ -1,6 +1,5 @@
 package cz.garrolix.android.databinding;
 
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,9 +11,12 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import cz.garrolix.android.R;
 
+/**
+ * The root is typed View, as the sheet's behaviour is held as BottomSheetBehavior<View>.
+ */
 public final class BottomSheetSettingsOptionsBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final View rootView;
 
   @NonNull
   public final TextView title;
@@ -22,7 +24,7 @@ public final class BottomSheetSettingsOptionsBinding implements ViewBinding {
   @NonNull
   public final RecyclerView list;
 
-  private BottomSheetSettingsOptionsBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull RecyclerView list) {
+  private BottomSheetSettingsOptionsBinding(@NonNull View rootView, @NonNull TextView title, @NonNull RecyclerView list) {
     this.rootView = rootView;
     this.title = title;
     this.list = list;
@@ -30,7 +32,7 @@ public final class BottomSheetSettingsOptionsBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public View getRoot() {
     return rootView;
   }
 
@@ -65,7 +67,7 @@ public final class BottomSheetSettingsOptionsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new BottomSheetSettingsOptionsBinding((LinearLayout) rootView, title, list);
+      return new BottomSheetSettingsOptionsBinding(rootView, title, list);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

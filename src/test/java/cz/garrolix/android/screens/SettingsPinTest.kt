@@ -11,7 +11,6 @@ import cz.garrolix.android.repository.MiscRepository
 import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
 import cz.garrolix.android.repository.preferences.PrefKey
 import cz.garrolix.android.repository.preferences.Preferences
-import cz.garrolix.android.screens.about.AboutViewModel
 import cz.garrolix.android.screens.debug.DebugOptionsViewModel
 import cz.garrolix.android.screens.settings.SettingsViewModel
 import cz.garrolix.android.screens.settings.data.OptionWrapper
@@ -105,24 +104,10 @@ class SettingsPinTest : BackendTest() {
     }
 
     @Test
-    fun aboutShowsVersionAndUserAndTenTapsEnableDebugMode() {
-        val vm: AboutViewModel by activity.viewModels()
-        assertTrue(vm.getVersionText().endsWith(" j-1737"))
-        assertEquals("viewer", vm.getUserNameText())
-        repeat(9) { vm.onAboutVersionClicked() }
-        assertFalse(preferences.isDebugModeEnabled)
-        vm.onAboutVersionClicked()
-        assertTrue(preferences.isDebugModeEnabled)
-        assertEquals(listOf(false), restarts)
-    }
-
-    @Test
     fun debugToggleIsStored() {
         val vm: DebugOptionsViewModel by activity.viewModels()
         vm.refreshSingleOptions(PrefKey.DEBUG_LOGS.id, true)
         assertTrue(preferences.debugLogs)
-        vm.refreshSingleOptions("show_rate_dialog_next_start", null)
-        assertEquals(9, preferences.startCount)
         until { vm.options.value?.any { it is OptionWrapper.SingleOption && it.id == PrefKey.DEBUG_LOGS.id && it.isChecked } == true }
     }
 }

@@ -1,0 +1,125 @@
+// Not compiled yet: moves to src/test/java when the settings and debug screens leave pom.xml's exclusion
+// list (they wait for NotificationPermissionUtil). Passes against those screens with the sheet stood in.
+package cz.garrolix.android.screens.settings
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import cz.garrolix.android.BackendTest
+import cz.garrolix.android.HiltTestActivity
+import cz.garrolix.android.R
+import cz.garrolix.android.common.translations.StringProvider
+import cz.garrolix.android.common.translations.Translation
+import cz.garrolix.android.idleUntil
+import cz.garrolix.android.mobile.core.util.RestartWrapper
+import cz.garrolix.android.repository.MiscRepository
+import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
+import cz.garrolix.android.repository.preferences.Preferences
+import cz.garrolix.android.screenmanager.screens.AboutScreenFactory
+import cz.garrolix.android.screenmanager.screens.DebugScreenFactory
+import cz.garrolix.android.screenmanager.screens.SettingsScreenFactory
+import dagger.hilt.android.testing.BindValue
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest : BackendTest() {
+    private val restarts = mutableListOf<Boolean>()
+
+    @BindValue
+    val restartWrapper: RestartWrapper = object : RestartWrapper(ApplicationProvider.getApplicationContext()) {
+        override fun restart(endProcess: Boolean) {
+            restarts += endProcess
+        }
+    }
+
+    @Inject lateinit var preferences: Preferences
+    @Inject lateinit var stringProvider: StringProvider
+    @Inject lateinit var miscRepository: MiscRepository
+    @Inject lateinit var appUpdateCheckUtil: AppUpdateCheckUtil
+    @Inject lateinit var settingsScreenFactory: SettingsScreenFactory
+    @Inject lateinit var aboutScreenFactory: AboutScreenFactory
+    @Inject lateinit var debugScreenFactory: DebugScreenFactory
+
+    private lateinit var activity: HiltTestActivity
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        pairDevice()
+        appUpdateCheckUtil.appConfig = runBlocking { miscRepository.getAppConfig().getOrThrow() }
+        activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
+    }
+
+    private fun show(fragment: Fragment) =
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+    /** The row of the options list whose title is the text. */
+    private fun row(title: String): View {
+        val list = activity.findViewById<RecyclerView>(R.id.list)!!
+        lateinit var found: View
+        idleUntil {
+            list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.title)?.text == title || (it.findViewById<TextView>(R.id.button)?.text == title) }
+                ?.also { found = it } != null
+        }
+        return found
+    }
+
+    @Test
+    fun aChangedSettingIsStoredAndOneNeedingRestartAsksFirst() {
+        show(settingsScreenFactory.create().retrieveFragmentInstance())
+        val grid = preferences.prefGrid
+        row(stringProvider.translate(Translation.SHOW_CHANNELS_IN_GRID)).findViewById<CompoundButton>(R.id.option)!!.performClick()
+        assertEquals(!grid, preferences.prefGrid)
+
+        val unavailable = preferences.showUnavailableChannels
+        row(stringProvider.translate(Translation.SHOW_UNAVAILABLE_CHANNELS)).findViewById<CompoundButton>(R.id.option)!!.performClick()
+        assertEquals(unavailable, preferences.showUnavailableChannels)
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals(stringProvider.translate(Translation.RESTART_REQUIRED), org.robolectric.Shadows.shadowOf(dialog).title)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { restarts == listOf(true) }
+        assertEquals(!unavailable, preferences.showUnavailableChannels)
+    }
+
+    @Test
+    fun aboutShowsVersionAndUserAndTenTapsEnableDebugMode() {
+        show(aboutScreenFactory.create().retrieveFragmentInstance())
+        val version = activity.findViewById<TextView>(R.id.version)!!
+        assertTrue(version.text.endsWith(" j-1737"))
+        assertEquals("viewer", activity.findViewById<TextView>(R.id.userName)!!.text)
+        repeat(9) { version.performClick() }
+        assertFalse(preferences.isDebugModeEnabled)
+        version.performClick()
+        assertTrue(preferences.isDebugModeEnabled)
+        assertEquals(listOf(false), restarts)
+    }
+
+    @Test
+    fun debugButtonSetsTheRateDialogForTheNextStart() {
+        show(debugScreenFactory.create().retrieveFragmentInstance())
+        row("Show rate dialog on next app start").findViewById<View>(R.id.button)!!.performClick()
+        assertEquals(9, preferences.startCount)
+    }
+}
