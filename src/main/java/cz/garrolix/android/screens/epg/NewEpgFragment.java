@@ -37,7 +37,7 @@ import cz.garrolix.android.mobile.core.util.MainRxBus;
 import cz.garrolix.android.mobile.core.util.StyledResourceProvider;
 import cz.garrolix.android.repository.ChannelUtilsKt;
 import cz.garrolix.android.repository.channel.ChannelRepository;
-import cz.garrolix.android.screens.calendar.CalendarManager;
+import cz.garrolix.android.screens.calendar.CalendarSheetManager;
 import cz.garrolix.android.ui.twodadapter.EPGAdapter;
 import cz.garrolix.android.ui.twodadapter.widget.TwoDScrollView;
 import cz.garrolix.android.util.DateTimeUtilsKt;
@@ -94,7 +94,7 @@ public class NewEpgFragment extends Hilt_NewEpgFragment {
     @Inject
     EpgEdgeInfo epgEdgeInfo;
     @Inject
-    CalendarManager calendarManager;
+    CalendarSheetManager calendarManager;
     @Inject
     ScheduledTask mRefreshTask;
 

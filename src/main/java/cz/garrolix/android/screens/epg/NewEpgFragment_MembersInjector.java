@@ -11,7 +11,7 @@ import cz.garrolix.android.entities.playable.PlayableFactory;
 import cz.garrolix.android.mobile.core.util.MainRxBus;
 import cz.garrolix.android.mobile.core.util.StyledResourceProvider;
 import cz.garrolix.android.repository.channel.ChannelRepository;
-import cz.garrolix.android.screens.calendar.CalendarManager;
+import cz.garrolix.android.screens.calendar.CalendarSheetManager;
 import cz.garrolix.android.utils.ScheduledTask;
 
 import dagger.MembersInjector;
@@ -50,7 +50,7 @@ public final class NewEpgFragment_MembersInjector implements MembersInjector<New
 
   private final Provider<EpgEdgeInfo> epgEdgeInfoProvider;
 
-  private final Provider<CalendarManager> calendarManagerProvider;
+  private final Provider<CalendarSheetManager> calendarManagerProvider;
 
   private final Provider<ScheduledTask> mRefreshTaskProvider;
 
@@ -64,7 +64,7 @@ public final class NewEpgFragment_MembersInjector implements MembersInjector<New
       Provider<PlayableFactory> playableFactoryProvider, Provider<PinInfo> pinInfoProvider,
       Provider<PinBus> pinBusProvider, Provider<ChromecastHandler> chromecastHandlerProvider,
       Provider<ChannelRepository> channelRepositoryProvider, Provider<StringProvider> stringProvider,
-      Provider<EpgEdgeInfo> epgEdgeInfoProvider, Provider<CalendarManager> calendarManagerProvider,
+      Provider<EpgEdgeInfo> epgEdgeInfoProvider, Provider<CalendarSheetManager> calendarManagerProvider,
       Provider<ScheduledTask> mRefreshTaskProvider) {
     this.mainRxBusProvider = mainRxBusProvider;
 
@@ -89,7 +89,7 @@ public final class NewEpgFragment_MembersInjector implements MembersInjector<New
       Provider<PinBus> pinBusProvider, Provider<ChromecastHandler> chromecastHandlerProvider,
       Provider<ChannelRepository> channelRepositoryProvider,
       Provider<StringProvider> stringProvider, Provider<EpgEdgeInfo> epgEdgeInfoProvider,
-      Provider<CalendarManager> calendarManagerProvider,
+      Provider<CalendarSheetManager> calendarManagerProvider,
       Provider<ScheduledTask> mRefreshTaskProvider) {
     return new NewEpgFragment_MembersInjector(mainRxBusProvider, mediaControllerProvider, timeInfoProvider, mStyledResourceProvider, playableFactoryProvider, pinInfoProvider, pinBusProvider, chromecastHandlerProvider, channelRepositoryProvider, stringProvider, epgEdgeInfoProvider, calendarManagerProvider, mRefreshTaskProvider);
   }
@@ -166,7 +166,7 @@ public final class NewEpgFragment_MembersInjector implements MembersInjector<New
   }
 
   public static void injectCalendarManager(NewEpgFragment instance,
-      CalendarManager calendarManager) {
+      CalendarSheetManager calendarManager) {
     instance.calendarManager = calendarManager;
   }
 

@@ -11,9 +11,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a new CalendarManager on every get(). Nothing here caches the instance.
+ * Builds a new CalendarSheetManager on every get(); the activity scope keeps one per activity.
  */
-public final class CalendarManager_Factory implements Factory<CalendarManager> {
+public final class CalendarSheetManager_Factory implements Factory<CalendarSheetManager> {
   private final Provider<StringProvider> stringProvider;
 
   private final Provider<DayNameAdapter> dayNameAdapterProvider;
@@ -27,7 +27,7 @@ public final class CalendarManager_Factory implements Factory<CalendarManager> {
   /**
    * Only stores the providers. None of them is resolved until get() is called.
    */
-  public CalendarManager_Factory(Provider<StringProvider> stringProvider,
+  public CalendarSheetManager_Factory(Provider<StringProvider> stringProvider,
       Provider<DayNameAdapter> dayNameAdapterProvider,
       Provider<CalendarPagingAdapter> calendarPagingAdapterProvider,
       Provider<EpgEdgeInfo> epgEdgeInfoProvider, Provider<TimeInfo> timeInfoProvider) {
@@ -39,25 +39,25 @@ public final class CalendarManager_Factory implements Factory<CalendarManager> {
   }
 
   @Override
-  public CalendarManager get() {
+  public CalendarSheetManager get() {
     // Each provider is queried once per call, at call time, in constructor-argument order.
     return newInstance(stringProvider.get(), dayNameAdapterProvider.get(), calendarPagingAdapterProvider.get(), epgEdgeInfoProvider.get(), timeInfoProvider.get());
   }
 
-  public static CalendarManager_Factory create(Provider<StringProvider> stringProvider,
+  public static CalendarSheetManager_Factory create(Provider<StringProvider> stringProvider,
       Provider<DayNameAdapter> dayNameAdapterProvider,
       Provider<CalendarPagingAdapter> calendarPagingAdapterProvider,
       Provider<EpgEdgeInfo> epgEdgeInfoProvider, Provider<TimeInfo> timeInfoProvider) {
-    return new CalendarManager_Factory(stringProvider, dayNameAdapterProvider, calendarPagingAdapterProvider, epgEdgeInfoProvider, timeInfoProvider);
+    return new CalendarSheetManager_Factory(stringProvider, dayNameAdapterProvider, calendarPagingAdapterProvider, epgEdgeInfoProvider, timeInfoProvider);
   }
 
   /**
-   * The argument order must match the CalendarManager constructor. Callers that already hold the
+   * The argument order must match the CalendarSheetManager constructor. Callers that already hold the
    * dependencies can use this method without providers.
    */
-  public static CalendarManager newInstance(StringProvider stringProvider,
+  public static CalendarSheetManager newInstance(StringProvider stringProvider,
       DayNameAdapter dayNameAdapter, CalendarPagingAdapter calendarPagingAdapter,
       EpgEdgeInfo epgEdgeInfo, TimeInfo timeInfo) {
-    return new CalendarManager(stringProvider, dayNameAdapter, calendarPagingAdapter, epgEdgeInfo, timeInfo);
+    return new CalendarSheetManager(stringProvider, dayNameAdapter, calendarPagingAdapter, epgEdgeInfo, timeInfo);
   }
 }

@@ -37,6 +37,7 @@ import cz.garrolix.android.screens.calendar.adapter.CalendarPagingAdapter
 import cz.garrolix.android.screens.calendar.adapter.DayNameAdapter
 import cz.garrolix.android.screens.calendar.adapter.EpgCalendarMonth
 import cz.garrolix.android.ui.SheetManager
+import dagger.hilt.android.scopes.ActivityScoped
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import javax.inject.Inject
@@ -51,7 +52,8 @@ import org.joda.time.DateTime
  * Drives the EPG calendar bottom sheet. Call init() before showSheet(); clear() drops every view
  * reference, so the sheet methods do nothing until init() runs again.
  */
-class CalendarManager @Inject constructor(
+@ActivityScoped
+class CalendarSheetManager @Inject constructor(
         private val stringProvider: StringProvider,
         private val dayNameAdapter: DayNameAdapter,
         private val calendarPagingAdapter: CalendarPagingAdapter,
