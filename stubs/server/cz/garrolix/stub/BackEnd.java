@@ -213,6 +213,13 @@ final class BackEnd {
             case "api/user-profiles": session(p); return obj("profiles", List.of(
                     obj("id", activeProfileId, "name", "Main", "isDefault", true, "locked", false)), "activeProfileId", activeProfileId);
             case "api/voucher-info": session(p); return obj("info", voucher(need(p, "code")));
+            case "api/get-pvr2": session(p); return pvr(p);
+            case "api/record-event": session(p); return obj("recordId", String.valueOf(record(need(p, "eventId"), null)));
+            case "api/create-rule-mdb": session(p); return obj("ruleId", createRule(need(p, "channel"), parseLong(need(p, "mdbTitleId"))));
+            case "api/delete-record": session(p);
+                if (records.remove(parseLong(need(p, "recordId"))) == null) throw new ApiError("bad request", "No recording " + p.get("recordId"));
+                return obj();
+            case "api/delete-rule": session(p); return deleteRule(parseLong(need(p, "ruleId")), "1".equals(p.get("cascade")));
             default: return null;
         }
     }
@@ -466,6 +473,67 @@ final class BackEnd {
         return obj("url", baseUrl + "stream/" + pr.channel().id() + ".m3u8?start=" + pr.start().getEpochSecond(),
                 "freeSeekSeconds", Math.min(length, now.getEpochSecond() - pr.start().getEpochSecond()),
                 "startTime", iso(pr.start()), "endTime", iso(pr.end()));
+    }
+
+    // ---- recordings ----
+
+    private record Rec(long id, Guide.Programme programme, Long ruleId) {
+    }
+
+    private record Rule(long id, Guide.Channel channel, long mdbTitleId, String name) {
+    }
+
+    private final Map<Long, Rec> records = new LinkedHashMap<>();
+    private final Map<Long, Rule> rules = new LinkedHashMap<>();
+    private long nextPvrId = 1;
+
+    /** Records a programme of the guide; one recording per programme. */
+    private long record(String eventId, Long ruleId) {
+        Guide.Programme pr = Guide.byEventId(channels, eventId, ZONE);
+        if (pr == null) throw new ApiError("bad event", "No programme " + eventId);
+        if (records.values().stream().anyMatch(r -> r.programme().eventId().equals(eventId))) throw new ApiError("already created", "Already recorded");
+        long id = nextPvrId++;
+        records.put(id, new Rec(id, pr, ruleId));
+        return id;
+    }
+
+    /** A series rule records the title's programmes on the channel from two days back to tomorrow. */
+    private long createRule(String channelId, long mdbTitleId) {
+        Guide.Channel c = channels.stream().filter(x -> x.id().equals(channelId)).findFirst()
+                .orElseThrow(() -> new ApiError("bad request", "No channel " + channelId));
+        if (rules.values().stream().anyMatch(r -> r.channel() == c && r.mdbTitleId() == mdbTitleId)) throw new ApiError("already created", "The rule exists");
+        Instant from = now().minus(java.time.Duration.ofDays(2)), to = now().plus(java.time.Duration.ofDays(1));
+        List<Guide.Programme> episodes = Guide.window(c, from, to, ZONE).stream()
+                .filter(pr -> Long.valueOf(mdbTitleId).equals(pr.mdbTitleId())).toList();
+        if (episodes.isEmpty()) throw new ApiError("no rule", "No programme of this title");
+        long id = nextPvrId++;
+        rules.put(id, new Rule(id, c, mdbTitleId, episodes.get(0).title().name()));
+        for (Guide.Programme pr : episodes) {
+            if (records.values().stream().noneMatch(r -> r.programme().eventId().equals(pr.eventId()))) {
+                long rid = nextPvrId++;
+                records.put(rid, new Rec(rid, pr, id));
+            }
+        }
+        return id;
+    }
+
+    private Map<String, Object> deleteRule(long ruleId, boolean cascade) {
+        if (rules.remove(ruleId) == null) throw new ApiError("no rule", "No rule " + ruleId);
+        records.values().removeIf(r -> Long.valueOf(ruleId).equals(r.ruleId()) && (cascade || r.programme().start().isAfter(now())));
+        return obj();
+    }
+
+    private Map<String, Object> pvr(Map<String, String> p) {
+        Set<String> detail = new HashSet<>(csv(p.get("detail")));
+        return obj("records", records.values().stream().map(r -> obj("id", r.id(), "program", program(r.programme(), detail),
+                        "ruleId", r.ruleId(), "seriesName", r.ruleId() == null ? null : rules.get(r.ruleId()).name())).toList(),
+                "rules", rules.values().stream().map(r -> obj("id", r.id(), "channel", r.channel().id(),
+                        "mdbTitleId", r.mdbTitleId(), "name", r.name())).toList());
+    }
+
+    /** The event ids of the recordings, for tests. */
+    synchronized List<String> recordedEventIds() {
+        return records.values().stream().map(r -> r.programme().eventId()).toList();
     }
 
     // ---- marketing messages ----

@@ -110,6 +110,11 @@ public final class StubServer {
         return backEnd.favorites();
     }
 
+    /** The event ids of the user's recordings. */
+    public List<String> recordedEventIds() {
+        return backEnd.recordedEventIds();
+    }
+
     /** The key/value pairs a device sent with api/report. */
     /** The addresses the forgotten-PIN e-mail went to, in order. */
     public List<String> forgottenPinMails() {

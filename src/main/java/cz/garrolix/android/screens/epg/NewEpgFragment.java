@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -20,6 +21,7 @@ import cz.garrolix.android.activity.MainActivity;
 import cz.garrolix.android.common.extensions.ViewExtensionKt;
 import cz.garrolix.android.common.media.controller.MediaController;
 import cz.garrolix.android.common.media.model.BroadcastPlayback;
+import cz.garrolix.android.common.media.model.Playback;
 import cz.garrolix.android.common.mvvm.SingleLiveEvent;
 import cz.garrolix.android.common.rx.Rx;
 import cz.garrolix.android.common.testing.TestingTag;
@@ -60,7 +62,7 @@ import timber.log.Timber;
  * Program guide that shows one day at a time across TV channels. It has previous/next day arrows,
  * a calendar sheet, and a periodic refresh while the view exists and is not hidden.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment.class)
 public class NewEpgFragment extends Hilt_NewEpgFragment {
 
     public static final String TAG = "NewEpgFragment";
@@ -198,11 +200,12 @@ public class NewEpgFragment extends Hilt_NewEpgFragment {
         // cleared in onDestroyView instead.
         viewModel.getDayUpdate().observe(getViewLifecycleOwner(), this::updateDay);
 
-        disposables.add(mainRxBus.getEpgParsedEvent().subscribe(s -> {
+        disposables.add(mainRxBus.getEpgParsedEvent().subscribeJava(s -> {
             mProgressBar.hide();
             viewModel.updateEpgAdapter();
         }));
-        disposables.add(mainRxBus.getPlaybackChangedEvent().subscribeJava(playback -> {
+        disposables.add(mainRxBus.getPlaybackChangedEvent().subscribeJava(changed -> {
+            Playback playback = changed.orElse(null);
             Timber.i("onPlaybackChanged in new epg");
 
             if (mEpgAdapter != null) {
@@ -218,7 +221,7 @@ public class NewEpgFragment extends Hilt_NewEpgFragment {
                 }
             }
         }));
-        disposables.add(mainRxBus.getHomeButtonEvent().subscribe(s -> {
+        disposables.add(mainRxBus.getHomeButtonEvent().subscribeJava(s -> {
             Timber.d("onHomeButtonPressed");
 
             // While casting, the home button leaves both the last playback and the grid untouched.

@@ -5,6 +5,7 @@ import cz.garrolix.android.common.rx.RxBusEvent
 import cz.garrolix.android.common.rx.RxBusMessage
 import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.mobile.core.event.DetailEvent
+import cz.garrolix.android.mobile.core.event.OpenDetailEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import java.util.Optional
 import javax.inject.Inject
@@ -28,4 +29,7 @@ class MainRxBus @Inject constructor() {
     val openDetailEvent = RxBusMessage<DetailEvent>()
     val openMarketingMessageDetailEvent = RxBusMessage<Long>()
     val showRateAppBottomSheetEvent = RxBusEvent()
+    val openOldDetailEvent = RxBusMessage<OpenDetailEvent>()
+    val homeButtonEvent = RxBusEvent()
+    val openLeftDrawerEvent = RxBusEvent()
 }
