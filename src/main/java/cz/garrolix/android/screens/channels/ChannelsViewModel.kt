@@ -77,6 +77,7 @@ class ChannelsViewModel @Inject constructor(
         type: Channel.ChannelType,
     ) {
         this.type = type
+        disposables.clear()
         disposables.addAll(
             pinBus.pinUnlockedEvent.subscribe {
                 setChannelsRefresh(false)

@@ -1,0 +1,181 @@
+package cz.garrolix.android.screens.epg
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.RecyclerView
+import cz.garrolix.android.BackendTest
+import cz.garrolix.android.HiltTestActivity
+import cz.garrolix.android.R
+import cz.garrolix.android.common.mvvm.SingleLiveEvent
+import cz.garrolix.android.common.time.TimeInfo
+import cz.garrolix.android.common.translations.StringProvider
+import cz.garrolix.android.common.util.PinInfo
+import cz.garrolix.android.databinding.BottomSheetCalendarBinding
+import cz.garrolix.android.entities.playable.PlayableFactory
+import cz.garrolix.android.entities.playbase.Program
+import cz.garrolix.android.entities.pvr.PvrItem
+import cz.garrolix.android.idleUntil
+import cz.garrolix.android.mobile.core.containers.ServerDataContainer
+import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
+import cz.garrolix.android.mobile.core.util.MainRxBus
+import cz.garrolix.android.repository.EpgRepository
+import cz.garrolix.android.repository.channel.ChannelRepository
+import cz.garrolix.android.screens.calendar.CalendarSheetManager
+import cz.garrolix.android.screens.channels.adapters.ChannelsAdapter
+import cz.garrolix.android.screens.left_drawer.LeftDrawerFragment
+import cz.garrolix.android.screens.pvr.PvrViewModel
+import cz.garrolix.android.screens.pvr.series.PvrSeriesViewModel
+import cz.garrolix.android.ui.twodadapter.EPGAdapter
+import cz.garrolix.android.ui.twodadapter.widget.TwoDScrollView
+import cz.garrolix.androidapi.exception.ErrorResponseException
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import javax.inject.Inject
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@EntryPoint
+@InstallIn(ActivityComponent::class)
+interface CalendarEntryPoint {
+    fun calendar(): CalendarSheetManager
+}
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class EpgRecordingsTest : BackendTest() {
+    @Inject lateinit var mainRxBus: MainRxBus
+    @Inject lateinit var timeInfo: TimeInfo
+    @Inject lateinit var epgRepository: EpgRepository
+    @Inject lateinit var channelRepository: ChannelRepository
+    @Inject lateinit var playableFactory: PlayableFactory
+    @Inject lateinit var pinInfo: PinInfo
+    @Inject lateinit var stringProvider: StringProvider
+
+    private val activity by lazy { Robolectric.buildActivity(HiltTestActivity::class.java).setup().get() }
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        pairDevice()
+    }
+
+    private fun today() = timeInfo.now.withTimeAtStartOfDay()
+
+    private fun dayPrograms(day: DateTime) = epgRepository.getDayEpg(day).blockingGet()
+
+    @Test
+    fun theGridShowsTheServersProgrammesOfTheDayPerChannel() {
+        val guide = ServerDataContainer.getProgramGuide().apply { clear() }
+        guide.putPrograms(dayPrograms(today()))
+        val channels = channelRepository.getTvChannels().blockingGet()
+        val content = FrameLayout(activity)
+        val scroll = TwoDScrollView(activity).apply { addView(content) }
+        activity.setContentView(scroll)
+        val taps = SingleLiveEvent.Data<Program>()
+        EPGAdapter(mainRxBus, taps, scroll, content, activity, playableFactory, pinInfo, today(), channels, null, timeInfo, stringProvider)
+
+        val cells = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<TextView>()
+        channels.forEach { channel ->
+            assertTrue(cells.any { it.text == channel.name })
+            val now = guide.getCurrentProgramOnChannel(channel, timeInfo.now)!!
+            assertTrue(cells.any { it.tag == now.eventId })
+        }
+        val noon = guide.getCurrentProgramOnChannel(channels.first(), today().plusHours(12))!!
+        cells.first { it.tag == noon.eventId }.performClick()
+        assertEquals(noon.eventId, taps.value!!.eventId)
+    }
+
+    @Test
+    fun aDayPickedInTheCalendarReachesItsSubscribersWithinTheEdges() {
+        val calendar = EntryPointAccessors.fromActivity(activity, CalendarEntryPoint::class.java).calendar()
+        assertSame(calendar, EntryPointAccessors.fromActivity(activity, CalendarEntryPoint::class.java).calendar())
+        val root = CoordinatorLayout(activity)
+        activity.setContentView(root)
+        val binding = BottomSheetCalendarBinding.inflate(activity.layoutInflater, root, true)
+        calendar.init(binding, View(activity))
+        val picked = mutableListOf<DateTime>()
+        calendar.selectedDayChanged.subscribe { picked += it }
+
+        calendar.showSheet(today())
+        idleUntil { dayCells(binding).isNotEmpty() }
+        val cells = dayCells(binding)
+        val day = if (today().dayOfMonth > 1) today().minusDays(1) else today().plusDays(1)
+        cells.first { it.text == day.dayOfMonth.toString() }.performClick()
+        idleUntil { picked.isNotEmpty() }
+        assertEquals(day, picked.single())
+        assertFalse(cells.filter { it.text.isNotEmpty() }.all { it.isEnabled })
+    }
+
+    private fun dayCells(binding: BottomSheetCalendarBinding): List<TextView> {
+        val page = (binding.monthList.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(binding.monthList.currentItem)
+        val grid = page?.itemView as? RecyclerView ?: return emptyList()
+        return (0 until grid.childCount).map { grid.getChildAt(it) as TextView }
+    }
+
+    @Test
+    fun theLeftDrawerListsTheChannelsAndPlaysOne() {
+        val requests = mutableListOf<RequestPlaybackEvent>()
+        mainRxBus.requestPlaybackEvent.subscribe { requests += it }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, LeftDrawerFragment()).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.channelList)!!
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
+        val channels = channelRepository.getTvChannels().blockingGet()
+        assertEquals(channels.map { it.id }, (list.adapter as ChannelsAdapter).currentList.map { it.channel.id })
+        list.getChildAt(0).performClick()
+        idleUntil { requests.isNotEmpty() }
+        assertEquals(channels.first().id, requests.single().playable.id)
+    }
+
+    @Test
+    fun recordingsListFilmsAndSeriesAndDeletingOneRemovesItOnTheServer() {
+        val programs = dayPrograms(today()).values.flatten().filter { it.startTime.isBefore(timeInfo.now) }
+        val film = programs.first { it.mdbTitleId == null }
+        val episode = programs.first { it.mdbTitleId != null }
+        api.recordEventAndGetId(film.eventId).blockingFirst()
+        api.createRuleByMdb(episode.channelId!!, episode.mdbTitleId!!).blockingFirst()
+        val viewModel: PvrViewModel by activity.viewModels()
+
+        viewModel.loadPvr()
+        idleUntil { viewModel.items.value != null }
+        val movie = viewModel.items.value!!.filterIsInstance<PvrItem.OfMovie>().single()
+        val series = viewModel.items.value!!.filterIsInstance<PvrItem.OfSeries>().single()
+        assertEquals(film.eventId, movie.record.program.eventId)
+        assertEquals(backend.server.recordedEventIds().size - 1, series.series.episodeCount)
+
+        val seriesViewModel: PvrSeriesViewModel by activity.viewModels()
+        seriesViewModel.initialize(series.series)
+        seriesViewModel.load()
+        idleUntil { seriesViewModel.items.value != null }
+        assertEquals(series.series.episodeCount, seriesViewModel.items.value!!.size)
+        assertTrue(seriesViewModel.items.value!!.all { (it as PvrItem.OfEpisode).episode.record.program.mdbTitleId == episode.mdbTitleId })
+
+        viewModel.playMovie(movie)
+        idleUntil { viewModel.playMovieEvent.value != null }
+        assertEquals(movie.record.id.toString(), viewModel.playMovieEvent.value!!.getOrThrow().playable.id)
+
+        viewModel.deleteRecording(movie)
+        idleUntil { viewModel.items.value!!.none { it is PvrItem.OfMovie } }
+        assertFalse(film.eventId in backend.server.recordedEventIds())
+
+        viewModel.deleteRecording(movie)
+        idleUntil { viewModel.errorEvent.value != null }
+        assertTrue(viewModel.errorEvent.value is ErrorResponseException)
+    }
+}
