@@ -46,7 +46,7 @@ final class BackEnd {
 
     private static final class Device {
         long id;
-        String password, pin, type, product, serial, state = "active";
+        String password, pin, type, product, serial, state = "active", drmType;
         Instant expire;
         boolean paired;
         final Map<String, String> reports = new LinkedHashMap<>();
@@ -220,6 +220,10 @@ final class BackEnd {
                 if (records.remove(parseLong(need(p, "recordId"))) == null) throw new ApiError("bad request", "No recording " + p.get("recordId"));
                 return obj();
             case "api/delete-rule": session(p); return deleteRule(parseLong(need(p, "ruleId")), "1".equals(p.get("cascade")));
+            case "api/register-for-drm": s = session(p); s.device.drmType = need(p, "type"); return obj("type", s.device.drmType);
+            case "api/unregister-from-drm": s = session(p); s.device.drmType = null; return obj();
+            case "api/drm-registration": s = session(p);
+                return obj("type", need(p, "type"), "registered", need(p, "type").equals(s.device.drmType));
             default: return null;
         }
     }

@@ -4,14 +4,6 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-fun View.setVisible() {
-    visibility = View.VISIBLE
-}
-
-fun View.setGone() {
-    visibility = View.GONE
-}
-
 /**
  * Invisible keeps the view's room in the layout.
  */
