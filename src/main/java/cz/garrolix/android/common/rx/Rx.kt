@@ -48,5 +48,13 @@ class Rx {
                     .subscribe(onComplete, onError)
             )
         }
+
+        /**
+         * Runs the task on the main thread after what is queued there; clearing the disposables
+         * drops it if it has not run yet.
+         */
+        fun postToUI(task: () -> Unit, disposables: CompositeDisposable) {
+            disposables.add(Completable.fromAction(task).subscribeOn(AndroidSchedulers.mainThread()).subscribe())
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -40,7 +41,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PvrFragment : Hilt_PvrFragment() {
 
     private var binding: FragmentPvrBinding? = null
@@ -139,7 +140,7 @@ class PvrFragment : Hilt_PvrFragment() {
 
         viewModel.errorEvent.observe(viewLifecycleOwner) {
             // The second argument is true only for ErrorResponseException.
-            errorManager.translateError(it, it is ErrorResponseException)
+            toastFactory.make(errorManager.translateError(it, it is ErrorResponseException), Toast.LENGTH_LONG).show()
         }
 
         // Unlocking the PIN changes which items are shown as locked

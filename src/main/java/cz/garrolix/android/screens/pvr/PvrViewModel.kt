@@ -3,7 +3,11 @@ package cz.garrolix.android.screens.pvr
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cz.garrolix.android.common.mvvm.SingleLiveEvent
+import cz.garrolix.android.R
 import cz.garrolix.android.common.rx.Rx
+import cz.garrolix.android.common.translations.StringProvider
+import cz.garrolix.android.common.translations.Translation
+import cz.garrolix.android.common.translations.tr
 import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.pvr.Pvr
@@ -12,6 +16,7 @@ import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.entities.pvr.PvrSeriesInfo
 import cz.garrolix.android.repository.PvrRepository
 import cz.garrolix.android.repository.channel.ChannelRepository
+import cz.garrolix.android.screens.detail_old.adapter.ActionButtonWrapper
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -25,7 +30,8 @@ import javax.inject.Inject
 class PvrViewModel @Inject constructor(
     private val pvrRepository: PvrRepository,
     private val channelRepository: ChannelRepository,
-    private val playableFactory: PlayableFactory
+    private val playableFactory: PlayableFactory,
+    private val stringProvider: StringProvider
 ) : ViewModel() {
     private val disposables = CompositeDisposable()
 
@@ -49,6 +55,15 @@ class PvrViewModel @Inject constructor(
                 ?: Result.failure(NoSuchElementException("No recording ${item.record.id}")))
         }, { playMovieEvent.call(Result.failure(it)) }, disposables)
     }
+
+    /**
+     * The actions of a row's sheet: a film plays or is deleted, a series is deleted with its
+     * episodes.
+     */
+    fun generateButtons(item: PvrItem): List<ActionButtonWrapper> = listOfNotNull(
+        (item as? PvrItem.OfMovie)?.let { ActionButtonWrapper(R.drawable.ic_content_detail_play, stringProvider.tr(Translation.PLAY)) { playMovie(it) } },
+        ActionButtonWrapper(R.drawable.ic_detail_delete, stringProvider.tr(Translation.REMOVE_RECORDED)) { deleteRecording(item) }
+    )
 
     /**
      * Deletes a film's recording, or a series with its episodes; the row is frozen meanwhile.

@@ -178,4 +178,29 @@ class EpgRecordingsTest : BackendTest() {
         idleUntil { viewModel.errorEvent.value != null }
         assertTrue(viewModel.errorEvent.value is ErrorResponseException)
     }
+
+    @Test
+    fun theDrawersRecordingsPlayAFilmAndOpenASeries() {
+        val programs = dayPrograms(today()).values.flatten().filter { it.startTime.isBefore(timeInfo.now) }
+        val filmId = api.recordEventAndGetId(programs.first { it.mdbTitleId == null }.eventId).blockingFirst()
+        val episode = programs.first { it.mdbTitleId != null }
+        api.createRuleByMdb(episode.channelId!!, episode.mdbTitleId!!).blockingFirst()
+        val requests = mutableListOf<RequestPlaybackEvent>()
+        mainRxBus.requestPlaybackEvent.subscribe { requests += it }
+        val drawer = LeftDrawerFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, drawer).commitNow()
+        drawer.showTab(LeftDrawerFragment.Tab.RECORDINGS)
+
+        fun rows() = activity.findViewById<RecyclerView>(R.id.list)?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+        idleUntil { rows().size == 2 }
+        rows().first { it.tag is PvrItem.OfMovie }.findViewById<View>(R.id.backdrop)!!.performClick()
+        idleUntil { requests.isNotEmpty() }
+        assertEquals(filmId, requests.single().playable.id)
+
+        val series = rows().first { it.tag is PvrItem.OfSeries }.tag as PvrItem.OfSeries
+        rows().first { it.tag is PvrItem.OfSeries }.findViewById<View>(R.id.backdrop)!!.performClick()
+        idleUntil { activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar) != null && activity.findViewById<RecyclerView>(R.id.list)!!.adapter!!.itemCount == series.series.episodeCount }
+        assertEquals(series.series.title, activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.title)
+        assertTrue(rows().all { it.tag is PvrItem.OfEpisode })
+    }
 }

@@ -6,10 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import cz.garrolix.android.R
@@ -41,7 +42,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PvrSeriesFragment : Hilt_PvrSeriesFragment() {
 
     private val args: PvrSeriesFragmentArgs by navArgs()
@@ -137,7 +138,7 @@ class PvrSeriesFragment : Hilt_PvrSeriesFragment() {
         }
         // The second argument is true only for ErrorResponseException.
         viewModel.errorEvent.observe(viewLifecycleOwner) { error ->
-            errorManager.translateError(error, error is ErrorResponseException)
+            toastFactory.make(errorManager.translateError(error, error is ErrorResponseException), Toast.LENGTH_LONG).show()
         }
     }
 
@@ -171,7 +172,7 @@ class PvrSeriesFragment : Hilt_PvrSeriesFragment() {
                                 playContext = PlayContext.PVR_EPISODE,
                                 collectorData = PlayCollectorData.SourcePlayCollectorData(
                                     sourcePlay = SourcePlay.PVR,
-                                    value = playable.id
+                                    sourceId = playable.id
                                 ),
                                 isLicensePlay = false
                             )
@@ -179,7 +180,7 @@ class PvrSeriesFragment : Hilt_PvrSeriesFragment() {
                     } else {
                         toastFactory.make(
                             text = stringProvider.tr(Translation.RECORDING_CAPACITY_EXCEEDED),
-                            length = Toast.LENGTH_LONG,
+                            duration = Toast.LENGTH_LONG,
                         ).show()
                     }
                 }

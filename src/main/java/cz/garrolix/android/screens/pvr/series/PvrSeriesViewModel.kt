@@ -3,7 +3,11 @@ package cz.garrolix.android.screens.pvr.series
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cz.garrolix.android.common.mvvm.SingleLiveEvent
+import cz.garrolix.android.R
 import cz.garrolix.android.common.rx.Rx
+import cz.garrolix.android.common.translations.StringProvider
+import cz.garrolix.android.common.translations.Translation
+import cz.garrolix.android.common.translations.tr
 import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.pvr.Pvr
@@ -11,6 +15,7 @@ import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.entities.pvr.PvrSeriesInfo
 import cz.garrolix.android.repository.PvrRepository
 import cz.garrolix.android.repository.channel.ChannelRepository
+import cz.garrolix.android.screens.detail_old.adapter.ActionButtonWrapper
 import cz.garrolix.android.screens.pvr.episodesOf
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.Single
@@ -25,7 +30,8 @@ import javax.inject.Inject
 class PvrSeriesViewModel @Inject constructor(
     private val pvrRepository: PvrRepository,
     private val channelRepository: ChannelRepository,
-    private val playableFactory: PlayableFactory
+    private val playableFactory: PlayableFactory,
+    private val stringProvider: StringProvider
 ) : ViewModel() {
     private val disposables = CompositeDisposable()
     private lateinit var seriesInfo: PvrSeriesInfo
@@ -47,6 +53,13 @@ class PvrSeriesViewModel @Inject constructor(
             { items.value = it }, { errorEvent.call(it) }, disposables
         )
     }
+
+    /**
+     * The actions of an episode's sheet: delete it.
+     */
+    fun generateButtons(item: PvrItem.OfEpisode): List<ActionButtonWrapper> = listOf(
+        ActionButtonWrapper(R.drawable.ic_detail_delete, stringProvider.tr(Translation.DELETE_EPISODE)) { deleteEpisode(item) }
+    )
 
     /**
      * Deletes one episode's recording; the row is frozen meanwhile.
