@@ -5,12 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cz.garrolix.android.R
+import cz.garrolix.android.activity.MainActivityViewModel
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.common.translations.tr
@@ -29,6 +31,7 @@ import javax.inject.Inject
 @AndroidEntryPoint(Fragment::class)
 class LeftDrawerFragment : Hilt_LeftDrawerFragment(R.layout.fragment_left_drawer) {
     private val viewModel: LeftDrawerViewModel by viewModels()
+    val activityViewModel: MainActivityViewModel by activityViewModels()
 
     @Inject lateinit var mainRxBus: MainRxBus
     @Inject lateinit var stringProvider: StringProvider
@@ -46,6 +49,7 @@ class LeftDrawerFragment : Hilt_LeftDrawerFragment(R.layout.fragment_left_drawer
         tabView(view, R.id.tabVod, Translation.MOVIES, Tab.VOD)
         view.findViewById<RecyclerView>(R.id.vodCategoryList)!!.layoutManager = LinearLayoutManager(context)
         if (savedInstanceState == null) showTab(Tab.CHANNELS)
+        activityViewModel.voidCategoryListAdapterUpdate.observe(viewLifecycleOwner) { setVodCategories(it) }
         disposables.add(mainRxBus.channelListLayoutChangedEvent.subscribe { if (tab == Tab.CHANNELS) showTab(Tab.CHANNELS) })
         if (viewModel.shouldOpenLeftDrawerOnFirstStart()) {
             viewModel.setFirstAppStart(false)
@@ -59,7 +63,7 @@ class LeftDrawerFragment : Hilt_LeftDrawerFragment(R.layout.fragment_left_drawer
     }
 
     /**
-     * The VOD categories the activity loaded (MainActivityViewModel.voidCategoryListAdapterUpdate).
+     * The VOD categories the activity loaded (activityViewModel.updateVodCategories()).
      */
     fun setVodCategories(categories: List<VodCategory>) {
         vodCategories = categories
