@@ -6,8 +6,8 @@ import cz.garrolix.android.common.media.MediaPlayer
 import cz.garrolix.android.common.media.PlayResult
 import cz.garrolix.android.common.media.PlayResultError
 import cz.garrolix.android.common.media.model.LivePlayback
-import cz.garrolix.android.chromecast.player.ChromecastPlayer
 import cz.garrolix.android.common.media.model.Playback
+import cz.garrolix.android.common.model.optional.toOptional
 import cz.garrolix.android.common.time.TimeInfo
 import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
@@ -55,6 +55,7 @@ class MediaController @Inject constructor(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var liveJob: Job? = null
+    private var mainPlayer: MediaPlayer? = null
 
     private val listener = object : MediaListener {
         override fun onBuffering() = state.postValue(State.LOADING)
@@ -62,7 +63,7 @@ class MediaController @Inject constructor(
         override fun onPaused() = state.postValue(State.PAUSED)
         override fun onCompletion() {
             state.postValue(State.IDLE)
-            mainRxBus.playbackCompletedEvent.post()
+            mainRxBus.playbackCompletedEvent.post(playback.toOptional())
         }
     }
 
@@ -70,14 +71,26 @@ class MediaController @Inject constructor(
      * Hands the current playback over to another player, at the same position.
      */
     fun setPlayer(newPlayer: MediaPlayer?) {
-        if (newPlayer !is ChromecastPlayer) mainPlayer = newPlayer
         val position = player?.getCurrentPositionMs()
         player?.setVideoListener(null)
         player?.stop()
         player = newPlayer
+        if (newPlayer?.isRemote() != true) mainPlayer = newPlayer
         newPlayer?.setVideoListener(listener)
         val current = playback
         if (newPlayer != null && current != null) play(current, position?.toInt()?.takeIf { current !is LivePlayback })
+    }
+
+    /** The device's own player takes the playback back from a Chromecast. */
+    fun changeToMainPlayer() {
+        if (player?.isRemote() == true) setPlayer(mainPlayer)
+    }
+
+    /** Nothing shows the device's player any more. */
+    fun releasePlayer() {
+        player?.release()
+        player = null
+        mainPlayer = null
     }
 
     fun play(playback: Playback, startPositionMs: Int? = null): PlayResult {
@@ -123,19 +136,6 @@ class MediaController @Inject constructor(
     fun selectDefaultAudioTrack() = player?.selectDefaultAudioTrack(preferences.audioLang)
 
     private var releaseOnStop = false
-
-    /** The device's own player, which playback returns to when a Chromecast session ends. */
-    private var mainPlayer: MediaPlayer? = null
-
-    fun changeToMainPlayer() {
-        if (player !== mainPlayer) setPlayer(mainPlayer)
-    }
-
-    fun releasePlayer() {
-        player?.release()
-        player = null
-        mainPlayer = null
-    }
 
     fun stop() {
         liveJob?.cancel()
