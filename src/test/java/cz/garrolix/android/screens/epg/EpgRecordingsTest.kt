@@ -43,6 +43,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,7 +69,14 @@ class EpgRecordingsTest : BackendTest() {
     @Inject lateinit var pinInfo: PinInfo
     @Inject lateinit var stringProvider: StringProvider
 
-    private val activity by lazy { Robolectric.buildActivity(HiltTestActivity::class.java).setup().get() }
+    private val controller by lazy { Robolectric.buildActivity(HiltTestActivity::class.java).setup() }
+    private val activity get() = controller.get()
+
+    /** Ends the screens' refresh loops with the activity. */
+    @After
+    fun tearDown() {
+        controller.pause().stop().destroy()
+    }
 
     @Before
     fun setUp() {
@@ -121,6 +129,7 @@ class EpgRecordingsTest : BackendTest() {
         idleUntil { picked.isNotEmpty() }
         assertEquals(day, picked.single())
         assertFalse(cells.filter { it.text.isNotEmpty() }.all { it.isEnabled })
+        calendar.clear()
     }
 
     private fun dayCells(binding: BottomSheetCalendarBinding): List<TextView> {
