@@ -7,6 +7,7 @@ import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.OpenContentDetailEvent
+import cz.garrolix.android.mobile.core.event.OpenDetailEvent
 import cz.garrolix.android.mobile.core.event.OpenWebPageEvent
 import cz.garrolix.android.mobile.core.event.ShowMessageEvent
 import cz.garrolix.android.mobile.core.event.ShowMobileDataDialogEvent
@@ -55,4 +56,5 @@ class MainRxBus @Inject constructor() {
     val forceFullscreenModeInVideoEvent = RxBusEvent()
     val showMobileDataDialogEvent = RxBusMessage<ShowMobileDataDialogEvent>()
     val openContentDetailEvent = RxBusMessage<OpenContentDetailEvent>()
+    val openOldDetailEvent = RxBusMessage<OpenDetailEvent>()
 }
