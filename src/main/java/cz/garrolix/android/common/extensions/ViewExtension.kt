@@ -10,14 +10,3 @@ import androidx.recyclerview.widget.RecyclerView
 fun View.setVisibleOrInvisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
 }
-
-/**
- * Puts the space between the list's items (not before the first).
- */
-fun RecyclerView.setSpaceBetweenItems(spacePx: Int) {
-    addItemDecoration(object : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            if (parent.getChildAdapterPosition(view) > 0) outRect.top = spacePx
-        }
-    })
-}
