@@ -207,6 +207,7 @@ final class BackEnd {
             case "api/report": s = session(p); s.device.reports.put(need(p, "key"), p.getOrDefault("value", "")); return obj();
             case "api/event-timeshift": session(p); return eventTimeshift(p);
             case "api/heartbeat": session(p); return heartbeat();
+            case "api/get-messages": session(p); return obj("messages", messageList());
             case "api/marketing-message-action": session(p); return messageAction(p);
             case "api/content-home-screen": session(p); return homeScreen(p);
             case "api/content-category": session(p); return category(p);
@@ -477,6 +478,16 @@ final class BackEnd {
         return obj("messageCount", open.size(), "overlayMessage", overlay == null ? null : obj("id", overlay.id,
                 "headline", overlay.headline, "image", baseUrl + "img/message/" + overlay.id + ".png",
                 "isRead", overlay.read, "isOverlay", true, "displayDuration", overlay.displayDuration));
+    }
+
+    /** All the user's messages, newest first, each with whether the user has read it. */
+    private List<Map<String, Object>> messageList() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Message m : messages) {
+            list.add(0, obj("id", m.id, "headline", m.headline, "image", baseUrl + "img/message/" + m.id + ".png",
+                    "isRead", m.read, "isOverlay", m.overlay, "displayDuration", m.displayDuration));
+        }
+        return list;
     }
 
     private Map<String, Object> messageAction(Map<String, String> p) {

@@ -100,4 +100,5 @@ enum class TestingTag(val id: String) {
     TOOLBAR_MENU_ITEM_LOG_OUT("menu.more_options.log_out_btn"),
     TOOLBAR_MENU_ITEM_DEBUG("menu.more_options.debug_btn"),
     TOOLBAR_MENU_ITEM_MARKETING_MESSAGES("menu.more_options.marketing_messages_btn"),
+    TOOLBAR_MENU_ITEM_SHARE("menu.more_options.share_btn"),
 }

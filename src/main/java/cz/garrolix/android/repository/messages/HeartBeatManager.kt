@@ -47,6 +47,13 @@ class HeartBeatManager @Inject constructor(private val api: Api) {
         _overlayMessage.value = null
     }
 
+    /**
+     * One message fewer unread, until the next heartbeat tells the server's count.
+     */
+    fun decrementMessageCount() {
+        _messageCount.value = _messageCount.value?.let { maxOf(it - 1, 0) }
+    }
+
     fun clearActiveOverlayMessage() {
         _overlayMessage.value = null
     }

@@ -8,6 +8,10 @@ public final class MarketingMessagesScreenFactory {
     public MarketingMessagesScreenFactory() {
     }
 
+    public MarketingMessagesScreen create() {
+        return create(null);
+    }
+
     /**
      * The id goes to the screen unchanged, with no null check.
      */

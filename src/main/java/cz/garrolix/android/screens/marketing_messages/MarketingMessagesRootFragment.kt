@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
@@ -14,7 +15,7 @@ import cz.garrolix.android.databinding.FragmentMarketingMessagesRootBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.LazyThreadSafetyMode.NONE
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class MarketingMessagesRootFragment : Hilt_MarketingMessagesRootFragment() {
 
     companion object {

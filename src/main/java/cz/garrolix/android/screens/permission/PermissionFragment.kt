@@ -30,6 +30,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.dp
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import cz.garrolix.android.activity.MainActivity
@@ -41,7 +42,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PermissionFragment : Hilt_PermissionFragment() {
 
     var permissionContextArg = PermissionContext.GENERAL
@@ -49,7 +50,7 @@ class PermissionFragment : Hilt_PermissionFragment() {
     companion object {
         fun setPermissionBottomSheetContext(activity: Activity?, permissionContext: PermissionContext) {
             (activity as? MainActivity)?.binding?.let { binding ->
-                val permissionFragment = binding.bottomSheetPermission.bottomSheetPermissionContent.fragment as PermissionFragment
+                val permissionFragment = binding.bottomSheetPermission.bottomSheetPermissionContent.getFragment<PermissionFragment>()
                 // Setting this alone does not update a composition that is already running. It is
                 // picked up at first composition or when showPermissionBottomSheetEvent fires.
                 // Does nothing if the activity is not a MainActivity or has no binding.
@@ -109,7 +110,7 @@ class PermissionFragment : Hilt_PermissionFragment() {
                         isOptionNotificationChecked,
                         isOptionExactAlarmChecked
                     ),
-                    { viewModel.allPermissionsGranted() }
+                    { viewModel.closeOptionSelected() }
                 )
             }
 

@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.dp
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
@@ -27,7 +28,7 @@ import cz.garrolix.android.utils.web.EmailUtil
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class RateAppFragment : Hilt_RateAppFragment() {
     @Inject
     lateinit var stringProvider: StringProvider
@@ -77,10 +78,10 @@ class RateAppFragment : Hilt_RateAppFragment() {
                         is RateScreenState.BadRating -> {
                             // May be null when no app config is loaded; the same value goes to
                             // openEmail and to the screen.
-                            val contactEmail = appUpdateCheckUtil.getAppConfig()?.supportEmail
+                            val contactEmail = appUpdateCheckUtil.appConfig?.supportEmail
                             BadRatingScreen(
                                 stringProvider = stringProvider,
-                                contactAction = {
+                                openEmailOnClick = {
                                     emailUtil.openEmail(
                                         this@apply,
                                         email = contactEmail,
@@ -96,8 +97,8 @@ class RateAppFragment : Hilt_RateAppFragment() {
                                     }
                                     viewModel.closeOptionSelected()
                                 },
-                                closeAction = { viewModel.closeOptionSelected() },
-                                contactEmail = contactEmail
+                                closeOnClick = { viewModel.closeOptionSelected() },
+                                supportEmail = contactEmail
                             )
                         }
                     }

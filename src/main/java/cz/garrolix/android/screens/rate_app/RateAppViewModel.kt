@@ -12,12 +12,14 @@ import cz.garrolix.android.common.util.StoreUtil
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.utils.IntentChecker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RateAppViewModel @Inject constructor(
     val reviewManager: ReviewManager,
     private val mainRxBus: MainRxBus,
@@ -44,7 +46,7 @@ class RateAppViewModel @Inject constructor(
     fun greatOptionSelected() {
         kotlin.runCatching {
             // Set before the request, so a failed review request still stops future prompts.
-            preferences.neverRate = true
+            preferences.isNeverRate = true
             val request = reviewManager.requestReviewFlow()
             request.addOnCompleteListener { task ->
                 if (task.isSuccessful) {
@@ -72,7 +74,7 @@ class RateAppViewModel @Inject constructor(
     fun dismissOptionSelected(allowLater: Boolean) {
         // Only an explicit dismissal without "later" opts out permanently.
         if (!allowLater) {
-            preferences.neverRate = true
+            preferences.isNeverRate = true
         }
         hideRateAppBottomSheet()
     }

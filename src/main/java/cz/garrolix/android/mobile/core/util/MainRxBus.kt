@@ -28,4 +28,11 @@ class MainRxBus @Inject constructor() {
     val openDetailEvent = RxBusMessage<DetailEvent>()
     val openMarketingMessageDetailEvent = RxBusMessage<Long>()
     val showRateAppBottomSheetEvent = RxBusEvent()
+    val turnOnPermissionBottomSheetEvent = RxBusEvent()
+    val showPermissionBottomSheetEvent = RxBusEvent()
+    val hidePermissionBottomSheetEvent = RxBusEvent()
+    val permissionBottomSheetClosedEvent = RxBusEvent()
+    val hideRateAppBottomSheetEvent = RxBusEvent()
+    val refreshRateAppBottomSheetEvent = RxBusEvent()
+    val userLogoutEvent = RxBusEvent()
 }

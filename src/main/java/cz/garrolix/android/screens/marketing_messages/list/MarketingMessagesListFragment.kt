@@ -26,7 +26,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class MarketingMessagesListFragment : Hilt_MarketingMessagesListFragment() {
 
     private var binding: FragmentMarketingMessagesListBinding? = null
@@ -76,7 +76,7 @@ class MarketingMessagesListFragment : Hilt_MarketingMessagesListFragment() {
         super.onDestroyView()
     }
 
-    private fun setToolbar(): Unit = with(binding ?: return) {
+    private fun setToolbar() = binding?.run {
         toolbar.title = tr(stringProvider, Translation.NOTIFICATIONS_TITLE)
         toolbar.setNavigationOnClickListener { viewModel.onBackPressed() }
     }
@@ -97,7 +97,7 @@ class MarketingMessagesListFragment : Hilt_MarketingMessagesListFragment() {
         viewModel.emptyState.observe(viewLifecycleOwner, ::toggleEmptyNotificationsState)
     }
 
-    private fun setUpList(): Unit = with(binding ?: return) {
+    private fun setUpList() = binding?.run {
         swipeRefreshLayout.setOnRefreshListener { viewModel.getMessages() }
 
         // The click handler is set before the adapter is attached, so no row is bound without it.

@@ -48,7 +48,7 @@ fun PermissionScreen(
     ) {
 
         val assetLottie = rememberLottieComposition(spec =
-        LottieCompositionSpec.RawRes(resourceId = R.raw.marketing_messages_empty_state_anim)
+        LottieCompositionSpec.RawRes(resId = R.raw.marketing_messages_empty_state_anim)
         )
         // Layout size is fixed at 150dp and the top padding leaves 118dp for content. scale(1.75f)
         // enlarges only the drawing, so the animation can spill past that box without pushing the
@@ -103,9 +103,9 @@ fun PermissionScreen(
                 modifier = Modifier.padding(
                     top = if (index == 0) { 48.dp } else { 8.dp },
                 ),
-                request = permissionData.request,
+                request = permissionData.onClick,
                 text = permissionData.title,
-                isGranted = permissionData.isGranted,
+                isGranted = permissionData.isChecked,
                 stringProvider = stringProvider,
             )
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import cz.garrolix.android.common.media.controller.MediaController;
 import cz.garrolix.android.common.translations.StringProvider;
 import cz.garrolix.android.mobile.core.util.MainRxBus;
-import cz.garrolix.android.preferences.AppPreferences;
+import cz.garrolix.android.repository.preferences.Preferences;
 import cz.garrolix.android.repository.UserRepository;
 import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil;
 import cz.garrolix.android.repository.messages.HeartBeatManager;
@@ -22,10 +22,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Creates RightMenuManager instances from fifteen providers. Nothing is resolved at construction;
+ * Creates MenuSheetManager instances from fifteen providers. Nothing is resolved at construction;
  * each provider is queried only when get() runs.
  */
-public final class RightMenuManager_Factory implements Factory<RightMenuManager> {
+public final class MenuSheetManager_Factory implements Factory<MenuSheetManager> {
   private final Provider<Context> appContextProvider;
 
   private final Provider<MenuItemsAdapter> menuItemsAdapterProvider;
@@ -48,7 +48,7 @@ public final class RightMenuManager_Factory implements Factory<RightMenuManager>
 
   private final Provider<MainRxBus> mainRxBusProvider;
 
-  private final Provider<AppPreferences> appPreferencesProvider;
+  private final Provider<Preferences> appPreferencesProvider;
 
   private final Provider<MediaController> mediaControllerProvider;
 
@@ -64,14 +64,14 @@ public final class RightMenuManager_Factory implements Factory<RightMenuManager>
    * Every parameter has a distinct type, so a misordered call here, in create or in newInstance
    * fails to compile. Adding a second parameter of an existing type would lose that check.
    */
-  public RightMenuManager_Factory(Provider<Context> appContextProvider,
+  public MenuSheetManager_Factory(Provider<Context> appContextProvider,
       Provider<MenuItemsAdapter> menuItemsAdapterProvider, Provider<StringProvider> stringProvider,
       Provider<ProfilesScreenFactory> profilesScreenFactoryProvider,
       Provider<MarketingMessagesScreenFactory> marketingMessagesScreenFactoryProvider,
       Provider<SettingsScreenFactory> settingsScreenFactoryProvider,
       Provider<AboutScreenFactory> aboutScreenFactoryProvider,
       Provider<DebugScreenFactory> debugScreenFactoryProvider,
-      Provider<MainRxBus> mainRxBusProvider, Provider<AppPreferences> appPreferencesProvider,
+      Provider<MainRxBus> mainRxBusProvider, Provider<Preferences> appPreferencesProvider,
       Provider<MediaController> mediaControllerProvider,
       Provider<HeartBeatManager> heartBeatManagerProvider,
       Provider<UserRepository> userRepositoryProvider,
@@ -97,10 +97,10 @@ public final class RightMenuManager_Factory implements Factory<RightMenuManager>
   }
 
   @Override
-  public RightMenuManager get() {
-    // Each call queries all fifteen providers again and builds a new RightMenuManager. Whether the
+  public MenuSheetManager get() {
+    // Each call queries all fifteen providers again and builds a new MenuSheetManager. Whether the
     // dependencies themselves are shared depends on how those providers are scoped. The argument
-    // order must match the RightMenuManager constructor.
+    // order must match the MenuSheetManager constructor.
     return newInstance(appContextProvider.get(), menuItemsAdapterProvider.get(), stringProvider.get(), profilesScreenFactoryProvider.get(), marketingMessagesScreenFactoryProvider.get(), settingsScreenFactoryProvider.get(), aboutScreenFactoryProvider.get(), debugScreenFactoryProvider.get(), mainRxBusProvider.get(), appPreferencesProvider.get(), mediaControllerProvider.get(), heartBeatManagerProvider.get(), userRepositoryProvider.get(), appUpdateCheckUtilProvider.get(), intentCheckerProvider.get());
   }
 
@@ -108,35 +108,35 @@ public final class RightMenuManager_Factory implements Factory<RightMenuManager>
    * Static equivalent of the constructor. It adds no validation or caching, and each call returns
    * a new factory.
    */
-  public static RightMenuManager_Factory create(Provider<Context> appContextProvider,
+  public static MenuSheetManager_Factory create(Provider<Context> appContextProvider,
       Provider<MenuItemsAdapter> menuItemsAdapterProvider, Provider<StringProvider> stringProvider,
       Provider<ProfilesScreenFactory> profilesScreenFactoryProvider,
       Provider<MarketingMessagesScreenFactory> marketingMessagesScreenFactoryProvider,
       Provider<SettingsScreenFactory> settingsScreenFactoryProvider,
       Provider<AboutScreenFactory> aboutScreenFactoryProvider,
       Provider<DebugScreenFactory> debugScreenFactoryProvider,
-      Provider<MainRxBus> mainRxBusProvider, Provider<AppPreferences> appPreferencesProvider,
+      Provider<MainRxBus> mainRxBusProvider, Provider<Preferences> appPreferencesProvider,
       Provider<MediaController> mediaControllerProvider,
       Provider<HeartBeatManager> heartBeatManagerProvider,
       Provider<UserRepository> userRepositoryProvider,
       Provider<AppUpdateCheckUtil> appUpdateCheckUtilProvider,
       Provider<IntentChecker> intentCheckerProvider) {
-    return new RightMenuManager_Factory(appContextProvider, menuItemsAdapterProvider, stringProvider, profilesScreenFactoryProvider, marketingMessagesScreenFactoryProvider, settingsScreenFactoryProvider, aboutScreenFactoryProvider, debugScreenFactoryProvider, mainRxBusProvider, appPreferencesProvider, mediaControllerProvider, heartBeatManagerProvider, userRepositoryProvider, appUpdateCheckUtilProvider, intentCheckerProvider);
+    return new MenuSheetManager_Factory(appContextProvider, menuItemsAdapterProvider, stringProvider, profilesScreenFactoryProvider, marketingMessagesScreenFactoryProvider, settingsScreenFactoryProvider, aboutScreenFactoryProvider, debugScreenFactoryProvider, mainRxBusProvider, appPreferencesProvider, mediaControllerProvider, heartBeatManagerProvider, userRepositoryProvider, appUpdateCheckUtilProvider, intentCheckerProvider);
   }
 
   /**
    * Builds the manager straight from ready instances and bypasses the providers. Because get()
    * delegates here, any change to how the manager is constructed belongs in this one place.
    */
-  public static RightMenuManager newInstance(Context appContext,
+  public static MenuSheetManager newInstance(Context appContext,
       MenuItemsAdapter menuItemsAdapter, StringProvider stringProvider,
       ProfilesScreenFactory profilesScreenFactory,
       MarketingMessagesScreenFactory marketingMessagesScreenFactory,
       SettingsScreenFactory settingsScreenFactory, AboutScreenFactory aboutScreenFactory,
-      DebugScreenFactory debugScreenFactory, MainRxBus mainRxBus, AppPreferences appPreferences,
+      DebugScreenFactory debugScreenFactory, MainRxBus mainRxBus, Preferences appPreferences,
       MediaController mediaController, HeartBeatManager heartBeatManager,
       UserRepository userRepository, AppUpdateCheckUtil appUpdateCheckUtil,
       IntentChecker intentChecker) {
-    return new RightMenuManager(appContext, menuItemsAdapter, stringProvider, profilesScreenFactory, marketingMessagesScreenFactory, settingsScreenFactory, aboutScreenFactory, debugScreenFactory, mainRxBus, appPreferences, mediaController, heartBeatManager, userRepository, appUpdateCheckUtil, intentChecker);
+    return new MenuSheetManager(appContext, menuItemsAdapter, stringProvider, profilesScreenFactory, marketingMessagesScreenFactory, settingsScreenFactory, aboutScreenFactory, debugScreenFactory, mainRxBus, appPreferences, mediaController, heartBeatManager, userRepository, appUpdateCheckUtil, intentChecker);
   }
 }

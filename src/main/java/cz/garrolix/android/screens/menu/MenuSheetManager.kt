@@ -20,7 +20,7 @@ import cz.garrolix.android.common.translations.tr
 import cz.garrolix.android.databinding.RightSheetMenuBinding
 import cz.garrolix.android.entities.PairingMethod
 import cz.garrolix.android.mobile.core.util.MainRxBus
-import cz.garrolix.android.preferences.AppPreferences
+import cz.garrolix.android.repository.preferences.Preferences as AppPreferences
 import cz.garrolix.android.repository.UserRepository
 import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
 import cz.garrolix.android.repository.messages.HeartBeatManager
@@ -45,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class RightMenuManager @Inject constructor(
+class MenuSheetManager @Inject constructor(
     @ApplicationContext private val appContext: Context,
     private val menuItemsAdapter: MenuItemsAdapter,
     private val stringProvider: StringProvider,
@@ -296,7 +296,7 @@ class RightMenuManager @Inject constructor(
         drawable = R.drawable.ic_menu_logout,
         label = stringProvider.translate(Translation.SIGN_OUT),
         testTag = TestingTag.TOOLBAR_MENU_ITEM_LOG_OUT,
-        onClick = { onMenuItemClick { mainRxBus.logoutEvent.onNext(Unit) } }
+        onClick = { onMenuItemClick { mainRxBus.userLogoutEvent.post() } }
     )
 
     private fun getDebugMenuItem() = MenuItem.Item(
