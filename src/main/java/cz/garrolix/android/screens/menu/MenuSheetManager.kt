@@ -193,7 +193,7 @@ class MenuSheetManager @Inject constructor(
     private fun transformMenu(playback: Playback?, isMarketingMessagesEnabled: Boolean): List<MenuItem> {
         // The controller's current playback wins over the argument; the argument is used only when
         // the controller has none.
-        val p = mediaController.getPlayback() ?: playback
+        val p = mediaController.playback ?: playback
 
         val menuActionItems = menu.map {
             // Only MenuItem.Item carries a badge. Dividers pass through unchanged.
@@ -328,13 +328,13 @@ class MenuSheetManager @Inject constructor(
 
     private fun generateShareUrl(): String {
         var shareString = "https://" + appContext.resources.getString(R.string.sharing_prefix) + "/"
-        val p = mediaController.getPlayback()
+        val p = mediaController.playback
 
         if (p != null) {
             shareString += "share/"
             when (p) {
                 is LivePlayback -> {
-                    shareString += "channel/" + encodeUrl(p.playable.channel.id)
+                    shareString += "channel/" + encodeUrl(p.playable.channel!!.id)
                 }
                 is BroadcastPlayback -> {
                     val eventId = p.playable.program?.eventId
