@@ -72,7 +72,7 @@ abstract class BaseOptionsFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         notificationResult =
-            registerDefaultPermissionResult(this, mainRxBus, stringProvider, requireActivity())
+            registerDefaultPermissionResult(mainRxBus, stringProvider, requireActivity())
     }
 
     override fun onCreateView(
@@ -191,7 +191,7 @@ abstract class BaseOptionsFragment : Fragment() {
                 .make(it, message, Snackbar.LENGTH_LONG)
                 .apply {
                     // Allows longer messages to wrap to three lines.
-                    view.findViewById<TextView>(R.id.snackbar_text).maxLines = 3
+                    view.findViewById<TextView>(R.id.snackbar_text)?.maxLines = 3
                 }
                 .show()
         }

@@ -5,8 +5,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cz.garrolix.android.R;
+
 /**
- * Binds a layout with no variables and no views with ids: it only holds the root.
+ * Binds a layout with no variables: it only holds the view references.
  */
 public class DetailCardInfoBindingImpl extends DetailCardInfoBinding {
 
@@ -16,19 +18,20 @@ public class DetailCardInfoBindingImpl extends DetailCardInfoBinding {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.info, 1);
+        sViewsWithIds.put(R.id.title, 2);
     }
-    @NonNull
-    private final android.widget.FrameLayout mboundView0;
 
     public DetailCardInfoBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private DetailCardInfoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (android.widget.TextView) bindings[1]
+            , (android.widget.TextView) bindings[2]
             );
-        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        root.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -53,8 +56,7 @@ public class DetailCardInfoBindingImpl extends DetailCardInfoBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
@@ -68,9 +70,5 @@ public class DetailCardInfoBindingImpl extends DetailCardInfoBinding {
             mDirtyFlags = 0;
         }
     }
-    // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
-    /* flag mapping
-        flag 0 (0x1L): null
-    flag mapping end*/
 }

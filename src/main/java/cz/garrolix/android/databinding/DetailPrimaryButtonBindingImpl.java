@@ -5,8 +5,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cz.garrolix.android.R;
+
 /**
- * Binds a layout with no variables and no views with ids: it only holds the root.
+ * Binds a layout with no variables: it only holds the view references.
  */
 public class DetailPrimaryButtonBindingImpl extends DetailPrimaryButtonBinding {
 
@@ -16,19 +18,17 @@ public class DetailPrimaryButtonBindingImpl extends DetailPrimaryButtonBinding {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new android.util.SparseIntArray();
     }
-    @NonNull
-    private final android.widget.FrameLayout mboundView0;
 
     public DetailPrimaryButtonBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
     private DetailPrimaryButtonBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (cz.garrolix.android.screens.detail.buttons.DetailBigButtonView) bindings[0]
             );
-        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        root.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -53,8 +53,7 @@ public class DetailPrimaryButtonBindingImpl extends DetailPrimaryButtonBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
@@ -68,9 +67,5 @@ public class DetailPrimaryButtonBindingImpl extends DetailPrimaryButtonBinding {
             mDirtyFlags = 0;
         }
     }
-    // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
-    /* flag mapping
-        flag 0 (0x1L): null
-    flag mapping end*/
 }

@@ -1,7 +1,7 @@
 package cz.garrolix.android.ui
 
 /**
- * A sheet of the main activity: hidden on demand, and its view references released on clear.
+ * A bottom sheet the activity holds: hidden on back and dropped with the activity's views.
  */
 interface SheetManager {
     fun hideSheet()

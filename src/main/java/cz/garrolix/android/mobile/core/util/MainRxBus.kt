@@ -6,6 +6,8 @@ import cz.garrolix.android.common.rx.RxBusMessage
 import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.mobile.core.event.DetailEvent
+import cz.garrolix.android.mobile.core.event.OpenContentDetailEvent
+import cz.garrolix.android.mobile.core.event.OpenDetailEvent
 import cz.garrolix.android.mobile.core.event.OpenWebPageEvent
 import cz.garrolix.android.mobile.core.event.ShowMessageEvent
 import cz.garrolix.android.mobile.core.event.ShowMobileDataDialogEvent
@@ -53,6 +55,8 @@ class MainRxBus @Inject constructor() {
     val hideActionsBottomSheetEvent = RxBusEvent()
     val forceFullscreenModeInVideoEvent = RxBusEvent()
     val showMobileDataDialogEvent = RxBusMessage<ShowMobileDataDialogEvent>()
+    val openContentDetailEvent = RxBusMessage<OpenContentDetailEvent>()
+    val openOldDetailEvent = RxBusMessage<OpenDetailEvent>()
     val turnOnPermissionBottomSheetEvent = RxBusEvent()
     val showPermissionBottomSheetEvent = RxBusEvent()
     val hidePermissionBottomSheetEvent = RxBusEvent()
