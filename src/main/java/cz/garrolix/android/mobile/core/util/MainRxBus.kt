@@ -57,4 +57,10 @@ class MainRxBus @Inject constructor() {
     val showMobileDataDialogEvent = RxBusMessage<ShowMobileDataDialogEvent>()
     val openContentDetailEvent = RxBusMessage<OpenContentDetailEvent>()
     val openOldDetailEvent = RxBusMessage<OpenDetailEvent>()
+    val turnOnPermissionBottomSheetEvent = RxBusEvent()
+    val showPermissionBottomSheetEvent = RxBusEvent()
+    val hidePermissionBottomSheetEvent = RxBusEvent()
+    val permissionBottomSheetClosedEvent = RxBusEvent()
+    val hideRateAppBottomSheetEvent = RxBusEvent()
+    val refreshRateAppBottomSheetEvent = RxBusEvent()
 }

@@ -20,7 +20,7 @@ import cz.garrolix.android.common.translations.tr
 import cz.garrolix.android.databinding.RightSheetMenuBinding
 import cz.garrolix.android.entities.PairingMethod
 import cz.garrolix.android.mobile.core.util.MainRxBus
-import cz.garrolix.android.preferences.AppPreferences
+import cz.garrolix.android.repository.preferences.Preferences as AppPreferences
 import cz.garrolix.android.repository.UserRepository
 import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
 import cz.garrolix.android.repository.messages.HeartBeatManager
@@ -45,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class RightMenuManager @Inject constructor(
+class MenuSheetManager @Inject constructor(
     @ApplicationContext private val appContext: Context,
     private val menuItemsAdapter: MenuItemsAdapter,
     private val stringProvider: StringProvider,
@@ -193,7 +193,7 @@ class RightMenuManager @Inject constructor(
     private fun transformMenu(playback: Playback?, isMarketingMessagesEnabled: Boolean): List<MenuItem> {
         // The controller's current playback wins over the argument; the argument is used only when
         // the controller has none.
-        val p = mediaController.getPlayback() ?: playback
+        val p = mediaController.playback ?: playback
 
         val menuActionItems = menu.map {
             // Only MenuItem.Item carries a badge. Dividers pass through unchanged.
@@ -296,7 +296,7 @@ class RightMenuManager @Inject constructor(
         drawable = R.drawable.ic_menu_logout,
         label = stringProvider.translate(Translation.SIGN_OUT),
         testTag = TestingTag.TOOLBAR_MENU_ITEM_LOG_OUT,
-        onClick = { onMenuItemClick { mainRxBus.logoutEvent.onNext(Unit) } }
+        onClick = { onMenuItemClick { mainRxBus.userLogoutEvent.post() } }
     )
 
     private fun getDebugMenuItem() = MenuItem.Item(
@@ -328,13 +328,13 @@ class RightMenuManager @Inject constructor(
 
     private fun generateShareUrl(): String {
         var shareString = "https://" + appContext.resources.getString(R.string.sharing_prefix) + "/"
-        val p = mediaController.getPlayback()
+        val p = mediaController.playback
 
         if (p != null) {
             shareString += "share/"
             when (p) {
                 is LivePlayback -> {
-                    shareString += "channel/" + encodeUrl(p.playable.channel.id)
+                    shareString += "channel/" + encodeUrl(p.playable.channel!!.id)
                 }
                 is BroadcastPlayback -> {
                     val eventId = p.playable.program?.eventId
