@@ -1028,7 +1028,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
         // Outside fullscreen, the toolbar and left drawer follow the top screen's own settings.
         viewModel.isToolbarDisplayed.value = screenManager.getTopScreen().isToolbarDisplayed
         viewModel.isLeftDrawerOpenable.value = screenManager.getTopScreen().isLeftDrawerOpenable
-        mainRxBus.getRightDrawerOpenableChangedEvent().post()
+        mainRxBus.rightDrawerOpenableChangedEvent.post()
         binding.mainFrame.post {
             setContainerWrapperLayoutTransitionFlag()
             // Show the navigation bar again when forced or when the video is not on top in landscape.
@@ -1980,7 +1980,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
      * that media is requested while no video screen is shown.
      */
     private fun initCastOutsideVideo() {
-        chromecastHandler.chromecastPlayer.getRemoteMediaClient()?.mediaInfo?.let {
+        chromecastHandler.chromecastPlayer.remoteMediaClient?.mediaInfo?.let {
             viewModel.requestChromecastPlayback(it)
         }
     }

@@ -20,6 +20,7 @@ import cz.garrolix.android.mobile.core.util.MainRxBus;
 import cz.garrolix.android.mobile.core.util.ScreenType;
 import cz.garrolix.android.screenmanager.screens.HomeScreen;
 import cz.garrolix.android.screens.home.HomeScreenFragment;
+import cz.garrolix.android.screens.left_drawer.LeftDrawerFragment;
 import dagger.hilt.android.scopes.ActivityScoped;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -28,7 +29,8 @@ import kotlin.jvm.functions.Function0;
  * The main activity's stack of screens in its content container. The home screen is the root;
  * each added screen hides the one below it, going back removes the top one. A suspended screen
  * (the EPG) leaves the stack but keeps its fragment until it is woken. Each change hands the top
- * screen's toolbar and drawer settings to the activity.
+ * screen's toolbar and drawer settings to the activity. The left drawer's fragment lives beside
+ * the stack.
  */
 @ActivityScoped
 public class MainActivityScreenManager {
@@ -38,6 +40,7 @@ public class MainActivityScreenManager {
     private final List<Screen<?>> suspended = new ArrayList<>();
     private final Map<Screen<?>, Function0<Unit>> backActions = new HashMap<>();
     private int nextTag;
+    private LeftDrawerFragment leftDrawerFragment;
 
     @Inject
     public MainActivityScreenManager(FragmentActivity activity, MainRxBus mainRxBus) {
@@ -45,7 +48,12 @@ public class MainActivityScreenManager {
         this.mainRxBus = mainRxBus;
     }
 
+    /** Puts the left drawer's fragment in its place and the home screen at the root. */
     public void initialize() {
+        if (leftDrawerFragment == null) {
+            leftDrawerFragment = new LeftDrawerFragment();
+            fragmentManager().beginTransaction().replace(R.id.drawer_navigation, leftDrawerFragment).commitNowAllowingStateLoss();
+        }
         if (screens.isEmpty()) {
             addScreen(new HomeScreen());
         }
@@ -74,6 +82,10 @@ public class MainActivityScreenManager {
                 .add(R.id.contentFragmentContainer, fragment, "screen-" + screen.getTag() + "-" + nextTag++)
                 .commitNowAllowingStateLoss();
         onTopScreenChanged();
+    }
+
+    public LeftDrawerFragment getLeftDrawerFragment() {
+        return leftDrawerFragment;
     }
 
     public Screen<?> getTopScreen() {
