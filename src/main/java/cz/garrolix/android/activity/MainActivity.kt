@@ -80,6 +80,7 @@ import cz.garrolix.android.common.util.transferDeepLinkInto
 import cz.garrolix.android.databinding.ActivityMainBinding
 import cz.garrolix.android.entities.context.DetailContext
 import cz.garrolix.android.entities.playable.Playable
+import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.playable.VodTrailerPlayable
 import cz.garrolix.android.entities.playbase.IpProgram
 import cz.garrolix.android.fragment.CrashDialogFragment
@@ -326,6 +327,9 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
     @Inject
     lateinit var webViewDialogScreenFactory: WebViewDialogScreenFactory
+
+    @Inject
+    lateinit var playableFactory: PlayableFactory
 
     /**
      * Not private, so other classes may read it. It throws if read before it has been assigned.
@@ -1383,6 +1387,12 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             mainRxBus.openContentDetailEvent.subscribe {
                 screenManager.addScreen(
                     DetailContentScreen(it.contentId, !screenManager.hasMoreScreens(ScreenType.DETAIL), it.playCollectorData)
+                )
+            },
+
+            mainRxBus.openOldDetailEvent.subscribe {
+                screenManager.addScreen(
+                    OldDetailScreen(playableFactory.createTsPlayable(null, it.program).parcelize(), it.detailContext, false, it.playCollectorData)
                 )
             },
 
