@@ -80,6 +80,7 @@ import cz.garrolix.android.common.util.transferDeepLinkInto
 import cz.garrolix.android.databinding.ActivityMainBinding
 import cz.garrolix.android.entities.context.DetailContext
 import cz.garrolix.android.entities.playable.Playable
+import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.playable.VodTrailerPlayable
 import cz.garrolix.android.entities.playbase.IpProgram
 import cz.garrolix.android.fragment.CrashDialogFragment
@@ -326,6 +327,9 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
     @Inject
     lateinit var webViewDialogScreenFactory: WebViewDialogScreenFactory
+
+    @Inject
+    lateinit var playableFactory: PlayableFactory
 
     /**
      * Not private, so other classes may read it. It throws if read before it has been assigned.
@@ -1028,7 +1032,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
         // Outside fullscreen, the toolbar and left drawer follow the top screen's own settings.
         viewModel.isToolbarDisplayed.value = screenManager.getTopScreen().isToolbarDisplayed
         viewModel.isLeftDrawerOpenable.value = screenManager.getTopScreen().isLeftDrawerOpenable
-        mainRxBus.getRightDrawerOpenableChangedEvent().post()
+        mainRxBus.rightDrawerOpenableChangedEvent.post()
         binding.mainFrame.post {
             setContainerWrapperLayoutTransitionFlag()
             // Show the navigation bar again when forced or when the video is not on top in landscape.
@@ -1377,6 +1381,18 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                         it.playCollectorData
                     ),
                     it.backAction
+                )
+            },
+
+            mainRxBus.openContentDetailEvent.subscribe {
+                screenManager.addScreen(
+                    DetailContentScreen(it.contentId, !screenManager.hasMoreScreens(ScreenType.DETAIL), it.playCollectorData)
+                )
+            },
+
+            mainRxBus.openOldDetailEvent.subscribe {
+                screenManager.addScreen(
+                    OldDetailScreen(playableFactory.createTsPlayable(null, it.program).parcelize(), it.detailContext, false, it.playCollectorData)
                 )
             },
 
@@ -1974,7 +1990,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
      * that media is requested while no video screen is shown.
      */
     private fun initCastOutsideVideo() {
-        chromecastHandler.chromecastPlayer.getRemoteMediaClient()?.mediaInfo?.let {
+        chromecastHandler.chromecastPlayer.remoteMediaClient?.mediaInfo?.let {
             viewModel.requestChromecastPlayback(it)
         }
     }

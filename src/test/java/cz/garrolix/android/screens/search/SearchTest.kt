@@ -71,7 +71,7 @@ class SearchTest : BackendTest() {
         assertEquals("ct1", plays.single().playable.id)
         assertEquals("vod:14", details.single().id)
         assertEquals(SourcePlay.SEARCH, (details.single().playCollectorData as PlayCollectorData.SourcePlayCollectorData).sourcePlay)
-        details.single().onBack!!()
+        details.single().backAction!!()
         idleUntil { searchReopened }
 
         type("zzzz")

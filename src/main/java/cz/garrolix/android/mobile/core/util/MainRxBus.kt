@@ -9,6 +9,7 @@ import cz.garrolix.android.mobile.core.entity.VodShoppingItem
 import cz.garrolix.android.mobile.core.event.VodCategoryClickedEvent
 import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.OpenContentDetailEvent
+import cz.garrolix.android.mobile.core.event.OpenDetailEvent
 import cz.garrolix.android.mobile.core.event.OpenWebPageEvent
 import cz.garrolix.android.mobile.core.event.ShowMessageEvent
 import cz.garrolix.android.mobile.core.event.ShowMobileDataDialogEvent
@@ -57,6 +58,13 @@ class MainRxBus @Inject constructor() {
     val forceFullscreenModeInVideoEvent = RxBusEvent()
     val showMobileDataDialogEvent = RxBusMessage<ShowMobileDataDialogEvent>()
     val openContentDetailEvent = RxBusMessage<OpenContentDetailEvent>()
+    val openOldDetailEvent = RxBusMessage<OpenDetailEvent>()
+    val turnOnPermissionBottomSheetEvent = RxBusEvent()
+    val showPermissionBottomSheetEvent = RxBusEvent()
+    val hidePermissionBottomSheetEvent = RxBusEvent()
+    val permissionBottomSheetClosedEvent = RxBusEvent()
+    val hideRateAppBottomSheetEvent = RxBusEvent()
+    val refreshRateAppBottomSheetEvent = RxBusEvent()
     val vodCategoryClickedEvent = RxBusMessage<VodCategoryClickedEvent>()
     val openSearchEvent = RxBusEvent()
     val vodEntryBuyButtonClickedEvent = RxBusMessage<VodEntry>()

@@ -5,7 +5,8 @@ package cz.garrolix.android.mobile.core.util
  */
 enum class ScreenType {
     HOME, VIDEO, EPG, DETAIL, OLD_DETAIL, PIN_CHECK, PROFILES, MARKETING_MESSAGES, VOUCHER, WEB_VIEW, ADD_DEVICE,
-    SEARCH, VOD_CATEGORIES, VOD_ENTRIES, VOD_SHOPPING_ITEMS, VOD_SHOPPING_ITEM, ORDER_STATUS;
-
-    fun isDetail() = this == DETAIL || this == OLD_DETAIL
+    SETTINGS, ABOUT, DEBUG,
+    SEARCH, VOD_CATEGORIES, VOD_ENTRIES, VOD_SHOPPING_ITEMS, VOD_SHOPPING_ITEM, ORDER_STATUS
 }
+
+fun ScreenType.isDetail() = this == ScreenType.DETAIL || this == ScreenType.OLD_DETAIL
