@@ -71,4 +71,6 @@ class MainRxBus @Inject constructor() {
     val vodShoppingItemClickedEvent = RxBusMessage<VodShoppingItem>()
     val orderStatusChangedEvent = RxBusMessage<Long>()
     val continueFromCompletedOrderEvent = RxBusMessage<ScreenType>()
+    /** A channel of a shopping item: its name and id. */
+    val vodShoppingItemChannelClickedEvent = RxBusMessage<Pair<String, String>>()
 }
