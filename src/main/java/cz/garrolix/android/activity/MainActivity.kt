@@ -118,6 +118,7 @@ import cz.garrolix.android.screenmanager.screens.OldDetailScreen
 import cz.garrolix.android.screenmanager.screens.OrderStatusScreenFactory
 import cz.garrolix.android.screenmanager.screens.PinCheckScreen
 import cz.garrolix.android.screenmanager.screens.PinCheckScreenFactory
+import cz.garrolix.android.screenmanager.screens.SearchScreen
 import cz.garrolix.android.screenmanager.screens.ProfilesScreen
 import cz.garrolix.android.screenmanager.screens.VideoScreen
 import cz.garrolix.android.screenmanager.screens.VideoScreenFactory
@@ -168,7 +169,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
     companion object {
@@ -1388,6 +1389,10 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                 screenManager.addScreen(
                     DetailContentScreen(it.contentId, !screenManager.hasMoreScreens(ScreenType.DETAIL), it.playCollectorData)
                 )
+            },
+
+            mainRxBus.openSearchEvent.subscribe {
+                screenManager.addScreen(SearchScreen())
             },
 
             mainRxBus.openOldDetailEvent.subscribe {

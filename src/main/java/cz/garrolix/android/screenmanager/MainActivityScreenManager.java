@@ -88,8 +88,9 @@ public class MainActivityScreenManager {
         return leftDrawerFragment;
     }
 
+    /** Null until initialize() has put the home screen in. */
     public Screen<?> getTopScreen() {
-        return screens.get(screens.size() - 1);
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
     public boolean isScreenOnTop(ScreenType type) {
