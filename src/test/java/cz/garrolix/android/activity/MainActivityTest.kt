@@ -1,24 +1,27 @@
 package cz.garrolix.android.activity
 
+import android.accounts.AccountManager
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import android.view.View
-import cz.garrolix.android.BackendTest
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
+import cz.garrolix.android.TestBackend
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
 import cz.garrolix.android.screenmanager.MainActivityScreenManager
-import dagger.hilt.android.testing.HiltAndroidTest
-import dagger.hilt.android.testing.HiltTestApplication
-import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,31 +29,48 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
- * The main shell with the real graph against the stub back end, a job a test.
+ * The main shell as the app starts it (the real application and graph, entry and log-in by a
+ * pairing code confirmed on the stub server), a job a test.
  */
-@HiltAndroidTest
-@Config(application = HiltTestApplication::class, qualifiers = "w400dp-h800dp")
+@Config(qualifiers = "w400dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest : BackendTest() {
-    @Inject lateinit var mainRxBus: MainRxBus
+class MainActivityTest {
+    @get:Rule
+    val backend = TestBackend()
 
     private lateinit var activity: MainActivity
     private val screens: MainActivityScreenManager get() = activity.screenManager
+    private val mainRxBus: MainRxBus get() = activity.mainRxBus
 
     @Before
     fun setUp() {
-        hilt.inject()
         resetComposeMainDispatcher()
-        pairDevice()
+        // Frames run as the test's clock moves on: the loading indicators animate for ever.
+        ShadowChoreographer.setPaused(true)
     }
 
-    private fun start(intent: Intent? = null): MainActivity {
-        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
-        else Robolectric.buildActivity(MainActivity::class.java, intent)
-        activity = controller.setup().get()
-        idleUntil { activity.binding.mainToolbar.menu.findItem(R.id.action_epg) != null }
+    private fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** The activity the app starts next (the host's part). */
+    private fun next(): Intent {
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        var intent: Intent? = null
+        idleUntil { app.nextStartedActivity?.also { intent = it } != null }
+        return intent!!
+    }
+
+    /** Entry, log-in with the code confirmed on the server, then the main activity it opens. */
+    private fun start(extras: Intent = Intent()): MainActivity {
+        launch(Intent(ApplicationProvider.getApplicationContext(), EntryActivity::class.java).putExtras(extras))
+        val code = launch(next()).requireViewById<TextView>(R.id.loginPairingCode)
+        idleUntil { code.text.isNotEmpty() }
+        assertTrue(backend.server.confirmPairing(code.text.toString().replace(" ", "")))
+        activity = launch(next()) as MainActivity
+        idleUntil { screens.topScreen != null }
         return activity
     }
 
@@ -70,8 +90,8 @@ class MainActivityTest : BackendTest() {
     fun logOutRemovesTheAccountAndReturnsToTheEntryScreen() {
         start()
         mainRxBus.userLogoutEvent.post()
-        idleUntil { shadowOf(activity).nextStartedActivity?.component?.className == EntryActivity::class.java.name }
-        assertEquals(0, accountManager.getAccountsByType("cz.garrolix.account").size)
+        assertEquals(EntryActivity::class.java.name, next().component!!.className)
+        assertEquals(0, AccountManager.get(activity).getAccountsByType(ACCOUNT_TYPE).size)
     }
 
     @Test

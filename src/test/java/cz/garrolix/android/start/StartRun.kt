@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -48,6 +49,9 @@ class StartRun {
         out.deleteRecursively()
         out.mkdirs()
         val server = StubServer.start()
+        // Frames run as the host's clock moves on, not on their own: an endless animation (a
+        // loading indicator) would otherwise keep the looper busy for ever.
+        ShadowChoreographer.setPaused(true)
         try {
             val app = ApplicationProvider.getApplicationContext<Application>()
             Preferences(app).customApiUrl = server.baseUrl()
