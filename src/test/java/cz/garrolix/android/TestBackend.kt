@@ -2,7 +2,10 @@ package cz.garrolix.android
 
 import android.accounts.Account
 import android.accounts.AccountManager
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
+import kotlin.coroutines.CoroutineContext
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.auth.AccountInfo
 import cz.garrolix.android.repository.preferences.Preferences
@@ -77,4 +80,18 @@ abstract class BackendTest {
     @Inject lateinit var accountInfo: AccountInfo
 
     fun pairDevice() = backend.pairDevice(api, accountManager, accountInfo)
+}
+
+/**
+ * Compose binds its main-thread dispatcher to the Choreographer of the first test that composed,
+ * while Robolectric gives each test a new one: each test gets a dispatcher on its own.
+ */
+fun resetComposeMainDispatcher() {
+    val cls = Class.forName("androidx.compose.ui.platform.AndroidUiDispatcher")
+    val constructor = cls.getDeclaredConstructor(Choreographer::class.java, Handler::class.java).apply { isAccessible = true }
+    val dispatcher = constructor.newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
+    val main = (dispatcher as CoroutineContext) + (cls.getMethod("getFrameClock").invoke(dispatcher) as CoroutineContext)
+    val field = cls.getDeclaredField("Main\$delegate")
+    val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), lazyOf(main))
 }

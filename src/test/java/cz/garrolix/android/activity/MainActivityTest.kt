@@ -4,9 +4,7 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
-import android.view.Choreographer
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -14,10 +12,10 @@ import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
 import cz.garrolix.android.TestBackend
 import cz.garrolix.android.idleUntil
+import cz.garrolix.android.resetComposeMainDispatcher
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
 import cz.garrolix.android.screenmanager.MainActivityScreenManager
-import kotlin.coroutines.CoroutineContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -109,18 +107,4 @@ class MainActivityTest {
         start(Intent().putExtra("PAIR_CODE", "123456"))
         idleUntil { screens.isScreenOnTop(ScreenType.ADD_DEVICE) }
     }
-}
-
-/**
- * Compose binds its main-thread dispatcher to the Choreographer of the first test that composed,
- * while Robolectric gives each test a new one: each test gets a dispatcher on its own.
- */
-fun resetComposeMainDispatcher() {
-    val cls = Class.forName("androidx.compose.ui.platform.AndroidUiDispatcher")
-    val constructor = cls.getDeclaredConstructor(Choreographer::class.java, Handler::class.java).apply { isAccessible = true }
-    val dispatcher = constructor.newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
-    val main = (dispatcher as CoroutineContext) + (cls.getMethod("getFrameClock").invoke(dispatcher) as CoroutineContext)
-    val field = cls.getDeclaredField("Main\$delegate")
-    val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
-    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), lazyOf(main))
 }

@@ -129,7 +129,10 @@ class PlaybackTest : BackendTest() {
     @Test
     fun aRefusedStreamIsAnError() {
         preferences.isMobileDataWarnings = false
-        videoViewModel().request(playableFactory.createTsPlayable(channel, programs.first { it.startTime!!.isAfterNow }))
+        // Late in the day the next programme is tomorrow's.
+        val future = programs.firstOrNull { it.startTime!!.isAfterNow }
+            ?: epgRepository.getDayEpg(DateTime.now(DateTimeZone.forID("Europe/Prague")).withTimeAtStartOfDay().plusDays(1)).blockingGet().getValue(channel.id).first()
+        videoViewModel().request(playableFactory.createTsPlayable(channel, future))
         idleUntil { mediaController.state.value == MediaController.State.ERROR }
         assertEquals("bad event", (mediaController.lastError as ErrorResponseException).message)
         assertTrue(player.urls.isEmpty())

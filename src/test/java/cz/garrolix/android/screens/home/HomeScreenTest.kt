@@ -15,6 +15,7 @@ import androidx.paging.PagingSource.LoadResult
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.R
 import cz.garrolix.android.BackendTest
+import cz.garrolix.android.resetComposeMainDispatcher
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.common.util.PinBus
@@ -77,6 +78,7 @@ class HomeScreenTest : BackendTest() {
     @Before
     fun setUp() {
         hilt.inject()
+        resetComposeMainDispatcher()
         pairDevice()
         api.pickFavoriteChannels(listOf(Channel("ct1"), Channel("cinema"), Channel("sport")), 1).blockingFirst()
         activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()

@@ -43,7 +43,7 @@ class AudioServiceTest : BackendTest() {
 
         val service = Robolectric.buildService(AudioService::class.java).create().startCommand(0, 1).get()
         val notification = shadowOf(service).lastForegroundNotification
-        assertEquals(channel.name, shadowOf(notification).contentTitle)
+        assertEquals(mediaController.playback!!.playable!!.title, shadowOf(notification).contentTitle)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(player.isPlaying())
         assertFalse(shadowOf(service).isStoppedBySelf)
