@@ -11,7 +11,14 @@ import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
 import cz.garrolix.android.TestBackend
+import cz.garrolix.android.entities.context.PlayContext
+import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.idleUntil
+import cz.garrolix.android.mobile.core.entity.PinArgs
+import cz.garrolix.android.mobile.core.event.DetailEvent
+import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
+import cz.garrolix.android.utils.collector.PlayCollectorData
+import cz.garrolix.android.utils.collector.SourcePlay
 import cz.garrolix.android.resetComposeMainDispatcher
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
@@ -106,5 +113,24 @@ class MainActivityTest {
     fun aPairCodeDeepLinkOpensAddDevice() {
         start(Intent().putExtra("PAIR_CODE", "123456"))
         idleUntil { screens.isScreenOnTop(ScreenType.ADD_DEVICE) }
+    }
+
+    @Test
+    fun aDetailRequestOpensTheContentDetailAndAPlaybackRequestTheVideo() {
+        start()
+        mainRxBus.openDetailEvent.post(DetailEvent("ct1:1", PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, "ct1:1")))
+        idleUntil { screens.isScreenOnTop(ScreenType.DETAIL) }
+        activity.preferences.isMobileDataWarnings = false
+        val playable = activity.playableFactory.createLivePlayable(Channel("ct1", name = "Channel One"))
+        mainRxBus.requestPlaybackEvent.post(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,
+            PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, "ct1")))
+        idleUntil { screens.isScreenOnTop(ScreenType.VIDEO) }
+    }
+
+    @Test
+    fun aChildLockedMenuAsksForThePin() {
+        start()
+        mainRxBus.showPinDialogEvent.post(PinArgs.ChildLock(R.id.action_menu))
+        idleUntil { screens.isScreenOnTop(ScreenType.PIN_CHECK) }
     }
 }
