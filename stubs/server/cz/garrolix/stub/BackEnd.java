@@ -97,6 +97,7 @@ final class BackEnd {
     private long nextDeviceId = 1001;
     private String latestVersion = "1.0.0";
     private boolean homeScreenEnabled = true;
+    private boolean marketingMessagesEnabled = true;
     private final long activeProfileId = 1;
     /** Voucher codes the operator issued: code to service name and months. */
     private final Map<String, Object[]> vouchers = new HashMap<>(Map.of("FREEMONTH", new Object[]{"Cinema package", 1}, "SPORT3", new Object[]{"Sport package", 3}));
@@ -156,6 +157,10 @@ final class BackEnd {
 
     synchronized void setHomeScreenEnabled(boolean enabled) {
         homeScreenEnabled = enabled;
+    }
+
+    synchronized void setMarketingMessagesEnabled(boolean enabled) {
+        marketingMessagesEnabled = enabled;
     }
 
     synchronized void setLatestVersion(String version) {
@@ -481,7 +486,7 @@ final class BackEnd {
         return obj("id", USER_ID, "email", USER_EMAIL,
                 "device", obj("id", d.id, "name", d.product != null ? d.product : "Device " + d.id, "type", d.type),
                 "activeProfileId", activeProfileId,
-                "services", obj("collector", obj("enabled", false), "isMarketingMessagesEnabled", true),
+                "services", obj("collector", obj("enabled", false), "isMarketingMessagesEnabled", marketingMessagesEnabled),
                 "partner", obj("name", "Example TV", "logo", baseUrl + "img/partner/logo.png"),
                 "isHomeScreenEnabled", homeScreenEnabled);
     }

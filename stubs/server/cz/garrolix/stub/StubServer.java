@@ -100,6 +100,11 @@ public final class StubServer {
         backEnd.setHomeScreenEnabled(enabled);
     }
 
+    /** Whether the user's services include marketing messages (default true). */
+    public void setMarketingMessagesEnabled(boolean enabled) {
+        backEnd.setMarketingMessagesEnabled(enabled);
+    }
+
     /** The version get-app-config reports as latestVersion (default "1.0.0"). */
     public void setLatestVersion(String version) {
         backEnd.setLatestVersion(version);
@@ -115,7 +120,6 @@ public final class StubServer {
         return backEnd.recordedEventIds();
     }
 
-    /** The key/value pairs a device sent with api/report. */
     /** The addresses the forgotten-PIN e-mail went to, in order. */
     public List<String> forgottenPinMails() {
         return backEnd.forgottenPinMails();
@@ -126,6 +130,7 @@ public final class StubServer {
         return backEnd.recordedEvents();
     }
 
+    /** The key/value pairs a device sent with api/report. */
     public Map<String, String> reports(String deviceId) {
         return backEnd.reports(deviceId);
     }

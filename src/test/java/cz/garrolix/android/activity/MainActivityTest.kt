@@ -1,16 +1,24 @@
 package cz.garrolix.android.activity
 
+import android.Manifest
 import android.accounts.AccountManager
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
 import cz.garrolix.android.TestBackend
+import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.entities.context.PlayContext
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.idleUntil
@@ -20,6 +28,12 @@ import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
 import cz.garrolix.android.resetComposeMainDispatcher
+import cz.garrolix.android.row
+import cz.garrolix.android.screenmanager.screens.VoucherScreen
+import cz.garrolix.android.screens.menu.adapter.MenuItem
+import cz.garrolix.android.screens.menu.adapter.MenuItemsAdapter
+import cz.garrolix.android.text
+import cz.garrolix.android.texts
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
 import cz.garrolix.android.screenmanager.MainActivityScreenManager
@@ -76,8 +90,28 @@ class MainActivityTest {
         assertTrue(backend.server.confirmPairing(code.text.toString().replace(" ", "")))
         activity = launch(next()) as MainActivity
         idleUntil { screens.topScreen != null }
+        // The first start opens the left drawer; Robolectric draws no frames, so an animated close
+        // would never settle.
+        activity.binding.drawerLayout.closeDrawer(GravityCompat.START, false)
         return activity
     }
+
+    private val menuList get() = activity.binding.rightSheetOptions.rightSheetMenuList
+    private fun menu(): List<MenuItem> = (menuList.adapter as MenuItemsAdapter).currentList
+
+    /** Opens the right menu from the toolbar and clicks the row of the entry. */
+    private fun clickMenu(id: Int) {
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_menu))
+        var row: View? = null
+        idleUntil {
+            menuList.measure(0, 0); menuList.layout(0, 0, 1080, 20000)
+            row = menuList.findViewHolderForAdapterPosition(menu().indexOfFirst { it.id == id })?.itemView
+            row != null
+        }
+        row!!.performClick()
+    }
+
+    private val fragmentView: View get() = screens.topScreen!!.retrieveFragmentInstance().requireView()
 
     @Test
     fun startsOnTheHomeScreenAndTogglesTheEpgFromTheToolbar() {
@@ -92,9 +126,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun logOutRemovesTheAccountAndReturnsToTheEntryScreen() {
+    fun theMenusLogOutRemovesTheAccountAndReturnsToTheEntryScreen() {
         start()
-        mainRxBus.userLogoutEvent.post()
+        clickMenu(R.id.action_logout)
         assertEquals(EntryActivity::class.java.name, next().component!!.className)
         assertEquals(0, AccountManager.get(activity).getAccountsByType(ACCOUNT_TYPE).size)
     }
@@ -132,5 +166,92 @@ class MainActivityTest {
         start()
         mainRxBus.showPinDialogEvent.post(PinArgs.ChildLock(R.id.action_menu))
         idleUntil { screens.isScreenOnTop(ScreenType.PIN_CHECK) }
+    }
+
+    @Test
+    fun theMenuShowsItsItemsByUserInfoAndDebugMode() {
+        backend.server.setMarketingMessagesEnabled(false)
+        start()
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_menu))
+        assertEquals(View.VISIBLE, activity.binding.rightSheetOptions.rightSheetMenuRoot.visibility)
+        // No playback to share, no device pairing by code, vouchers off, no messages, no debug.
+        val items = listOf(R.id.action_profiles, R.id.action_about, View.NO_ID, R.id.action_preferences, View.NO_ID, R.id.action_logout)
+        idleUntil { menu().map { it.id } == items }
+        activity.preferences.isDebugModeEnabled = true
+        activity.menuSheetManager.refreshMenuItems()
+        idleUntil { menu().map { it.id } == items + View.NO_ID + R.id.action_debug }
+    }
+
+    @Test
+    fun aSettingChangedFromTheMenu() {
+        start()
+        clickMenu(R.id.action_preferences)
+        idleUntil { screens.isScreenOnTop(ScreenType.SETTINGS) }
+        val grid = activity.preferences.prefGrid
+        fragmentView.row(activity.stringProvider.translate(Translation.SHOW_CHANNELS_IN_GRID))
+            .findViewById<CompoundButton>(R.id.option)!!.performClick()
+        assertEquals(!grid, activity.preferences.prefGrid)
+    }
+
+    @Test
+    fun theMenuBadgeCountsUnreadMessagesAndOpensThem() {
+        backend.server.addMessage("Sport weekend", false, null)
+        start()
+        fun badge() = (menu().singleOrNull { it.id == R.id.action_marketing_messages } as MenuItem.Item?)?.badge
+        idleUntil { badge() == "1" }
+        clickMenu(R.id.action_marketing_messages)
+        idleUntil { screens.isScreenOnTop(ScreenType.MARKETING_MESSAGES) }
+        idleUntil { runCatching { fragmentView.text("Sport weekend") }.isSuccess }
+        (fragmentView.text("Sport weekend").parent as View).performClick()
+        idleUntil { badge() == null }
+    }
+
+    @Test
+    fun searchOpensAResultsDetailAndBackReturnsToIt() {
+        start()
+        mainRxBus.openSearchEvent.post()
+        idleUntil { screens.isScreenOnTop(ScreenType.SEARCH) }
+        fragmentView.findViewById<EditText>(R.id.search_query)!!.setText("night")
+        idleUntil { runCatching { fragmentView.text("Midnight Stories  45 min") }.isSuccess }
+        fragmentView.text("Midnight Stories  45 min").performClick()
+        idleUntil { screens.isScreenOnTop(ScreenType.DETAIL) }
+        activity.onBackPressed()
+        idleUntil { screens.isScreenOnTop(ScreenType.SEARCH) }
+    }
+
+    @Test
+    fun theVoucherOfATypedCodeShowsAndBackLeavesItStepByStep() {
+        start()
+        screens.addScreen(VoucherScreen())
+        idleUntil { screens.topScreen!!.retrieveFragmentInstance().view != null }
+        val view = fragmentView
+        view.texts().filterIsInstance<Button>().single().performClick()
+        view.findViewById<EditText>(R.id.voucher_code)!!.setText("freemonth")
+        view.texts().filterIsInstance<Button>().single().performClick()
+        idleUntil { view.texts().any { it.text.startsWith("freemonth\nCinema package") } }
+        repeat(2) {
+            activity.onBackPressed()
+            assertTrue(screens.isScreenOnTop(ScreenType.VOUCHER))
+        }
+        activity.onBackPressed()
+        assertTrue(screens.isScreenOnTop(ScreenType.HOME))
+    }
+
+    @Test
+    fun thePermissionSheetAsksForNotificationsAndClosesOnceGranted() {
+        val notifications = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
+        start()
+        val sheet = activity.binding.bottomSheetPermission.bottomSheetPermissionRoot
+        idleUntil { sheet.visibility == View.VISIBLE }
+        // The sheet's notification row.
+        mainRxBus.turnOnPermissionBottomSheetEvent.post()
+        idleUntil { shadowOf(activity).lastRequestedPermission != null }
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        notifications.setNotificationsEnabled(true)
+        shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idleUntil { sheet.visibility == View.GONE && activity.binding.scrim.visibility == View.GONE }
     }
 }

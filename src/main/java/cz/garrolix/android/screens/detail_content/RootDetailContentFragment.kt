@@ -64,6 +64,7 @@ class RootDetailContentFragment : Hilt_RootDetailContentFragment() {
     fun onBackPressed(): Boolean {
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return false
         val host = childFragmentManager.findFragmentById(R.id.nav_host_fragment) as? NavHostFragment ?: return false
-        return host.navController.popBackStack()
+        // The start page stays: popping it would leave the screen empty instead of closing it.
+        return host.navController.previousBackStackEntry != null && host.navController.popBackStack()
     }
 }

@@ -1,5 +1,3 @@
-// Not compiled yet: moves to src/test/java when the settings and debug screens leave pom.xml's exclusion
-// list (they wait for NotificationPermissionUtil). Passes against those screens with the sheet stood in.
 package cz.garrolix.android.screens.settings
 
 import android.app.AlertDialog
@@ -8,7 +6,6 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.HiltTestActivity
@@ -16,6 +13,7 @@ import cz.garrolix.android.R
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.idleUntil
+import cz.garrolix.android.row
 import cz.garrolix.android.mobile.core.util.RestartWrapper
 import cz.garrolix.android.repository.MiscRepository
 import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
@@ -73,18 +71,7 @@ class SettingsScreensTest : BackendTest() {
     private fun show(fragment: Fragment) =
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
-    /** The row of the options list whose title is the text. */
-    private fun row(title: String): View {
-        val list = activity.findViewById<RecyclerView>(R.id.list)!!
-        lateinit var found: View
-        idleUntil {
-            list.measure(0, 0); list.layout(0, 0, 1080, 20000)
-            (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.title)?.text == title || (it.findViewById<TextView>(R.id.button)?.text == title) }
-                ?.also { found = it } != null
-        }
-        return found
-    }
+    private fun row(title: String) = activity.findViewById<View>(android.R.id.content)!!.row(title)
 
     @Test
     fun aChangedSettingIsStoredAndOneNeedingRestartAsksFirst() {

@@ -1,11 +1,6 @@
 package cz.garrolix.android.screens.voucher
 
-import android.widget.Button
-import android.widget.EditText
 import androidx.activity.viewModels
-import cz.garrolix.android.R
-import cz.garrolix.android.showFragment
-import cz.garrolix.android.texts
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
@@ -15,8 +10,6 @@ import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,18 +56,5 @@ class VoucherTest : BackendTest() {
         viewModel.onVoucherQrCodeScanned(null)
         idleUntil { errors.size == 2 }
         assertEquals(stringProvider.translate(Translation.YOU_MUST_ENTER_VOUCHER_CODE), errors.last())
-    }
-
-    @Test
-    fun theScreenShowsTheVoucherOfATypedCodeAndBackLeavesItStepByStep() {
-        val fragment = showFragment(VoucherFragment())
-        val view = fragment.requireView()
-        view.texts().filterIsInstance<Button>().single().performClick()
-        view.findViewById<EditText>(R.id.voucher_code)!!.setText("freemonth")
-        view.texts().filterIsInstance<Button>().single().performClick()
-        idleUntil { view.texts().any { it.text.startsWith("freemonth\nCinema package") } }
-        assertTrue(fragment.onBackPressed())
-        assertTrue(fragment.onBackPressed())
-        assertFalse(fragment.onBackPressed())
     }
 }
