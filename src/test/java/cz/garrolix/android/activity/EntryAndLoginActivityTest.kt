@@ -72,4 +72,14 @@ class EntryAndLoginActivityTest : BackendTest() {
         entry.requireViewById<View>(R.id.noConnectionRetry).performClick()
         assertEquals(LoginActivity::class.java.name, next().component!!.className)
     }
+
+    @Test
+    fun anExpiredCodeIsReplaced() {
+        backend.server.setPairingCodeLifetimeSeconds(2)
+        entry()
+        val code = launch(next()).requireViewById<TextView>(R.id.loginPairingCode)
+        idleUntil { code.text.isNotEmpty() }
+        val first = code.text.toString()
+        idleUntil { code.text.isNotEmpty() && code.text.toString() != first }
+    }
 }

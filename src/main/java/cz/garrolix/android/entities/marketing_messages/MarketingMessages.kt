@@ -14,8 +14,7 @@ data class MarketingMessage(
     val image: String? = null,
     val isRead: Boolean = false,
     val isOverlay: Boolean = false,
-    val displayDuration: Long? = null,
-    val actionUrl: String? = null
+    val displayDuration: Long? = null
 ) : Parcelable
 
 data class Heartbeat(val messageCount: Int = 0, val overlayMessage: MarketingMessage? = null)

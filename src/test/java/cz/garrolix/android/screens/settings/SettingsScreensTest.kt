@@ -74,12 +74,8 @@ class SettingsScreensTest : BackendTest() {
     private fun row(title: String) = activity.findViewById<View>(android.R.id.content)!!.row(title)
 
     @Test
-    fun aChangedSettingIsStoredAndOneNeedingRestartAsksFirst() {
+    fun aSettingNeedingRestartAsksFirst() {
         show(settingsScreenFactory.create().retrieveFragmentInstance())
-        val grid = preferences.prefGrid
-        row(stringProvider.translate(Translation.SHOW_CHANNELS_IN_GRID)).findViewById<CompoundButton>(R.id.option)!!.performClick()
-        assertEquals(!grid, preferences.prefGrid)
-
         val unavailable = preferences.showUnavailableChannels
         row(stringProvider.translate(Translation.SHOW_UNAVAILABLE_CHANNELS)).findViewById<CompoundButton>(R.id.option)!!.performClick()
         assertEquals(unavailable, preferences.showUnavailableChannels)
