@@ -204,6 +204,12 @@ class SettingsViewModel @Inject constructor(
                 PrefKey.MOBILE_DATA_WARNINGS.getId(),
                 stringProvider.tr(Translation.DISPLAY_WARNINGS_ON_MOBILE_DATA),
                 preferences.isMobileDataWarnings
+            ),
+            OptionWrapper.SingleOption(
+                PrefKey.PUSH_NOTIFICATIONS_ENABLED.getId(),
+                stringProvider.tr(Translation.NOTIFICATIONS),
+                preferences.pushNotificationsEnabled,
+                confirmationType = OptionWrapper.ConfirmationType.PERMISSION
         )).toList()
     }
 

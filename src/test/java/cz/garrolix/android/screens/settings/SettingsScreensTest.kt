@@ -1,6 +1,7 @@
 package cz.garrolix.android.screens.settings
 
 import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.view.View
 import android.widget.CompoundButton
@@ -14,6 +15,7 @@ import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.row
+import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.RestartWrapper
 import cz.garrolix.android.repository.MiscRepository
 import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -52,6 +55,7 @@ class SettingsScreensTest : BackendTest() {
 
     @Inject lateinit var preferences: Preferences
     @Inject lateinit var stringProvider: StringProvider
+    @Inject lateinit var mainRxBus: MainRxBus
     @Inject lateinit var miscRepository: MiscRepository
     @Inject lateinit var appUpdateCheckUtil: AppUpdateCheckUtil
     @Inject lateinit var settingsScreenFactory: SettingsScreenFactory
@@ -84,6 +88,24 @@ class SettingsScreensTest : BackendTest() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { restarts == listOf(true) }
         assertEquals(!unavailable, preferences.showUnavailableChannels)
+    }
+
+    @Test
+    fun pushNotificationsChangeOnlyWhileNotificationsAreAllowed() {
+        show(settingsScreenFactory.create().retrieveFragmentInstance())
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        var sheets = 0
+        mainRxBus.showPermissionBottomSheetEvent.subscribe { sheets++ }
+        fun toggle() = row(stringProvider.translate(Translation.NOTIFICATIONS)).findViewById<CompoundButton>(R.id.option)!!.performClick()
+
+        notifications.setNotificationsEnabled(false)
+        toggle()
+        idleUntil { sheets == 1 }
+        assertTrue(preferences.pushNotificationsEnabled)
+
+        notifications.setNotificationsEnabled(true)
+        toggle()
+        idleUntil { !preferences.pushNotificationsEnabled }
     }
 
     @Test
