@@ -5,15 +5,20 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
@@ -21,6 +26,7 @@ import cz.garrolix.android.TestBackend
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.entities.context.PlayContext
 import cz.garrolix.android.entities.playbase.Channel
+import cz.garrolix.android.fragment.MobileDataDialogFragment
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.mobile.core.event.DetailEvent
@@ -30,6 +36,7 @@ import cz.garrolix.android.utils.collector.SourcePlay
 import cz.garrolix.android.resetComposeMainDispatcher
 import cz.garrolix.android.row
 import cz.garrolix.android.screenmanager.screens.VoucherScreen
+import cz.garrolix.android.screens.left_drawer.LeftDrawerFragment
 import cz.garrolix.android.screens.menu.adapter.MenuItem
 import cz.garrolix.android.screens.menu.adapter.MenuItemsAdapter
 import cz.garrolix.android.text
@@ -49,6 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The main shell as the app starts it (the real application and graph, entry and log-in by a
@@ -84,6 +92,12 @@ class MainActivityTest {
 
     /** Entry, log-in with the code confirmed on the server, then the main activity it opens. */
     private fun start(extras: Intent = Intent()): MainActivity {
+        // Robolectric's mobile network lacks the internet capability a connected one has.
+        val connectivity = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
         launch(Intent(ApplicationProvider.getApplicationContext(), EntryActivity::class.java).putExtras(extras))
         val code = launch(next()).requireViewById<TextView>(R.id.loginPairingCode)
         idleUntil { code.text.isNotEmpty() }
@@ -150,14 +164,18 @@ class MainActivityTest {
     }
 
     @Test
-    fun aDetailRequestOpensTheContentDetailAndAPlaybackRequestTheVideo() {
+    fun aDetailRequestOpensTheContentDetailAndAPlaybackRequestTheVideoAfterTheMobileDataWarning() {
         start()
         mainRxBus.openDetailEvent.post(DetailEvent("ct1:1", PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, "ct1:1")))
         idleUntil { screens.isScreenOnTop(ScreenType.DETAIL) }
-        activity.preferences.isMobileDataWarnings = false
         val playable = activity.playableFactory.createLivePlayable(Channel("ct1", name = "Channel One"))
         mainRxBus.requestPlaybackEvent.post(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,
             PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, "ct1")))
+        // Robolectric's network is mobile data: the playback waits for the warning's OK.
+        var warning: MobileDataDialogFragment? = null
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag(MobileDataDialogFragment.TAG) as MobileDataDialogFragment?)?.also { warning = it } != null }
+        assertTrue(screens.isScreenOnTop(ScreenType.DETAIL))
+        (warning!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { screens.isScreenOnTop(ScreenType.VIDEO) }
     }
 
@@ -217,6 +235,22 @@ class MainActivityTest {
         idleUntil { screens.isScreenOnTop(ScreenType.DETAIL) }
         activity.onBackPressed()
         idleUntil { screens.isScreenOnTop(ScreenType.SEARCH) }
+    }
+
+    @Test
+    fun aVodCategoryInTheLeftDrawerOpensItsEntries() {
+        start()
+        val drawer = screens.leftDrawerFragment
+        drawer.showTab(LeftDrawerFragment.Tab.VOD)
+        val list = drawer.requireView().findViewById<RecyclerView>(R.id.vodCategoryList)!!
+        var row: View? = null
+        idleUntil {
+            list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as TextView).text == "Films" }
+            row != null
+        }
+        row!!.performClick()
+        idleUntil { screens.isScreenOnTop(ScreenType.VOD_ENTRIES) }
     }
 
     @Test

@@ -18,6 +18,7 @@ import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.common.translations.tr
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.vod.VodCategory
+import cz.garrolix.android.mobile.core.event.VodCategoryClickedEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.screens.channels.ChannelsFragment
 import dagger.hilt.android.AndroidEntryPoint
@@ -67,7 +68,9 @@ class LeftDrawerFragment : Hilt_LeftDrawerFragment(R.layout.fragment_left_drawer
      */
     fun setVodCategories(categories: List<VodCategory>) {
         vodCategories = categories
-        (view?.findViewById<RecyclerView>(R.id.vodCategoryList))?.adapter = CategoryAdapter(categories)
+        (view?.findViewById<RecyclerView>(R.id.vodCategoryList))?.adapter = CategoryAdapter(categories) {
+            mainRxBus.vodCategoryClickedEvent.post(VodCategoryClickedEvent(it, VodCategoryClickedEvent.Source.LEFT_DRAWER))
+        }
     }
 
     fun showTab(tab: Tab) {
@@ -91,7 +94,10 @@ class LeftDrawerFragment : Hilt_LeftDrawerFragment(R.layout.fragment_left_drawer
         setOnClickListener { showTab(tab) }
     }
 
-    private class CategoryAdapter(private val categories: List<VodCategory>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private class CategoryAdapter(
+        private val categories: List<VodCategory>,
+        private val onClick: (VodCategory) -> Unit
+    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount() = categories.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
@@ -103,6 +109,7 @@ class LeftDrawerFragment : Hilt_LeftDrawerFragment(R.layout.fragment_left_drawer
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder.itemView as TextView).text = categories[position].name
+            holder.itemView.setOnClickListener { onClick(categories[position]) }
         }
     }
 }
