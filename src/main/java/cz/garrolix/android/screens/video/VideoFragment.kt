@@ -1,5 +1,6 @@
 package cz.garrolix.android.screens.video
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,16 +11,18 @@ import android.widget.ImageButton
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import android.widget.Toast
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.ui.CaptionStyleCompat
+import androidx.media3.ui.SubtitleView
 import cz.garrolix.android.R
 import cz.garrolix.android.common.media.MediaPlayer
 import cz.garrolix.android.common.media.ScalableSurfaceView
 import cz.garrolix.android.common.media.controller.MediaController
+import cz.garrolix.android.common.media.subtitles.SubtitleConfigurationManager
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.common.translations.tr
@@ -38,6 +41,7 @@ import javax.inject.Inject
 class VideoFragment : Hilt_VideoFragment() {
     @Inject lateinit var stringProvider: StringProvider
     @Inject lateinit var errorMessageConverter: ErrorMessageConverter
+    @Inject lateinit var subtitleConfigurationManager: SubtitleConfigurationManager
 
     val viewModel: VideoViewModel by viewModels()
 
@@ -51,9 +55,16 @@ class VideoFragment : Hilt_VideoFragment() {
         val context = requireContext()
         val surface = ScalableSurfaceView(context)
         view.find<FrameLayout>(R.id.video_surface).addView(surface)
+        val subtitles = view.find<SubtitleView>(R.id.video_subtitles)
+        with(subtitleConfigurationManager.configuration) {
+            subtitles.setStyle(CaptionStyleCompat(textColor, backgroundColor, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null))
+            subtitles.setFractionalTextSize(textSizeFraction)
+            // The cues keep their lines: on top, the space left below them lifts them up.
+            if (onTop) subtitles.setBottomPaddingFraction(0.8f)
+        }
         player = ExoMediaPlayer(context, DefaultRenderersFactory(context)).also {
             it.setSurfaceView(surface)
-            it.setSubtitleView(view.find(R.id.video_subtitles))
+            it.setSubtitleView(subtitles)
             viewModel.attachPlayer(it)
         }
 
@@ -81,12 +92,8 @@ class VideoFragment : Hilt_VideoFragment() {
         }
 
         viewModel.errorEvent.observe(viewLifecycleOwner) { error.text = errorMessageConverter.handleError(it) }
-        viewModel.wifiOnlyEvent.observe(viewLifecycleOwner) {
-            Toast.makeText(context, stringProvider.tr(Translation.NO_WIFI_CONNECTION_DETECTED), Toast.LENGTH_LONG).show()
-        }
         viewModel.mobileDataDialogEvent.observe(viewLifecycleOwner) {
-            MobileDataDialogFragment().apply { setOnOkClickListener { viewModel.confirmMobileData() } }
-                .show(childFragmentManager, MobileDataDialogFragment.TAG)
+            MobileDataDialogFragment().show(childFragmentManager, MobileDataDialogFragment.TAG)
         }
         val controls = view.find<View>(R.id.video_controls)
         viewModel.isInPipModeState().observe(viewLifecycleOwner) { inPip ->
@@ -140,10 +147,7 @@ class VideoFragment : Hilt_VideoFragment() {
         }
     }
 
-    /**
-     * Leaving the screen ends the playback on this device; a rotation only hands it to the next
-     * view's player. A Chromecast keeps playing.
-     */
+    /** Back in the app, the screen's own player takes the sound over from the audio service. */
     override fun onStart() {
         super.onStart()
         AudioService.stop(requireContext())
@@ -156,6 +160,10 @@ class VideoFragment : Hilt_VideoFragment() {
         super.onStop()
     }
 
+    /**
+     * Leaving the screen ends the playback on this device; a rotation only hands it to the next
+     * view's player. A Chromecast keeps playing.
+     */
     override fun onDestroyView() {
         val controller = viewModel.mediaController
         if (controller.player?.isRemote() == false) {

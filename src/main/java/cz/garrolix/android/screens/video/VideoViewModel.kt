@@ -17,7 +17,6 @@ import cz.garrolix.android.common.time.TimeInfo
 import cz.garrolix.android.entities.context.PlayContext
 import cz.garrolix.android.entities.playable.Playable
 import cz.garrolix.android.entities.playable.PlayableFactory
-import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.UserRepository
@@ -31,46 +30,40 @@ import cz.garrolix.android.vast.VastManager
 import cz.garrolix.android.vast.nielsen.NielsenCollector
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
-import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 /**
- * The video screen: plays what is asked for (unless only Wi-Fi is allowed and the device is on
- * mobile data, or the user is to be warned first), on this device or on the Chromecast.
+ * The video screen: plays what MainActivity hands it, on this device or on the Chromecast.
  */
 @HiltViewModel
 class VideoViewModel @Inject constructor(
-    @ApplicationContext private val appContext: Context,
-    private val mainRxBus: MainRxBus,
-    private val preferences: Preferences,
+    @ApplicationContext appContext: Context,
+    mainRxBus: MainRxBus,
+    preferences: Preferences,
     private val playbackLoader: PlaybackLoader,
     val mediaController: MediaController,
     private val chromecastPlayer: ChromecastPlayer,
     private val drmPlayerDecoratorFactory: DrmPlayerDecorator.Factory,
-    private val playableFactory: PlayableFactory,
-    private val userRepository: UserRepository,
-    private val netInfo: NetInfo,
-    private val deviceTypeUtil: DeviceTypeUtil,
+    playableFactory: PlayableFactory,
+    userRepository: UserRepository,
+    netInfo: NetInfo,
+    deviceTypeUtil: DeviceTypeUtil,
     private val chromecastHandler: ChromecastHandler,
-    private val pinLockManager: PinLockManager,
-    private val timeInfo: TimeInfo,
-    private val playbackQueue: PlaybackQueue,
-    private val vastManager: VastManager,
-    private val vastFreeSeek: VastFreeSeek,
-    private val nielsenCollector: NielsenCollector
+    pinLockManager: PinLockManager,
+    timeInfo: TimeInfo,
+    playbackQueue: PlaybackQueue,
+    vastManager: VastManager,
+    vastFreeSeek: VastFreeSeek,
+    nielsenCollector: NielsenCollector
 ) : ViewModel() {
-    private val disposables = CompositeDisposable()
     private val isInPipMode = MutableLiveData(false)
-    private var pending: RequestPlaybackEvent? = null
 
     /**
-     * Playback waits for the user's answer to the mobile data warning.
+     * MainActivity saw the playback move to mobile data: the user is warned.
      */
     val mobileDataDialogEvent = SingleLiveEvent.Empty()
-    val wifiOnlyEvent = SingleLiveEvent.Empty()
     val errorEvent = SingleLiveEvent.Data<Throwable>()
-    val adjacentPrograms = MutableLiveData<Pair<Program?, Program?>>()
 
     fun isInPipModeState() = isInPipMode
 
@@ -81,32 +74,12 @@ class VideoViewModel @Inject constructor(
         if (!chromecastHandler.isCasting()) mediaController.setPlayer(drmPlayerDecoratorFactory.create(player))
     }
 
-    fun play(event: RequestPlaybackEvent) {
-        pinLockManager.tickle()
-        when {
-            netInfo.isOnMobileData && preferences.isPlaybackOnWifiOnly -> return wifiOnlyEvent.call()
-            netInfo.isOnMobileData && preferences.isMobileDataWarnings -> {
-                pending = event
-                return mobileDataDialogEvent.call()
-            }
-        }
-        load(event)
-    }
-
     /**
      * A request MainActivity routed here: it has already applied the Wi-Fi-only rule and the mobile
      * data warning.
      */
     fun play(playable: Playable, playContext: PlayContext, collectorData: PlayCollectorData) =
         load(RequestPlaybackEvent(playable, playContext, collectorData))
-
-    /**
-     * The user accepted playing over mobile data.
-     */
-    fun confirmMobileData() {
-        pending?.let(::load)
-        pending = null
-    }
 
     fun showMobileDataDialog() = mobileDataDialogEvent.call()
 
@@ -126,22 +99,11 @@ class VideoViewModel @Inject constructor(
             runCatching { playbackLoader.load(event.playable, chromecastHandler.isCasting()) }
                 .onSuccess { playback ->
                     mediaController.play(playback, event.playable.startPositionMs.toInt().takeIf { it > 0 })
-                    loadAdjacent(playback)
                 }
                 .onFailure {
                     mediaController.fail(it)
                     errorEvent.call(it)
                 }
         }
-    }
-
-    private fun loadAdjacent(playback: Playback) {
-        val program = (playback.playable as? cz.garrolix.android.entities.playable.BroadcastPlayable)?.program ?: return
-        disposables.add(playbackQueue.adjacentTo(program).subscribe({ adjacentPrograms.postValue(it.previous to it.next) }, {}))
-    }
-
-    override fun onCleared() {
-        disposables.clear()
-        super.onCleared()
     }
 }

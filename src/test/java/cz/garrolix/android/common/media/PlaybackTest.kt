@@ -15,7 +15,6 @@ import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
-import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import cz.garrolix.android.screens.video.VideoViewModel
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
@@ -78,17 +77,12 @@ class PlaybackTest : BackendTest() {
     }
 
     private fun VideoViewModel.request(playable: Playable) =
-        play(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,
-            PlayCollectorData.SourcePlayCollectorData(SourcePlay.CHANNEL_LIST, playable.id)))
+        play(playable, PlayContext.BROADCAST_EVENT, PlayCollectorData.SourcePlayCollectorData(SourcePlay.CHANNEL_LIST, playable.id))
 
     @Test
     fun playsALiveChannelAndItsProgrammeTimeshift() {
-        // Robolectric's network is mobile data: the user is asked first
         val viewModel = videoViewModel()
         viewModel.request(playableFactory.createLivePlayable(channel))
-        idleUntil { viewModel.mobileDataDialogEvent.value != null }
-        assertTrue(player.urls.isEmpty())
-        viewModel.confirmMobileData()
         idleUntil { player.urls.isNotEmpty() }
         assertEquals(channel.url, player.urls.single())
         val playback = mediaController.playback as LivePlayback
@@ -99,8 +93,9 @@ class PlaybackTest : BackendTest() {
 
     @Test
     fun playsAProgrammeBackInTimeAndControlsIt() {
-        val now = DateTime.now()
-        val past = programs.first { it.endTime!!.isBefore(now) }
+        // Early in the day no programme of today has ended yet.
+        val past = programs.firstOrNull { it.endTime!!.isBeforeNow }
+            ?: epgRepository.getDayEpg(DateTime.now(DateTimeZone.forID("Europe/Prague")).withTimeAtStartOfDay().minusDays(1)).blockingGet().getValue(channel.id).last()
         val playback = runBlocking { playbackLoader.load(playableFactory.createTsPlayable(channel, past)) } as TsPlayback
         assertTrue(playback.url.contains("start=${past.startTime!!.millis / 1000}"))
         mediaController.play(playback)

@@ -62,7 +62,7 @@ class VideoFragmentTest : BackendTest() {
     }
 
     @Test
-    fun asksBeforeMobileDataAndHidesItsPanelsInPip() {
+    fun warnsOfMobileDataAndHidesItsPanelsInPip() {
         fragment.viewModel.showMobileDataDialog()
         idleUntil { fragment.childFragmentManager.findFragmentByTag(MobileDataDialogFragment.TAG) != null }
 
