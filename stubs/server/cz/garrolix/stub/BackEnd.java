@@ -4,7 +4,6 @@ package cz.garrolix.stub;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.time.Clock;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -54,23 +53,19 @@ final class BackEnd {
 
     private static final class Device {
         long id;
-        String password, pin, type, product, serial, state = "active", drmType;
+        String password, pin, type, product, state = "active", drmType;
         Instant expire;
         boolean paired;
         Instant lastActive;
-        final Map<String, String> reports = new LinkedHashMap<>();
     }
 
     private static final class Session {
         final String token;
         final Device device;
-        String lang;
-        boolean pinUnlocked;
 
-        Session(String token, Device device, String lang) {
+        Session(String token, Device device) {
             this.token = token;
             this.device = device;
-            this.lang = lang;
         }
     }
 
@@ -92,10 +87,8 @@ final class BackEnd {
 
     private final String baseUrl;
     private final SecureRandom random = new SecureRandom();
-    private Clock clock = Clock.systemUTC();
     private long pairingLifetimeSeconds = 300;
     private long nextDeviceId = 1001;
-    private String latestVersion = "1.0.0";
     private boolean homeScreenEnabled = true;
     private boolean marketingMessagesEnabled = true;
     private final long activeProfileId = 1;
@@ -141,10 +134,6 @@ final class BackEnd {
         sessions.clear();
     }
 
-    synchronized void setNow(Instant now) {
-        clock = now == null ? Clock.systemUTC() : Clock.fixed(now, ZONE);
-    }
-
     synchronized void setPairingCodeLifetimeSeconds(long seconds) {
         pairingLifetimeSeconds = seconds;
     }
@@ -161,19 +150,6 @@ final class BackEnd {
 
     synchronized void setMarketingMessagesEnabled(boolean enabled) {
         marketingMessagesEnabled = enabled;
-    }
-
-    synchronized void setLatestVersion(String version) {
-        latestVersion = version;
-    }
-
-    synchronized List<String> favorites() {
-        return List.copyOf(favorites.getOrDefault(activeProfileId, List.of()));
-    }
-
-    synchronized Map<String, String> reports(String deviceId) {
-        Device d = devices.get(deviceId);
-        return d == null ? Map.of() : Map.copyOf(d.reports);
     }
 
     synchronized long addMessage(String headline, boolean overlay, Long displayDuration) {
@@ -207,7 +183,7 @@ final class BackEnd {
         Session s;
         switch (action) {
             case "api/get-user-info": s = session(p); return userInfo(s);
-            case "api/set-locale": s = session(p); return setLocale(s, p);
+            case "api/set-locale": session(p); return setLocale(p);
             case "api/playlist": session(p); return obj("channels", playlist(p));
             case "api/set-channel-sort": session(p); return setChannelSort(p);
             case "api/epg": session(p); return epg(p);
@@ -215,12 +191,12 @@ final class BackEnd {
             case "api/get-stream-qualities": session(p); return obj("qualities", List.of(
                     obj("id", "10", "name", "Low"), obj("id", "20", "name", "Medium"), obj("id", "40", "name", "High")));
             case "api/verify-pin": session(p); return obj("valid", checkPin(need(p, "pin")));
-            case "api/pin-unlock": s = session(p);
+            case "api/pin-unlock": session(p);
                 if (!checkPin(need(p, "pin"))) throw new ApiError("bad pin", "Wrong PIN");
-                s.pinUnlocked = true; return obj();
-            case "api/pin-lock": s = session(p); s.pinUnlocked = false; return obj();
+                return obj();
+            case "api/pin-lock": session(p); return obj();
             case "api/forgotten-pin": session(p); return forgottenPin(need(p, "method"));
-            case "api/report": s = session(p); s.device.reports.put(need(p, "key"), p.getOrDefault("value", "")); return obj();
+            case "api/report": session(p); need(p, "key"); return obj();
             case "api/event-timeshift": session(p); return eventTimeshift(p);
             case "api/heartbeat": session(p); return heartbeat();
             case "api/get-messages": session(p); return obj("messages", messageList());
@@ -249,7 +225,7 @@ final class BackEnd {
             case "api/shopping-item-detail": session(p); return obj("service", shoppingItem(parseLong(need(p, "itemId"))));
             case "api/shopping-order-add-item": session(p); return addOrderItem(parseLong(need(p, "itemId")));
             case "api/shopping-order-status": session(p); return orderStatus();
-            case "api/pair-device": s = session(p); return pairDevice(s, need(p, "pin"));
+            case "api/pair-device": session(p); return pairDevice(need(p, "pin"));
             case "api/remove-device": s = session(p); return removeDevice(s, need(p, "deviceId"));
             default: return null;
         }
@@ -385,7 +361,7 @@ final class BackEnd {
     }
 
     /** Pairs the device that shows this code, unless the user already has deviceLimit devices. */
-    private Map<String, Object> pairDevice(Session s, String pin) {
+    private Map<String, Object> pairDevice(String pin) {
         Device d = devices.values().stream().filter(x -> !x.paired && x.pin.equals(pin) && now().isBefore(x.expire)).findFirst()
                 .orElseThrow(() -> new ApiError("bad pin", "No device shows the code " + pin));
         List<Device> paired = pairedDevices();
@@ -431,7 +407,6 @@ final class BackEnd {
         } while (openPinTaken(d.pin));
         d.type = p.get("type");
         d.product = p.get("product");
-        d.serial = p.get("serial");
         d.expire = now().plusSeconds(pairingLifetimeSeconds);
         devices.put(Long.toString(d.id), d);
         return obj("deviceId", Long.toString(d.id), "password", d.password, "pairingPin", d.pin, "expireTime", iso(d.expire));
@@ -457,7 +432,7 @@ final class BackEnd {
         if (!d.paired) throw new ApiError("bad login", "The device is not paired");
         checkState(d);
         d.lastActive = now();
-        Session s = new Session(token(16), d, p.getOrDefault("lang", "en"));
+        Session s = new Session(token(16), d);
         sessions.put(s.token, s);
         return obj("session", s.token);
     }
@@ -494,7 +469,7 @@ final class BackEnd {
     private Map<String, Object> appConfig() {
         return obj("pairingMethods", List.of("code"), "languageSettingsEntryValues", List.of("default", "cs", "en"),
                 "defaultLanguage", "en", "registration", obj("enabled", false), "supportEmail", "support@example.test",
-                "forgottenPinMethods", List.of("email"), "latestVersion", latestVersion);
+                "forgottenPinMethods", List.of("email"));
     }
 
     private Map<String, Object> translate(Map<String, String> p, Object json) {
@@ -537,10 +512,9 @@ final class BackEnd {
         return List.copyOf(forgottenPinMails);
     }
 
-    private Map<String, Object> setLocale(Session s, Map<String, String> p) {
+    private Map<String, Object> setLocale(Map<String, String> p) {
         String lang = p.getOrDefault("lang", "");
         if (!Set.of("cs", "en", "no").contains(lang)) throw new ApiError("bad lang", "Unsupported language " + lang);
-        s.lang = lang;
         return obj();
     }
 
@@ -904,7 +878,7 @@ final class BackEnd {
     // ---- helpers ----
 
     private Instant now() {
-        return clock.instant();
+        return Instant.now();
     }
 
     /** ISO-8601 with the server zone's offset, whole milliseconds. */

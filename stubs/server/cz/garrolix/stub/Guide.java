@@ -24,7 +24,7 @@ final class Guide {
                    String locked, String lockedMessage, String availability, boolean allowed, boolean timeshift) {
     }
 
-    record Programme(Channel channel, int slot, Instant start, Instant end, int titleIndex, int episode) {
+    record Programme(Channel channel, Instant start, Instant end, int titleIndex, int episode) {
         Title title() {
             return channel.titles().get(titleIndex);
         }
@@ -89,7 +89,7 @@ final class Guide {
             if (end.isAfter(midnight)) end = midnight;
             int titleIndex = (int) Math.floorMod(slot + date.toEpochDay(), (long) n);
             int episode = 1 + (int) Math.floorMod(date.toEpochDay() * 4 + slot / n, 500L);
-            out.add(new Programme(c, slot, t, end, titleIndex, episode));
+            out.add(new Programme(c, t, end, titleIndex, episode));
             t = end;
         }
         return out;

@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -81,11 +80,6 @@ public final class StubServer {
         backEnd.expireSessions();
     }
 
-    /** Fixes the server clock; null returns to the real clock. */
-    public void setNow(Instant now) {
-        backEnd.setNow(now);
-    }
-
     public void setPairingCodeLifetimeSeconds(long seconds) {
         backEnd.setPairingCodeLifetimeSeconds(seconds);
     }
@@ -105,16 +99,6 @@ public final class StubServer {
         backEnd.setMarketingMessagesEnabled(enabled);
     }
 
-    /** The version get-app-config reports as latestVersion (default "1.0.0"). */
-    public void setLatestVersion(String version) {
-        backEnd.setLatestVersion(version);
-    }
-
-    /** The favourite channel ids last stored for the active profile. */
-    public List<String> favorites() {
-        return backEnd.favorites();
-    }
-
     /** The event ids of the user's recordings. */
     public List<String> recordedEventIds() {
         return backEnd.recordedEventIds();
@@ -128,11 +112,6 @@ public final class StubServer {
     /** The event ids recorded through the content detail's actions. */
     public java.util.Set<String> recordedEvents() {
         return backEnd.recordedEvents();
-    }
-
-    /** The key/value pairs a device sent with api/report. */
-    public Map<String, String> reports(String deviceId) {
-        return backEnd.reports(deviceId);
     }
 
     /** A new marketing message; overlay ones are offered over the screen. Returns its id. */

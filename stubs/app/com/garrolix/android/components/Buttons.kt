@@ -30,18 +30,14 @@ sealed class PrimaryButtonColor(val backgroundColor: Color) {
 @Composable
 fun PrimaryButton(
     modifier: Modifier = Modifier,
-    text: String? = null,
-    labelText: String? = null,
+    labelText: String,
     onClick: () -> Unit,
-    color: PrimaryButtonColor? = null,
-    colors: PrimaryButtonColor? = null,
-    icon: Painter? = null,
+    colors: PrimaryButtonColor,
 ) = cz.garrolix.android.components.compose.PrimaryButton(
     modifier = modifier,
-    text = text ?: labelText.orEmpty(),
+    text = labelText,
     onClick = onClick,
-    containerColor = (color ?: colors ?: PrimaryButtonColor.Secondary).backgroundColor,
-    endIcon = icon,
+    containerColor = colors.backgroundColor,
 )
 
 /**
@@ -63,7 +59,7 @@ fun PrimaryButtonTransparent(
     enabled = enabled,
     modifier = modifier.fillMaxWidth().height(56.dp).padding(horizontal = 16.dp),
     shape = RoundedCornerShape(12.dp),
-    border = BorderStroke(1.dp, (color ?: colors)?.takeIf { it is PrimaryButtonColor.Primary }?.backgroundColor ?: white),
+    border = BorderStroke(1.dp, white),
 ) {
     Text(text = text ?: labelText ?: title.orEmpty(), fontSize = 16.sp, color = white, maxLines = 1)
     if (iconRight != null) {

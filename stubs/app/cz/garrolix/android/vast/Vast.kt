@@ -1,5 +1,5 @@
 // Stand-in (stubs/): the VAST ad SDK that these classes drive is not part of this build, so no
-// ads are fetched or shown; the app's calls land here and keep what they are given.
+// ads are fetched or shown; the app's calls land here.
 package cz.garrolix.android.vast
 
 import cz.garrolix.android.entities.playable.BroadcastPlayable
@@ -8,12 +8,7 @@ import javax.inject.Singleton
 
 @Singleton
 class VastManager @Inject constructor() {
-    var adsUpdated = 0
-        private set
-
-    fun updateAds(force: Boolean) {
-        if (force) adsUpdated++
-    }
+    fun updateAds(force: Boolean) = Unit
 }
 
 /**

@@ -39,7 +39,7 @@ class EntryViewModel @Inject constructor(
     private val profileManager: ProfileManager,
     private val appUpdateCheckUtil: AppUpdateCheckUtil,
     private val apiSession: ApiSession,
-    private val platformCustomizations: PlatformCustomizations,
+    platformCustomizations: PlatformCustomizations,
     private val fcmRepository: FirebaseMessagingRepository,
     private val accountInfo: AccountInfo,
     private val userRepository: UserRepository
@@ -55,11 +55,6 @@ class EntryViewModel @Inject constructor(
 
     val state = MutableLiveData<State>()
 
-    /**
-     * The store page of a newer version, when the app config names one and a check was due.
-     */
-    val updateUrl = MutableLiveData<String?>()
-
     fun start() {
         if (state.value == State.Loading) return
         state.value = State.Loading
@@ -74,11 +69,6 @@ class EntryViewModel @Inject constructor(
             return State.NoConnection
         }
         appUpdateCheckUtil.appConfig = appConfig
-        if (appUpdateCheckUtil.hasCheckIntervalElapsed()) {
-            appUpdateCheckUtil.updateLastCheckDateTime()
-            val latest = appConfig.latestVersion
-            if (latest != null && isNewer(latest, BuildConfig.VERSION_NAME)) updateUrl.value = platformCustomizations.updateUrl
-        }
         preferences.appLang = miscRepository.checkLanguageSupport(preferences.appLang, appConfig)
         runCatching { miscRepository.loadTranslations(BuildConfig.CUSTOMIZATION_ID, preferences.desiredLanguageCode).awaitIO() }
             .onFailure { Timber.w(it, "Translations") }
@@ -99,15 +89,5 @@ class EntryViewModel @Inject constructor(
             Timber.w(e, "Session")
             State.NoConnection
         }
-    }
-
-    private fun isNewer(version: String, current: String): Boolean {
-        val a = version.split('.').map { it.toIntOrNull() ?: 0 }
-        val b = current.substringBefore('-').split('.').map { it.toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(a.size, b.size)) {
-            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
-            if (d != 0) return d > 0
-        }
-        return false
     }
 }

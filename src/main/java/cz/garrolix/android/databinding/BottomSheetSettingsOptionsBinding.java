@@ -2,11 +2,8 @@ package cz.garrolix.android.databinding;
 
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import cz.garrolix.android.R;
@@ -34,21 +31,6 @@ public final class BottomSheetSettingsOptionsBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static BottomSheetSettingsOptionsBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static BottomSheetSettingsOptionsBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.bottom_sheet_settings_options, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   @NonNull

@@ -1,14 +1,9 @@
 package cz.garrolix.android.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-
-import cz.garrolix.android.R;
 
 /**
  * The views of the detail_card_info layout (title and facts of a detail).
@@ -23,15 +18,6 @@ public abstract class DetailCardInfoBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.info = info;
     this.title = title;
-  }
-
-  @NonNull
-  public static DetailCardInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-    View view = inflater.inflate(R.layout.detail_card_info, root, false);
-    if (attachToRoot && root != null) {
-      root.addView(view);
-    }
-    return bind(view);
   }
 
   @NonNull

@@ -1,14 +1,9 @@
 package cz.garrolix.android.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-
-import cz.garrolix.android.R;
 
 /**
  * The views of the detail_secondary_button layout (a secondary detail button: icon or animated icon over its label).
@@ -29,19 +24,5 @@ public abstract class DetailSecondaryButtonBinding extends ViewDataBinding {
     this.iconAnimated = iconAnimated;
     this.root = root;
     this.text = text;
-  }
-
-  @NonNull
-  public static DetailSecondaryButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-    View view = inflater.inflate(R.layout.detail_secondary_button, root, false);
-    if (attachToRoot && root != null) {
-      root.addView(view);
-    }
-    return bind(view);
-  }
-
-  @NonNull
-  public static DetailSecondaryButtonBinding bind(@NonNull View view) {
-    return new DetailSecondaryButtonBindingImpl(null, view);
   }
 }

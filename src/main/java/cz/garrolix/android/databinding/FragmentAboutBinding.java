@@ -39,11 +39,6 @@ public final class FragmentAboutBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentAboutBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentAboutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_about, parent, false);

@@ -52,11 +52,6 @@ public final class FragmentForgottenPinBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentForgottenPinBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentForgottenPinBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_forgotten_pin, parent, false);

@@ -43,11 +43,6 @@ public final class FragmentForgottenPinInfoBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentForgottenPinInfoBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentForgottenPinInfoBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_forgotten_pin_info, parent, false);

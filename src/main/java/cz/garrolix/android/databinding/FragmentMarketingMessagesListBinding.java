@@ -52,11 +52,6 @@ public final class FragmentMarketingMessagesListBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentMarketingMessagesListBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentMarketingMessagesListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_marketing_messages_list, parent, false);

@@ -33,11 +33,6 @@ public final class FragmentMarketingMessagesRootBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentMarketingMessagesRootBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentMarketingMessagesRootBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_marketing_messages_root, parent, false);

@@ -80,11 +80,6 @@ public final class FragmentPinCheckBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentPinCheckBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentPinCheckBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_pin_check, parent, false);

@@ -29,11 +29,6 @@ public final class FragmentPinCheckRootBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentPinCheckRootBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentPinCheckRootBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_pin_check_root, parent, false);

@@ -43,11 +43,6 @@ public final class FragmentSettingsBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentSettingsBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentSettingsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_settings, parent, false);

@@ -35,11 +35,6 @@ public final class RowBottomSheetMultiOptionBinding implements ViewBinding {
   }
 
   @NonNull
-  public static RowBottomSheetMultiOptionBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static RowBottomSheetMultiOptionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.row_bottom_sheet_multi_option, parent, false);

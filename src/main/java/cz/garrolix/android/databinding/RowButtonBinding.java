@@ -29,11 +29,6 @@ public final class RowButtonBinding implements ViewBinding {
   }
 
   @NonNull
-  public static RowButtonBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static RowButtonBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.row_button, parent, false);

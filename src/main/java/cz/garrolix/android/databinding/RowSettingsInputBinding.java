@@ -35,11 +35,6 @@ public final class RowSettingsInputBinding implements ViewBinding {
   }
 
   @NonNull
-  public static RowSettingsInputBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static RowSettingsInputBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.row_settings_input, parent, false);

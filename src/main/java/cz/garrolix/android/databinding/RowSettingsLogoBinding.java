@@ -30,11 +30,6 @@ public final class RowSettingsLogoBinding implements ViewBinding {
   }
 
   @NonNull
-  public static RowSettingsLogoBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static RowSettingsLogoBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.row_settings_logo, parent, false);

@@ -34,11 +34,6 @@ public final class RowSettingsMultiOptionBinding implements ViewBinding {
   }
 
   @NonNull
-  public static RowSettingsMultiOptionBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static RowSettingsMultiOptionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.row_settings_multi_option, parent, false);

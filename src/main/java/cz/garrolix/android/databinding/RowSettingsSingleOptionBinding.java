@@ -39,11 +39,6 @@ public final class RowSettingsSingleOptionBinding implements ViewBinding {
   }
 
   @NonNull
-  public static RowSettingsSingleOptionBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static RowSettingsSingleOptionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.row_settings_single_option, parent, false);

@@ -21,8 +21,7 @@ data class AppConfig(
     val defaultLanguage: String? = null,
     val registration: Registration? = null,
     val supportEmail: String? = null,
-    val forgottenPinMethods: List<String>? = null,
-    val latestVersion: String? = null
+    val forgottenPinMethods: List<String>? = null
 ) {
     data class Registration(val enabled: Boolean = false)
 

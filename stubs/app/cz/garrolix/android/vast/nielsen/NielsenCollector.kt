@@ -1,5 +1,5 @@
-// Stand-in (stubs/): the Nielsen audience-measurement SDK is not part of this build; the user
-// data handed to it is kept and nothing is sent.
+// Stand-in (stubs/): the Nielsen audience-measurement SDK is not part of this build; nothing is
+// measured or sent.
 package cz.garrolix.android.vast.nielsen
 
 import android.app.Activity
@@ -8,12 +8,7 @@ import javax.inject.Singleton
 
 @Singleton
 class NielsenCollector @Inject constructor() {
-    var userData: List<String?> = emptyList()
-        private set
-
-    fun setUserData(userId: String?, deviceId: String?, profileId: String?, email: String?) {
-        userData = listOf(userId, deviceId, profileId, email)
-    }
+    fun setUserData(userId: String?, deviceId: String?, profileId: String?, email: String?) = Unit
 
     fun init(activity: Activity) = Unit
 

@@ -13,19 +13,14 @@ class StringProvider @Inject constructor() {
     @Volatile
     private var phrases: Map<String, String> = emptyMap()
 
-    var languageCode: String? = null
-        private set
-
     fun setUp(bulk: TranslationBulk, languageCode: String) {
         phrases = bulk.phrases
-        this.languageCode = languageCode
     }
 
     fun isEmpty(): Boolean = phrases.isEmpty()
 
     fun clear() {
         phrases = emptyMap()
-        languageCode = null
     }
 
     /**

@@ -340,33 +340,15 @@ public class Preferences {
         return prefs.contains(PrefKey.DEBUG_PLAYLIST_CACHE_TTL_S.getId()) ? prefs.getInt(PrefKey.DEBUG_PLAYLIST_CACHE_TTL_S.getId(), 0) : null;
     }
 
-    public void setDebugPlaylistCacheTtlSeconds(Integer value) {
-        if (value == null) prefs.edit().remove(PrefKey.DEBUG_PLAYLIST_CACHE_TTL_S.getId()).apply();
-        else prefs.edit().putInt(PrefKey.DEBUG_PLAYLIST_CACHE_TTL_S.getId(), value).apply();
-    }
-
     public Integer getAppUpdateCheckIntervalMinutes() {
         return prefs.contains(PrefKey.APP_UPDATE_CHECK_INTERVAL_MIN.getId()) ? prefs.getInt(PrefKey.APP_UPDATE_CHECK_INTERVAL_MIN.getId(), 0) : null;
-    }
-
-    public void setAppUpdateCheckIntervalMinutes(Integer value) {
-        if (value == null) prefs.edit().remove(PrefKey.APP_UPDATE_CHECK_INTERVAL_MIN.getId()).apply();
-        else prefs.edit().putInt(PrefKey.APP_UPDATE_CHECK_INTERVAL_MIN.getId(), value).apply();
-    }
-
-    public boolean isIntroNotificationRequestDisplayed() {
-        return prefs.getBoolean(PrefKey.INTRO_NOTIFICATION_REQUEST_DISPLAYED.getId(), false);
-    }
-
-    public void setIntroNotificationRequestDisplayed(boolean value) {
-        prefs.edit().putBoolean(PrefKey.INTRO_NOTIFICATION_REQUEST_DISPLAYED.getId(), value).apply();
     }
 
     /**
      * Whether the first notification request has been shown; the rate prompt comes after it.
      */
     public boolean getBaseNotificationRequestDisplayFlag() {
-        return isIntroNotificationRequestDisplayed();
+        return prefs.getBoolean(PrefKey.INTRO_NOTIFICATION_REQUEST_DISPLAYED.getId(), false);
     }
 
     public DateTime getLastUpdateCheckDateTime() {
@@ -379,7 +361,7 @@ public class Preferences {
     }
 
     public void setIntroNotificationRequestAsDisplayed() {
-        setIntroNotificationRequestDisplayed(true);
+        prefs.edit().putBoolean(PrefKey.INTRO_NOTIFICATION_REQUEST_DISPLAYED.getId(), true).apply();
     }
 
     /**

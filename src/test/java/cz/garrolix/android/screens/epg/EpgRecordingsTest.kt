@@ -11,6 +11,8 @@ import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.R
 import cz.garrolix.android.common.mvvm.SingleLiveEvent
 import cz.garrolix.android.common.time.TimeInfo
+import cz.garrolix.android.common.time.TimeUtil
+import cz.garrolix.android.repository.MiscRepository
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.util.PinInfo
 import cz.garrolix.android.databinding.BottomSheetCalendarBinding
@@ -63,6 +65,8 @@ interface CalendarEntryPoint {
 class EpgRecordingsTest : BackendTest() {
     @Inject lateinit var mainRxBus: MainRxBus
     @Inject lateinit var timeInfo: TimeInfo
+    @Inject lateinit var timeUtil: TimeUtil
+    @Inject lateinit var miscRepository: MiscRepository
     @Inject lateinit var epgRepository: EpgRepository
     @Inject lateinit var channelRepository: ChannelRepository
     @Inject lateinit var playableFactory: PlayableFactory
@@ -82,6 +86,8 @@ class EpgRecordingsTest : BackendTest() {
     fun setUp() {
         hilt.inject()
         pairDevice()
+        // The server's clock and zone, as the main activity takes them at start.
+        miscRepository.getTime().blockingGet().let { timeUtil.synchronizeTime(it.time, it.dateTimeZone) }
     }
 
     private fun today() = timeInfo.now.withTimeAtStartOfDay()
@@ -154,7 +160,7 @@ class EpgRecordingsTest : BackendTest() {
 
     @Test
     fun recordingsListFilmsAndSeriesAndDeletingOneRemovesItOnTheServer() {
-        val programs = dayPrograms(today()).values.flatten().filter { it.startTime.isBefore(timeInfo.now) }
+        val programs = dayPrograms(today().minusDays(1)).values.flatten()
         val film = programs.first { it.mdbTitleId == null }
         val episode = programs.first { it.mdbTitleId != null }
         api.recordEventAndGetId(film.eventId).blockingFirst()
@@ -190,7 +196,7 @@ class EpgRecordingsTest : BackendTest() {
 
     @Test
     fun theDrawersRecordingsPlayAFilmAndOpenASeries() {
-        val programs = dayPrograms(today()).values.flatten().filter { it.startTime.isBefore(timeInfo.now) }
+        val programs = dayPrograms(today().minusDays(1)).values.flatten()
         val filmId = api.recordEventAndGetId(programs.first { it.mdbTitleId == null }.eventId).blockingFirst()
         val episode = programs.first { it.mdbTitleId != null }
         api.createRuleByMdb(episode.channelId!!, episode.mdbTitleId!!).blockingFirst()

@@ -28,7 +28,6 @@ class ExoMediaPlayer(context: Context, renderersFactory: RenderersFactory) : Med
     private val player = ExoPlayer.Builder(context, renderersFactory).build()
     private var listener: MediaListener? = null
     private var subtitleView: SubtitleView? = null
-    private var renderView: SurfaceRenderView? = null
 
     init {
         player.addListener(object : Player.Listener {
@@ -78,7 +77,7 @@ class ExoMediaPlayer(context: Context, renderersFactory: RenderersFactory) : Med
     }
 
     override fun setSurfaceView(surfaceView: ScalableSurfaceView?) = player.setVideoSurfaceView(surfaceView)
-    override fun getSurfaceRenderView() = renderView
+    override fun getSurfaceRenderView(): SurfaceRenderView? = null
     override fun setSurface(surface: Surface?) = player.setVideoSurface(surface)
     override fun setVolume(volume: Float) {
         player.volume = volume
