@@ -43,7 +43,7 @@ internal fun pickFavoriteChannelsMapper(status: Status) = status.isSuccess
 internal fun changeSessionLanguageMapper(status: Status) = status.isSuccess
 
 internal fun deviceLoginMapper(response: DeviceLoginResponse) = response.session
-internal fun getPvrMapper(response: Pvr2Response) = Pvr(response.records, response.rules)
+internal fun getPvrMapper(response: Pvr2Response) = Pvr(response.records)
 internal fun recordEventAndGetIdMapper(response: RecordEventResponse) = response.recordId
 internal fun createRuleByMdbMapper(response: CreateRuleResponse) = response.ruleId
 internal fun getAdjacentProgramsMapper(response: ChannelEpgResponse) = response.programs

@@ -40,7 +40,7 @@ data class AppConfig(
 }
 
 enum class PairingMethod(val id: String) {
-    CODE("code"), CREDENTIALS("credentials"), LINK("link"), DEVICE_PAIRING_CODE("device_pairing_code"), PAIRING_BOX("pairing_box")
+    DEVICE_PAIRING_CODE("device_pairing_code"), PAIRING_BOX("pairing_box")
 }
 
 data class Playlist(val channels: List<cz.garrolix.android.entities.playbase.Channel> = emptyList())

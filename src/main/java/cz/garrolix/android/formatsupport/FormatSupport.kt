@@ -7,12 +7,12 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 class H264FormatSupport {
-    enum class Profile { BASELINE, MAIN, HIGH }
+    enum class Profile { MAIN }
 }
 
 class H265FormatSupport {
     enum class Profile(val codecProfile: Int) {
-        MAIN(CodecProfileLevel.HEVCProfileMain), MAIN10(CodecProfileLevel.HEVCProfileMain10)
+        MAIN(CodecProfileLevel.HEVCProfileMain)
     }
 }
 

@@ -14,12 +14,12 @@ import cz.garrolix.android.entities.vod.VodEntry
  * What the device can play; sent to the server, which picks the streams by it.
  */
 enum class Capability(val stringValue: String) {
-    H264("h264"), H265("h265"), WIDEVINE("widevine"), SUBTITLES("subtitles")
+    H264("h264"), H265("h265"), SUBTITLES("subtitles")
 }
 
 data class Capabilities(val capabilities: Set<Capability>)
 
-enum class PosterSize(val size: String) { SMALL("210x300"), LARGE("420x600") }
+enum class PosterSize(val size: String) { SMALL("210x300") }
 
 enum class BackdropSize(val size: String) { SMALL("480x270"), LARGE("1280x720") }
 

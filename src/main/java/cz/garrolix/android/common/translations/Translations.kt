@@ -1,6 +1,6 @@
 package cz.garrolix.android.common.translations
 
-data class TranslationLanguage(val code: String, val name: String? = null)
+data class TranslationLanguage(val code: String)
 
 /**
  * The server's answer to translate-bulk: the language it answered in and the text of each phrase

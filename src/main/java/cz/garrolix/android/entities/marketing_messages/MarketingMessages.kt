@@ -13,7 +13,6 @@ data class MarketingMessage(
     val text: String? = null,
     val image: String? = null,
     val isRead: Boolean = false,
-    val isOverlay: Boolean = false,
     val displayDuration: Long? = null
 ) : Parcelable
 

@@ -15,8 +15,7 @@ data class Channel(
     val lockedMessage: String? = null,
     val availability: String? = null,
     val allowed: Boolean = true,
-    val timeshift: Boolean = false,
-    val position: Int = 0
+    val timeshift: Boolean = false
 ) {
     enum class ChannelType { TV, RADIO }
 

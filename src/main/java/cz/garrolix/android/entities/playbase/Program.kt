@@ -15,9 +15,7 @@ open class Program(
     val startTime: DateTime = DateTime(0),
     val endTime: DateTime = DateTime(0),
     val poster: String? = null,
-    val genres: List<String>? = null,
-    val mdbTitleId: Long? = null,
-    val recordable: Boolean = true
+    val mdbTitleId: Long? = null
 ) {
     val duration: Duration
         get() = Duration(startTime, endTime)
@@ -36,4 +34,4 @@ class IpProgram(id: String?, channelId: String? = null) : Program(eventId = id, 
 /**
  * A stream back in time; within freeSeekSeconds of its start the position can be moved freely.
  */
-data class TimeShift(val url: String, val freeSeekSeconds: Int = 0, val startTime: DateTime? = null, val endTime: DateTime? = null)
+data class TimeShift(val url: String, val freeSeekSeconds: Int = 0)

@@ -29,7 +29,7 @@ data class VodEntry(
 
 data class VodEntryFull(val vodEntry: VodEntry)
 
-data class VodEvent(val id: Long, val name: String? = null, val durationSeconds: Long = 0, val trailer: Boolean = false)
+data class VodEvent(val id: Long, val name: String? = null, val trailer: Boolean = false)
 
 data class VodEventStream(val url: String, val drm: String? = null)
 
@@ -39,5 +39,5 @@ data class VodEventStream(val url: String, val drm: String? = null)
 @Parcelize
 data class VodOrder(val subscription: Subscription) : Parcelable {
     @Parcelize
-    data class Subscription(val priceListItem: Long, val price: String? = null, val name: String? = null) : Parcelable
+    data class Subscription(val priceListItem: Long, val price: String? = null) : Parcelable
 }

@@ -30,6 +30,4 @@ class DetailContentScreen(
     override fun getToolbarNavigationButtonAction() = ToolbarNavigationButtonAction.GO_BACK
 
     override fun isLeftDrawerOpenable() = false
-
-    override fun isRightDrawerOpenable() = false
 }

@@ -11,7 +11,7 @@ import javax.inject.Inject
  * The PIN check for what the args unlock; it has its own toolbar, and back goes through the
  * fragment's onBackPressed first.
  */
-class PinCheckScreen(private val mainRxBus: MainRxBus, private val data: PinArgs) : Screen<PinCheckRootFragment>() {
+class PinCheckScreen(mainRxBus: MainRxBus, private val data: PinArgs) : Screen<PinCheckRootFragment>() {
     override fun getTag() = ScreenType.PIN_CHECK
 
     override fun newFragmentInstance() = PinCheckRootFragment.newInstance(data)

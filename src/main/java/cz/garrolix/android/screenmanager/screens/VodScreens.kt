@@ -27,7 +27,7 @@ class VodAllCategoriesScreenFactory @Inject constructor() {
 /**
  * The entries of one category, opened from the left drawer or the all-categories screen.
  */
-class VodEntriesScreen(val source: VodCategoryClickedEvent.Source, private val vodCategory: VodCategory) :
+class VodEntriesScreen(source: VodCategoryClickedEvent.Source, private val vodCategory: VodCategory) :
     BackScreen<VodEntriesFragment>(vodCategory.name) {
     override fun getTag() = ScreenType.VOD_ENTRIES
 

@@ -35,15 +35,9 @@ class EventDetailViewModel @Inject constructor(
 
     var playCollectorData: PlayCollectorData? = null
         private set
-    var detailContext: DetailContext? = null
-        private set
-    var isUpsaleDetail = false
-        private set
     private var contentId: String? = null
 
     fun initialize(context: DetailContext, parcelable: Parcelable, isUpsaleDetail: Boolean, playCollectorData: PlayCollectorData) {
-        detailContext = context
-        this.isUpsaleDetail = isUpsaleDetail
         this.playCollectorData = playCollectorData
         contentId = (parcelable as? PlayableParcelable)?.let { playableFactory.fromPlayableParcelable(it).contentId }
     }

@@ -22,8 +22,8 @@ import timber.log.Timber
 @HiltViewModel
 class NewEpgViewModel @Inject constructor(
     private val epgRepository: EpgRepository,
-    private val mainRxBus: MainRxBus,
-    private val channelRepository: ChannelRepository,
+    mainRxBus: MainRxBus,
+    channelRepository: ChannelRepository,
     private val ipChannelRepository: IpChannelRepository
 ) : ViewModel() {
     private val disposables = CompositeDisposable()

@@ -19,7 +19,6 @@ import cz.garrolix.android.screens.video.VideoViewModel
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
 import cz.garrolix.android.repository.EpgRepository
-import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.android.repository.channel.ChannelRepository
 import cz.garrolix.android.vast.VastFreeSeek
 import cz.garrolix.androidapi.exception.ErrorResponseException
@@ -50,7 +49,6 @@ class PlaybackTest : BackendTest() {
     @Inject lateinit var mediaController: MediaController
     @Inject lateinit var playbackQueue: PlaybackQueue
     @Inject lateinit var vastFreeSeek: VastFreeSeek
-    @Inject lateinit var preferences: Preferences
 
     private val player = TestPlayer()
     private lateinit var channel: Channel
@@ -123,13 +121,13 @@ class PlaybackTest : BackendTest() {
 
     @Test
     fun aRefusedStreamIsAnError() {
-        preferences.isMobileDataWarnings = false
         // Late in the day the next programme is tomorrow's.
         val future = programs.firstOrNull { it.startTime!!.isAfterNow }
             ?: epgRepository.getDayEpg(DateTime.now(DateTimeZone.forID("Europe/Prague")).withTimeAtStartOfDay().plusDays(1)).blockingGet().getValue(channel.id).first()
-        videoViewModel().request(playableFactory.createTsPlayable(channel, future))
+        val viewModel = videoViewModel()
+        viewModel.request(playableFactory.createTsPlayable(channel, future))
         idleUntil { mediaController.state.value == MediaController.State.ERROR }
-        assertEquals("bad event", (mediaController.lastError as ErrorResponseException).message)
+        assertEquals("bad event", (viewModel.errorEvent.value as ErrorResponseException).message)
         assertTrue(player.urls.isEmpty())
     }
 }

@@ -45,8 +45,6 @@ class MediaController @Inject constructor(
     enum class State { IDLE, LOADING, PLAYING, PAUSED, STOPPED, ERROR }
 
     val state = MutableLiveData(State.IDLE)
-    var lastError: Throwable? = null
-        private set
     val isMobile = true
     var playback: Playback? = null
         private set
@@ -95,7 +93,6 @@ class MediaController @Inject constructor(
 
     fun play(playback: Playback, startPositionMs: Int? = null): PlayResult {
         this.playback = playback
-        lastError = null
         liveJob?.cancel()
         val player = player ?: return fail(IllegalStateException("No player")).let { PlayResult.Failure(PlayResultError.PLAYER_ERROR) }
         state.value = State.LOADING
@@ -111,7 +108,6 @@ class MediaController @Inject constructor(
      */
     fun fail(throwable: Throwable) {
         Timber.w(throwable, "Playback failed")
-        lastError = throwable
         state.value = State.ERROR
     }
 

@@ -15,7 +15,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -40,7 +39,7 @@ fun AddDevice(viewModel: AddDeviceRootViewModel, initialCode: String, onGoBack: 
             onValueChange = { code = it.filter(Char::isLetterOrDigit) },
             label = { Text(stringResource(R.string.add_device_code)) },
             singleLine = true,
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).testTag(CODE_TAG)
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
         )
         PrimaryButton(
             text = viewModel.stringProvider.translate(Translation.ADD_DEVICE),
@@ -54,5 +53,3 @@ fun AddDevice(viewModel: AddDeviceRootViewModel, initialCode: String, onGoBack: 
         }
     }
 }
-
-const val CODE_TAG = "add_device_code"

@@ -34,7 +34,6 @@ class ChannelsAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = getItem(position)
-        holder.itemView.tag = item.channel.id
         holder.name.text = if (item.isLocked) "\uD83D\uDD12 ${item.channel.name}" else item.channel.name
         holder.name.setTypeface(null, if (item.isActive) Typeface.BOLD else Typeface.NORMAL)
         holder.program.text = item.program?.title.orEmpty()
