@@ -3,12 +3,11 @@ package cz.garrolix.android.databinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * The views of the detail_card_info layout (title and facts of a detail).
  */
-public abstract class DetailCardInfoBinding extends ViewDataBinding {
+public abstract class DetailCardInfoBinding extends NoVariableBinding {
   @NonNull public final android.widget.TextView info;
   @NonNull public final android.widget.TextView title;
 

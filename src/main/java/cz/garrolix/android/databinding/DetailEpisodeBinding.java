@@ -6,14 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
 
 import cz.garrolix.android.R;
 
 /**
  * The views of the detail_episode layout (an episode: title, facts and its more-actions button).
  */
-public abstract class DetailEpisodeBinding extends ViewDataBinding {
+public abstract class DetailEpisodeBinding extends NoVariableBinding {
   @NonNull public final android.widget.TextView info;
   @NonNull public final android.widget.ImageView more;
   @NonNull public final android.widget.TextView title;

@@ -3,12 +3,11 @@ package cz.garrolix.android.databinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * The views of the detail_primary_button layout (one big detail button).
  */
-public abstract class DetailPrimaryButtonBinding extends ViewDataBinding {
+public abstract class DetailPrimaryButtonBinding extends NoVariableBinding {
   @NonNull public final cz.garrolix.android.screens.detail.buttons.DetailBigButtonView button;
 
   protected DetailPrimaryButtonBinding(Object _bindingComponent, View _root, int _localFieldCount,

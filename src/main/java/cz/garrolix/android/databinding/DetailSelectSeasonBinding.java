@@ -2,12 +2,10 @@ package cz.garrolix.android.databinding;
 
 import android.view.View;
 
-import androidx.databinding.ViewDataBinding;
-
 /**
  * The detail_select_season layout. No code reads a view of it, so the binding holds only its root.
  */
-public abstract class DetailSelectSeasonBinding extends ViewDataBinding {
+public abstract class DetailSelectSeasonBinding extends NoVariableBinding {
   protected DetailSelectSeasonBinding(Object _bindingComponent, View _root, int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
   }

@@ -6,14 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
 
 import cz.garrolix.android.R;
 
 /**
  * The views of the fragment_event_detail_root layout (the event detail's navigation host under its loading overlay).
  */
-public abstract class FragmentEventDetailRootBinding extends ViewDataBinding {
+public abstract class FragmentEventDetailRootBinding extends NoVariableBinding {
   @NonNull public final android.widget.FrameLayout loadingOverlay;
   @NonNull public final android.widget.ProgressBar progressBar;
 

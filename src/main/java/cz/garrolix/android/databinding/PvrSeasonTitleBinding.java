@@ -2,12 +2,10 @@ package cz.garrolix.android.databinding;
 
 import android.view.View;
 
-import androidx.databinding.ViewDataBinding;
-
 /**
  * The pvr_season_title layout. No code reads a view of it, so the binding holds only its root.
  */
-public abstract class PvrSeasonTitleBinding extends ViewDataBinding {
+public abstract class PvrSeasonTitleBinding extends NoVariableBinding {
   protected PvrSeasonTitleBinding(Object _bindingComponent, View _root, int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
   }

@@ -6,14 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
 
 import cz.garrolix.android.R;
 
 /**
  * The views of the row_content_item_vertical layout (a poster with its title).
  */
-public abstract class RowContentItemVerticalBinding extends ViewDataBinding {
+public abstract class RowContentItemVerticalBinding extends NoVariableBinding {
   @NonNull public final android.widget.ImageView image;
   @NonNull public final android.widget.TextView title;
 

@@ -6,14 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
 
 import cz.garrolix.android.R;
 
 /**
  * The views of the section layout (a titled horizontal row of items).
  */
-public abstract class SectionBinding extends ViewDataBinding {
+public abstract class SectionBinding extends NoVariableBinding {
   @NonNull public final androidx.recyclerview.widget.RecyclerView sections;
   @NonNull public final android.widget.TextView title;
 
