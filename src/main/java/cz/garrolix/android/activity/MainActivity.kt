@@ -476,6 +476,9 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                         setTag(TestingTag.MENU_CLOSED.id)
                         setTitle(R.string.app_name)
                     }
+                    // The top screen's own title and navigation button come back.
+                    mainRxBus.toolbarTitleChangedEvent.post()
+                    viewModel.toolbarNavigationButtonIcon.run { value = value }
                 }
             }
         }

@@ -38,7 +38,7 @@ class AccountInfo @Inject constructor(
 	val isUserCached: Boolean
 		get() = toUser() != null
 
-	fun setAccount(account: Account) {
+	fun setAccount(account: Account?) {
 		this.account = account
 	}
 

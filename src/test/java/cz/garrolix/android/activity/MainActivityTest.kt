@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -15,8 +16,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -57,6 +60,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 
 /**
  * The main shell as the app starts it (the real application and graph, entry and log-in by a
@@ -103,7 +107,7 @@ class MainActivityTest {
         idleUntil { code.text.isNotEmpty() }
         assertTrue(backend.server.confirmPairing(code.text.toString().replace(" ", "")))
         activity = launch(next()) as MainActivity
-        idleUntil { screens.topScreen != null }
+        idleUntil { screens.topScreen != null && activity.binding.drawerLayout.isLaidOut }
         // The first start opens the left drawer; Robolectric draws no frames, so an animated close
         // would never settle.
         activity.binding.drawerLayout.closeDrawer(GravityCompat.START, false)
@@ -131,6 +135,13 @@ class MainActivityTest {
     fun startsOnTheHomeScreenAndTogglesTheEpgFromTheToolbar() {
         start()
         assertTrue(screens.isScreenOnTop(ScreenType.HOME))
+        // The first start's drawer, closed, leaves the drawer button, light toolbar texts and no scrim.
+        val toolbar = activity.binding.mainToolbar
+        assertEquals(R.drawable.ic_menu_grey600_24dp, shadowOf(toolbar.navigationIcon).createdFromResId)
+        assertTrue(Color.luminance(toolbar.text("TV guide").currentTextColor) > 0.5f)
+        activity.binding.drawerLayout.closeDrawers()
+        repeat(10) { activity.binding.drawerLayout.computeScroll(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(View.GONE, activity.binding.scrim.visibility)
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_epg))
         assertTrue(screens.isScreenOnTop(ScreenType.EPG))
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_epg))
@@ -143,8 +154,11 @@ class MainActivityTest {
     fun theMenusLogOutRemovesTheAccountAndReturnsToTheEntryScreen() {
         start()
         clickMenu(R.id.action_logout)
-        assertEquals(EntryActivity::class.java.name, next().component!!.className)
+        val entry = next()
+        assertEquals(EntryActivity::class.java.name, entry.component!!.className)
         assertEquals(0, AccountManager.get(activity).getAccountsByType(ACCOUNT_TYPE).size)
+        launch(entry)
+        assertEquals(LoginActivity::class.java.name, next().component!!.className)
     }
 
     @Test
@@ -222,6 +236,12 @@ class MainActivityTest {
         idleUntil { runCatching { fragmentView.text("Sport weekend") }.isSuccess }
         (fragmentView.text("Sport weekend").parent as View).performClick()
         idleUntil { badge() == null }
+        // The detail's and the list's close buttons lead out.
+        repeat(2) {
+            fragmentView.findViewById<Toolbar>(R.id.toolbar)!!.run { (0 until childCount).map(::getChildAt).first { it is ImageButton } }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        idleUntil { screens.isScreenOnTop(ScreenType.HOME) }
     }
 
     @Test
@@ -241,6 +261,7 @@ class MainActivityTest {
     fun aVodCategoryInTheLeftDrawerOpensItsEntries() {
         start()
         val drawer = screens.leftDrawerFragment
+        activity.binding.drawerLayout.openDrawer(GravityCompat.START, false)
         drawer.showTab(LeftDrawerFragment.Tab.VOD)
         val list = drawer.requireView().findViewById<RecyclerView>(R.id.vodCategoryList)!!
         var row: View? = null
@@ -251,6 +272,10 @@ class MainActivityTest {
         }
         row!!.performClick()
         idleUntil { screens.isScreenOnTop(ScreenType.VOD_ENTRIES) }
+        // The drawer closed, the toolbar keeps the entries' title and back button.
+        activity.binding.drawerLayout.closeDrawer(GravityCompat.START, false)
+        idleUntil { activity.binding.mainToolbar.title == "Films" }
+        assertEquals(R.drawable.back_arrow, shadowOf(activity.binding.mainToolbar.navigationIcon).createdFromResId)
     }
 
     @Test

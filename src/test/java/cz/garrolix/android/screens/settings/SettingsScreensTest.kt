@@ -112,7 +112,7 @@ class SettingsScreensTest : BackendTest() {
     fun aboutShowsVersionAndUserAndTenTapsEnableDebugMode() {
         show(aboutScreenFactory.create().retrieveFragmentInstance())
         val version = activity.findViewById<TextView>(R.id.version)!!
-        assertTrue(version.text.endsWith(" j-1737"))
+        assertEquals("2.81.147 645 j-1737", version.text.toString())
         assertEquals("viewer", activity.findViewById<TextView>(R.id.userName)!!.text)
         repeat(9) { version.performClick() }
         assertFalse(preferences.isDebugModeEnabled)

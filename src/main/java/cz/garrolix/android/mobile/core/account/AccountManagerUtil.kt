@@ -46,8 +46,8 @@ class AccountManagerUtil @Inject constructor(
 }
 
 /**
- * The stored account, if any, becomes the current one (at start).
+ * The stored account, if any, becomes the current one (at start); with none stored, none is.
  */
 fun AccountInfo.restoreAccount(context: Context) {
-    AccountManager.get(context).getAccountsByType(AccountManagerUtil.ACCOUNT_TYPE).firstOrNull()?.let(::setAccount)
+    setAccount(AccountManager.get(context).getAccountsByType(AccountManagerUtil.ACCOUNT_TYPE).firstOrNull())
 }
