@@ -199,6 +199,9 @@ public class NewEpgFragment extends Hilt_NewEpgFragment {
         // LiveData observers are tied to the view lifecycle; the Rx subscriptions below are
         // cleared in onDestroyView instead.
         viewModel.getDayUpdate().observe(getViewLifecycleOwner(), this::updateDay);
+        if (!ServerDataContainer.INSTANCE.getProgramGuide().hasWholeDayProgramsForChannels(currentDay)) {
+            viewModel.getEpgDayObject(currentDay);
+        }
 
         disposables.add(mainRxBus.getEpgParsedEvent().subscribeJava(s -> {
             mProgressBar.hide();

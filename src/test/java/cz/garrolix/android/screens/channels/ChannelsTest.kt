@@ -82,11 +82,14 @@ class ChannelsTest : BackendTest() {
         val tomorrow = DateTime.now(DateTimeZone.forID("Europe/Prague")).plusDays(1).withTimeAtStartOfDay()
         assertFalse(guide.hasWholeDayProgramsForChannels(tomorrow))
 
+        viewModel.getEpgDayObject(tomorrow.minusDays(2))
+        idleUntil { viewModel.dayUpdate.value != null }
         viewModel.getEpgDayObject(tomorrow)
         viewModel.updateEpgAdapter()
-        idleUntil { viewModel.dayUpdate.value != null && viewModel.onUpdateEpg.value != null }
-        assertEquals(tomorrow, viewModel.dayUpdate.value)
+        idleUntil { viewModel.dayUpdate.value == tomorrow && viewModel.onUpdateEpg.value != null }
         assertTrue(guide.hasWholeDayProgramsForChannels(tomorrow))
+        // The days before and after do not make today whole.
+        assertFalse(guide.hasWholeDayProgramsForChannels(tomorrow.minusDays(1)))
         val tv = getTvChannels(viewModel.onUpdateEpg.value!!.channels)
         assertEquals(tv.first().id, guide.getCurrentProgramOnChannel(tv.first(), tomorrow.plusHours(12))!!.channelId)
     }

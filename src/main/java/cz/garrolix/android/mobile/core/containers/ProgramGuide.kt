@@ -31,13 +31,15 @@ class ProgramGuide {
     fun getNextProgram(program: Program): Program? = neighbour(program, 1)
 
     /**
-     * Whether every channel with programmes has them from the start to the end of the day.
+     * Whether every channel with programmes has them without a gap from the start to the end of the day.
      */
     fun hasWholeDayProgramsForChannels(day: DateTime): Boolean {
         val start = day.withTimeAtStartOfDay()
         val end = start.plusDays(1)
         return programs.isNotEmpty() && programs.values.all { list ->
-            list.any { !it.startTime!!.isAfter(start) } && list.any { !it.endTime!!.isBefore(end) }
+            !list.fold(start) { covered, program ->
+                if (!program.startTime!!.isAfter(covered) && program.endTime!!.isAfter(covered)) program.endTime!! else covered
+            }.isBefore(end)
         }
     }
 
