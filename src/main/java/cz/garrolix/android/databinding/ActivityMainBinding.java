@@ -17,6 +17,8 @@ import cz.garrolix.android.ui.LockableFrameLayout;
  */
 public final class ActivityMainBinding implements ViewBinding {
   @NonNull
+  private final FrameLayout rootView;
+  @NonNull
   public final DrawerLayout drawerLayout;
   @NonNull
   public final LockableFrameLayout mainFrame;
@@ -52,7 +54,8 @@ public final class ActivityMainBinding implements ViewBinding {
   public final FrameLayout rightDrawerProgramsWrapper;
 
   private ActivityMainBinding(@NonNull View root) {
-    drawerLayout = (DrawerLayout) root;
+    rootView = (FrameLayout) root;
+    drawerLayout = root.findViewById(R.id.drawerLayout);
     mainFrame = root.findViewById(R.id.mainFrame);
     containerWrapper = root.findViewById(R.id.containerWrapper);
     mainToolbar = root.findViewById(R.id.main_toolbar);
@@ -73,8 +76,8 @@ public final class ActivityMainBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public DrawerLayout getRoot() {
-    return drawerLayout;
+  public FrameLayout getRoot() {
+    return rootView;
   }
 
   @NonNull

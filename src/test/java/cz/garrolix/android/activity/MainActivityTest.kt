@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
@@ -26,6 +27,7 @@ import cz.garrolix.android.TestBackend
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.entities.context.PlayContext
 import cz.garrolix.android.entities.playbase.Channel
+import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.fragment.MobileDataDialogFragment
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.entity.PinArgs
@@ -45,7 +47,11 @@ import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
 import cz.garrolix.android.screenmanager.MainActivityScreenManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import java.net.URL
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -287,5 +293,33 @@ class MainActivityTest {
         shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         idleUntil { sheet.visibility == View.GONE && activity.binding.scrim.visibility == View.GONE }
+    }
+
+    @Test
+    fun aRecordingsMoreSheetShowsOverTheDrawerAndActsOnItsOwnRow() {
+        start()
+        // A film and a series recorded on the server, e.g. from another device of the user.
+        val session = backend.server.requests().last { "session=" in it }.substringAfter("session=").substringBefore("&")
+        val midnight = DateTime.now(DateTimeZone.forID("Europe/Prague")).withTimeAtStartOfDay().minusDays(1).millis / 60000
+        listOf("record-event?eventId=ct1:$midnight", "create-rule-mdb?channel=ct1&mdbTitleId=1011").forEach {
+            URL("${backend.server.baseUrl()}api/$it&session=$session").readText()
+        }
+        val drawer = screens.leftDrawerFragment
+        activity.binding.drawerLayout.openDrawer(GravityCompat.START, false)
+        drawer.showTab(LeftDrawerFragment.Tab.RECORDINGS)
+        fun rows() = drawer.requireView().findViewById<RecyclerView>(R.id.list)?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+        val sheet = activity.binding.bottomSheetOptions
+        val remove = activity.stringProvider.translate(Translation.REMOVE_RECORDED)
+        idleUntil { rows().size == 2 }
+        rows().first { it.tag is PvrItem.OfMovie }.findViewById<View>(R.id.more_info)!!.performClick()
+        idleUntil { BottomSheetBehavior.from(sheet.root).state != BottomSheetBehavior.STATE_HIDDEN && sheet.root.texts().size == 2 }
+        // Drawn over the open drawer, not in the content under it.
+        assertFalse(generateSequence<View>(sheet.root) { it.parent as? View }.contains(activity.binding.drawerLayout))
+        sheet.root.text(remove).performClick()
+        idleUntil { rows().size == 1 }
+        rows().single().findViewById<View>(R.id.more_info)!!.performClick()
+        idleUntil { sheet.root.texts().size == 1 }
+        sheet.root.text(remove).performClick()
+        idleUntil { backend.server.recordedEventIds().isEmpty() }
     }
 }

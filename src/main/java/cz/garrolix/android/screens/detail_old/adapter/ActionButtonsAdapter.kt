@@ -20,8 +20,7 @@ data class ActionButtonWrapper(val icon: Int?, val text: String, val onClick: ()
 class ActionButtonsAdapter @Inject constructor() :
     ListAdapter<ActionButtonWrapper, ActionButtonsAdapter.Holder>(object : DiffUtil.ItemCallback<ActionButtonWrapper>() {
         override fun areItemsTheSame(oldItem: ActionButtonWrapper, newItem: ActionButtonWrapper) = oldItem.text == newItem.text
-        override fun areContentsTheSame(oldItem: ActionButtonWrapper, newItem: ActionButtonWrapper) =
-            oldItem.text == newItem.text && oldItem.icon == newItem.icon
+        override fun areContentsTheSame(oldItem: ActionButtonWrapper, newItem: ActionButtonWrapper) = oldItem == newItem
     }) {
 
     class Holder(val view: TextView) : RecyclerView.ViewHolder(view)
