@@ -105,8 +105,6 @@ final class BackEnd {
     private final List<String> forgottenPinMails = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<String> messageActions = new ArrayList<>();
-    /** Event ids recorded through the content detail's actions. */
-    private final Set<String> recordedEvents = new java.util.LinkedHashSet<>();
     private final Map<String, Map<String, String>> dictionary = Map.of(
             "en", Map.of("play", "Play", "cancel", "Cancel", "settings", "Settings", "sign_out", "Sign out",
                     "enter_pin", "Enter PIN", "wrong_pin", "Wrong PIN"),
@@ -198,6 +196,7 @@ final class BackEnd {
             case "api/forgotten-pin": session(p); return forgottenPin(need(p, "method"));
             case "api/report": session(p); need(p, "key"); return obj();
             case "api/event-timeshift": session(p); return eventTimeshift(p);
+            case "api/record-timeshift": session(p); return recordTimeshift(parseLong(need(p, "recordId")));
             case "api/heartbeat": session(p); return heartbeat();
             case "api/get-messages": session(p); return obj("messages", messageList());
             case "api/marketing-message-action": session(p); return messageAction(p);
@@ -697,6 +696,17 @@ final class BackEnd {
                         "mdbTitleId", r.mdbTitleId(), "name", r.name())).toList());
     }
 
+    /** A recording plays as its channel's stream from the recording's start, as far as it is recorded. */
+    private Map<String, Object> recordTimeshift(long recordId) {
+        Rec r = records.get(recordId);
+        if (r == null) throw new ApiError("bad request", "No recording " + recordId);
+        Guide.Programme pr = r.programme();
+        long recorded = Math.min(pr.end().getEpochSecond(), now().getEpochSecond()) - pr.start().getEpochSecond();
+        if (recorded <= 0) throw new ApiError("bad event", "The recording has not started yet");
+        return obj("url", baseUrl + "stream/" + pr.channel().id() + ".m3u8?start=" + pr.start().getEpochSecond(),
+                "freeSeekSeconds", recorded, "startTime", iso(pr.start()), "endTime", iso(pr.end()));
+    }
+
     /** The event ids of the recordings, for tests. */
     synchronized List<String> recordedEventIds() {
         return records.values().stream().map(r -> r.programme().eventId()).toList();
@@ -803,7 +813,7 @@ final class BackEnd {
         String poster = baseUrl + "img/poster/" + pr.channel().id() + "-" + pr.titleIndex() + ".png";
         List<Object> actions = new ArrayList<>();
         actions.add(started ? action("PLAY", "Play", "play", null) : action("PLAY", "Notify me", "notify", null));
-        actions.add(recordedEvents.contains(pr.eventId()) ? action("SEND", "Delete recording", "deleteRecording", pr.eventId())
+        actions.add(recordedEventIds().contains(pr.eventId()) ? action("SEND", "Delete recording", "deleteRecording", pr.eventId())
                 : action("SEND", "Record", "record", pr.eventId()));
         actions.add(action("INFO", "Similar", "similarShows", "upcoming"));
         actions.add(action("INFO", "More info", "info", null));
@@ -826,18 +836,14 @@ final class BackEnd {
         if (pr == null) throw new ApiError("bad event", "No programme " + id);
         switch (action) {
             case "record":
-                if (!recordedEvents.add(pr.eventId())) throw new ApiError("already created", "Already recorded");
+                record(pr.eventId(), null);
                 return obj("action", obj("type", "BLANK"), "invalidated", List.of("pvrRecording:" + pr.eventId()));
             case "deleteRecording":
-                if (!recordedEvents.remove(pr.eventId())) throw new ApiError("no rule", "Not recorded");
+                if (!records.values().removeIf(r -> r.programme().eventId().equals(pr.eventId()))) throw new ApiError("no rule", "Not recorded");
                 return obj("action", obj("type", "BLANK"), "invalidated", List.of("channelEvent:" + pr.eventId()));
             default:
                 throw new ApiError("bad request", "No action " + action);
         }
-    }
-
-    synchronized Set<String> recordedEvents() {
-        return Set.copyOf(recordedEvents);
     }
 
     /**

@@ -109,11 +109,6 @@ public final class StubServer {
         return backEnd.forgottenPinMails();
     }
 
-    /** The event ids recorded through the content detail's actions. */
-    public java.util.Set<String> recordedEvents() {
-        return backEnd.recordedEvents();
-    }
-
     /** A new marketing message; overlay ones are offered over the screen. Returns its id. */
     public long addMessage(String headline, boolean overlay, Long displayDurationSeconds) {
         return backEnd.addMessage(headline, overlay, displayDurationSeconds);

@@ -124,7 +124,7 @@ class DetailTest : BackendTest() {
         openContent(item.id!!)
         click(R.id.secondary_buttons_container, "Record")
         idleUntil(30) { texts(R.id.secondary_buttons_container).contains("Delete recording") }
-        assertEquals(setOf(item.id), backend.server.recordedEvents())
+        assertEquals(listOf(item.id), backend.server.recordedEventIds())
     }
 
     @Test

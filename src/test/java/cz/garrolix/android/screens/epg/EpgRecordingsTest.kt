@@ -9,18 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.R
-import cz.garrolix.android.common.mvvm.SingleLiveEvent
+import cz.garrolix.android.common.media.loader.PlaybackLoader
 import cz.garrolix.android.common.time.TimeInfo
 import cz.garrolix.android.common.time.TimeUtil
 import cz.garrolix.android.repository.MiscRepository
-import cz.garrolix.android.common.translations.StringProvider
-import cz.garrolix.android.common.util.PinInfo
 import cz.garrolix.android.databinding.BottomSheetCalendarBinding
-import cz.garrolix.android.entities.playable.PlayableFactory
-import cz.garrolix.android.entities.playbase.Program
 import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
+import cz.garrolix.android.mobile.core.event.OpenDetailEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.EpgRepository
@@ -30,8 +27,6 @@ import cz.garrolix.android.screens.channels.adapters.ChannelsAdapter
 import cz.garrolix.android.screens.left_drawer.LeftDrawerFragment
 import cz.garrolix.android.screens.pvr.PvrViewModel
 import cz.garrolix.android.screens.pvr.series.PvrSeriesViewModel
-import cz.garrolix.android.ui.twodadapter.EPGAdapter
-import cz.garrolix.android.ui.twodadapter.widget.TwoDScrollView
 import cz.garrolix.androidapi.exception.ErrorResponseException
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
@@ -40,6 +35,7 @@ import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,9 +65,7 @@ class EpgRecordingsTest : BackendTest() {
     @Inject lateinit var miscRepository: MiscRepository
     @Inject lateinit var epgRepository: EpgRepository
     @Inject lateinit var channelRepository: ChannelRepository
-    @Inject lateinit var playableFactory: PlayableFactory
-    @Inject lateinit var pinInfo: PinInfo
-    @Inject lateinit var stringProvider: StringProvider
+    @Inject lateinit var playbackLoader: PlaybackLoader
 
     private val controller by lazy { Robolectric.buildActivity(HiltTestActivity::class.java).setup() }
     private val activity get() = controller.get()
@@ -95,25 +89,22 @@ class EpgRecordingsTest : BackendTest() {
     private fun dayPrograms(day: DateTime) = epgRepository.getDayEpg(day).blockingGet()
 
     @Test
-    fun theGridShowsTheServersProgrammesOfTheDayPerChannel() {
-        val guide = ServerDataContainer.getProgramGuide().apply { clear() }
-        guide.putPrograms(dayPrograms(today()))
+    fun theGuideOpensOnTodaysWholeDayPerChannel() {
+        ServerDataContainer.getProgramGuide().clear()
+        val taps = mutableListOf<OpenDetailEvent>()
+        mainRxBus.openOldDetailEvent.subscribe { taps += it }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, NewEpgFragment()).commitNow()
+        val content = activity.findViewById<FrameLayout>(R.id.twoDContent)!!
+        fun cells() = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<TextView>()
         val channels = channelRepository.getTvChannels().blockingGet()
-        val content = FrameLayout(activity)
-        val scroll = TwoDScrollView(activity).apply { addView(content) }
-        activity.setContentView(scroll)
-        val taps = SingleLiveEvent.Data<Program>()
-        EPGAdapter(mainRxBus, taps, scroll, content, activity, playableFactory, pinInfo, today(), channels, null, timeInfo, stringProvider)
-
-        val cells = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<TextView>()
-        channels.forEach { channel ->
-            assertTrue(cells.any { it.text == channel.name })
-            val now = guide.getCurrentProgramOnChannel(channel, timeInfo.now)!!
-            assertTrue(cells.any { it.tag == now.eventId })
-        }
-        val noon = guide.getCurrentProgramOnChannel(channels.first(), today().plusHours(12))!!
-        cells.first { it.tag == noon.eventId }.performClick()
-        assertEquals(noon.eventId, taps.value!!.eventId)
+        val day = dayPrograms(today())
+        // The day's first and last programmes, never both in the live hour.
+        idleUntil { cells().map { it.tag }.containsAll(channels.flatMap { listOf(day[it.id]!!.first().eventId, day[it.id]!!.last().eventId) }) }
+        channels.forEach { channel -> assertTrue(cells().any { it.text == channel.name }) }
+        val noon = ServerDataContainer.getProgramGuide().getCurrentProgramOnChannel(channels.first(), today().plusHours(12))!!
+        cells().first { it.tag == noon.eventId }.performClick()
+        idleUntil { taps.isNotEmpty() }
+        assertEquals(noon.eventId, taps.single().program.eventId)
     }
 
     @Test
@@ -197,7 +188,8 @@ class EpgRecordingsTest : BackendTest() {
     @Test
     fun theDrawersRecordingsPlayAFilmAndOpenASeries() {
         val programs = dayPrograms(today().minusDays(1)).values.flatten()
-        val filmId = api.recordEventAndGetId(programs.first { it.mdbTitleId == null }.eventId).blockingFirst()
+        val film = programs.first { it.mdbTitleId == null }
+        val filmId = api.recordEventAndGetId(film.eventId).blockingFirst()
         val episode = programs.first { it.mdbTitleId != null }
         api.createRuleByMdb(episode.channelId!!, episode.mdbTitleId!!).blockingFirst()
         val requests = mutableListOf<RequestPlaybackEvent>()
@@ -211,6 +203,8 @@ class EpgRecordingsTest : BackendTest() {
         rows().first { it.tag is PvrItem.OfMovie }.findViewById<View>(R.id.backdrop)!!.performClick()
         idleUntil { requests.isNotEmpty() }
         assertEquals(filmId, requests.single().playable.id)
+        val recording = runBlocking { playbackLoader.load(requests.single().playable) }
+        assertTrue(recording.url.contains("start=${film.startTime!!.millis / 1000}"))
 
         val series = rows().first { it.tag is PvrItem.OfSeries }.tag as PvrItem.OfSeries
         rows().first { it.tag is PvrItem.OfSeries }.findViewById<View>(R.id.backdrop)!!.performClick()
