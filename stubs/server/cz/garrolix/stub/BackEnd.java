@@ -222,6 +222,7 @@ final class BackEnd {
             case "api/content-search": session(p); return obj("content", search(need(p, "query")));
             case "vod-api/get-category-entries": session(p); return categoryEntries(p);
             case "vod-api/get-entry": session(p); return obj("vodEntry", vodEntry(entry(parseLong(need(p, "entryId")))));
+            case "vod-api/get-event-stream": session(p); return eventStream(parseLong(need(p, "eventId")));
             case "api/shopping-item-detail": session(p); return obj("service", shoppingItem(parseLong(need(p, "itemId"))));
             case "api/shopping-order-add-item": session(p); return addOrderItem(parseLong(need(p, "itemId")));
             case "api/shopping-order-status": session(p); return orderStatus();
@@ -321,6 +322,29 @@ final class BackEnd {
     private Map<String, Object> orderStatus() {
         Long last = orders.keySet().stream().reduce((a, b) -> b).orElse(null);
         return last == null ? obj() : obj("orderId", last, "paid", paidOrders.contains(last), "items", orders.get(last));
+    }
+
+    /** The user may watch an entry that no price-list item sells, or one that a paid order holds. */
+    private boolean bought(Vod v) {
+        return v.items().isEmpty() || paidOrders.stream().anyMatch(o -> orders.get(o).stream().anyMatch(v.items()::contains));
+    }
+
+    /** An entry's detail with its entry; Play once the user may watch it. */
+    private Map<String, Object> vodDetail(Vod v) {
+        Map<String, Object> detail = contentOfVod(v);
+        detail.put("description", v.name() + ", " + v.minutes() + " min");
+        detail.put("vodEntry", vodEntry(v));
+        detail.put("actions", bought(v) ? List.of(action("PLAY", "Play", "play", null), action("INFO", "More info", "info", null))
+                : List.of(action("INFO", "More info", "info", null)));
+        return detail;
+    }
+
+    /** The stream of an entry's film (event entry × 10) once the user may watch it, or of its trailer (entry × 10 + 1), as long as the event. */
+    private Map<String, Object> eventStream(long eventId) {
+        Vod v = entry(eventId / 10);
+        boolean trailer = eventId % 10 == 1;
+        if (!trailer && !bought(v)) throw new ApiError("not allowed", "Not bought: " + v.name());
+        return obj("url", baseUrl + "stream/vod-" + eventId + ".m3u8?start=0&end=" + (trailer ? 90 : v.minutes() * 60));
     }
 
     private Map<String, Object> contentOfVod(Vod v) {
@@ -764,13 +788,14 @@ final class BackEnd {
 
     /**
      * The detail of a programme ("<channel>:<minute>", also under the prefixes "pvrRecording:" and
-     * "channelEvent:" that actions name as changed), of a series ("series:<channel>:<title>": its
+     * "channelEvent:" that actions name as changed), of a VOD entry ("vod:<entry>"), of a series ("series:<channel>:<title>": its
      * seasons are the days of yesterday, today and tomorrow) or of a season
      * ("season:<channel>:<title>:<date>": its episodes). A programme that has started plays; a
      * future one offers a reminder; it can be recorded or its recording deleted.
      */
     private Map<String, Object> contentDetail(String id) {
         String[] part = id.split(":");
+        if (part[0].equals("vod")) return vodDetail(entry(parseLong(id.substring(4))));
         if (part[0].equals("series") || part[0].equals("season")) {
             Guide.Channel c = part.length < 3 ? null : channel(part[1]);
             int title = c == null ? -1 : (int) parseLong(part[2]);

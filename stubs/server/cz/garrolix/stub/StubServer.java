@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +23,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Answers the app's api/ actions as JSON objects: {"success":true, ...fields} or
- * {"success":false,"error":code,"errorDetail":text}, both with HTTP 200. stream/ answers a small
- * HLS playlist, img/ a small PNG. Unknown paths get HTTP 404.
+ * {"success":false,"error":code,"errorDetail":text}, both with HTTP 200. stream/ answers an HLS
+ * stream of silent AAC, img/ a small PNG. Unknown paths get HTTP 404.
  */
 public final class StubServer {
     private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
@@ -165,7 +164,7 @@ public final class StubServer {
             }
             String action = path.startsWith("/") ? path.substring(1) : path;
             if (action.startsWith("stream/")) {
-                stream(ex, action);
+                stream(ex, action, form(rawQuery));
                 return;
             }
             if (action.startsWith("img/")) {
@@ -233,21 +232,31 @@ public final class StubServer {
         return m;
     }
 
-    /** An .m3u8 gets a short VOD playlist of one segment; a segment one empty MPEG-TS packet. */
-    private static void stream(HttpExchange ex, String action) throws IOException {
-        if (action.endsWith(".m3u8")) {
-            String name = action.substring(action.lastIndexOf('/') + 1, action.length() - 5);
-            String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                    + "#EXTINF:6.0,\n" + name + "-0.ts\n#EXT-X-ENDLIST\n";
-            send(ex, 200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
-        } else {
-            byte[] packet = new byte[188];
-            Arrays.fill(packet, (byte) 0xFF);
-            packet[0] = 0x47;
-            packet[1] = 0x1F;
-            packet[3] = 0x10;
-            send(ex, 200, "video/mp2t", packet);
+    /** One ADTS frame of silence (AAC-LC, 32 kHz, mono, 1024 samples): one channel element, no bands, end. */
+    private static final byte[] SILENT_FRAME = {(byte) 0xFF, (byte) 0xF1, 0x54, 0x40, 0x01, 0x7F, (byte) 0xFC, 0x01, 0x40, 0x00, 0x07};
+    /** Seconds of a segment: 125 frames. */
+    private static final int SEGMENT = 4;
+
+    /**
+     * An .m3u8 lists the segments, each named by the epoch second it starts, from start to end
+     * (epoch seconds in the query) with an end-list once end has passed; up to now while it runs,
+     * played from start; without start, the last minute of the live broadcast. A segment is silent AAC.
+     */
+    private static void stream(HttpExchange ex, String action, Map<String, String> query) throws IOException {
+        if (!action.endsWith(".m3u8")) {
+            ByteArrayOutputStream segment = new ByteArrayOutputStream();
+            for (int i = 0; i < 125; i++) segment.write(SILENT_FRAME);
+            send(ex, 200, "audio/aac", segment.toByteArray());
+            return;
         }
+        String name = action.substring(action.lastIndexOf('/') + 1, action.length() - 5);
+        long now = System.currentTimeMillis() / 1000, end = Long.parseLong(query.getOrDefault("end", Long.toString(Long.MAX_VALUE)));
+        long start = Long.parseLong(query.getOrDefault("start", Long.toString(now - 60)));
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT
+                + "\n#EXT-X-MEDIA-SEQUENCE:" + start / SEGMENT + "\n" + (query.containsKey("start") ? "#EXT-X-START:TIME-OFFSET=0\n" : ""));
+        for (long i = start / SEGMENT; i < Math.min(end, now) / SEGMENT; i++) m3u8.append("#EXTINF:" + SEGMENT + ".0,\n" + name + "-" + i * SEGMENT + ".aac\n");
+        if (end <= now) m3u8.append("#EXT-X-ENDLIST\n");
+        send(ex, 200, "application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A 16×16 picture in a colour taken from its path. */

@@ -1,8 +1,6 @@
 package cz.garrolix.android
 
-import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
-import cz.garrolix.android.chromecast.CastContextSessions
 import cz.garrolix.android.chromecast.CastSessions
 import cz.garrolix.android.chromecast.player.ChromecastPlayer
 import cz.garrolix.android.common.media.MediaPlayer
@@ -25,9 +23,9 @@ class ChromecastHandler @Inject constructor(
     private var sessionEndingCallback: (() -> Unit)? = null
     private var disconnectedCallback: (() -> Unit)? = null
 
-    /** Google Cast's context where Play services run, else null. */
-    val castContext: CastContext?
-        get() = (castSessions as? CastContextSessions)?.castContext
+    /** The sessions and their cast state: Google Cast's where Play services run, else the stand-in's. */
+    val castContext: CastSessions?
+        get() = castSessions
 
     fun setChromecastConnectedCallback(callback: (isActive: Boolean) -> Unit) {
         connectedCallback = callback

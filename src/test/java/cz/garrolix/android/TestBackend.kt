@@ -2,9 +2,14 @@ package cz.garrolix.android
 
 import android.accounts.Account
 import android.accounts.AccountManager
+import android.media.MediaCodecInfo
+import android.media.MediaCrypto
+import android.media.MediaFormat
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import android.view.Surface
+import java.nio.ByteBuffer
 import kotlin.coroutines.CoroutineContext
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.auth.AccountInfo
@@ -19,6 +24,9 @@ import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 
 const val ACCOUNT_TYPE = "cz.garrolix.account"
 const val ARG_DEVICE_ID = "cz.garrolix.account.ARG_DEVICE_ID"
@@ -31,6 +39,7 @@ class TestBackend : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
+        addAacDecoder()
         server = StubServer.start()
         Preferences(ApplicationProvider.getApplicationContext()).customApiUrl = server.baseUrl()
     }
@@ -50,6 +59,29 @@ class TestBackend : ExternalResource() {
         accountInfo.setAccount(account)
         return pairing.deviceId
     }
+}
+
+/**
+ * The host's AAC decoder, as a phone has one (Robolectric's MediaCodec has none): each frame of the
+ * stub's silent AAC becomes the 1024 silent samples per channel that it holds.
+ */
+fun addAacDecoder() {
+    val name = "host.aac.decoder"
+    val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2)
+    val aacLc = MediaCodecInfo.CodecProfileLevel().apply { profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC }
+    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setProfileLevels(arrayOf(aacLc)).build()).build())
+    var channels = 1
+    ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(4096, 8192, object : ShadowMediaCodec.CodecConfig.Codec {
+        override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
+            channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        }
+
+        override fun process(input: ByteBuffer, output: ByteBuffer) {
+            if (input.hasRemaining()) output.put(ByteArray(2048 * channels))
+            input.position(input.limit())
+        }
+    }))
 }
 
 /**

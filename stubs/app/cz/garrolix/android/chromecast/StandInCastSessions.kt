@@ -8,6 +8,7 @@ import com.google.android.gms.cast.MediaError
 import com.google.android.gms.cast.MediaLoadOptions
 import com.google.android.gms.cast.MediaSeekOptions
 import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.cast.internal.zzas
 import com.google.android.gms.common.api.PendingResult
@@ -17,14 +18,24 @@ import org.json.JSONObject
 
 class StandInCastSessions : CastSessions {
     private var listener: CastSessions.Listener? = null
+    private var running = false
+
+    /** Connected while a session runs; otherwise no device was found. */
+    override val castState get() = if (running) CastState.CONNECTED else CastState.NO_DEVICES_AVAILABLE
 
     override fun setListener(listener: CastSessions.Listener) {
         this.listener = listener
     }
 
-    fun start(client: RemoteMediaClient) = listener?.onSessionStarted(client)
+    fun start(client: RemoteMediaClient) {
+        running = true
+        listener?.onSessionStarted(client)
+    }
 
-    fun end() = listener?.onSessionEnded()
+    fun end() {
+        running = false
+        listener?.onSessionEnded()
+    }
 }
 
 /**

@@ -19,6 +19,9 @@ import javax.inject.Singleton
  * and ends when the device is let go.
  */
 interface CastSessions {
+    /** Google Cast's CastState of the device search and session. */
+    val castState: Int
+
     fun setListener(listener: Listener)
 
     interface Listener {
@@ -31,6 +34,8 @@ interface CastSessions {
  * The sessions of Google Cast (CastContext's session manager).
  */
 class CastContextSessions(val castContext: CastContext) : CastSessions {
+    override val castState get() = castContext.castState
+
     override fun setListener(listener: CastSessions.Listener) {
         castContext.sessionManager.addSessionManagerListener(object : SessionManagerListener<CastSession> {
             override fun onSessionStarted(session: CastSession, sessionId: String) = started(session)

@@ -23,8 +23,13 @@ import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
 import cz.garrolix.android.TestBackend
+import cz.garrolix.android.chromecast.StandInCastSessions
+import cz.garrolix.android.chromecast.StandInRemoteMediaClient
+import cz.garrolix.android.common.media.TestPlayer
+import cz.garrolix.android.common.media.model.LivePlayback
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.entities.context.PlayContext
+import cz.garrolix.android.entities.playable.LivePlayable
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.fragment.MobileDataDialogFragment
 import cz.garrolix.android.idleUntil
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowChoreographer
@@ -79,8 +85,10 @@ class MainActivityTest {
         ShadowChoreographer.setPaused(true)
     }
 
+    private lateinit var launched: ActivityController<Activity>
+
     private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().also { launched = it }.get()
 
     /** The activity the app starts next (the host's part). */
     private fun next(): Intent {
@@ -269,6 +277,21 @@ class MainActivityTest {
         }
         activity.onBackPressed()
         assertTrue(screens.isScreenOnTop(ScreenType.HOME))
+    }
+
+    @Test
+    fun aResumeLeavesTheLocalPlaybackAndARunningCastAsTheyWere() {
+        start()
+        val local = TestPlayer()
+        activity.mediaController.setPlayer(local)
+        activity.mediaController.play(LivePlayback(LivePlayable(Channel("ct1", name = "Channel One")), "http://s/ct1.m3u8"))
+        launched.pause().stop().restart().start().resume()
+        assertTrue(local.isPlaying())
+
+        val handler = activity.chromecastHandler
+        (handler.castContext as StandInCastSessions).start(StandInRemoteMediaClient())
+        launched.pause().stop().restart().start().resume()
+        assertTrue(handler.isCasting())
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import cz.garrolix.android.addAacDecoder
 import cz.garrolix.android.repository.preferences.Preferences
 import cz.garrolix.stub.StubServer
 import java.io.File
@@ -31,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The host's part of README's start command (tools/start.sh; not a test: the suite skips it). It
  * starts the stub back end, points the app's base-URL setting at it, launches the manifest's
- * launcher activity (the real application) and follows the activities the app starts. It confirms
+ * launcher activity (the real application) and follows the activities the app starts; the host's
+ * MediaCodec gets an AAC decoder (addAacDecoder) for the stub's streams. It confirms
  * a pairing code shown on the screen on the server, as the user's other device would. Each screen
  * is written to target/start as a PNG and a text dump of its visible texts when the app leaves it,
  * or when its texts stay the same for a few seconds; log.txt tells the steps.
@@ -49,6 +51,7 @@ class StartRun {
         out.deleteRecursively()
         out.mkdirs()
         val server = StubServer.start()
+        addAacDecoder()
         // Frames run as the host's clock moves on, not on their own: an endless animation (a
         // loading indicator) would otherwise keep the looper busy for ever.
         ShadowChoreographer.setPaused(true)

@@ -61,6 +61,7 @@ interface MediaListener {
     fun onPrepared()
     fun onPaused()
     fun onCompletion()
+    fun onError(error: Throwable)
 }
 
 fun interface DecoderInitializedListener {

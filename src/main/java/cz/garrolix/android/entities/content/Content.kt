@@ -3,12 +3,14 @@ package cz.garrolix.android.entities.content
 import cz.garrolix.android.entities.playable.LivePlayable
 import cz.garrolix.android.entities.playable.Playable
 import cz.garrolix.android.entities.playable.TsPlayable
+import cz.garrolix.android.entities.playable.VodPlayable
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.playbase.Program
+import cz.garrolix.android.entities.vod.VodEntry
 
 /**
  * A node of the content API: the home screen, one of its rows or an item of a row. An item the
- * player can play carries its channel (a "channel" item plays live) and programme.
+ * player can play carries its channel (a "channel" item plays live) and programme, or its VOD entry.
  */
 data class Content(
     val id: String? = null,
@@ -26,10 +28,12 @@ data class Content(
     val subItems: SubItems? = null,
     val channel: Channel? = null,
     val program: Program? = null,
-    val events: Events? = null
+    val events: Events? = null,
+    val vodEntry: VodEntry? = null
 ) {
     val legacyPlayable: Playable?
         get() = when {
+            vodEntry != null -> VodPlayable(vodEntry)
             channel == null -> null
             type == "channel" -> LivePlayable(channel, program)
             program != null -> TsPlayable(channel, program)

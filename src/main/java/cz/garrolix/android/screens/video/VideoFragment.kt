@@ -22,6 +22,7 @@ import cz.garrolix.android.R
 import cz.garrolix.android.common.media.MediaPlayer
 import cz.garrolix.android.common.media.ScalableSurfaceView
 import cz.garrolix.android.common.media.controller.MediaController
+import cz.garrolix.android.common.error.ErrorResponseCode
 import cz.garrolix.android.common.media.subtitles.SubtitleConfigurationManager
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
@@ -75,6 +76,7 @@ class VideoFragment : Hilt_VideoFragment() {
         controller.state.observe(viewLifecycleOwner) { state ->
             progress.isVisible = state == MediaController.State.LOADING
             error.isVisible = state == MediaController.State.ERROR
+            if (state == MediaController.State.ERROR) error.text = stringProvider.tr(Translation.ERROR)
             playPause.setImageResource(
                 if (state == MediaController.State.PAUSED) android.R.drawable.ic_media_play else android.R.drawable.ic_media_pause
             )
@@ -91,7 +93,9 @@ class VideoFragment : Hilt_VideoFragment() {
             setOnClickListener { showSubtitleAudioFragment() }
         }
 
-        viewModel.errorEvent.observe(viewLifecycleOwner) { error.text = errorMessageConverter.handleError(it) }
+        viewModel.errorEvent.observe(viewLifecycleOwner) {
+            error.text = if (it.message == ErrorResponseCode.NOT_ALLOWED.id) stringProvider.tr(Translation.YOU_CANT_PLAY_THIS_PROGRAM) else errorMessageConverter.handleError(it)
+        }
         viewModel.mobileDataDialogEvent.observe(viewLifecycleOwner) {
             MobileDataDialogFragment().show(childFragmentManager, MobileDataDialogFragment.TAG)
         }

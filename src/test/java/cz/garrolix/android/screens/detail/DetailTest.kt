@@ -12,10 +12,12 @@ import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.R
+import cz.garrolix.android.common.media.loader.PlaybackLoader
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.entities.context.DetailContext
+import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
@@ -59,6 +61,7 @@ class DetailTest : BackendTest() {
     @Inject lateinit var mainRxBus: MainRxBus
     @Inject lateinit var stringProvider: StringProvider
     @Inject lateinit var notificationUtils: NotificationUtils
+    @Inject lateinit var playbackLoader: PlaybackLoader
 
     private lateinit var activity: HiltTestActivity
 
@@ -116,6 +119,28 @@ class DetailTest : BackendTest() {
         idleUntil(30) { plays.isNotEmpty() }
         assertEquals(item.id, plays.single().playable.contentId)
         assertEquals(SourcePlay.SEARCH, (plays.single().collectorData as SourcePlayCollectorData).sourcePlay)
+    }
+
+    @Test
+    fun aVodEntryOffersItsPurchaseUntilBoughtThenPlaysItsStream() {
+        val buys = mutableListOf<VodEntry>()
+        mainRxBus.vodEntryBuyButtonClickedEvent.subscribe { buys += it }
+        val plays = mutableListOf<RequestPlaybackEvent>()
+        mainRxBus.requestPlaybackEvent.subscribe { plays += it }
+        openContent("vod:11")
+        val purchase = stringProvider.translate(Translation.PURCHASE)
+        assertEquals(listOf(purchase), texts(R.id.primary_buttons_container))
+        click(R.id.primary_buttons_container, purchase)
+        idleUntil(30) { buys.isNotEmpty() }
+        assertEquals(11L, buys.single().id)
+
+        // The user orders the package that sells it and pays at the operator's shop.
+        assertTrue(backend.server.payOrder(api.addShoppingOrderItem(buys.single().orders.first().subscription.priceListItem).blockingFirst()))
+        openContent("vod:11")
+        click(R.id.primary_buttons_container, "Play")
+        idleUntil(30) { plays.isNotEmpty() }
+        val playback = runBlocking { playbackLoader.load(plays.single().playable) }
+        assertTrue(playback.url, playback.url.endsWith("stream/vod-110.m3u8?start=0&end=6300"))
     }
 
     @Test

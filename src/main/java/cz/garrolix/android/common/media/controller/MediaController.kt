@@ -63,6 +63,7 @@ class MediaController @Inject constructor(
             state.postValue(State.IDLE)
             mainRxBus.playbackCompletedEvent.post(playback.toOptional())
         }
+        override fun onError(error: Throwable) = fail(error)
     }
 
     /**

@@ -40,7 +40,7 @@ class ExoMediaPlayer(context: Context, renderersFactory: RenderersFactory) : Med
             }
 
             override fun onPlayerError(error: PlaybackException) {
-                listener?.onCompletion()
+                listener?.onError(error)
             }
 
             override fun onCues(cueGroup: androidx.media3.common.text.CueGroup) {
