@@ -79,7 +79,8 @@ class DetailViewModel @Inject constructor(
         val contentValue = getContent() ?: return
         // Only PLAY actions become primary buttons, and their order is kept. The index passed on
         // counts PLAY actions before the text check. So if the first one is dropped for lacking
-        // text, no button gets the Regular type. A VOD entry with none is yet to be bought.
+        // text, no button gets the Regular type. A VOD entry with none is not bought yet: it offers
+        // its purchase.
         primaryButtons.value = contentValue.actions?.filter { it.type == ActionType.PLAY }
             ?.mapIndexedNotNull { index, action -> createPrimaryButton(index, action, contentValue) }?.ifEmpty { null }
             ?: listOfNotNull(contentValue.vodEntry?.let { entry -> DetailButton.Purchase { mainRxBus.vodEntryBuyButtonClickedEvent.post(entry) } })

@@ -19,10 +19,10 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import cz.garrolix.android.R
+import cz.garrolix.android.common.error.ErrorResponseCode
 import cz.garrolix.android.common.media.MediaPlayer
 import cz.garrolix.android.common.media.ScalableSurfaceView
 import cz.garrolix.android.common.media.controller.MediaController
-import cz.garrolix.android.common.error.ErrorResponseCode
 import cz.garrolix.android.common.media.subtitles.SubtitleConfigurationManager
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation

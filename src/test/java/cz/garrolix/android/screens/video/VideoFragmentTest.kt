@@ -65,8 +65,9 @@ class VideoFragmentTest : BackendTest() {
         val channel = channelRepository.getTvChannels().blockingGet().first()
         val playable = playableFactory.createLivePlayable(channel)
         fragment.viewModel.play(playable, PlayContext.BROADCAST_EVENT, PlayCollectorData.SourcePlayCollectorData(SourcePlay.CHANNEL_LIST, playable.id))
-        // The fragment's own media3 player plays the stub's stream on the host's decoder.
+        // The fragment's own media3 player plays the stub's stream, its audio on the host's decoder.
         idleUntil { mediaController.state.value == MediaController.State.PLAYING }
+        assertEquals(0, mediaController.player!!.getSelectedAudioTrack())
         assertEquals(channel.url, (mediaController.playback as LivePlayback).url)
         assertTrue(fragment.canEnterPipMode())
         host.pause().stop()
