@@ -727,7 +727,7 @@ final class BackEnd {
         Guide.Programme pr = r.programme();
         long recorded = Math.min(pr.end().getEpochSecond(), now().getEpochSecond()) - pr.start().getEpochSecond();
         if (recorded <= 0) throw new ApiError("bad event", "The recording has not started yet");
-        return obj("url", baseUrl + "stream/" + pr.channel().id() + ".m3u8?start=" + pr.start().getEpochSecond(),
+        return obj("url", baseUrl + "stream/" + pr.channel().id() + ".m3u8?start=" + pr.start().getEpochSecond() + "&end=" + pr.end().getEpochSecond(),
                 "freeSeekSeconds", recorded, "startTime", iso(pr.start()), "endTime", iso(pr.end()));
     }
 
