@@ -1,6 +1,9 @@
 // Stand-in for the IPTV back end (stubs/): the server's in-memory state and what each API action does with it.
 package cz.garrolix.stub;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -71,7 +74,7 @@ final class BackEnd {
 
     private static final class Message {
         long id;
-        String headline;
+        String headline, text;
         boolean overlay, read, discarded;
         Long displayDuration;
     }
@@ -105,11 +108,9 @@ final class BackEnd {
     private final List<String> forgottenPinMails = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<String> messageActions = new ArrayList<>();
-    private final Map<String, Map<String, String>> dictionary = Map.of(
-            "en", Map.of("play", "Play", "cancel", "Cancel", "settings", "Settings", "sign_out", "Sign out",
-                    "enter_pin", "Enter PIN", "wrong_pin", "Wrong PIN"),
-            "cs", Map.of("play", "Přehrát", "play_live", "Přehrát živě", "cancel", "Zrušit", "settings", "Nastavení",
-                    "sign_out", "Odhlásit se", "enter_pin", "Zadejte PIN", "language", "Jazyk"));
+    /** The profiles the operator's site child-locked: their menu asks for the PIN. */
+    private final Set<Long> childLockedProfiles = new HashSet<>();
+    private final Map<String, Map<String, String>> dictionary = readDictionary();
     private final Map<String, String> languageNames = Map.of("en", "English", "cs", "Čeština");
 
     BackEnd(String baseUrl) {
@@ -150,14 +151,20 @@ final class BackEnd {
         marketingMessagesEnabled = enabled;
     }
 
-    synchronized long addMessage(String headline, boolean overlay, Long displayDuration) {
+    synchronized long addMessage(String headline, String text, boolean overlay, Long displayDuration) {
         Message m = new Message();
         m.id = messages.size() + 1;
         m.headline = headline;
+        m.text = text;
         m.overlay = overlay;
         m.displayDuration = displayDuration;
         messages.add(m);
         return m.id;
+    }
+
+    synchronized void setChildLock(boolean locked) {
+        if (locked) childLockedProfiles.add(activeProfileId);
+        else childLockedProfiles.remove(activeProfileId);
     }
 
     synchronized List<String> messageActions() {
@@ -205,7 +212,7 @@ final class BackEnd {
             case "api/content-detail": session(p); return obj("content", contentDetail(need(p, "id")));
             case "api/content-action": session(p); return obj("result", contentAction(need(p, "id"), need(p, "action")));
             case "api/user-profiles": session(p); return obj("profiles", List.of(
-                    obj("id", activeProfileId, "name", "Main", "isDefault", true, "pinBlock", false)), "activeProfileId", activeProfileId);
+                    obj("id", activeProfileId, "name", "Main", "isDefault", true, "pinBlock", childLockedProfiles.contains(activeProfileId))), "activeProfileId", activeProfileId);
             case "api/voucher-info": session(p); return obj("info", voucher(need(p, "code")));
             case "api/get-pvr2": session(p); return pvr(p);
             case "api/record-event": session(p); return obj("recordId", String.valueOf(record(need(p, "eventId"), null)));
@@ -471,6 +478,26 @@ final class BackEnd {
                 "forgottenPinMethods", List.of("email"));
     }
 
+    /** Language to phrase id to text, from translations.tsv: a phrase a row, its id then a column a language. */
+    private static Map<String, Map<String, String>> readDictionary() {
+        List<String> rows;
+        try (InputStream in = BackEnd.class.getResourceAsStream("translations.tsv")) {
+            rows = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().filter(l -> !l.startsWith("#")).toList();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Map<String, Map<String, String>> dictionary = new HashMap<>();
+        String[] languages = rows.get(0).split("\t");
+        for (String row : rows.subList(1, rows.size())) {
+            String[] cells = row.split("\t");
+            for (int i = 1; i < cells.length; i++) {
+                if (!cells[i].isEmpty()) dictionary.computeIfAbsent(languages[i], k -> new HashMap<>()).put(cells[0], cells[i]);
+            }
+        }
+        return dictionary;
+    }
+
+    /** Each asked phrase the server knows, in the language or else in English. */
     private Map<String, Object> translate(Map<String, String> p, Object json) {
         String lang = p.getOrDefault("lang", "");
         Map<String, String> words = dictionary.get(lang);
@@ -480,12 +507,8 @@ final class BackEnd {
         if (asked instanceof List<?> list) {
             for (Object o : list) {
                 String id = String.valueOf(o);
-                String text = words.get(id);
-                if (text == null) {
-                    String w = id.replace('_', ' ');
-                    text = (lang.equals("cs") ? "[cs] " : "") + (w.isEmpty() ? w : w.substring(0, 1).toUpperCase(Locale.ROOT) + w.substring(1));
-                }
-                phrases.put(id, text);
+                String text = words.getOrDefault(id, dictionary.get("en").get(id));
+                if (text != null) phrases.put(id, text);
             }
         }
         return obj("language", obj("code", lang, "name", languageNames.get(lang)), "phrases", phrases);
@@ -719,7 +742,7 @@ final class BackEnd {
         List<Message> open = messages.stream().filter(m -> !m.read && !m.discarded).toList();
         Message overlay = open.stream().filter(m -> m.overlay).reduce((a, b) -> b).orElse(null);
         return obj("messageCount", open.size(), "overlayMessage", overlay == null ? null : obj("id", overlay.id,
-                "headline", overlay.headline, "image", baseUrl + "img/message/" + overlay.id + ".png",
+                "headline", overlay.headline, "text", overlay.text, "image", baseUrl + "img/message/" + overlay.id + ".png",
                 "isRead", overlay.read, "isOverlay", true, "displayDuration", overlay.displayDuration));
     }
 
@@ -727,7 +750,7 @@ final class BackEnd {
     private List<Map<String, Object>> messageList() {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Message m : messages) {
-            list.add(0, obj("id", m.id, "headline", m.headline, "image", baseUrl + "img/message/" + m.id + ".png",
+            list.add(0, obj("id", m.id, "headline", m.headline, "text", m.text, "image", baseUrl + "img/message/" + m.id + ".png",
                     "isRead", m.read, "isOverlay", m.overlay, "displayDuration", m.displayDuration));
         }
         return list;

@@ -109,9 +109,14 @@ public final class StubServer {
         return backEnd.forgottenPinMails();
     }
 
-    /** A new marketing message; overlay ones are offered over the screen. Returns its id. */
-    public long addMessage(String headline, boolean overlay, Long displayDurationSeconds) {
-        return backEnd.addMessage(headline, overlay, displayDurationSeconds);
+    /** A new marketing message, its headline and body text; overlay ones are offered over the screen. Returns its id. */
+    public long addMessage(String headline, String text, boolean overlay, Long displayDurationSeconds) {
+        return backEnd.addMessage(headline, text, overlay, displayDurationSeconds);
+    }
+
+    /** The operator's site child-locks the active profile (default off): its menu then asks for the PIN. */
+    public void setChildLock(boolean locked) {
+        backEnd.setChildLock(locked);
     }
 
     /** "<messageId> <source> <action>" of every marketing-message action reported, oldest first. */

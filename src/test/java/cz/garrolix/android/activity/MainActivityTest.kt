@@ -33,10 +33,10 @@ import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.fragment.MobileDataDialogFragment
 import cz.garrolix.android.idleUntil
-import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import cz.garrolix.android.utils.collector.PlayCollectorData
+import eu.okatrych.rightsheet.RightSheetBehavior
 import cz.garrolix.android.utils.collector.SourcePlay
 import cz.garrolix.android.resetComposeMainDispatcher
 import cz.garrolix.android.row
@@ -202,8 +202,21 @@ class MainActivityTest {
     @Test
     fun aChildLockedMenuAsksForThePin() {
         start()
-        mainRxBus.showPinDialogEvent.post(PinArgs.ChildLock(R.id.action_menu))
+        // The operator's site locks the profile; the app's next start loads the profiles.
+        backend.server.setChildLock(true)
+        launch(Intent(activity, EntryActivity::class.java))
+        activity = launch(next()) as MainActivity
+        idleUntil { screens.topScreen != null }
+        val menu = RightSheetBehavior.from(activity.binding.rightSheetOptions.rightSheetMenuRoot)
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_menu))
         idleUntil { screens.isScreenOnTop(ScreenType.PIN_CHECK) }
+        val pin = fragmentView.findViewById<TextView>(R.id.fakePinInput)!!
+        pin.text = "9999"
+        idleUntil { fragmentView.findViewById<View>(R.id.error)!!.visibility == View.VISIBLE }
+        assertTrue(screens.isScreenOnTop(ScreenType.PIN_CHECK))
+        assertEquals(RightSheetBehavior.STATE_HIDDEN, menu.state)
+        pin.text = "1234"
+        idleUntil { menu.state == RightSheetBehavior.STATE_EXPANDED }
     }
 
     @Test
@@ -233,7 +246,7 @@ class MainActivityTest {
 
     @Test
     fun theMenuBadgeCountsUnreadMessagesAndOpensThem() {
-        backend.server.addMessage("Sport weekend", false, null)
+        backend.server.addMessage("Sport weekend", "Two matches live on Saturday", false, null)
         start()
         fun badge() = (menu().singleOrNull { it.id == R.id.action_marketing_messages } as MenuItem.Item?)?.badge
         idleUntil { badge() == "1" }

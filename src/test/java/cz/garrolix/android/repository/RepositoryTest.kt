@@ -3,6 +3,7 @@ package cz.garrolix.android.repository
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
+import cz.garrolix.android.common.translations.tr
 import cz.garrolix.android.database.dao.TranslationCacheDao
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.repository.base.BaseRepository
@@ -74,7 +75,10 @@ class RepositoryTest : BackendTest() {
     @Test
     fun translationsLoadFromTheServerThenFromTheCache() {
         miscRepository.loadTranslations("intergo-ve", "en").subscribeOn(Schedulers.io()).blockingGet()
-        assertEquals("Play live", stringProvider.translate(Translation.PLAY_LIVE))
+        // Each phrase has its text, with the caller's values in it.
+        assertEquals(listOf("Channels", "Notify me (in 5 min)", "Tell us what we can do better: write to us at a@b.test."), listOf(
+            stringProvider.translate(Translation.CHANNELS_PLURAL), stringProvider.translate(Translation.NOTIFY_ME_IN_S, arrayOf("5 min")),
+            tr(stringProvider, Translation.RATE_APP_NOT_GOOD_DESCRIPTION_EMAIL, "a@b.test")))
         assertEquals(1, requests("translate-bulk"))
         // stored in the background
         val deadline = System.currentTimeMillis() + 5000
@@ -86,6 +90,10 @@ class RepositoryTest : BackendTest() {
         stringProvider.clear()
         miscRepository.loadTranslations("intergo-ve", "en").subscribeOn(Schedulers.io()).blockingGet()
         assertFalse(stringProvider.isEmpty())
+
+        // Czech keeps its own phrases and falls back to English.
+        miscRepository.loadTranslations("intergo-ve", "cs").subscribeOn(Schedulers.io()).blockingGet()
+        assertEquals(listOf("Přehrát živě", "Channels"), listOf(Translation.PLAY_LIVE, Translation.CHANNELS_PLURAL).map { stringProvider.translate(it) })
     }
 
     @Test

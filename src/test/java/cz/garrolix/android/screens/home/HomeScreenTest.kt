@@ -146,7 +146,7 @@ class HomeScreenTest : BackendTest() {
      */
     @Test
     fun theFragmentShowsTheRowsAndTheOverlayMessage() {
-        val id = backend.server.addMessage("Big match tonight", true, null)
+        val id = backend.server.addMessage("Big match tonight", "The derby at eight", true, null)
         val opened = mutableListOf<Long>()
         mainRxBus.openMarketingMessageDetailEvent.subscribe { opened += it }
         heartBeatManager.start()
@@ -168,7 +168,7 @@ class HomeScreenTest : BackendTest() {
         until { backend.server.messageActions() == listOf("$id home_screen discarded") }
 
         // The next heartbeat brings a message shown for one second.
-        backend.server.addMessage("Last chance", true, 1)
+        backend.server.addMessage("Last chance", "The offer ends today", true, 1)
         idle(Duration.ofSeconds(61))
         until { "Last chance" in fragment.texts() }
         until { heartBeatManager.overlayMessage.value == null && "Last chance" !in fragment.texts() }

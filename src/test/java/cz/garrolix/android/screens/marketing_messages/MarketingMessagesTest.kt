@@ -36,8 +36,8 @@ class MarketingMessagesTest : BackendTest() {
     fun setUp() {
         hilt.inject()
         pairDevice()
-        first = backend.server.addMessage("New channels", false, null)
-        second = backend.server.addMessage("Sport weekend", false, null)
+        first = backend.server.addMessage("New channels", "Three film channels join the offer", false, null)
+        second = backend.server.addMessage("Sport weekend", "Two matches live on Saturday", false, null)
         activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
     }
 
@@ -50,11 +50,11 @@ class MarketingMessagesTest : BackendTest() {
 
     private fun NavHostFragment.destination() = navController.currentDestination?.id
 
-    /** The headline of the message detail, once it shows. */
-    private fun NavHostFragment.shownHeadline(): CharSequence {
+    /** The headline and the text of the message detail, once it shows. */
+    private fun NavHostFragment.shownMessage(): List<String> {
         fun detail() = childFragmentManager.fragments.filterIsInstance<MarketingMessagesDetailFragment>().firstOrNull()?.view
         idleUntil { detail() != null }
-        return detail()!!.findViewById<TextView>(R.id.marketingMessageHeadline)!!.text
+        return listOf(R.id.marketingMessageHeadline, R.id.marketingMessageText).map { detail()!!.findViewById<TextView>(it)!!.text.toString() }
     }
 
     @Test
@@ -71,7 +71,7 @@ class MarketingMessagesTest : BackendTest() {
         idleUntil { host.destination() == R.id.marketingMessagesDetailFragment }
         assertEquals(1, heartBeatManager.messageCount.value)
         idleUntil { backend.server.messageActions() == listOf("$first marketing_message read") }
-        assertEquals("New channels", host.shownHeadline())
+        assertEquals(listOf("New channels", "Three film channels join the offer"), host.shownMessage())
 
         // Back on the list, a second click on the read message reports nothing more.
         host.navController.popBackStack()
@@ -86,7 +86,7 @@ class MarketingMessagesTest : BackendTest() {
     fun aPendingMessageIdOpensItsDetail() {
         val host = show(second)
         idleUntil { host.destination() == R.id.marketingMessagesDetailFragment }
-        assertEquals("Sport weekend", host.shownHeadline())
+        assertEquals(listOf("Sport weekend", "Two matches live on Saturday"), host.shownMessage())
         idleUntil { backend.server.messageActions() == listOf("$second marketing_message read") }
     }
 }
