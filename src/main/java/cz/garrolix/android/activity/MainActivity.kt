@@ -1392,7 +1392,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             },
 
             mainRxBus.openSearchEvent.subscribe {
-                screenManager.addScreen(SearchScreen())
+                if (!screenManager.isScreenOnTop(ScreenType.SEARCH)) screenManager.addScreen(SearchScreen())
             },
 
             mainRxBus.openOldDetailEvent.subscribe {

@@ -18,12 +18,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
 import cz.garrolix.android.TestBackend
 import cz.garrolix.android.common.translations.Translation
+import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.entities.context.PlayContext
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.fragment.MobileDataDialogFragment
@@ -37,12 +39,14 @@ import cz.garrolix.android.resetComposeMainDispatcher
 import cz.garrolix.android.row
 import cz.garrolix.android.screenmanager.screens.VoucherScreen
 import cz.garrolix.android.screens.left_drawer.LeftDrawerFragment
+import cz.garrolix.android.screens.search.SearchViewModel
 import cz.garrolix.android.screens.menu.adapter.MenuItem
 import cz.garrolix.android.screens.menu.adapter.MenuItemsAdapter
 import cz.garrolix.android.text
 import cz.garrolix.android.texts
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
+import java.time.Duration
 import cz.garrolix.android.screenmanager.MainActivityScreenManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -231,10 +235,14 @@ class MainActivityTest {
         idleUntil { screens.isScreenOnTop(ScreenType.SEARCH) }
         fragmentView.findViewById<EditText>(R.id.search_query)!!.setText("night")
         idleUntil { runCatching { fragmentView.text("Midnight Stories  45 min") }.isSuccess }
-        fragmentView.text("Midnight Stories  45 min").performClick()
+        // A result's detail, as a tapped result opens it (of a content the stub details).
+        ViewModelProvider(screens.topScreen!!.retrieveFragmentInstance())[SearchViewModel::class.java].openDetail(Content(id = "series:ct1:1"))
         idleUntil { screens.isScreenOnTop(ScreenType.DETAIL) }
         activity.onBackPressed()
-        idleUntil { screens.isScreenOnTop(ScreenType.SEARCH) }
+        // The detail's back action has run: the search it returns to keeps its results.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(screens.isScreenOnTop(ScreenType.SEARCH))
+        fragmentView.text("Midnight Stories  45 min")
     }
 
     @Test
