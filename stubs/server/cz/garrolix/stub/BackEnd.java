@@ -766,8 +766,9 @@ final class BackEnd {
      * The detail of a programme ("<channel>:<minute>", also under the prefixes "pvrRecording:" and
      * "channelEvent:" that actions name as changed), of a series ("series:<channel>:<title>": its
      * seasons are the days of yesterday, today and tomorrow) or of a season
-     * ("season:<channel>:<title>:<date>": its episodes). A programme that has started plays; a
-     * future one offers a reminder; it can be recorded or its recording deleted.
+     * ("season:<channel>:<title>:<date>": its episodes). A programme that has started plays where
+     * its channel has timeshift; a future one offers a reminder; it can be recorded or its
+     * recording deleted (an episode by its episode actions).
      */
     private Map<String, Object> contentDetail(String id) {
         String[] part = id.split(":");
@@ -788,29 +789,30 @@ final class BackEnd {
             if (part.length < 4) throw new ApiError("bad event", "No season " + id);
             List<Object> episodes = new ArrayList<>();
             for (Guide.Programme pr : Guide.day(c, LocalDate.parse(part[3]), ZONE)) {
-                if (pr.titleIndex() == title) episodes.add(eventContent(pr, pr.eventId()));
+                if (pr.titleIndex() == title) episodes.add(eventContent(pr, pr.eventId(), true));
             }
             return obj("id", id, "type", "season", "title", name + " " + part[3], "subItems", obj("nodes", episodes));
         }
         String eventId = id.replaceFirst("^(pvrRecording|channelEvent):", "");
         Guide.Programme pr = Guide.byEventId(channels, eventId, ZONE);
         if (pr == null) throw new ApiError("bad event", "No programme " + id);
-        return eventContent(pr, id);
+        return eventContent(pr, id, false);
     }
 
-    private Map<String, Object> eventContent(Guide.Programme pr, String id) {
+    private Map<String, Object> eventContent(Guide.Programme pr, String id, boolean episode) {
         boolean started = !pr.start().isAfter(now());
         String poster = baseUrl + "img/poster/" + pr.channel().id() + "-" + pr.titleIndex() + ".png";
         List<Object> actions = new ArrayList<>();
-        actions.add(started ? action("PLAY", "Play", "play", null) : action("PLAY", "Notify me", "notify", null));
-        actions.add(recordedEvents.contains(pr.eventId()) ? action("SEND", "Delete recording", "deleteRecording", pr.eventId())
-                : action("SEND", "Record", "record", pr.eventId()));
-        actions.add(action("INFO", "Similar", "similarShows", "upcoming"));
-        actions.add(action("INFO", "More info", "info", null));
+        if (!started) actions.add(action("PLAY", "Notify me", "notify", null));
+        else if (pr.channel().timeshift()) actions.add(action("PLAY", "Play", "play", null));
+        actions.add(recordedEvents.contains(pr.eventId()) ? action("SEND", "Delete recording", episode ? "deleteEpisodeRecording" : "deleteRecording", pr.eventId())
+                : action("SEND", "Record", episode ? "recordEpisode" : "record", pr.eventId()));
+        if (!episode) actions.add(action("INFO", "Similar", "similarShows", "upcoming"));
+        if (!episode) actions.add(action("INFO", "More info", "info", null));
         return obj("id", id, "type", "event", "title", pr.fullTitle(), "description", Guide.description(pr, ZONE),
                 "image", poster, "backdrop", obj("url", poster), "start", pr.start().getEpochSecond(),
                 "showMeta", obj("mdbTitleID", pr.mdbTitleId(), "shortTitle", pr.title().name()),
-                "channel", started ? channelObj(pr.channel(), pr.channel().number(), List.of()) : null,
+                "channel", channelObj(pr.channel(), pr.channel().number(), List.of()),
                 "program", program(pr, Set.of("description", "poster")), "actions", actions);
     }
 
@@ -825,10 +827,10 @@ final class BackEnd {
         Guide.Programme pr = Guide.byEventId(channels, id, ZONE);
         if (pr == null) throw new ApiError("bad event", "No programme " + id);
         switch (action) {
-            case "record":
+            case "record", "recordEpisode":
                 if (!recordedEvents.add(pr.eventId())) throw new ApiError("already created", "Already recorded");
                 return obj("action", obj("type", "BLANK"), "invalidated", List.of("pvrRecording:" + pr.eventId()));
-            case "deleteRecording":
+            case "deleteRecording", "deleteEpisodeRecording":
                 if (!recordedEvents.remove(pr.eventId())) throw new ApiError("no rule", "Not recorded");
                 return obj("action", obj("type", "BLANK"), "invalidated", List.of("channelEvent:" + pr.eventId()));
             default:

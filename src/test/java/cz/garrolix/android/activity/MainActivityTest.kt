@@ -170,7 +170,7 @@ class MainActivityTest {
     @Test
     fun aDetailRequestOpensTheContentDetailAndAPlaybackRequestTheVideoAfterTheMobileDataWarning() {
         start()
-        mainRxBus.openDetailEvent.post(DetailEvent("ct1:1", PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, "ct1:1")))
+        mainRxBus.openDetailEvent.post(DetailEvent("series:ct1:1", PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, "series:ct1:1")))
         idleUntil { screens.isScreenOnTop(ScreenType.DETAIL) }
         val playable = activity.playableFactory.createLivePlayable(Channel("ct1", name = "Channel One"))
         mainRxBus.requestPlaybackEvent.post(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,

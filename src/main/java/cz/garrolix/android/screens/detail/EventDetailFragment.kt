@@ -17,6 +17,7 @@ import cz.garrolix.android.common.util.safeNavigate
 import cz.garrolix.android.databinding.FragmentEventDetailRootBinding
 import cz.garrolix.android.entities.context.DetailContext
 import cz.garrolix.android.mobile.core.util.MainRxBus
+import cz.garrolix.android.screens.detail_content.RootDetailContentFragment
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -150,7 +151,8 @@ class EventDetailFragment : Hilt_EventDetailFragment() {
      */
     fun onBackPressed(): Boolean {
         return if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            navController.popBackStack()
+            val content = childFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager?.primaryNavigationFragment
+            (content as? RootDetailContentFragment)?.onBackPressed() == true || navController.popBackStack()
         } else {
             false
         }

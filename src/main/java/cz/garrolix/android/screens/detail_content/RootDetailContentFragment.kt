@@ -13,10 +13,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import cz.garrolix.android.R
+import cz.garrolix.android.screens.detail.ErrorMessageConverter
 import cz.garrolix.android.screens.detail.EventDetailFragment
 import cz.garrolix.android.screens.detail.EventDetailViewModel
 import cz.garrolix.android.utils.collector.PlayCollectorData
+import cz.garrolix.androidapi.exception.ErrorResponseException
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
 /**
  * Hosts the pages of one content detail (the detail, its more info and the season picker) and
@@ -36,6 +39,9 @@ class RootDetailContentFragment : Hilt_RootDetailContentFragment() {
 
     private val viewModel: RootDetailContentViewModel by viewModels()
 
+    @Inject
+    lateinit var errorMessageConverter: ErrorMessageConverter
+
     /**
      * Inside the event detail (its navigation gives no arguments) the content is the event that
      * EventDetailFragment loaded.
@@ -54,7 +60,8 @@ class RootDetailContentFragment : Hilt_RootDetailContentFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.errorEvent.observe(viewLifecycleOwner) {
-            Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), errorMessageConverter.handleError(ErrorResponseException(it, "")), Toast.LENGTH_SHORT).show()
+            if (viewModel.contentValue == null) activity?.onBackPressed()
         }
     }
 

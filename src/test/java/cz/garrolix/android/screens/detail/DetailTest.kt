@@ -23,6 +23,8 @@ import cz.garrolix.android.repository.ContentRepository
 import cz.garrolix.android.screenmanager.screens.DetailContentScreen
 import cz.garrolix.android.screenmanager.screens.OldDetailScreen
 import cz.garrolix.android.screens.detail_content.DetailFragment
+import cz.garrolix.android.screens.detail_content.DetailViewModel
+import cz.garrolix.android.screens.detail_content.MoreInfoDetailContentFragment
 import cz.garrolix.android.screens.detail_content.RootDetailContentFragment
 import cz.garrolix.android.screens.detail_content.RootDetailContentViewModel
 import cz.garrolix.android.util.NotificationUtils
@@ -69,16 +71,17 @@ class DetailTest : BackendTest() {
         activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
     }
 
-    private fun firstOf(category: String): Content =
-        (runBlocking { contentRepository.getCategory(category, 0, 1) } as ContentResult.Success).data.subItems!!.nodes.first()
+    private fun firstOf(category: String, channel: String? = null): Content =
+        (runBlocking { contentRepository.getCategory(category, 0, 1000) } as ContentResult.Success).data.subItems!!.nodes.first { channel == null || it.channel?.id == channel }
 
     private fun open(fragment: Fragment) {
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
     }
 
-    private fun detail(): DetailFragment = activity.supportFragmentManager.fragments.asSequence()
+    private fun fragments(): Sequence<Fragment> = activity.supportFragmentManager.fragments.asSequence()
         .flatMap { root -> generateSequence(listOf(root)) { level -> level.flatMap { it.childFragmentManager.fragments }.ifEmpty { null } }.flatten() }
-        .filterIsInstance<DetailFragment>().first()
+
+    private fun detail(): DetailFragment = fragments().filterIsInstance<DetailFragment>().first()
 
     private fun <T : View> view(id: Int): T = detail().requireView().findViewById<T>(id)!!
 
@@ -96,12 +99,12 @@ class DetailTest : BackendTest() {
 
     private fun openContent(id: String) {
         open(DetailContentScreen(id, true, SourcePlayCollectorData(SourcePlay.SEARCH, id)).retrieveFragmentInstance())
-        idleUntil(30) { runCatching { texts(R.id.primary_buttons_container).isNotEmpty() }.getOrDefault(false) }
+        idleUntil(30) { runCatching { texts(R.id.secondary_buttons_container).isNotEmpty() }.getOrDefault(false) }
     }
 
     @Test
     fun contentDetailShowsItsButtonsAndPlays() {
-        val item = firstOf("catchUp")
+        val item = firstOf("catchUp", "ct1")
         val plays = mutableListOf<RequestPlaybackEvent>()
         mainRxBus.requestPlaybackEvent.subscribe { plays += it }
         openContent(item.id!!)
@@ -116,6 +119,17 @@ class DetailTest : BackendTest() {
         idleUntil(30) { plays.isNotEmpty() }
         assertEquals(item.id, plays.single().playable.contentId)
         assertEquals(SourcePlay.SEARCH, (plays.single().collectorData as SourcePlayCollectorData).sourcePlay)
+        // Kids Club has no timeshift: its past programmes do not play.
+        openContent(firstOf("catchUp", "kids").id!!)
+        assertEquals(listOf<String>(), texts(R.id.primary_buttons_container))
+    }
+
+    @Test
+    fun anUnknownProgrammeShowsWhyAndClosesTheContentDetail() {
+        open(DetailContentScreen("ct1:1", true, SourcePlayCollectorData(SourcePlay.SEARCH, "ct1:1")).retrieveFragmentInstance())
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(stringProvider.translate(Translation.PROGRAM_DOESNT_EXIST), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -133,6 +147,7 @@ class DetailTest : BackendTest() {
         val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         openContent(item.id!!)
+        assertEquals(item.title, view<TextView>(R.id.title).text)
         val notify = texts(R.id.primary_buttons_container).single()
         assertTrue(notify, notify.startsWith(stringProvider.translate(Translation.NOTIFY_ME_IN_S).substringBefore("%")))
 
@@ -177,6 +192,14 @@ class DetailTest : BackendTest() {
         // A result naming no season of this series is ignored.
         detail().parentFragmentManager.setFragmentResult("selectSeasonDialogFragmentRequestKey", bundleOf("newSelectedSeasonId" to "season:none"))
         assertEquals(seasons[1], state.selectedSeason.value)
+
+        // An episode is recorded from its more actions (all but the one its row plays) and the series stays.
+        val episode = state.episodes.value!!.first()
+        val actions = ViewModelProvider(detail())[DetailViewModel::class.java]
+        actions.episodeMoreActions(episode.content!!, episode.content!!.actions!! - episode.actionPlay!!)
+        actions.actionButtons.value!!.first { it.text == "Record" }.onClick()
+        idleUntil { state.episodes.value!!.first().content!!.actions!!.any { it.title == "Delete recording" } }
+        assertEquals("series:ct1:1", state.contentDetail.value!!.id)
     }
 
     private fun openSeries() {
@@ -185,11 +208,16 @@ class DetailTest : BackendTest() {
     }
 
     @Test
-    fun eventDetailLoadsTheProgrammeOfAPlayableAndClosesOnAnUnknownOne() {
-        val item = firstOf("catchUp")
-        open(OldDetailScreen(item.legacyPlayable!!.parcelize(), DetailContext.BROADCAST_FROM_EPG, SourcePlayCollectorData(SourcePlay.EPG, item.id)).retrieveFragmentInstance())
+    fun eventDetailLoadsTheProgrammeOfAPlayableBacksOutOfMoreInfoAndClosesOnAnUnknownOne() {
+        val item = firstOf("catchUp", "ct1")
+        val event = OldDetailScreen(item.legacyPlayable!!.parcelize(), DetailContext.BROADCAST_FROM_EPG, SourcePlayCollectorData(SourcePlay.EPG, item.id)).retrieveFragmentInstance()
+        open(event)
         idleUntil(30) { runCatching { texts(R.id.primary_buttons_container) == listOf("Play") }.getOrDefault(false) }
         assertEquals(item.title, view<TextView>(R.id.title).text)
+        click(R.id.secondary_buttons_container, "More info")
+        idleUntil { fragments().any { it is MoreInfoDetailContentFragment && it.isResumed } }
+        assertTrue(event.onBackPressed())
+        idleUntil { fragments().any { it is DetailFragment && it.isResumed } && fragments().none { it is MoreInfoDetailContentFragment } }
 
         val gone = item.legacyPlayable!!.let { playable -> (playable as cz.garrolix.android.entities.playable.TsPlayable) }
         val missing = cz.garrolix.android.entities.playable.TsPlayable(gone.channel, cz.garrolix.android.entities.playbase.Program(eventId = "ct1:1", channelId = "ct1"))
