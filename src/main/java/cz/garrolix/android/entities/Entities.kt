@@ -34,7 +34,7 @@ data class AppConfig(
      */
     fun getLanguageSettingsEntries(stringProvider: StringProvider): List<String> =
         languageSettingsEntryValues.map { code ->
-            if (code == "default") stringProvider.translate(Translation.LANGUAGE)
+            if (code == "default") stringProvider.translate(Translation.DEFAULT)
             else java.util.Locale(code).let { it.getDisplayLanguage(it) }
         }
 }

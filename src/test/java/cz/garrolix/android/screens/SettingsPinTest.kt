@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.common.translations.StringProvider
+import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.mobile.core.util.RestartWrapper
 import cz.garrolix.android.repository.MiscRepository
 import cz.garrolix.android.repository.app_config.AppUpdateCheckUtil
@@ -88,6 +89,8 @@ class SettingsPinTest : BackendTest() {
     @Test
     fun languageIsSetOnServerThenRestarts() {
         val vm: SettingsViewModel by activity.viewModels()
+        vm.loadOptions()
+        until { vm.multiOption(PrefKey.APP_LANG_MOBILE)?.description == stringProvider.translate(Translation.DEFAULT) }
         vm.onMultiOptionDialogConfirmed(PrefKey.APP_LANG_MOBILE.id, "cs")
         until { restarts == listOf(true) }
         assertEquals("cs", preferences.appLang)

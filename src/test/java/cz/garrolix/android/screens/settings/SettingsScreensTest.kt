@@ -4,7 +4,9 @@ import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
@@ -126,5 +128,10 @@ class SettingsScreensTest : BackendTest() {
         show(debugScreenFactory.create().retrieveFragmentInstance())
         row("Show rate dialog on next app start").findViewById<View>(R.id.button)!!.performClick()
         assertEquals(9, preferences.startCount)
+        // A rejected start count gives way to the stored one.
+        fun startCount() = row("Start count").findViewById<EditText>(R.id.input)!!
+        idleUntil { startCount().text.toString() == "9" }
+        startCount().apply { setText("") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idleUntil { startCount().text.toString() == "9" }
     }
 }

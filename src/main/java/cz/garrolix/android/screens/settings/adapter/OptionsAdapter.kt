@@ -33,12 +33,13 @@ class OptionsAdapter @Inject constructor() :
       }
 
       /**
-       * Only reached after areItemsTheSame held, so the items are already equal here.
+       * Only reached after areItemsTheSame held, so the items are already equal here. An input is
+       * bound again all the same: its field may hold typed text that was not stored.
        */
       override fun areContentsTheSame(oldItem: OptionWrapper, newItem: OptionWrapper): Boolean {
-        return oldItem as? SingleOption == newItem as? SingleOption ||
+        return oldItem !is OptionWrapper.Input && (oldItem as? SingleOption == newItem as? SingleOption ||
           oldItem as? MultiOption == newItem as? MultiOption ||
-          oldItem == newItem
+          oldItem == newItem)
       }
     }
   ) {
