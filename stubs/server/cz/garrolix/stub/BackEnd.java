@@ -467,7 +467,7 @@ final class BackEnd {
     }
 
     private Map<String, Object> appConfig() {
-        return obj("pairingMethods", List.of("code"), "languageSettingsEntryValues", List.of("default", "cs", "en"),
+        return obj("pairingMethods", List.of("code", "device_pairing_code"), "languageSettingsEntryValues", List.of("default", "cs", "en"),
                 "defaultLanguage", "en", "registration", obj("enabled", false), "supportEmail", "support@example.test",
                 "forgottenPinMethods", List.of("email"));
     }

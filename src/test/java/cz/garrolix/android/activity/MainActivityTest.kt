@@ -196,12 +196,14 @@ class MainActivityTest {
         start()
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_menu))
         assertEquals(View.VISIBLE, activity.binding.rightSheetOptions.rightSheetMenuRoot.visibility)
-        // No playback to share, no device pairing by code, vouchers off, no messages, no debug.
-        val items = listOf(R.id.action_profiles, R.id.action_about, View.NO_ID, R.id.action_preferences, View.NO_ID, R.id.action_logout)
+        // No playback to share, vouchers off, no messages, no debug.
+        val items = listOf(R.id.action_profiles, R.id.action_about, View.NO_ID, R.id.action_add_device, R.id.action_preferences, View.NO_ID, R.id.action_logout)
         idleUntil { menu().map { it.id } == items }
         activity.preferences.isDebugModeEnabled = true
         activity.menuSheetManager.refreshMenuItems()
         idleUntil { menu().map { it.id } == items + View.NO_ID + R.id.action_debug }
+        clickMenu(R.id.action_add_device)
+        idleUntil { screens.isScreenOnTop(ScreenType.ADD_DEVICE) }
     }
 
     @Test

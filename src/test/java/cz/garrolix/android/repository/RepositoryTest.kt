@@ -66,7 +66,7 @@ class RepositoryTest : BackendTest() {
     fun timeAndAppConfig() {
         assertTrue(Math.abs(miscRepository.getTime().blockingGet().time.millis - System.currentTimeMillis()) < 60_000)
         val config = runBlocking { miscRepository.getAppConfig() }.getOrThrow()
-        assertEquals(listOf("code"), config.pairingMethods)
+        assertEquals(listOf("code", "device_pairing_code"), config.pairingMethods)
         assertEquals("cs", miscRepository.checkLanguageSupport("cs", config))
         assertEquals("en", miscRepository.checkLanguageSupport("de", config))
     }

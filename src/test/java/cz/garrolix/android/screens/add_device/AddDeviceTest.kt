@@ -1,9 +1,17 @@
 package cz.garrolix.android.screens.add_device
 
-import androidx.activity.viewModels
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import cz.garrolix.android.BackendTest
-import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.idleUntil
+import cz.garrolix.android.resetComposeMainDispatcher
+import cz.garrolix.android.showFragment
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import org.junit.Assert.assertEquals
@@ -13,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -21,15 +28,26 @@ import org.robolectric.annotation.Config
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest : BackendTest() {
+    private lateinit var fragment: AddDeviceFragment
     private lateinit var viewModel: AddDeviceRootViewModel
 
     @Before
     fun setUp() {
         hilt.inject()
+        resetComposeMainDispatcher()
         pairDevice()
-        val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
-        val model: AddDeviceRootViewModel by activity.viewModels()
-        viewModel = model
+        fragment = showFragment(AddDeviceFragment.newInstance(null))
+        viewModel = ViewModelProvider(fragment)[AddDeviceRootViewModel::class.java]
+    }
+
+    /** The texts the screen shows once Compose has caught up with the state. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun shownTexts(): List<String> {
+        Snapshot.sendApplyNotifications()
+        val root = (fragment.requireView() as ComposeView).getChildAt(0) as ViewRootForTest
+        root.measureAndLayoutForTest()
+        fun walk(node: SemanticsNode): List<String> = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::walk)
+        return walk(root.semanticsOwner.rootSemanticsNode)
     }
 
     /** Another device of the user asks for a code; its id and code. */
@@ -64,6 +82,7 @@ class AddDeviceTest : BackendTest() {
         viewModel.onRemoveDevice(args.devices.first { it.id != second }.device, thirdCode)
         idleUntil { !viewModel.loading }
         assertEquals("This device cannot remove itself", viewModel.error)
+        idleUntil { "This device cannot remove itself" in shownTexts() }
 
         viewModel.onRemoveDevice(args.devices.single { it.id == second }.device, thirdCode)
         idleUntil { !viewModel.loading }

@@ -87,6 +87,7 @@ fun ExceededLimitPairedDevices(
                         args.description,
                     )
                 }
+                viewModel.error?.let { item { Text(it, color = colorResource(R.color.brand), modifier = Modifier.padding(top = 16.dp).padding(horizontal = 40.dp)) } }
 
                 // Adds the gap above the buttons only when there are buttons. Otherwise the header
                 // is followed by just the single spacer below.
