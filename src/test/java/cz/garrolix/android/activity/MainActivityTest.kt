@@ -272,7 +272,7 @@ class MainActivityTest {
         view.texts().filterIsInstance<Button>().single().performClick()
         view.findViewById<EditText>(R.id.voucher_code)!!.setText("freemonth")
         view.texts().filterIsInstance<Button>().single().performClick()
-        idleUntil { view.texts().any { it.text.startsWith("freemonth\nCinema package") } }
+        idleUntil { view.texts().any { it.text.startsWith("freemonth\nCinema package") && it.text.contains(Regex("\n\\d+\\. \\d+\\. \\d{4}$")) } }
         repeat(2) {
             activity.onBackPressed()
             assertTrue(screens.isScreenOnTop(ScreenType.VOUCHER))

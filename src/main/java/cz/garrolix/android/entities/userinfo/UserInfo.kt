@@ -1,5 +1,7 @@
 package cz.garrolix.android.entities.userinfo
 
+import org.joda.time.DateTime
+
 data class Device(val id: Long, val name: String? = null, val type: String? = null)
 
 data class UserInfo(
@@ -27,4 +29,4 @@ data class UserInfo(
 
 data class ActivatedServiceInfo(val name: String? = null, val validTo: String? = null)
 
-data class VoucherInfo(val code: String, val name: String? = null, val description: String? = null, val validTo: String? = null)
+data class VoucherInfo(val code: String, val name: String? = null, val description: String? = null, val validTo: DateTime? = null)

@@ -61,7 +61,7 @@ class VoucherFragment : Hilt_VoucherFragment() {
         viewModel.errorEvent.observe(viewLifecycleOwner) { error.text = it; result.isVisible = false }
         viewModel.successScreenEvent.observe(viewLifecycleOwner) { (voucherCode, info) ->
             error.text = ""
-            result.text = listOfNotNull(voucherCode, info.name, info.description, info.validTo).joinToString("\n")
+            result.text = listOfNotNull(voucherCode, info.name, info.description, info.validTo?.toString("d. M. yyyy")).joinToString("\n")
             result.isVisible = true
         }
         return root
