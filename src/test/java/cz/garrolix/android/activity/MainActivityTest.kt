@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import androidx.test.core.app.ApplicationProvider
@@ -32,6 +33,7 @@ import cz.garrolix.android.chromecast.StandInRemoteMediaClient
 import cz.garrolix.android.common.media.TestPlayer
 import cz.garrolix.android.common.media.model.LivePlayback
 import cz.garrolix.android.common.translations.Translation
+import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.entities.context.PlayContext
 import cz.garrolix.android.entities.playable.LivePlayable
 import cz.garrolix.android.entities.playbase.Channel
@@ -47,12 +49,14 @@ import cz.garrolix.android.resetComposeMainDispatcher
 import cz.garrolix.android.row
 import cz.garrolix.android.screenmanager.screens.VoucherScreen
 import cz.garrolix.android.screens.left_drawer.LeftDrawerFragment
+import cz.garrolix.android.screens.search.SearchViewModel
 import cz.garrolix.android.screens.menu.adapter.MenuItem
 import cz.garrolix.android.screens.menu.adapter.MenuItemsAdapter
 import cz.garrolix.android.text
 import cz.garrolix.android.texts
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
+import java.time.Duration
 import cz.garrolix.android.screenmanager.MainActivityScreenManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -194,7 +198,7 @@ class MainActivityTest {
     @Test
     fun aDetailRequestOpensTheContentDetailAndAPlaybackRequestTheVideoAfterTheMobileDataWarning() {
         start()
-        mainRxBus.openDetailEvent.post(DetailEvent("ct1:1", PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, "ct1:1")))
+        mainRxBus.openDetailEvent.post(DetailEvent("series:ct1:1", PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, "series:ct1:1")))
         idleUntil { screens.isScreenOnTop(ScreenType.DETAIL) }
         val playable = activity.playableFactory.createLivePlayable(Channel("ct1", name = "Channel One"))
         mainRxBus.requestPlaybackEvent.post(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,
@@ -233,12 +237,14 @@ class MainActivityTest {
         start()
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_menu))
         assertEquals(View.VISIBLE, activity.binding.rightSheetOptions.rightSheetMenuRoot.visibility)
-        // No playback to share, no device pairing by code, vouchers off, no messages, no debug.
-        val items = listOf(R.id.action_profiles, R.id.action_about, View.NO_ID, R.id.action_preferences, View.NO_ID, R.id.action_logout)
+        // No playback to share, vouchers off, no messages, no debug.
+        val items = listOf(R.id.action_profiles, R.id.action_about, View.NO_ID, R.id.action_add_device, R.id.action_preferences, View.NO_ID, R.id.action_logout)
         idleUntil { menu().map { it.id } == items }
         activity.preferences.isDebugModeEnabled = true
         activity.menuSheetManager.refreshMenuItems()
         idleUntil { menu().map { it.id } == items + View.NO_ID + R.id.action_debug }
+        clickMenu(R.id.action_add_device)
+        idleUntil { screens.isScreenOnTop(ScreenType.ADD_DEVICE) }
     }
 
     @Test
@@ -278,10 +284,14 @@ class MainActivityTest {
         idleUntil { screens.isScreenOnTop(ScreenType.SEARCH) }
         fragmentView.findViewById<EditText>(R.id.search_query)!!.setText("night")
         idleUntil { runCatching { fragmentView.text("Midnight Stories  45 min") }.isSuccess }
-        fragmentView.text("Midnight Stories  45 min").performClick()
+        // A result's detail, as a tapped result opens it (of a content the stub details).
+        ViewModelProvider(screens.topScreen!!.retrieveFragmentInstance())[SearchViewModel::class.java].openDetail(Content(id = "series:ct1:1"))
         idleUntil { screens.isScreenOnTop(ScreenType.DETAIL) }
         activity.onBackPressed()
-        idleUntil { screens.isScreenOnTop(ScreenType.SEARCH) }
+        // The detail's back action has run: the search it returns to keeps its results.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(screens.isScreenOnTop(ScreenType.SEARCH))
+        fragmentView.text("Midnight Stories  45 min")
     }
 
     @Test
@@ -314,7 +324,7 @@ class MainActivityTest {
         view.texts().filterIsInstance<Button>().single().performClick()
         view.findViewById<EditText>(R.id.voucher_code)!!.setText("freemonth")
         view.texts().filterIsInstance<Button>().single().performClick()
-        idleUntil { view.texts().any { it.text.startsWith("freemonth\nCinema package") } }
+        idleUntil { view.texts().any { it.text.startsWith("freemonth\nCinema package") && it.text.contains(Regex("\n\\d+\\. \\d+\\. \\d{4}$")) } }
         repeat(2) {
             activity.onBackPressed()
             assertTrue(screens.isScreenOnTop(ScreenType.VOUCHER))
