@@ -21,6 +21,7 @@ import cz.garrolix.android.mobile.core.util.ScreenType;
 import cz.garrolix.android.screenmanager.screens.HomeScreen;
 import cz.garrolix.android.screens.home.HomeScreenFragment;
 import cz.garrolix.android.screens.left_drawer.LeftDrawerFragment;
+import cz.garrolix.android.screens.video.ProgramsDrawerFragment;
 import dagger.hilt.android.scopes.ActivityScoped;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -29,8 +30,8 @@ import kotlin.jvm.functions.Function0;
  * The main activity's stack of screens in its content container. The home screen is the root;
  * each added screen hides the one below it, going back removes the top one. A suspended screen
  * (the EPG) leaves the stack but keeps its fragment until it is woken. Each change hands the top
- * screen's toolbar and drawer settings to the activity. The left drawer's fragment lives beside
- * the stack.
+ * screen's toolbar and drawer settings to the activity. The drawers' fragments live beside the
+ * stack.
  */
 @ActivityScoped
 public class MainActivityScreenManager {
@@ -48,11 +49,12 @@ public class MainActivityScreenManager {
         this.mainRxBus = mainRxBus;
     }
 
-    /** Puts the left drawer's fragment in its place and the home screen at the root. */
+    /** Puts the drawers' fragments in their places and the home screen at the root. */
     public void initialize() {
         if (leftDrawerFragment == null) {
             leftDrawerFragment = new LeftDrawerFragment();
-            fragmentManager().beginTransaction().replace(R.id.drawer_navigation, leftDrawerFragment).commitNowAllowingStateLoss();
+            fragmentManager().beginTransaction().replace(R.id.drawer_navigation, leftDrawerFragment)
+                    .replace(R.id.rightDrawerProgramsWrapper, new ProgramsDrawerFragment()).commitNowAllowingStateLoss();
         }
         if (screens.isEmpty()) {
             addScreen(new HomeScreen());

@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import androidx.test.core.app.ApplicationProvider
@@ -197,6 +198,30 @@ class MainActivityTest {
         assertTrue(screens.isScreenOnTop(ScreenType.DETAIL))
         (warning!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { screens.isScreenOnTop(ScreenType.VIDEO) }
+    }
+
+    @Test
+    fun aPlaybacksRightDrawerListsItsChannelsProgrammesAndItsControlsToggleFullscreen() {
+        start()
+        activity.preferences.isMobileDataWarnings = false
+        val playable = activity.playableFactory.createLivePlayable(Channel("news24", name = "News 24", url = backend.server.baseUrl() + "stream/news24.m3u8"))
+        mainRxBus.requestPlaybackEvent.post(RequestPlaybackEvent(playable, PlayContext.BROADCAST_EVENT,
+            PlayCollectorData.SourcePlayCollectorData(SourcePlay.CHANNEL_LIST, "news24"), forceFullscreen = true))
+        // The request asks for fullscreen: no toolbar, both drawers locked; the toggle leaves it.
+        val drawers = activity.binding.drawerLayout
+        idleUntil { screens.isScreenOnTop(ScreenType.VIDEO) && activity.binding.mainToolbar.visibility == View.GONE }
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawers.getDrawerLockMode(GravityCompat.END))
+        fragmentView.requireViewById<View>(R.id.video_fullscreen).performClick()
+        idleUntil { activity.binding.mainToolbar.isShown && drawers.getDrawerLockMode(GravityCompat.END) == DrawerLayout.LOCK_MODE_UNLOCKED }
+        // The right drawer lists the day's programmes of News 24; a tap opens the programme's detail.
+        val list = activity.binding.rightDrawerProgramsWrapper.getChildAt(0) as RecyclerView
+        idleUntil {
+            list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+            list.childCount > 0
+        }
+        assertTrue(list.getChildAt(0).findViewById<TextView>(R.id.title)!!.text in listOf("News Hour", "Business Report", "Weather"))
+        list.getChildAt(0).performClick()
+        idleUntil { screens.isScreenOnTop(ScreenType.OLD_DETAIL) }
     }
 
     @Test

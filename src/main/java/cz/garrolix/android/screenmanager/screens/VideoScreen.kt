@@ -7,7 +7,8 @@ import cz.garrolix.android.screenmanager.Screen
 import cz.garrolix.android.screens.video.VideoFragment
 
 /**
- * The player, put on the main activity's stack by a playback request; back closes it.
+ * The player, put on the main activity's stack by a playback request; back closes it. Its right
+ * drawer lists the playing channel's programmes.
  */
 class VideoScreen : Screen<VideoFragment>() {
     override fun getTag() = ScreenType.VIDEO
@@ -17,4 +18,6 @@ class VideoScreen : Screen<VideoFragment>() {
     override fun getToolbarNavigationButtonIcon() = ToolbarNavigationButtonIcon.BACK_ARROW
 
     override fun getToolbarNavigationButtonAction() = ToolbarNavigationButtonAction.GO_BACK
+
+    override fun isRightDrawerOpenable() = true
 }

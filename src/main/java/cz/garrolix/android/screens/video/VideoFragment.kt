@@ -93,8 +93,10 @@ class VideoFragment : Hilt_VideoFragment() {
 
         viewModel.errorEvent.observe(viewLifecycleOwner) { error.text = errorMessageConverter.handleError(it) }
         viewModel.mobileDataDialogEvent.observe(viewLifecycleOwner) {
-            MobileDataDialogFragment().show(childFragmentManager, MobileDataDialogFragment.TAG)
+            MobileDataDialogFragment().apply { setOnCancelClickListener { controller.stop() } }
+                .show(childFragmentManager, MobileDataDialogFragment.TAG)
         }
+        view.find<View>(R.id.video_fullscreen).setOnClickListener { viewModel.toggleFullscreen() }
         val controls = view.find<View>(R.id.video_controls)
         viewModel.isInPipModeState().observe(viewLifecycleOwner) { inPip ->
             controls.isVisible = !inPip
@@ -103,9 +105,10 @@ class VideoFragment : Hilt_VideoFragment() {
     }
 
     /**
-     * Only a playback on this device's player fits a floating window.
+     * Only a playback on this device's player fits a floating window, and only with the setting on.
      */
-    fun canEnterPipMode() = viewModel.mediaController.playback != null && viewModel.mediaController.player?.isRemote() == false
+    fun canEnterPipMode() = viewModel.preferences.isPipEnabled &&
+        viewModel.mediaController.playback != null && viewModel.mediaController.player?.isRemote() == false
 
     fun isAudioSubtitlesVisible() = audioSubtitlesPanel?.isVisible == true
 

@@ -39,15 +39,15 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class VideoViewModel @Inject constructor(
     @ApplicationContext appContext: Context,
-    mainRxBus: MainRxBus,
-    preferences: Preferences,
+    private val mainRxBus: MainRxBus,
+    val preferences: Preferences,
     private val playbackLoader: PlaybackLoader,
     val mediaController: MediaController,
     private val chromecastPlayer: ChromecastPlayer,
     private val drmPlayerDecoratorFactory: DrmPlayerDecorator.Factory,
     playableFactory: PlayableFactory,
     userRepository: UserRepository,
-    netInfo: NetInfo,
+    private val netInfo: NetInfo,
     deviceTypeUtil: DeviceTypeUtil,
     private val chromecastHandler: ChromecastHandler,
     pinLockManager: PinLockManager,
@@ -58,9 +58,12 @@ class VideoViewModel @Inject constructor(
     nielsenCollector: NielsenCollector
 ) : ViewModel() {
     private val isInPipMode = MutableLiveData(false)
+    private var wasOnMobileData = false
+    private var isFullscreen = false
+    private val forceFullscreen = mainRxBus.forceFullscreenModeInVideoEvent.subscribe { setFullscreen(true) }
 
     /**
-     * MainActivity saw the playback move to mobile data: the user is warned.
+     * The playback moved to mobile data: the user is warned.
      */
     val mobileDataDialogEvent = SingleLiveEvent.Empty()
     val errorEvent = SingleLiveEvent.Data<Throwable>()
@@ -81,7 +84,21 @@ class VideoViewModel @Inject constructor(
     fun play(playable: Playable, playContext: PlayContext, collectorData: PlayCollectorData) =
         load(RequestPlaybackEvent(playable, playContext, collectorData))
 
-    fun showMobileDataDialog() = mobileDataDialogEvent.call()
+    /**
+     * MainActivity saw the network change: a move to mobile data warns once, with the warning on.
+     */
+    fun showMobileDataDialog() {
+        if (netInfo.isOnMobileData && !wasOnMobileData && preferences.isMobileDataWarnings) mobileDataDialogEvent.call()
+        wasOnMobileData = netInfo.isOnMobileData
+    }
+
+    /** MainActivity hides or gives back the toolbar, the drawers and the navigation bar. */
+    private fun setFullscreen(fullscreen: Boolean) {
+        isFullscreen = fullscreen
+        mainRxBus.changeFullScreenModeEvent.post(fullscreen)
+    }
+
+    fun toggleFullscreen() = setFullscreen(!isFullscreen)
 
     /**
      * Plays again what played before the screen was left.
@@ -92,6 +109,12 @@ class VideoViewModel @Inject constructor(
 
     fun switchToChromecast() {
         if (chromecastHandler.isCasting()) mediaController.setPlayer(chromecastPlayer)
+    }
+
+    /** Leaving the video screen leaves its fullscreen. */
+    override fun onCleared() {
+        forceFullscreen.dispose()
+        if (isFullscreen) setFullscreen(false)
     }
 
     private fun load(event: RequestPlaybackEvent) {

@@ -1,6 +1,10 @@
 package cz.garrolix.android.screens.video
 
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.R
@@ -25,7 +29,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
@@ -56,15 +62,33 @@ class VideoFragmentTest : BackendTest() {
         idleUntil { backend.server.requests().any { channel.url!!.endsWith(it) } }
         assertEquals(channel.url, (mediaController.playback as LivePlayback).url)
         assertTrue(fragment.canEnterPipMode())
+        fragment.viewModel.preferences.isPipEnabled = false
+        assertFalse(fragment.canEnterPipMode())
 
         fragment.requireView().requireViewById<View>(R.id.video_play_pause).performClick()
         assertEquals(MediaController.State.PAUSED, mediaController.state.value)
     }
 
     @Test
-    fun warnsOfMobileDataAndHidesItsPanelsInPip() {
-        fragment.viewModel.showMobileDataDialog()
-        idleUntil { fragment.childFragmentManager.findFragmentByTag(MobileDataDialogFragment.TAG) != null }
+    fun warnsOnceOfAMoveToMobileDataWhoseCancelStopsAndHidesItsPanelsInPip() {
+        val connectivity = fragment.requireContext().applicationContext.getSystemService(ConnectivityManager::class.java)!!
+        fun network(transport: Int) = shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
+        fun warnings() = fragment.childFragmentManager.fragments.filterIsInstance<MobileDataDialogFragment>()
+        val viewModel = fragment.viewModel
+        // MainActivity hands each network change on: no warning with the setting off, nor on Wi-Fi.
+        network(NetworkCapabilities.TRANSPORT_CELLULAR)
+        viewModel.preferences.isMobileDataWarnings = false
+        viewModel.showMobileDataDialog()
+        network(NetworkCapabilities.TRANSPORT_WIFI)
+        viewModel.preferences.isMobileDataWarnings = true
+        viewModel.showMobileDataDialog()
+        network(NetworkCapabilities.TRANSPORT_CELLULAR)
+        repeat(2) { viewModel.showMobileDataDialog() }
+        idleUntil { warnings().isNotEmpty() }
+        assertEquals(1, warnings().size)
+        (warnings().single().dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleUntil { mediaController.state.value == MediaController.State.STOPPED }
 
         fragment.requireView().requireViewById<View>(R.id.video_audio_subtitles_button).performClick()
         assertTrue(fragment.isAudioSubtitlesVisible())
