@@ -91,7 +91,9 @@ final class BackEnd {
     private long nextDeviceId = 1001;
     private boolean homeScreenEnabled = true;
     private boolean marketingMessagesEnabled = true;
-    private final long activeProfileId = 1;
+    /** The user's profiles, ids from 1; the first is the default. */
+    private static final List<String> PROFILES = List.of("Main", "Guest");
+    private long activeProfileId = 1;
     /** Voucher codes the operator issued: code to service name and months. */
     private final Map<String, Object[]> vouchers = new HashMap<>(Map.of("FREEMONTH", new Object[]{"Cinema package", 1}, "SPORT3", new Object[]{"Sport package", 3}));
     private final Map<String, Device> devices = new LinkedHashMap<>();
@@ -204,8 +206,8 @@ final class BackEnd {
             case "api/content-category": session(p); return category(p);
             case "api/content-detail": session(p); return obj("content", contentDetail(need(p, "id")));
             case "api/content-action": session(p); return obj("result", contentAction(need(p, "id"), need(p, "action")));
-            case "api/user-profiles": session(p); return obj("profiles", List.of(
-                    obj("id", activeProfileId, "name", "Main", "isDefault", true, "pinBlock", false)), "activeProfileId", activeProfileId);
+            case "api/user-profiles": session(p); return obj("profiles", profiles(), "activeProfileId", activeProfileId);
+            case "api/switch-profile": session(p); return switchProfile(parseLong(need(p, "profile")));
             case "api/voucher-info": session(p); return obj("info", voucher(need(p, "code")));
             case "api/get-pvr2": session(p); return pvr(p);
             case "api/record-event": session(p); return obj("recordId", String.valueOf(record(need(p, "eventId"), null)));
@@ -514,6 +516,21 @@ final class BackEnd {
     private Map<String, Object> setLocale(Map<String, String> p) {
         String lang = p.getOrDefault("lang", "");
         if (!Set.of("cs", "en", "no").contains(lang)) throw new ApiError("bad lang", "Unsupported language " + lang);
+        return obj();
+    }
+
+    private List<Object> profiles() {
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < PROFILES.size(); i++) {
+            out.add(obj("id", i + 1L, "name", PROFILES.get(i), "isDefault", i == 0, "pinBlock", false));
+        }
+        return out;
+    }
+
+    /** The user's devices go on under the profile: its channel order, favourites and lock. */
+    private Map<String, Object> switchProfile(long profile) {
+        if (profile < 1 || profile > PROFILES.size()) throw new ApiError("bad request", "No profile " + profile);
+        activeProfileId = profile;
         return obj();
     }
 

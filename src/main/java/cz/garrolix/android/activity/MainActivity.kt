@@ -1188,6 +1188,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
             profileBus.activeProfileMessage.subscribe {
                 loadProfileIcon()
+                viewModel.getPlaylists()
             },
 
             mainRxBus.screenOrientationRefreshEvent.subscribe {

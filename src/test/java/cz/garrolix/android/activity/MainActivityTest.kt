@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import androidx.test.core.app.ApplicationProvider
@@ -222,6 +223,18 @@ class MainActivityTest {
         assertTrue(list.getChildAt(0).findViewById<TextView>(R.id.title)!!.text in listOf("News Hour", "Business Report", "Weather"))
         list.getChildAt(0).performClick()
         idleUntil { screens.isScreenOnTop(ScreenType.OLD_DETAIL) }
+    }
+
+    @Test
+    fun anotherProfileTappedInTheMenusProfilesBecomesTheActiveOne() {
+        start()
+        clickMenu(R.id.action_profiles)
+        idleUntil { screens.isScreenOnTop(ScreenType.PROFILES) && runCatching { fragmentView.text("Guest") }.isSuccess }
+        fragmentView.text("Guest").performClick()
+        idleUntil { runCatching { fragmentView.text("✓ Guest") }.isSuccess }
+        assertEquals("Guest", ViewModelProvider(activity)[MainActivityViewModel::class.java].getActiveProfileOrNull()?.name)
+        // The playlist (the profile's channel order) is fetched again under it.
+        idleUntil { backend.server.requests().indexOfLast { "api/playlist" in it } > backend.server.requests().indexOfFirst { "switch-profile" in it } }
     }
 
     @Test

@@ -13,6 +13,7 @@ import cz.garrolix.android.activity.MainActivityViewModel
 import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.mobile.core.util.ScreenType
+import cz.garrolix.android.repository.profile.ProfileManager
 import cz.garrolix.android.screenmanager.Screen
 import cz.garrolix.android.util.ToolbarTitle
 import cz.garrolix.androidapi.Api
@@ -25,7 +26,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
- * The user's profiles by name, the active one marked.
+ * The user's profiles by name, the active one marked; a tap on another switches to it.
  */
 class ProfilesScreen(private val stringProvider: StringProvider) : Screen<ProfilesFragment>() {
     override fun getTag() = ScreenType.PROFILES
@@ -48,6 +49,7 @@ class ProfilesScreenFactory @Inject constructor(private val stringProvider: Stri
 @AndroidEntryPoint(Fragment::class)
 class ProfilesFragment : Hilt_ProfilesFragment() {
     @Inject lateinit var api: Api
+    @Inject lateinit var profileManager: ProfileManager
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         LinearLayout(requireContext()).apply {
@@ -55,16 +57,21 @@ class ProfilesFragment : Hilt_ProfilesFragment() {
             setPadding(48, 48, 48, 48)
         }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = show(view as LinearLayout)
+
+    private fun show(view: LinearLayout, switchTo: Long? = null) {
         viewLifecycleOwner.lifecycleScope.launch {
+            if (switchTo != null) runCatching { profileManager.switchProfile(switchTo) }.onFailure { Timber.w(it, "Switch profile") }
             val response = runCatching { withContext(Dispatchers.IO) { api.getProfiles().awaitFirst() } }
                 .onFailure { Timber.w(it, "Profiles") }.getOrNull() ?: return@launch
+            view.removeAllViews()
             response.profiles.forEach { profile ->
-                (view as LinearLayout).addView(TextView(view.context).apply {
+                view.addView(TextView(view.context).apply {
                     text = if (profile.id == response.activeProfileId) "✓ ${profile.name}" else profile.name
                     setTextColor(context.getColor(R.color.white))
                     textSize = 18f
                     setPadding(0, 24, 0, 24)
+                    setOnClickListener { if (profile.id != response.activeProfileId) show(view, profile.id) }
                 })
             }
         }
