@@ -161,6 +161,10 @@ class MainActivityTest {
     @Test
     fun theMenusLogOutRemovesTheAccountAndReturnsToTheEntryScreen() {
         start()
+        // The start's loads are over (one answering "not logged" after the pairing is gone logs out again).
+        var last = emptyList<String>()
+        var quiet = 0
+        idleUntil { backend.server.requests().let { quiet = if (it == last) quiet + 1 else 0; last = it }; quiet >= 5 }
         clickMenu(R.id.action_logout)
         val entry = next()
         assertEquals(EntryActivity::class.java.name, entry.component!!.className)
