@@ -97,8 +97,10 @@ class VideoFragment : Hilt_VideoFragment() {
             error.text = if (it.message == ErrorResponseCode.NOT_ALLOWED.id) stringProvider.tr(Translation.YOU_CANT_PLAY_THIS_PROGRAM) else errorMessageConverter.handleError(it)
         }
         viewModel.mobileDataDialogEvent.observe(viewLifecycleOwner) {
-            MobileDataDialogFragment().show(childFragmentManager, MobileDataDialogFragment.TAG)
+            MobileDataDialogFragment().apply { setOnCancelClickListener { controller.stop() } }
+                .show(childFragmentManager, MobileDataDialogFragment.TAG)
         }
+        view.find<View>(R.id.video_fullscreen).setOnClickListener { viewModel.toggleFullscreen() }
         val controls = view.find<View>(R.id.video_controls)
         viewModel.isInPipModeState().observe(viewLifecycleOwner) { inPip ->
             controls.isVisible = !inPip
@@ -107,9 +109,10 @@ class VideoFragment : Hilt_VideoFragment() {
     }
 
     /**
-     * Only a playback on this device's player fits a floating window.
+     * Only a playback on this device's player fits a floating window, and only with the setting on.
      */
-    fun canEnterPipMode() = viewModel.mediaController.playback != null && viewModel.mediaController.player?.isRemote() == false
+    fun canEnterPipMode() = viewModel.preferences.isPipEnabled &&
+        viewModel.mediaController.playback != null && viewModel.mediaController.player?.isRemote() == false
 
     fun isAudioSubtitlesVisible() = audioSubtitlesPanel?.isVisible == true
 
