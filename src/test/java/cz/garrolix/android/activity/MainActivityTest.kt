@@ -309,11 +309,11 @@ class MainActivityTest {
         idleUntil { runCatching { fragmentView.text("Sport weekend") }.isSuccess }
         (fragmentView.text("Sport weekend").parent as View).performClick()
         idleUntil { badge() == null }
-        // The detail's and the list's close buttons lead out.
-        repeat(2) {
-            fragmentView.findViewById<Toolbar>(R.id.toolbar)!!.run { (0 until childCount).map(::getChildAt).first { it is ImageButton } }.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        // The detail's close button leads back to the list, the list's out.
+        fun close() = fragmentView.findViewById<Toolbar>(R.id.toolbar)!!.run { (0 until childCount).map(::getChildAt).first { it is ImageButton } }.performClick()
+        close()
+        idleUntil { fragmentView.findViewById<Toolbar>(R.id.toolbar)!!.title == "Notifications" }
+        close()
         idleUntil { screens.isScreenOnTop(ScreenType.HOME) }
     }
 

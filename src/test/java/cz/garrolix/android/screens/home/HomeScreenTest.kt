@@ -152,7 +152,7 @@ class HomeScreenTest : BackendTest() {
         heartBeatManager.start()
         val fragment = showFragment()
         until { fragment.texts().containsAll(listOf("Favourite channels", "Catch up", "Coming up")) }
-        val lastEnded = runBlocking { api.getCategoryContent("catchUp", 0, 1) }.subItems!!.nodes.single()
+        val lastEnded = fragment.viewModel.section("catchUp").subItems!!.nodes.first()
         until { lastEnded.title in fragment.texts() }
         // The fragment initialises the view model: translations are missing for a known user.
         until { activity.getString(R.string.translations_sync_failed) in fragment.texts() }
@@ -261,7 +261,8 @@ class HomeScreenTest : BackendTest() {
         val second = catchUp.load(LoadParams.Append(first.nextKey!!, size, false)) as LoadResult.Page<Int, Content>
         assertEquals(1, requests("content-category"))
         assertEquals(viewModel.section("catchUp").subItems!!.nodes, first.data)
-        assertTrue(second.data.isNotEmpty() && second.data.none { item -> first.data.any { it.id == item.id } })
+        // Asked from where the first page ends (the server pages at its own now, not at the home screen's time).
+        assertTrue(second.data.isNotEmpty() && backend.server.requests().single { "content-category" in it }.contains(Regex("[?&]offset=$size(&|$)")))
 
         // An auto-refreshable row asks the server on each refresh after the first.
         val favourites = ContentCategoryPagingSource(contentRepository, "favoriteChannels", true, initSource)
