@@ -3,14 +3,13 @@ package cz.garrolix.android
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import cz.garrolix.android.chromecast.CastSessions
 import cz.garrolix.android.chromecast.player.ChromecastPlayer
-import cz.garrolix.android.common.media.MediaPlayer
 import cz.garrolix.android.common.media.controller.MediaController
 import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
  * Follows the cast session: while one runs the Chromecast plays the current playback, and when it
- * ends the player from before takes the playback back.
+ * ends the device's own player (the controller's main player) takes the playback back.
  */
 @Singleton
 class ChromecastHandler @Inject constructor(
@@ -18,7 +17,6 @@ class ChromecastHandler @Inject constructor(
     val chromecastPlayer: ChromecastPlayer,
     private val mediaController: MediaController
 ) : CastSessions.Listener {
-    private var localPlayer: MediaPlayer? = null
     private var connectedCallback: ((isActive: Boolean) -> Unit)? = null
     private var sessionEndingCallback: (() -> Unit)? = null
     private var disconnectedCallback: (() -> Unit)? = null
@@ -52,7 +50,7 @@ class ChromecastHandler @Inject constructor(
 
     /** The cast playback cannot go on: the device's own player takes it back. */
     fun onChromecastTerminated() {
-        if (isCasting()) mediaController.setPlayer(localPlayer)
+        if (isCasting()) mediaController.changeToMainPlayer()
     }
 
     private var listening = false
@@ -65,17 +63,13 @@ class ChromecastHandler @Inject constructor(
 
     override fun onSessionStarted(client: RemoteMediaClient) {
         chromecastPlayer.setRemoteMediaClient(client)
-        if (!isCasting()) {
-            localPlayer = mediaController.player
-            mediaController.setPlayer(chromecastPlayer)
-        }
+        if (!isCasting()) mediaController.setPlayer(chromecastPlayer)
         connectedCallback?.invoke(true)
     }
 
     override fun onSessionEnded() {
         sessionEndingCallback?.invoke()
-        if (isCasting()) mediaController.setPlayer(localPlayer)
-        localPlayer = null
+        if (isCasting()) mediaController.changeToMainPlayer()
         chromecastPlayer.clear()
         disconnectedCallback?.invoke()
     }

@@ -4,20 +4,25 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
 import cz.garrolix.android.R
 import cz.garrolix.android.databinding.ActivityLoginBinding
+import cz.garrolix.android.repository.profile.ProfileManager
 import cz.garrolix.android.screens.detail.ErrorMessageConverter
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Log-in by pairing code: shows the code until it is confirmed on the user's other device, then
- * stores the account and opens the main screen.
+ * stores the account, loads the profiles and opens the main screen.
  */
 @AndroidEntryPoint(AppCompatActivity::class)
 class LoginActivity : Hilt_LoginActivity() {
 
     @Inject lateinit var errorMessageConverter: ErrorMessageConverter
+    @Inject lateinit var profileManager: ProfileManager
 
     private val viewModel: LoginActivityViewModel by viewModels()
 
@@ -34,8 +39,12 @@ class LoginActivity : Hilt_LoginActivity() {
         viewModel.errorEvent.observe(this) { binding.loginError.text = errorMessageConverter.handleError(it) }
         viewModel.successEvent.observe(this) {
             viewModel.addAccount(it.userInfo.email ?: it.deviceId, it.password, it.deviceId)
-            startActivity(MainActivity.getIntent(this, intent))
-            finish()
+            // The active profile is known on the main screen, as after a start.
+            lifecycleScope.launch {
+                runCatching { profileManager.loadProfiles() }.onFailure { e -> Timber.w(e, "Profiles") }
+                startActivity(MainActivity.getIntent(this@LoginActivity, intent))
+                finish()
+            }
         }
         viewModel.initLoginScreensIfNeeded()
     }

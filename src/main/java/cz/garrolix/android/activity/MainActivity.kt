@@ -2079,6 +2079,8 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             layoutManager = LinearLayoutManager(context)
             adapter = actionButtonsAdapter
         }
+        // A tap on the overlay beside the sheet closes it and reaches nothing below.
+        binding.viewOverlay.setOnClickListener { hideActionButtonsBottomSheet() }
     }
 
     /**

@@ -39,10 +39,12 @@ import cz.garrolix.android.entities.context.PlayContext
 import cz.garrolix.android.entities.playable.LivePlayable
 import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.pvr.PvrItem
+import cz.garrolix.android.entities.vod.VodCategory
 import cz.garrolix.android.fragment.MobileDataDialogFragment
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
+import cz.garrolix.android.mobile.core.event.VodCategoryClickedEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
 import cz.garrolix.android.resetComposeMainDispatcher
@@ -252,13 +254,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun aChildLockedMenuAsksForThePin() {
-        start()
-        // The operator's site locks the profile; the app's next start loads the profiles.
+    fun aChildLockedMenuAsksForThePinRightAfterTheFirstLogIn() {
+        // The operator's site has locked the profile before the app's first log-in.
         backend.server.setChildLock(true)
-        launch(Intent(activity, EntryActivity::class.java))
-        activity = launch(next()) as MainActivity
-        idleUntil { screens.topScreen != null }
+        start()
         val menu = RightSheetBehavior.from(activity.binding.rightSheetOptions.rightSheetMenuRoot)
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_menu))
         idleUntil { screens.isScreenOnTop(ScreenType.PIN_CHECK) }
@@ -356,6 +355,29 @@ class MainActivityTest {
     }
 
     @Test
+    fun aFilmBoughtFromItsDetailReturnsToTheDetailWhichThenPlaysIt() {
+        start()
+        activity.preferences.isMobileDataWarnings = false
+        fun tap(screen: ScreenType, text: String) {
+            idleUntil { screens.isScreenOnTop(screen) && runCatching { fragmentView.text(text) }.isSuccess }
+            fragmentView.text(text).performClick()
+        }
+        mainRxBus.vodCategoryClickedEvent.post(VodCategoryClickedEvent(VodCategory("1", "Films"), VodCategoryClickedEvent.Source.LEFT_DRAWER))
+        tap(ScreenType.VOD_ENTRIES, "Night Train")
+        tap(ScreenType.OLD_DETAIL, activity.stringProvider.translate(Translation.PURCHASE))
+        tap(ScreenType.VOD_SHOPPING_ITEMS, "Cinema package (199 CZK)")
+        tap(ScreenType.VOD_SHOPPING_ITEM, "Order for 199 CZK")
+        var order: Long? = null
+        idleUntil { screens.isScreenOnTop(ScreenType.ORDER_STATUS) && fragmentView.texts().firstNotNullOfOrNull { Regex("\\d+").find(it.text)?.value?.toLong() }.also { order = it } != null }
+        // Paid at the operator's shop; back in the app the order status offers to go on.
+        assertTrue(backend.server.payOrder(order!!))
+        launched.pause().resume()
+        tap(ScreenType.ORDER_STATUS, "Continue")
+        tap(ScreenType.OLD_DETAIL, "Play")
+        idleUntil { screens.isScreenOnTop(ScreenType.VIDEO) }
+    }
+
+    @Test
     fun theVoucherOfATypedCodeShowsAndBackLeavesItStepByStep() {
         start()
         screens.addScreen(VoucherScreen())
@@ -421,15 +443,24 @@ class MainActivityTest {
         fun rows() = drawer.requireView().findViewById<RecyclerView>(R.id.list)?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
         val sheet = activity.binding.bottomSheetOptions
         val remove = activity.stringProvider.translate(Translation.REMOVE_RECORDED)
+        val cancel = activity.stringProvider.translate(Translation.CANCEL)
+        fun shown() = BottomSheetBehavior.from(sheet.root).state != BottomSheetBehavior.STATE_HIDDEN
         idleUntil { rows().size == 2 }
         rows().first { it.tag is PvrItem.OfMovie }.findViewById<View>(R.id.more_info)!!.performClick()
-        idleUntil { BottomSheetBehavior.from(sheet.root).state != BottomSheetBehavior.STATE_HIDDEN && sheet.root.texts().size == 2 }
+        idleUntil { shown() && sheet.root.texts().size == 3 }
         // Drawn over the open drawer, not in the content under it.
         assertFalse(generateSequence<View>(sheet.root) { it.parent as? View }.contains(activity.binding.drawerLayout))
+        // A row's action closes the sheet, as do its Cancel row and a tap on the overlay beside it.
         sheet.root.text(remove).performClick()
-        idleUntil { rows().size == 1 }
+        idleUntil { rows().size == 1 && !shown() && !activity.binding.viewOverlay.isShown }
+        for (close in listOf({ sheet.root.text(cancel).performClick() }, { activity.binding.viewOverlay.performClick() })) {
+            rows().single().findViewById<View>(R.id.more_info)!!.performClick()
+            idleUntil { shown() && sheet.root.texts().map { it.text } == listOf(remove, cancel) }
+            close()
+            idleUntil { !shown() && !activity.binding.viewOverlay.isShown }
+        }
         rows().single().findViewById<View>(R.id.more_info)!!.performClick()
-        idleUntil { sheet.root.texts().size == 1 }
+        idleUntil { shown() }
         sheet.root.text(remove).performClick()
         idleUntil { backend.server.recordedEventIds().isEmpty() }
     }

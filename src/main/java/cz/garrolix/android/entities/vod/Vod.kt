@@ -12,6 +12,7 @@ data class VodCategoryGroup(val id: Long, val name: String = "")
 
 data class VodCategoryWithEntries(val category: VodCategory, val entries: List<VodEntry> = emptyList())
 
+@Parcelize
 data class VodEntry(
     val id: Long,
     val name: String = "",
@@ -23,13 +24,14 @@ data class VodEntry(
     var database: VodDatabase = VodDatabase.VOD,
     var parent: Long? = null,
     val orders: List<VodOrder> = emptyList()
-) {
+) : Parcelable {
     fun getContentId(): String = "vod:$id"
 }
 
 data class VodEntryFull(val vodEntry: VodEntry)
 
-data class VodEvent(val id: Long, val name: String? = null, val trailer: Boolean = false)
+@Parcelize
+data class VodEvent(val id: Long, val name: String? = null, val trailer: Boolean = false) : Parcelable
 
 data class VodEventStream(val url: String, val drm: String? = null)
 

@@ -10,6 +10,7 @@ import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.entities.context.DetailContext
 import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.playable.PlayableParcelable
+import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.repository.ContentRepository
 import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.androidapi.exception.ErrorResponseException
@@ -18,8 +19,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 /**
- * Loads the detail of the event (or VOD title) a playable names. The first load covers the screen
- * and its failure closes it; a reload (after an order) shows a progress bar and only reports.
+ * Loads the detail of the event (or VOD title) a playable or a VOD entry names. The first load
+ * covers the screen and its failure closes it; a reload (after an order) shows a progress bar and
+ * only reports.
  */
 @HiltViewModel
 class EventDetailViewModel @Inject constructor(
@@ -40,6 +42,7 @@ class EventDetailViewModel @Inject constructor(
     fun initialize(context: DetailContext, parcelable: Parcelable, isUpsaleDetail: Boolean, playCollectorData: PlayCollectorData) {
         this.playCollectorData = playCollectorData
         contentId = (parcelable as? PlayableParcelable)?.let { playableFactory.fromPlayableParcelable(it).contentId }
+            ?: (parcelable as? VodEntry)?.getContentId()
     }
 
     fun load() {

@@ -38,6 +38,7 @@ class RootDetailContentFragment : Hilt_RootDetailContentFragment() {
     }
 
     private val viewModel: RootDetailContentViewModel by viewModels()
+    private var eventViewModel: EventDetailViewModel? = null
 
     @Inject
     lateinit var errorMessageConverter: ErrorMessageConverter
@@ -50,7 +51,7 @@ class RootDetailContentFragment : Hilt_RootDetailContentFragment() {
         super.onAttach(context)
         if (arguments?.containsKey(ARG_CONTENT_ID) == true) return
         val eventDetail = generateSequence(parentFragment) { it.parentFragment }.filterIsInstance<EventDetailFragment>().firstOrNull() ?: return
-        val eventViewModel = ViewModelProvider(eventDetail)[EventDetailViewModel::class.java]
+        val eventViewModel = ViewModelProvider(eventDetail)[EventDetailViewModel::class.java].also { eventViewModel = it }
         arguments = bundleOf(ARG_CONTENT_ID to eventViewModel.model.value?.id, ARG_PLAY_COLLECTOR_DATA to eventViewModel.playCollectorData)
     }
 
@@ -63,6 +64,8 @@ class RootDetailContentFragment : Hilt_RootDetailContentFragment() {
             Toast.makeText(requireContext(), errorMessageConverter.handleError(ErrorResponseException(it, "")), Toast.LENGTH_SHORT).show()
             if (viewModel.contentValue == null) activity?.onBackPressed()
         }
+        // The event detail loaded again (after an order): the detail shows what it got.
+        eventViewModel?.model?.observe(viewLifecycleOwner) { if (it.id == viewModel.contentValue?.id) viewModel.contentDetail.value = it }
     }
 
     /**

@@ -14,6 +14,7 @@ import cz.garrolix.android.entities.pvr.Pvr
 import cz.garrolix.android.entities.pvr.PvrEpisode
 import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.entities.pvr.PvrSeriesInfo
+import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.PvrRepository
 import cz.garrolix.android.repository.channel.ChannelRepository
 import cz.garrolix.android.screens.detail_old.adapter.ActionButtonWrapper
@@ -31,7 +32,8 @@ class PvrViewModel @Inject constructor(
     private val pvrRepository: PvrRepository,
     private val channelRepository: ChannelRepository,
     private val playableFactory: PlayableFactory,
-    private val stringProvider: StringProvider
+    private val stringProvider: StringProvider,
+    private val mainRxBus: MainRxBus
 ) : ViewModel() {
     private val disposables = CompositeDisposable()
 
@@ -63,7 +65,7 @@ class PvrViewModel @Inject constructor(
     fun generateButtons(item: PvrItem): List<ActionButtonWrapper> = listOfNotNull(
         (item as? PvrItem.OfMovie)?.let { ActionButtonWrapper(R.drawable.ic_content_detail_play, stringProvider.tr(Translation.PLAY)) { playMovie(it) } },
         ActionButtonWrapper(R.drawable.ic_detail_delete, stringProvider.tr(Translation.REMOVE_RECORDED)) { deleteRecording(item) }
-    )
+    ).closingSheet(mainRxBus, stringProvider)
 
     /**
      * Deletes a film's recording, or a series with its episodes; the row is frozen meanwhile.
@@ -114,3 +116,10 @@ internal fun episodesOf(pvr: Pvr, ruleId: Long, channels: List<Channel>, playabl
         PvrItem.OfEpisode(PvrEpisode(it, playableFactory.createPvrPlayable(it, channel)), channel)
     }
 }
+
+/**
+ * The rows of an action sheet close it before their action, and a last Cancel row closes it.
+ */
+internal fun List<ActionButtonWrapper>.closingSheet(mainRxBus: MainRxBus, stringProvider: StringProvider) =
+    map { button -> button.copy { mainRxBus.hideActionsBottomSheetEvent.post(); button.onClick() } } +
+        ActionButtonWrapper(R.drawable.ic_detail_action_cancel, stringProvider.tr(Translation.CANCEL)) { mainRxBus.hideActionsBottomSheetEvent.post() }

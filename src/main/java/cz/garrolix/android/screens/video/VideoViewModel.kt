@@ -71,10 +71,12 @@ class VideoViewModel @Inject constructor(
     fun isInPipModeState() = isInPipMode
 
     /**
-     * The device's own player, made DRM-aware, becomes the controller's player.
+     * The device's own player, made DRM-aware, becomes the controller's player; while casting, the
+     * one that takes the playback back when the cast ends.
      */
     fun attachPlayer(player: MediaPlayer) {
-        if (!chromecastHandler.isCasting()) mediaController.setPlayer(drmPlayerDecoratorFactory.create(player))
+        val local = drmPlayerDecoratorFactory.create(player)
+        if (chromecastHandler.isCasting()) mediaController.mainPlayer = local else mediaController.setPlayer(local)
     }
 
     /**

@@ -4,6 +4,9 @@ import androidx.activity.viewModels
 import cz.garrolix.android.HiltTestActivity
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.idleUntil
+import cz.garrolix.android.chromecast.CastSessions
+import cz.garrolix.android.chromecast.StandInCastSessions
+import cz.garrolix.android.chromecast.StandInRemoteMediaClient
 import cz.garrolix.android.common.media.controller.MediaController
 import cz.garrolix.android.common.media.loader.PlaybackLoader
 import cz.garrolix.android.common.media.model.LivePlayback
@@ -49,6 +52,7 @@ class PlaybackTest : BackendTest() {
     @Inject lateinit var mediaController: MediaController
     @Inject lateinit var playbackQueue: PlaybackQueue
     @Inject lateinit var vastFreeSeek: VastFreeSeek
+    @Inject lateinit var castSessions: CastSessions
 
     private val player = TestPlayer()
     private lateinit var channel: Channel
@@ -67,10 +71,10 @@ class PlaybackTest : BackendTest() {
     }
 
 
-    private fun videoViewModel(): VideoViewModel {
+    private fun videoViewModel(screenPlayer: MediaPlayer = player): VideoViewModel {
         val activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup().get()
         val viewModel: VideoViewModel by activity.viewModels()
-        viewModel.attachPlayer(player)
+        viewModel.attachPlayer(screenPlayer)
         return viewModel
     }
 
@@ -108,6 +112,19 @@ class PlaybackTest : BackendTest() {
         mediaController.stop()
         assertNull(mediaController.playback)
         assertEquals(MediaController.State.STOPPED, mediaController.state.value)
+    }
+
+    @Test
+    fun aPlaybackStartedWhileCastingGoesOnWithItsScreensPlayerWhenTheCastEnds() {
+        videoViewModel()
+        (castSessions as StandInCastSessions).start(StandInRemoteMediaClient())
+        // A new video screen while casting.
+        val screenPlayer = TestPlayer()
+        videoViewModel(screenPlayer).request(playableFactory.createLivePlayable(channel))
+        (castSessions as StandInCastSessions).end()
+        idleUntil { screenPlayer.urls.isNotEmpty() }
+        assertEquals(channel.url, screenPlayer.urls.single())
+        assertTrue(player.urls.isEmpty())
     }
 
     @Test

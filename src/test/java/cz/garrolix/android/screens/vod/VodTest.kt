@@ -6,10 +6,10 @@ import cz.garrolix.android.common.translations.StringProvider
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.databinding.FragmentVodShoppingItemBinding
 import cz.garrolix.android.entities.vod.VodCategory
+import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.entity.PinArgs
 import cz.garrolix.android.mobile.core.entity.VodShoppingItem
-import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.event.VodCategoryClickedEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
@@ -52,9 +52,9 @@ class VodTest : BackendTest() {
 
     @Test
     fun aCategoryListsItsEntriesAndAnEntryOpensItsDetailOrThePin() {
-        val details = mutableListOf<DetailEvent>()
+        val details = mutableListOf<VodEntry>()
         val pins = mutableListOf<PinArgs>()
-        mainRxBus.openDetailEvent.subscribe { details += it }
+        mainRxBus.openFallbackDetailEvent.subscribe { details += it }
         mainRxBus.showPinDialogEvent.subscribe { pins += it }
         val films = showFragment(VodEntriesFragment.newInstance(Bundle().apply {
             putSerializable(VodEntriesFragment.TYPE_KEY, VodEntriesViewModel.Type.CATEGORY)
@@ -73,7 +73,7 @@ class VodTest : BackendTest() {
         all.requireView().text("Series").performClick()
 
         idleUntil { details.isNotEmpty() && pins.isNotEmpty() && clicked.isNotEmpty() }
-        assertEquals("vod:12", details.single().id)
+        assertEquals(12L, details.single().id)
         assertEquals(ScreenType.DETAIL, (pins.single() as PinArgs.ParentalLock.Content).screenType)
         assertEquals(VodCategoryClickedEvent(VodCategory("2", "Series"), VodCategoryClickedEvent.Source.ALL_CATEGORIES), clicked.single())
     }

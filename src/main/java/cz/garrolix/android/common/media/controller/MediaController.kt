@@ -53,7 +53,8 @@ class MediaController @Inject constructor(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var liveJob: Job? = null
-    private var mainPlayer: MediaPlayer? = null
+    /** The device's own player: the last one set, or the video screen's while a Chromecast plays. */
+    var mainPlayer: MediaPlayer? = null
 
     private val listener = object : MediaListener {
         override fun onBuffering() = state.postValue(State.LOADING)

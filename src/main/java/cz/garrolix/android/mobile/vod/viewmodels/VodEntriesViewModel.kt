@@ -8,12 +8,10 @@ import cz.garrolix.android.entities.playable.PlayableFactory
 import cz.garrolix.android.entities.vod.VodCategory
 import cz.garrolix.android.entities.vod.VodEntry
 import cz.garrolix.android.mobile.core.entity.PinArgs
-import cz.garrolix.android.mobile.core.event.DetailEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.mobile.core.util.ScreenType
 import cz.garrolix.android.mobile.core.util.Util
 import cz.garrolix.android.repository.VodRepository
-import cz.garrolix.android.utils.collector.PlayCollectorData
 import cz.garrolix.android.utils.collector.SourcePlay
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.disposables.CompositeDisposable
@@ -21,8 +19,8 @@ import javax.inject.Inject
 import timber.log.Timber
 
 /**
- * The entries of a VOD category or of a shopping package; an entry opens its detail, a locked
- * one the PIN dialog first.
+ * The entries of a VOD category or of a shopping package; an entry opens its detail (the event
+ * detail, which an order returns to), a locked one the PIN dialog first.
  */
 @HiltViewModel
 class VodEntriesViewModel @Inject constructor(
@@ -54,9 +52,7 @@ class VodEntriesViewModel @Inject constructor(
                 PinArgs.ParentalLock.Content(playableFactory.createVodPlayable(vodEntry).parcelize(), ScreenType.DETAIL, SourcePlay.VOD)
             )
         } else {
-            mainRxBus.openDetailEvent.post(
-                DetailEvent(vodEntry.getContentId(), PlayCollectorData.SourcePlayCollectorData(SourcePlay.VOD, vodEntry.id.toString()))
-            )
+            mainRxBus.openFallbackDetailEvent.post(vodEntry)
         }
     }
 

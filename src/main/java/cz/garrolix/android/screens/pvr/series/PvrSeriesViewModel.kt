@@ -13,9 +13,11 @@ import cz.garrolix.android.entities.playbase.Channel
 import cz.garrolix.android.entities.pvr.Pvr
 import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.entities.pvr.PvrSeriesInfo
+import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.PvrRepository
 import cz.garrolix.android.repository.channel.ChannelRepository
 import cz.garrolix.android.screens.detail_old.adapter.ActionButtonWrapper
+import cz.garrolix.android.screens.pvr.closingSheet
 import cz.garrolix.android.screens.pvr.episodesOf
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.Single
@@ -31,7 +33,8 @@ class PvrSeriesViewModel @Inject constructor(
     private val pvrRepository: PvrRepository,
     private val channelRepository: ChannelRepository,
     private val playableFactory: PlayableFactory,
-    private val stringProvider: StringProvider
+    private val stringProvider: StringProvider,
+    private val mainRxBus: MainRxBus
 ) : ViewModel() {
     private val disposables = CompositeDisposable()
     private lateinit var seriesInfo: PvrSeriesInfo
@@ -55,11 +58,11 @@ class PvrSeriesViewModel @Inject constructor(
     }
 
     /**
-     * The actions of an episode's sheet: delete it.
+     * The actions of an episode's sheet: delete it, or cancel.
      */
     fun generateButtons(item: PvrItem.OfEpisode): List<ActionButtonWrapper> = listOf(
         ActionButtonWrapper(R.drawable.ic_detail_delete, stringProvider.tr(Translation.DELETE_EPISODE)) { deleteEpisode(item) }
-    )
+    ).closingSheet(mainRxBus, stringProvider)
 
     /**
      * Deletes one episode's recording; the row is frozen meanwhile.
