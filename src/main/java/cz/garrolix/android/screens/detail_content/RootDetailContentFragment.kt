@@ -51,7 +51,8 @@ class RootDetailContentFragment : Hilt_RootDetailContentFragment() {
         super.onAttach(context)
         if (arguments?.containsKey(ARG_CONTENT_ID) == true) return
         val eventDetail = generateSequence(parentFragment) { it.parentFragment }.filterIsInstance<EventDetailFragment>().firstOrNull() ?: return
-        val eventViewModel = ViewModelProvider(eventDetail)[EventDetailViewModel::class.java].also { eventViewModel = it }
+        val eventViewModel = ViewModelProvider(eventDetail)[EventDetailViewModel::class.java]
+        this.eventViewModel = eventViewModel
         arguments = bundleOf(ARG_CONTENT_ID to eventViewModel.model.value?.id, ARG_PLAY_COLLECTOR_DATA to eventViewModel.playCollectorData)
     }
 
