@@ -895,15 +895,15 @@ class Api @Inject constructor(
     }
 
     fun editProfile(profileId: Long, name: String?, willBeDefault: Boolean?, type: ProfileType?, avatarId: Long?, isLockedByPin: Boolean?): Observable<Boolean> {
-        // In this call a null name, default, type or avatar leaves that key out of the query. A
-        // null isLockedByPin is instead sent as false, so every edit also sets the lock flag.
+        // In this call a null name, default, type, avatar or lock flag leaves that key out of the
+        // query, so the profile keeps what it had.
         val request = mainApiRequest("modify-user-profile", listOf(
                 "profile" to profileId,
                 "name" to name,
                 "default" to willBeDefault,
                 "type" to type?.id,
                 "avatar" to avatarId,
-                "locked" to (isLockedByPin ?: false).toInt()
+                "locked" to isLockedByPin?.toInt()
         ))
         return requestExecutor.executeAuth(request, Status::class.java).map { editProfileMapper(it) }
     }

@@ -216,8 +216,9 @@ class LoginActivityViewModel @Inject constructor (
 
     private fun startExpireCountDown(remainingTimeS: Long) {
         // Kept in a field so that pausePairing and a later resume can continue from the last
-        // counted second.
+        // counted second. One countdown runs at a time, so a second resume never counts twice.
         remainingTimeSec = remainingTimeS
+        pairingCountdownJob?.cancel()
         pairingCountdownJob = viewModelScope.launch {
             while (isActive) {
                 // On expiry a new pairing is started. startPairing cancels this same job through

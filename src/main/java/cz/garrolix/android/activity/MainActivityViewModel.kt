@@ -196,6 +196,7 @@ class MainActivityViewModel @Inject constructor(
 
     override fun onCleared() {
         disposables.clear()
+        epgDisposables.clear()
         super.onCleared()
     }
 
@@ -226,12 +227,11 @@ class MainActivityViewModel @Inject constructor(
                 fcmRepository.tryUnregisterCurrentFcmToken(it)
             }
 
-            // If deleting the pairing fails, the error is swallowed and no logout event is
-            // emitted.
+            // If deleting the pairing fails, no logout event is emitted and the error is shown.
             runCatching {
                 withContext(Dispatchers.IO) { userService.deletePairing(deviceId, password).await() }
                 logoutEvent.call()
-            }
+            }.onFailure { showMessageEvent.call(ShowMessageEvent(it)) }
         }
     }
 
@@ -405,20 +405,20 @@ class MainActivityViewModel @Inject constructor(
                 isTrailer = !customData.isNull("vodId") && customData.getBoolean("trailer")
                 // Live casts (type 0) resolve the channel from the id map. For every other type
                 // the id takes the form "<channelId>:<...>", and the part before the first colon
-                // becomes the program's second argument.
+                // is the program's channel, resolved from the same map.
                 if (type == 0) channel = channels[id]
-                else program = IpProgram(id, id!!.split(":").toTypedArray()[0])
+                else program = IpProgram(id, id!!.split(":").toTypedArray()[0]).also { channel = channels[it.channelId] }
             } catch (e: JSONException) {
                 Timber.e(e, "JSONException in firstCastVideo")
             }
         }
         // Type 3 is tested before the program branch because a type 3 payload also yields a
         // program. A VOD entry must never reach getPlayable, which returns null for any type other
-        // than 0 or 1.
+        // than 0 or 1. A live cast has a channel and no program.
         if (type == 3) {
             if (id != null)
                 getChromecastVodEntry(id, isTrailer)
-        } else if (program != null) {
+        } else if (type == 0 || program != null) {
             val trackPlayable = getPlayable(channel, type, program)
             if (trackPlayable != null) {
                 requestPlaybackEvent.call(RequestPlaybackEvent(trackPlayable, PlayContext.BROADCAST_EVENT, PlayCollectorData.SourcePlayCollectorData(SourcePlay.HOME_SCREEN, trackPlayable.getId())))
@@ -427,12 +427,12 @@ class MainActivityViewModel @Inject constructor(
         }
     }
 
-    private fun getPlayable(channel: Channel?, type: Int, program: Program): Playable? {
+    private fun getPlayable(channel: Channel?, type: Int, program: Program?): Playable? {
         if (channel == null)
             return null
         return when (type) {
             0 -> playableFactory.createLivePlayable(channel)
-            1 -> playableFactory.createTsPlayable(channel, program)
+            1 -> program?.let { playableFactory.createTsPlayable(channel, it) }
             else -> null
         }
     }

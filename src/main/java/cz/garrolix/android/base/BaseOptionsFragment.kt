@@ -103,12 +103,12 @@ abstract class BaseOptionsFragment : Fragment() {
 
     /**
      * Subscriptions and view references are dropped with the view. clear() rather than dispose()
-     * lets the same container be reused if the view is recreated.
+     * lets the same container be reused if the view is recreated. The permission launcher,
+     * registered once in onCreate, stays with the fragment.
      */
     override fun onDestroyView() {
         pendingNotificationResult = null
         viewDisposables.clear()
-        notificationResult = null
         bottomSheet = null
         binding = null
         super.onDestroyView()

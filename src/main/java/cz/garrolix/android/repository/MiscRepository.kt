@@ -92,7 +92,7 @@ class MiscRepository @Inject constructor(
         baseRepository.uncachedSingle(api.changeSessionLanguage(mapLanguageCode(languageCode)))
 
     suspend fun changeSessionLanguageSuspend(languageCode: String): Boolean =
-        api.changeSessionLanguageSuspend(languageCode)
+        api.changeSessionLanguageSuspend(mapLanguageCode(languageCode))
 
     suspend fun getAppConfig(): Result<AppConfig> = runCatching {
         api.getAppConfigSuspend()

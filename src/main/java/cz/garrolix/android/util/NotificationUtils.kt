@@ -237,15 +237,18 @@ class NotificationUtils @Inject constructor(
             .also { it.putExtra(AUDIO_NOTIFICATION, true) }
             .let { createPendingIntent(context, it) }
 
+    /**
+     * Each push's data gets its own request code, so an older push keeps its own extras.
+     */
     fun createPushPendingIntent(context: Context, data: Map<String, String>) =
         Intent(context, EntryActivity::class.java)
             .also { intent -> data.forEach { (key, value) -> intent.putExtra(key, value) } }
-            .let { createPendingIntent(context, it) }
+            .let { createPendingIntent(context, it, data.hashCode()) }
 
-    private fun createPendingIntent(context: Context, intent: Intent) =
+    private fun createPendingIntent(context: Context, intent: Intent, requestCode: Int = 0) =
         PendingIntent.getActivity(
             context,
-            0,
+            requestCode,
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )

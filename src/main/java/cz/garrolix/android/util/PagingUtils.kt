@@ -27,8 +27,8 @@ val initPageCount: Int get() {
         }
     }
 
-    // Reached only when the computed count is above 25.
-    val maxPageCount = screenWidthPx / itemWidthPx
+    // Reached only when the computed count is above 25, which is then used as it is.
+    val maxPageCount = calculatedPageCount
     Timber.d("CategoryPagingSource: Init page count: $maxPageCount")
 
     return maxPageCount

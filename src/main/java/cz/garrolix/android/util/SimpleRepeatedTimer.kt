@@ -12,6 +12,11 @@ class SimpleRepeatedTimer(private val defaultIntervalMillis: Long) {
         intervalMillis = DEBUG_INTERVAL_MILLIS
     }
 
+    /** Goes back to the default interval. */
+    fun resetInterval() {
+        intervalMillis = defaultIntervalMillis
+    }
+
     fun isIntervalSet(): Boolean = intervalMillis == DEBUG_INTERVAL_MILLIS
 
     companion object {

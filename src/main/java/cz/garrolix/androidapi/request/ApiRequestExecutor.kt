@@ -150,9 +150,12 @@ class ApiRequestExecutor(
                 // Exponential backoff between retries
                 val delayMs = (initialRetryMs * 2.0.pow(requestCount - 1)).toLong()
                 Timber.d("#Api request failed -> retrying in $delayMs ms")
-                // Blocks the calling thread; an interrupt is swallowed by runCatching and the next
-                // attempt still runs.
-                runCatching { Thread.sleep(delayMs) }
+                // Blocks the calling thread; an interrupt (a disposed request) ends the retries
+                // with that failure and keeps the thread's interrupt flag.
+                runCatching { Thread.sleep(delayMs) }.onFailure {
+                    Thread.currentThread().interrupt()
+                    return Result.Failure(it)
+                }
             }
             // At most retryAttempts + 1 attempts in total, and only failures that pass
             // shouldRetryRequest are repeated.

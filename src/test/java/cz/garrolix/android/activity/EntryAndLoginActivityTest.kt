@@ -2,14 +2,17 @@ package cz.garrolix.android.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import cz.garrolix.android.BackendTest
 import cz.garrolix.android.R
 import cz.garrolix.android.idleUntil
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -71,6 +74,20 @@ class EntryAndLoginActivityTest : BackendTest() {
         backend.server.setDown(false)
         entry.requireViewById<View>(R.id.noConnectionRetry).performClick()
         assertEquals(LoginActivity::class.java.name, next().component!!.className)
+    }
+
+    @Test
+    fun aSecondResumeKeepsOneCountdown() {
+        entry()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, next()).setup()
+        val code = login.get().requireViewById<TextView>(R.id.loginPairingCode)
+        idleUntil { code.text.isNotEmpty() }
+        val viewModel = ViewModelProvider(login.get())[LoginActivityViewModel::class.java]
+        login.pause().resume()
+        viewModel.continuePairingIfNeeded()
+        val left = viewModel.pairingRemainingTimeS.value!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(left - viewModel.pairingRemainingTimeS.value!! in 9..11)
     }
 
     @Test

@@ -25,6 +25,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaLoadOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import cz.garrolix.android.ACCOUNT_TYPE
 import cz.garrolix.android.R
@@ -33,6 +35,7 @@ import cz.garrolix.android.chromecast.StandInCastSessions
 import cz.garrolix.android.chromecast.StandInRemoteMediaClient
 import cz.garrolix.android.common.media.TestPlayer
 import cz.garrolix.android.common.media.model.LivePlayback
+import cz.garrolix.android.common.media.model.TsPlayback
 import cz.garrolix.android.common.translations.Translation
 import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.entities.context.PlayContext
@@ -64,6 +67,7 @@ import java.net.URL
 import java.time.Duration
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,6 +83,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The main shell as the app starts it (the real application and graph, entry and log-in by a
@@ -177,6 +182,12 @@ class MainActivityTest {
         var last = emptyList<String>()
         var quiet = 0
         idleUntil { backend.server.requests().let { quiet = if (it == last) quiet + 1 else 0; last = it }; quiet >= 5 }
+        // A pairing the server could not delete keeps the user in and says why.
+        backend.server.setDown(true)
+        clickMenu(R.id.action_logout)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(null, shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity)
+        backend.server.setDown(false)
         clickMenu(R.id.action_logout)
         val entry = next()
         assertEquals(EntryActivity::class.java.name, entry.component!!.className)
@@ -408,6 +419,24 @@ class MainActivityTest {
         (handler.castContext as StandInCastSessions).start(StandInRemoteMediaClient())
         launched.pause().stop().restart().start().resume()
         assertTrue(handler.isCasting())
+    }
+
+    @Test
+    fun aCastSessionsLiveOrPastProgrammePlaysThroughTheApp() {
+        start()
+        activity.preferences.isMobileDataWarnings = false
+        val sessions = activity.chromecastHandler.castContext as StandInCastSessions
+        val yesterday = DateTime.now(DateTimeZone.forID("Europe/Prague")).withTimeAtStartOfDay().minusDays(1).millis / 60000
+        listOf(0 to "ct1", 1 to "ct1:$yesterday").forEach { (type, id) ->
+            val client = StandInRemoteMediaClient()
+            client.load(MediaInfo.Builder("http://cast/$id").setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+                .setCustomData(JSONObject().put("type", type).put("id", id)).build(), MediaLoadOptions.Builder().build())
+            sessions.start(client)
+            idleUntil { activity.mediaController.playback?.let { if (type == 0) it is LivePlayback else it is TsPlayback } == true }
+            assertTrue(activity.chromecastHandler.isCasting())
+            sessions.end()
+            while (screens.isScreenOnTop(ScreenType.VIDEO)) activity.onBackPressed()
+        }
     }
 
     @Test

@@ -70,6 +70,8 @@ class RepositoryTest : BackendTest() {
         assertEquals(listOf("code", "device_pairing_code"), config.pairingMethods)
         assertEquals("cs", miscRepository.checkLanguageSupport("cs", config))
         assertEquals("en", miscRepository.checkLanguageSupport("de", config))
+        // Norwegian bokmål is sent as the server's "no".
+        assertTrue(runBlocking { miscRepository.changeSessionLanguageSuspend("nb") })
     }
 
     @Test

@@ -16,6 +16,7 @@ import cz.garrolix.android.entities.content.Content
 import cz.garrolix.android.repository.paging.ContentCategoryPager
 import javax.inject.Inject
 import javax.inject.Provider
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -40,6 +41,9 @@ class CatalogContentAdapter @Inject constructor(
      */
     private val nestedAdapters = mutableMapOf<String, CategoryContentAdapterItem>()
 
+    /** The pager collections of the connected sections, cancelled when they are cleared. */
+    private val pagingJobs = mutableListOf<Job>()
+
     var onNestedItemClickListener: NestedItemClickListener? = null
 
     private fun createAdapterForSection(type: String): CategoryContentPagingAdapter<*> {
@@ -56,6 +60,8 @@ class CatalogContentAdapter @Inject constructor(
 
     /** Clear state for preparation to reconnect data. */
     private fun clearSections() {
+        pagingJobs.forEach { it.cancel() }
+        pagingJobs.clear()
         nestedAdapters.clear()
         clear()
     }
@@ -149,9 +155,10 @@ class CatalogContentAdapter @Inject constructor(
             initPageCount,
         ).pager
 
-        // Collection runs in the lifecycle's scope and stops when that lifecycle is destroyed.
+        // Collection runs in the lifecycle's scope and stops when that lifecycle is destroyed or
+        // the sections are cleared.
         lifecycle.coroutineScope.run {
-            pager.flow
+            pagingJobs += pager.flow
                 .onEach { adapter.submitData(it) }
                 .launchIn(this)
         }

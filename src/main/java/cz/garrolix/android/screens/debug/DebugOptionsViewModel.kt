@@ -212,7 +212,7 @@ class DebugOptionsViewModel @Inject constructor(
         } else if ("debug_simulate_mobile_data" == key) {
             netInfoProvider.setOnMobileData(booleanValue)
         } else if ("debug_set_mobile_data_warning_interval" == key) {
-            mobileDataTimer.setInterval()
+            if (booleanValue) mobileDataTimer.setInterval() else mobileDataTimer.resetInterval()
         } else if ("debug_delete_cache" == key) {
             GeneralUtil.deleteDirectoryTree(cacheDir)
             showDoneMessage()

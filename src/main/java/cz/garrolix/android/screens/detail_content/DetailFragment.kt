@@ -209,11 +209,17 @@ class DetailFragment : Hilt_DetailFragment() {
     }
 
     /**
-     * The adapters and the behaviour outlive the view. Dropping these references keeps the
-     * destroyed view hierarchy from being held.
+     * The adapters and the behaviour outlive the view. Detaching the adapters from the lists and
+     * dropping these references keeps the destroyed view hierarchy from being held.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        binding?.run {
+            primaryButtonsContainer.adapter = null
+            secondaryButtonsContainer.adapter = null
+            listData.adapter = null
+            bottomSheetOptions.bottomSheetOptionsList.adapter = null
+        }
         bottomSheetBehavior = null
         binding = null
     }

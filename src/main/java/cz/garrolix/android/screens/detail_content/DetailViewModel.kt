@@ -225,9 +225,10 @@ class DetailViewModel @Inject constructor(
     }
 
     private fun doOnActionTypeSend(arguments: List<ContentActionArgument>?, isEpisode: Boolean) {
-        arguments ?: return
-        val contentId = arguments.getContentIdValue() ?: return
-        val action = arguments.getActionValue() ?: return
+        // Without a content id or an action nothing is sent, and the buttons are unfrozen.
+        arguments ?: return unfreezeButtonsEvent.call()
+        val contentId = arguments.getContentIdValue() ?: return unfreezeButtonsEvent.call()
+        val action = arguments.getActionValue() ?: return unfreezeButtonsEvent.call()
 
         // Runs in viewModelScope, so the request is cancelled with the view model. Buttons are
         // unfrozen on both outcomes.

@@ -35,6 +35,7 @@ import cz.garrolix.android.entities.playable.PlayableFactory;
 import cz.garrolix.android.entities.playbase.Program;
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer;
 import cz.garrolix.android.mobile.core.event.OpenDetailEvent;
+import cz.garrolix.android.mobile.core.event.ShowMessageEvent;
 import cz.garrolix.android.mobile.core.util.MainRxBus;
 import cz.garrolix.android.mobile.core.util.StyledResourceProvider;
 import cz.garrolix.android.repository.ChannelUtilsKt;
@@ -157,7 +158,8 @@ public class NewEpgFragment extends Hilt_NewEpgFragment {
         });
 
         // The adapter exists only once channels load; until then mEpgAdapter is null, hence the
-        // null checks elsewhere. On error the spinner is shown and no adapter is built.
+        // null checks elsewhere. On error the spinner stops, the error is shown and no adapter is
+        // built.
         Rx.Companion.subscribeSingle(channelRepository.getTvChannels(),
             tvChannels -> {
                 mEpgAdapter = new EPGAdapter<>(
@@ -180,7 +182,9 @@ public class NewEpgFragment extends Hilt_NewEpgFragment {
                 return null;
             },
             throwable -> {
-                mProgressBar.show();
+                Timber.e(throwable, "cannot load tv channels");
+                mProgressBar.hide();
+                mainRxBus.getShowMessageEvent().post(new ShowMessageEvent(throwable));
                 return null;
             },
             disposables

@@ -9,9 +9,9 @@ internal class HomeScreenSections(
     private val fragment: HomeScreenFragment
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        // Lazy-list keys must be unique, so section ids must differ; a null id maps to the empty
-        // key.
-        scope.items(sections.size, key = { sections[it].id ?: "" }) { index ->
+        // Lazy-list keys must be unique, so section ids must differ; a section without an id is
+        // keyed by its position.
+        scope.items(sections.size, key = { sections[it].id ?: it }) { index ->
             val category = sections[index]
             fragment.Category(category, category.id == "favoriteChannels")
         }

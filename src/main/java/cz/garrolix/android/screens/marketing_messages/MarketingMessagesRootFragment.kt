@@ -47,8 +47,10 @@ class MarketingMessagesRootFragment : Hilt_MarketingMessagesRootFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Copied into the shared view model before inflating, so fragments inside the nav host can
-        // read it from there.
-        viewModel.messageIdArg = arguments?.getLongOrNull(ARG_MARKETING_MESSAGE_ID)
+        // read it from there. It is taken out of the arguments, so a recreated view does not open
+        // the message again.
+        arguments?.getLongOrNull(ARG_MARKETING_MESSAGE_ID)?.let { viewModel.messageIdArg = it }
+        arguments?.remove(ARG_MARKETING_MESSAGE_ID)
         return FragmentMarketingMessagesRootBinding.inflate(inflater, container, false).root
     }
 

@@ -239,8 +239,11 @@ class DetailTest : BackendTest() {
         open(event)
         idleUntil(30) { runCatching { texts(R.id.primary_buttons_container) == listOf("Play") }.getOrDefault(false) }
         assertEquals(item.title, view<TextView>(R.id.title).text)
+        val detail = detail()
         click(R.id.secondary_buttons_container, "More info")
         idleUntil { fragments().any { it is MoreInfoDetailContentFragment && it.isResumed } }
+        // The detail's view is gone, and its adapters hold none of it.
+        assertFalse(detail.actionButtonsAdapter.hasObservers())
         assertTrue(event.onBackPressed())
         idleUntil { fragments().any { it is DetailFragment && it.isResumed } && fragments().none { it is MoreInfoDetailContentFragment } }
 

@@ -18,6 +18,7 @@ import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
 import cz.garrolix.android.mobile.core.event.OpenDetailEvent
+import cz.garrolix.android.mobile.core.event.ShowMessageEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.EpgRepository
@@ -105,6 +106,15 @@ class EpgRecordingsTest : BackendTest() {
         cells().first { it.tag == noon.eventId }.performClick()
         idleUntil { taps.isNotEmpty() }
         assertEquals(noon.eventId, taps.single().program.eventId)
+    }
+
+    @Test
+    fun aGuideWhoseChannelsFailToLoadSaysWhy() {
+        backend.server.setDown(true)
+        val messages = mutableListOf<ShowMessageEvent>()
+        mainRxBus.showMessageEvent.subscribe { messages += it }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, NewEpgFragment()).commitNow()
+        idleUntil { messages.isNotEmpty() }
     }
 
     @Test

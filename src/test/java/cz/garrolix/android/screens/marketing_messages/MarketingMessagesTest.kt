@@ -88,5 +88,14 @@ class MarketingMessagesTest : BackendTest() {
         idleUntil { host.destination() == R.id.marketingMessagesDetailFragment }
         assertEquals(listOf("Sport weekend", "Two matches live on Saturday"), host.shownMessage())
         idleUntil { backend.server.messageActions() == listOf("$second marketing_message read") }
+
+        // The screen's view made again (as on a return from a back stack): back on the list, the
+        // message does not open a second time.
+        val root = activity.supportFragmentManager.fragments.single()
+        activity.supportFragmentManager.beginTransaction().detach(root).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(root).commitNow()
+        host.navController.popBackStack()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.list)?.childCount == 2 }
+        assertEquals(R.id.marketingMessagesListFragment, host.destination())
     }
 }

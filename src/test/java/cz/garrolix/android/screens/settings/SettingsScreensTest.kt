@@ -1,5 +1,6 @@
 package cz.garrolix.android.screens.settings
 
+import android.Manifest
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.DialogInterface
@@ -94,7 +95,11 @@ class SettingsScreensTest : BackendTest() {
 
     @Test
     fun pushNotificationsChangeOnlyWhileNotificationsAreAllowed() {
-        show(settingsScreenFactory.create().retrieveFragmentInstance())
+        val settings = settingsScreenFactory.create().retrieveFragmentInstance()
+        show(settings)
+        // Its view made again, as on a return from a back stack.
+        activity.supportFragmentManager.beginTransaction().detach(settings).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(settings).commitNow()
         val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
         var sheets = 0
         mainRxBus.showPermissionBottomSheetEvent.subscribe { sheets++ }
@@ -104,6 +109,10 @@ class SettingsScreensTest : BackendTest() {
         toggle()
         idleUntil { sheets == 1 }
         assertTrue(preferences.pushNotificationsEnabled)
+        // The sheet's turn-on row asks the system.
+        mainRxBus.turnOnPermissionBottomSheetEvent.post()
+        idleUntil { shadowOf(activity).lastRequestedPermission != null }
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList())
 
         notifications.setNotificationsEnabled(true)
         toggle()

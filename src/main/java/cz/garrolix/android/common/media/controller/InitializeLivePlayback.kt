@@ -3,12 +3,14 @@ package cz.garrolix.android.common.media.controller
 import cz.garrolix.android.common.media.model.LivePlayback
 import cz.garrolix.android.entities.playable.BroadcastPlayable
 import cz.garrolix.android.entities.playbase.Program
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
 
 internal suspend fun initializeLivePlayback(playback: LivePlayback, controller: MediaController, program: Program) {
-    // Failures are swallowed; the playback is marked as initialized either way
+    // Failures are swallowed and the playback is marked as initialized either way; a cancelled
+    // caller is cancelled here too.
     runCatching {
         val timeShiftSingle = controller.timeShiftRepository.getEventTimeShift(program)
         // Only the await runs on IO; the updates below run on the caller's context.
@@ -26,6 +28,6 @@ internal suspend fun initializeLivePlayback(playback: LivePlayback, controller: 
         controller.vastFreeSeek.update(playback.playable as BroadcastPlayable, playback.timeShift?.freeSeekSeconds)
         controller.vastPreRoll.update(playback.playable as BroadcastPlayable)
         controller.vastManager.updateAds(force = true)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
     playback.isTimeShiftInitialized = true
 }

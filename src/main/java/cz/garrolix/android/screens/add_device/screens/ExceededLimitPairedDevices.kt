@@ -184,8 +184,8 @@ fun ExceededLimitDeviceItem(
     val horizontalPadding = Modifier.padding(horizontal = 16.dp)
     // Only the outer items of the list get rounded corners
     val shape = when {
-        // isFirst is checked first, so when a single device is both first and last it gets only
-        // the top corners rounded.
+        // A single device is both first and last and gets all four corners rounded.
+        isFirst && isLast -> RoundedCornerShape(12.dp)
         isFirst -> RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp)
         isLast -> RoundedCornerShape(bottomEnd = 12.dp, bottomStart = 12.dp)
         else -> RoundedCornerShape(0.dp)

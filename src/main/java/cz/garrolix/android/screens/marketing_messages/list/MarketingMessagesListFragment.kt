@@ -89,7 +89,7 @@ class MarketingMessagesListFragment : Hilt_MarketingMessagesListFragment() {
                 // drop it before data arrives.
                 if (messages.isNotEmpty()) openMessageArgIfNeeded(messages)
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.isLoadingState.observe(viewLifecycleOwner) { isLoading ->
             binding?.swipeRefreshLayout?.isRefreshing = isLoading

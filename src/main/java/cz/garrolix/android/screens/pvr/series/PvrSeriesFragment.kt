@@ -114,8 +114,9 @@ class PvrSeriesFragment : Hilt_PvrSeriesFragment() {
         // clear() rather than dispose() keeps the CompositeDisposable usable, so observeData() can
         // add new subscriptions when the view is created again.
         uiDisposables.clear()
-        // The binding is dropped with the view, so later callbacks reach it only through null-safe
-        // calls.
+        // The adapter outlives the view: it leaves the list, and the binding is dropped with the
+        // view, so later callbacks reach it only through null-safe calls.
+        binding?.list?.adapter = null
         binding = null
     }
 
@@ -194,7 +195,7 @@ class PvrSeriesFragment : Hilt_PvrSeriesFragment() {
             }
         }
         pvrSeriesAdapter.setOnItemWillBeExpanded { position ->
-            val listView = binding.list
+            val listView = this.binding?.list ?: return@setOnItemWillBeExpanded
             // Bring the item being expanded into view
             Rx.postToUI({ listView.smoothScrollToPosition(position) }, uiDisposables)
         }

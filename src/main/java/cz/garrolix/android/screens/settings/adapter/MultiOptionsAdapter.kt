@@ -52,6 +52,8 @@ class MultiOptionsAdapter @Inject constructor() :
     // Set once per holder. The item is looked up by bindingAdapterPosition at click time, so a
     // recycled holder reports the item it currently shows.
     binding.root.setOnClickListener {
+      // A row being removed or animated has no position, and its tap is dropped.
+      if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
       val isChecked = binding.radioButton.isChecked
       // Writes the radio state into the list item itself before the callback runs.
       val itemPosition: SingleOption = getItem(holder.bindingAdapterPosition).apply {

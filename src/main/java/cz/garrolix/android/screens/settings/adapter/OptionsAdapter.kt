@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.DiffUtil.ItemCallback
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.bumptech.glide.Glide
 import cz.garrolix.android.R
@@ -83,6 +84,8 @@ class OptionsAdapter @Inject constructor() :
         )
         SettingsSingleOptionViewHolder(binding).apply {
           binding.option.setOnClickListener {
+            // A row being removed or not laid out yet has no position, and its tap is dropped.
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             // Read after the click has toggled the box, so this is the newly requested state.
             val isDisabled = binding.option.isChecked
             val data = getItem(bindingAdapterPosition) as SingleOption
@@ -109,6 +112,7 @@ class OptionsAdapter @Inject constructor() :
         SettingsMultiOptionViewHolder(binding).apply {
           binding.root.setOnClickListener {
             // Multi options are not changed in the row; the caller shows the choices.
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val data = getItem(bindingAdapterPosition) as MultiOption
             showMoreOptions?.invoke(data)
           }
@@ -119,6 +123,7 @@ class OptionsAdapter @Inject constructor() :
         val binding = RowSettingsButtonBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         SettingsButtonViewHolder(binding).apply {
           binding.button.setOnClickListener {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val data = getItem(bindingAdapterPosition) as OptionWrapper.Button
             onItemChanged?.invoke(data.id, null, data.confirmationNeeded)
           }
@@ -130,7 +135,7 @@ class OptionsAdapter @Inject constructor() :
         SettingsInputViewHolder(binding).apply {
           // The text is handed over when the keyboard's done action is pressed.
           binding.input.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && bindingAdapterPosition != RecyclerView.NO_POSITION) {
               val data = getItem(bindingAdapterPosition) as OptionWrapper.Input
               onItemChanged?.invoke(data.id, binding.input.text.toString(), null)
             }
