@@ -13,6 +13,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -20,6 +21,11 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
@@ -455,6 +461,22 @@ class MainActivityTest {
         shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         idleUntil { sheet.visibility == View.GONE && activity.binding.scrim.visibility == View.GONE }
+    }
+
+    @Test
+    fun thePermissionSheetsCloseButtonHidesIt() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        start()
+        val sheet = activity.binding.bottomSheetPermission.bottomSheetPermissionRoot
+        idleUntil { sheet.visibility == View.VISIBLE }
+        fun View.composeRoots(): List<ViewRootForTest> =
+            if (this is ViewRootForTest) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).composeRoots() } }.orEmpty()
+        fun SemanticsNode.find(text: String): SemanticsNode? =
+            if (config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }) this else children.firstNotNullOfOrNull { it.find(text) }
+        var close = sheet.composeRoots().single().semanticsOwner.rootSemanticsNode.find("Close")!!
+        while (close.config.getOrNull(SemanticsActions.OnClick) == null) close = close.parent!!
+        close.config[SemanticsActions.OnClick].action!!.invoke()
+        idleUntil { sheet.visibility == View.GONE }
     }
 
     @Test

@@ -66,6 +66,16 @@ class VodTest : BackendTest() {
 
         val all = showFragment(VodAllCategoriesFragment())
         idleUntil { names(all).size == 6 }
+        // Each return of the network reloads the categories once.
+        fun loads() = backend.server.requests().count { "get-category-entries?view=" in it }
+        val loaded = loads()
+        repeat(3) { i ->
+            mainRxBus.networkChangeEvent.post(true)
+            idleUntil { loads() >= loaded + i + 1 && names(all).size == 6 }
+        }
+        var ticks = 0
+        idleUntil { ++ticks > 10 }
+        assertEquals(loaded + 3, loads())
         assertEquals(listOf("Films", "The Long Road", "Night Train", "Series", "Forest Friends", "Midnight Stories"), names(all))
         all.requireView().text("Midnight Stories").performClick()
         val clicked = mutableListOf<VodCategoryClickedEvent>()
