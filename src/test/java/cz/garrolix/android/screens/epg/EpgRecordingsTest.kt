@@ -18,8 +18,8 @@ import cz.garrolix.android.entities.pvr.PvrItem
 import cz.garrolix.android.idleUntil
 import cz.garrolix.android.mobile.core.containers.ServerDataContainer
 import cz.garrolix.android.mobile.core.event.OpenDetailEvent
-import cz.garrolix.android.mobile.core.event.ShowMessageEvent
 import cz.garrolix.android.mobile.core.event.RequestPlaybackEvent
+import cz.garrolix.android.mobile.core.event.ShowMessageEvent
 import cz.garrolix.android.mobile.core.util.MainRxBus
 import cz.garrolix.android.repository.EpgRepository
 import cz.garrolix.android.repository.channel.ChannelRepository

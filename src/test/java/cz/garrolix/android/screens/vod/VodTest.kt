@@ -73,6 +73,7 @@ class VodTest : BackendTest() {
             mainRxBus.networkChangeEvent.post(true)
             idleUntil { loads() >= loaded + i + 1 && names(all).size == 6 }
         }
+        // A reload too many would arrive within the next second.
         var ticks = 0
         idleUntil { ++ticks > 10 }
         assertEquals(loaded + 3, loads())
