@@ -116,8 +116,9 @@ class PermissionFragment : Hilt_PermissionFragment() {
 
             val lifecycleOwner = LocalLifecycleOwner.current
             // Both subscriptions live only while this effect does. They are cleared when it leaves
-            // composition or the lifecycle owner changes.
-            DisposableEffect(lifecycleOwner) {
+            // composition or the lifecycle owner or the context (and with it the exact-alarm
+            // state) changes.
+            DisposableEffect(lifecycleOwner, permissionContext) {
                 val disposables = CompositeDisposable(
                     viewModel.mainRxBus.anyPermissionStatusChanged.subscribe {
                         isOptionNotificationChecked = viewModel.isOptionNotificationChecked()

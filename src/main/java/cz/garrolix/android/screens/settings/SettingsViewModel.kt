@@ -38,7 +38,9 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
@@ -64,11 +66,14 @@ class SettingsViewModel @Inject constructor(
     private val accountInfo: AccountInfo
 ): BaseOptionsViewModel() {
 
+    private var loadOptionsJob: Job? = null
+
     override fun loadOptions() {
         // Built off the main thread because the playback and logo sections suspend on repository
-        // calls. The order of these calls is the order of sections on screen. Each reload launches
-        // its own coroutine, so the list posted last wins.
-        viewModelScope.launch(Dispatchers.Default) {
+        // calls. The order of these calls is the order of sections on screen. A reload cancels the
+        // one still running, so an older list never replaces a newer one.
+        loadOptionsJob?.cancel()
+        loadOptionsJob = viewModelScope.launch(Dispatchers.Default) {
             val data = mutableListOf<OptionWrapper>().apply {
                 addAll(getSettingsViewOptions())
                 addAll(getSettingsPlaybackOptions())
@@ -77,6 +82,9 @@ class SettingsViewModel @Inject constructor(
                 addAll(getSettingsSubtitleOptions())
                 addAll(getSettingsLogoOptions())
             }
+            // The sections swallow their errors, the cancellation too, so a cancelled reload
+            // stops here.
+            ensureActive()
             // postValue is used because this runs on a background dispatcher.
             options.postValue(data.toList())
         }
