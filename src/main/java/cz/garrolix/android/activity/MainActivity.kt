@@ -18,7 +18,6 @@ import android.graphics.drawable.Drawable
 import android.media.AudioManager
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.Menu
@@ -174,7 +173,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
     companion object {
         fun getIntent(context: Context, intent: Intent): Intent {
-            val mainActivityIntent = Intent(context, MainActivity::class.java).apply {
+            return Intent(context, MainActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 // CLEAR_TOP finishes any activities above an existing MainActivity in the task and
                 // hands this intent to that instance, so repeated launches do not stack copies on
@@ -184,14 +183,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                 // is built fresh and would otherwise drop it.
                 intent.transferDeepLinkInto(this)
             }
-            return mainActivityIntent
         }
-
-        /**
-         * Same string as the platform's audio-becoming-noisy broadcast, sent when audio output is
-         * about to switch to the speaker, e.g. headphones unplugged.
-         */
-        private const val SOUND_BECOMING_NOISY = "android.media.AUDIO_BECOMING_NOISY"
     }
 
     /**
@@ -498,7 +490,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
         showNoSupportDialogIfNeeded()
 
-        registerReceiver(soundOutputReceiver, IntentFilter(SOUND_BECOMING_NOISY))
+        registerReceiver(soundOutputReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
 
         setUpScrim()
 
@@ -766,8 +758,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
     private fun showMobileDataDialogEvent(event: ShowMobileDataDialogEvent) {
         // Only an explicit true shows the dialog. Null counts as not allowed.
         if (viewModel.canDisplayMobileDataWarningDialog.value == true) {
-            val listener = event.onBeforeDialogDisplayedListener
-            listener?.invoke()
+            event.onBeforeDialogDisplayedListener?.invoke()
 
             val mobileDataDialog = MobileDataDialogFragment().apply {
                 setOnOkClickListener {
@@ -780,8 +771,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             // instead, and the PiP actions are refreshed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 isInPictureInPictureMode) {
-                val pipBinding = binding.mobileDataWarningPipView.root
-                pipBinding.setVisible()
+                binding.mobileDataWarningPipView.root.setVisible()
                 mainRxBus.pipActionsRefreshEvent.post()
             } else {
                 screenManager.showDialog(mobileDataDialog, MobileDataDialogFragment.TAG)
@@ -983,9 +973,9 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
 
     private fun handleToolbarOverlappingChange() {
 
-        viewModel.isToolbarOverlapping.observe(this) { isDoverlapping ->
+        viewModel.isToolbarOverlapping.observe(this) { isOverlapping ->
             val params = RelativeLayout.LayoutParams(binding.contentFragmentContainer.layoutParams)
-            if (isDoverlapping) {
+            if (isOverlapping) {
                 params.addRule(RelativeLayout.BELOW, 0) /* 0 removes the rule */
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
             } else {
@@ -1241,7 +1231,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             },
 
             mainRxBus.vodShoppingItemChannelClickedEvent.subscribe { channel ->
-                messageHandler.handle(ShowMessageEvent(ShowMessageEvent.Type.NOTICE, channel.component1()))
+                messageHandler.handle(ShowMessageEvent(ShowMessageEvent.Type.NOTICE, channel.first))
             },
 
             mainRxBus.openWebPageEvent.subscribe { event ->
@@ -1406,12 +1396,11 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
             },
 
             mainRxBus.openFallbackDetailEvent.subscribe {
-                // The event payload must be Parcelable, or the cast throws. Collector data records
-                // a VOD source keyed by the payload id.
+                // Collector data records a VOD source keyed by the payload id.
                 screenManager.addScreen(
 
                     OldDetailScreen(
-                        it as Parcelable,
+                        it,
                         DetailContext.VOD_FROM_CATEGORY, false, PlayCollectorData.SourcePlayCollectorData(
                             SourcePlay.VOD,
                             it.id.toString()
@@ -1524,16 +1513,16 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val isChildLocked = viewModel.getActiveProfileOrNull()?.pinBlock ?: false
 
-        val menuItem = item.itemId
+        val menuItemId = item.itemId
 
         // With no active profile the user counts as not child-locked. A locked item asks for a PIN
         // and returns false, so the item is not handled here.
-        return if (isChildLocked && Screen.TOOLBAR_ICONS_CHILD_LOCKED.contains(menuItem)) {
-            val pinArgs = PinArgs.ChildLock(menuItem)
+        return if (isChildLocked && Screen.TOOLBAR_ICONS_CHILD_LOCKED.contains(menuItemId)) {
+            val pinArgs = PinArgs.ChildLock(menuItemId)
             mainRxBus.showPinDialogEvent.post(pinArgs)
             false
         } else {
-            openMenuItem(menuItem, item)
+            openMenuItem(menuItemId, item)
         }
     }
 
@@ -1599,8 +1588,8 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
                     // campaign ID stays null.
                     val notificationId = intent.getStringExtra(FcmDataKeys.NOTIFICATION_ID.id)
                         ?.toIntOrNull() ?: -1
-                    val customerId = intent.getStringExtra(FcmDataKeys.CAMPAIGN_ID.id)?.toIntOrNull()
-                    pushNotificationReporter.report(notificationId, customerId, target)
+                    val campaignId = intent.getStringExtra(FcmDataKeys.CAMPAIGN_ID.id)?.toIntOrNull()
+                    pushNotificationReporter.report(notificationId, campaignId, target)
 
                     val screenId = intent.getStringExtra(FcmDataKeys.TARGET_ID.id)?.toLongOrNull()
                     screenManager.addScreen(MarketingMessagesScreen(screenId))
@@ -1987,8 +1976,7 @@ class MainActivity : Hilt_MainActivity(), PresenterRetainerActivity {
      */
     private val videoFragment: VideoFragment
         get() {
-            val topFragment = screenManager.topScreen.retrieveFragmentInstance()
-            return topFragment as VideoFragment
+            return screenManager.topScreen.retrieveFragmentInstance() as VideoFragment
         }
 
     private fun isVideoOnTop(): Boolean =

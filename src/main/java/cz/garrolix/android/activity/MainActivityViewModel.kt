@@ -187,7 +187,7 @@ class MainActivityViewModel @Inject constructor(
     val timedDataError = SingleLiveEvent.Data<Throwable>()
     val showMessageEvent = SingleLiveEvent.Data<ShowMessageEvent>()
     val requestPlaybackEvent = SingleLiveEvent.Data<RequestPlaybackEvent>()
-    val voidCategoryListAdapterUpdate = SingleLiveEvent.Data<List<VodCategory>>()
+    val vodCategoryListAdapterUpdate = SingleLiveEvent.Data<List<VodCategory>>()
     val logoutEvent = SingleLiveEvent.Empty()
     val shareDialogEvent = SingleLiveEvent.Data<Channel>()
 
@@ -359,7 +359,7 @@ class MainActivityViewModel @Inject constructor(
 
     fun updateVodCategories() {
         subscribeSingle(vodRepository.getCategories(VodDatabase.VOD), {
-            voidCategoryListAdapterUpdate.call(it)
+            vodCategoryListAdapterUpdate.call(it)
         }, { Timber.e(it) }, compositeDisposable = disposables)
     }
 

@@ -50,7 +50,7 @@ class LeftDrawerFragment : Hilt_LeftDrawerFragment(R.layout.fragment_left_drawer
         tabView(view, R.id.tabVod, Translation.MOVIES, Tab.VOD)
         view.findViewById<RecyclerView>(R.id.vodCategoryList)!!.layoutManager = LinearLayoutManager(context)
         if (savedInstanceState == null) showTab(Tab.CHANNELS)
-        activityViewModel.voidCategoryListAdapterUpdate.observe(viewLifecycleOwner) { setVodCategories(it) }
+        activityViewModel.vodCategoryListAdapterUpdate.observe(viewLifecycleOwner) { setVodCategories(it) }
         disposables.add(mainRxBus.channelListLayoutChangedEvent.subscribe { if (tab == Tab.CHANNELS) showTab(Tab.CHANNELS) })
         if (viewModel.shouldOpenLeftDrawerOnFirstStart()) {
             viewModel.setFirstAppStart(false)
