@@ -2,6 +2,7 @@ package cz.garrolix.android.auth
 
 import android.accounts.Account
 import android.accounts.AccountManager
+import cz.garrolix.android.mobile.core.account.AccountManagerUtil
 import cz.garrolix.android.mobile.core.entity.User
 import cz.garrolix.android.utils.Preconditions
 import javax.inject.Inject
@@ -29,7 +30,7 @@ class AccountInfo @Inject constructor(
 	val deviceId: String
 		get() {
 			Preconditions.checkNotNull(account)
-			return accountManager.getUserData(account, "cz.garrolix.account.ARG_DEVICE_ID")
+			return accountManager.getUserData(account, AccountManagerUtil.ARG_DEVICE_ID)
 		}
 
 	/**

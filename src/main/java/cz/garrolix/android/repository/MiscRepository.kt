@@ -144,7 +144,7 @@ class MiscRepository @Inject constructor(
                 .map { translationBulk ->
                     cacheTranslations(languageCode, translationBulk)
 
-                    (translationBulk)
+                    translationBulk
                 }
         )
 

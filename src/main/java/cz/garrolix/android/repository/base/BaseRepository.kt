@@ -136,16 +136,16 @@ class BaseRepository @Inject constructor() {
     private fun saveToCache(
         expiresIn: Duration?,
         key: String,
-        it: Any?
+        value: Any?
     ) {
         val expiryTime = computeExpiryTime(expiresIn)
         if (expiryTime != null) {
             Timber.d("#repo Saving request to temporary cache ($key)")
-            temporaryCache.put(key, it)
+            temporaryCache.put(key, value)
             ttlMap[key] = expiryTime
         } else {
             Timber.d("#repo Saving request to persistent cache ($key)")
-            persistentCache[key] = it
+            persistentCache[key] = value
         }
     }
 
@@ -187,9 +187,7 @@ class BaseRepository @Inject constructor() {
         provider: suspend () -> T
     ): T {
         evictExpired()
-        val result =
-            load<T>(key) ?: cacheAndReturnData(key, expiresIn, provider)
-        return result
+        return load<T>(key) ?: cacheAndReturnData(key, expiresIn, provider)
     }
 
     private suspend fun <T> cacheAndReturnData(
