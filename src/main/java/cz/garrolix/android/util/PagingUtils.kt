@@ -28,10 +28,9 @@ val initPageCount: Int get() {
     }
 
     // Reached only when the computed count is above 25, which is then used as it is.
-    val maxPageCount = calculatedPageCount
-    Timber.d("CategoryPagingSource: Init page count: $maxPageCount")
+    Timber.d("CategoryPagingSource: Init page count: $calculatedPageCount")
 
-    return maxPageCount
+    return calculatedPageCount
 }
 
 fun getInitPageCount(context: Context): Int = context.getInitPageCount()

@@ -99,10 +99,10 @@ class ChromecastPlayer @Inject constructor(
     }
 
     override fun play(url: String, seekToMs: Int?, hasDrm: Boolean, clearAudioTrackSelection: Boolean, playback: Any?): PlayResult {
-        val port = playback as? Playback
-        this.playback = port
+        val mediaPlayback = playback as? Playback
+        this.playback = mediaPlayback
         this.hasDrm = hasDrm
-        Timber.d("#ChromecastPlayer:play: uri = [$url], hasDrm = [$hasDrm], seekToMs = [$seekToMs], clearAudioTrackSelection = [$clearAudioTrackSelection], mediaPlayback = [$port]")
+        Timber.d("#ChromecastPlayer:play: uri = [$url], hasDrm = [$hasDrm], seekToMs = [$seekToMs], clearAudioTrackSelection = [$clearAudioTrackSelection], mediaPlayback = [$mediaPlayback]")
         var licenseUrl: String? = null
         if (hasDrm) {
             licenseUrl = getLicenseUrl(url)
@@ -111,7 +111,7 @@ class ChromecastPlayer @Inject constructor(
                 return PlayResult.Failure(PlayResultError.DRM_REGISTRATION_INFO_NOT_AVAILABLE)
             }
         }
-        val castMediaInfo = getMediaInfo(url, getStreamType(port), getMediaMetadata(port), createCustomDataJsonObject(port, licenseUrl), getContentTypeSetRadioProperty(url))
+        val castMediaInfo = getMediaInfo(url, getStreamType(mediaPlayback), getMediaMetadata(mediaPlayback), createCustomDataJsonObject(mediaPlayback, licenseUrl), getContentType(url))
         // Reloading is skipped only when the new MediaInfo equals the last loaded one and the
         // client has a media session; then seekToMs is ignored and playback just resumes. With no
         // client the check also passes, and play() does nothing.
@@ -238,13 +238,12 @@ class ChromecastPlayer @Inject constructor(
     private fun getMediaInfo(chromecastUrl: String?, streamType: Int, mediaMetadata: MediaMetadata, customDataJsonObject: JSONObject?, contentType: String): MediaInfo {
         Timber.d("#ChromecastPlayer.getMediaInfo: chromecastUrl = [$chromecastUrl], streamType = [$streamType], mediaMetadata = [$mediaMetadata], jsonObject = [$customDataJsonObject], contentType = [$contentType]")
         // Callers must pass a non-null URL. play() always does.
-        val mediaInfo = MediaInfo.Builder(chromecastUrl!!)
+        return MediaInfo.Builder(chromecastUrl!!)
             .setStreamType(streamType)
             .setContentType(contentType)
             .setMetadata(mediaMetadata)
             .setCustomData(customDataJsonObject)
             .build()
-        return mediaInfo
     }
 
     private fun loadToCast(mediaInfo: MediaInfo?, mediaLoadOptions: MediaLoadOptions?, seekTo: Int?) {
@@ -300,7 +299,7 @@ class ChromecastPlayer @Inject constructor(
         }
     }
 
-    private fun getContentTypeSetRadioProperty(streamUrl: String?): String {
+    private fun getContentType(streamUrl: String?): String {
         // The URL's "m3u8", ".mpd" or ".mp4" substring decides (HLS, DASH, MP4). Any other URL,
         // such as a radio stream, is labeled audio/mp3, and a null URL throws.
         return when {

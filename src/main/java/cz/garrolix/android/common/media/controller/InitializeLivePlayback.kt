@@ -1,7 +1,6 @@
 package cz.garrolix.android.common.media.controller
 
 import cz.garrolix.android.common.media.model.LivePlayback
-import cz.garrolix.android.entities.playable.BroadcastPlayable
 import cz.garrolix.android.entities.playbase.Program
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -24,9 +23,8 @@ internal suspend fun initializeLivePlayback(playback: LivePlayback, controller: 
         } else {
             controller.updateVastDataTv(program, playback)
         }
-        // Both casts assume a broadcast playable; a failed cast skips the remaining ad updates.
-        controller.vastFreeSeek.update(playback.playable as BroadcastPlayable, playback.timeShift?.freeSeekSeconds)
-        controller.vastPreRoll.update(playback.playable as BroadcastPlayable)
+        controller.vastFreeSeek.update(playback.playable, playback.timeShift?.freeSeekSeconds)
+        controller.vastPreRoll.update(playback.playable)
         controller.vastManager.updateAds(force = true)
     }.onFailure { if (it is CancellationException) throw it }
     playback.isTimeShiftInitialized = true
