@@ -967,7 +967,7 @@ class Api @Inject constructor(
                 "lang" to language,
                 "customization" to customization,
                 "deviceType" to deviceType
-        ), postBody = moshiParser.parse(TranslationBody(phrases), TranslationBody::class.java).toRequestBody(JSON))
+        ), postBody = moshiParser.toJson(TranslationBody(phrases), TranslationBody::class.java).toRequestBody(JSON))
         return requestExecutor.execute(request, TranslationBulk::class.java)
     }
 
@@ -1149,7 +1149,7 @@ class Api @Inject constructor(
         // This action is a path with deviceId embedded, still under the main API suffix. The token
         // travels in a JSON body, which makes the request a POST.
         val request = mainApiRequest("v1/notification/push/device/$deviceId/register",
-                postBody = moshiParser.parse(RegisterDevice(token, type), RegisterDevice::class.java)
+                postBody = moshiParser.toJson(RegisterDevice(token, type), RegisterDevice::class.java)
                         .toRequestBody(JSON)
         )
         return requestExecutor.executeAuthSuspend(request, Status::class.java)
@@ -1158,7 +1158,7 @@ class Api @Inject constructor(
     suspend fun unregisterFcmToken(deviceId: Long, type: String = "firebase"): Status {
         // Same path layout as registerFcmToken; only the type is sent in the body.
         val request = mainApiRequest("v1/notification/push/device/$deviceId/deregister",
-                postBody = moshiParser.parse(UnregisterDevice(type), UnregisterDevice::class.java)
+                postBody = moshiParser.toJson(UnregisterDevice(type), UnregisterDevice::class.java)
                         .toRequestBody(JSON)
         )
         return requestExecutor.executeAuthSuspend(request, Status::class.java)
@@ -1175,7 +1175,7 @@ class Api @Inject constructor(
     }
 
     fun registerEmail(email: String, providerId: Long): Observable<RegistrationEmail> {
-        val postBody = moshiParser.parse(
+        val postBody = moshiParser.toJson(
                 RegistrationEmailBody(email, providerId, deviceType),
                 RegistrationEmailBody::class.java)
                 .toRequestBody(JSON)

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.onEach
 
 typealias NestedItemClickListener =
                             (
-        cntnt: Content,
+        content: Content,
         containerContent: Content,
         view: View,
         binding: ViewDataBinding,

@@ -41,7 +41,7 @@ class MoshiParser @Inject constructor() {
         throw com.squareup.moshi.JsonDataException("No $jsonKey in the answer")
     }
 
-    fun <T> parse(value: T, cls: Class<T>): String = moshi.adapter(cls).toJson(value)
+    fun <T> toJson(value: T, cls: Class<T>): String = moshi.adapter(cls).toJson(value)
 
     private object DateTimeAdapter {
         @ToJson

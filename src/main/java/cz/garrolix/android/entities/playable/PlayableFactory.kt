@@ -73,7 +73,7 @@ class PlayableFactory @Inject constructor(
                 is VodPlayable -> VOD to Parts(vodEntry = playable.vodEntry)
                 else -> throw IllegalArgumentException("Unknown playable $playable")
             }
-            return PlayableParcelable(kind, parser.parse(parts, Parts::class.java))
+            return PlayableParcelable(kind, parser.toJson(parts, Parts::class.java))
         }
     }
 }

@@ -38,8 +38,8 @@ abstract class ArrayRecyclerAdapter<T, B : ViewDataBinding> :
         DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = old.size
             override fun getNewListSize() = data.size
-            override fun areItemsTheSame(o: Int, n: Int) = old[o] == data[n]
-            override fun areContentsTheSame(o: Int, n: Int) = areContentsTheSame(old[o], data[n])
+            override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = old[oldItemPosition] == data[newItemPosition]
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = areContentsTheSame(old[oldItemPosition], data[newItemPosition])
         }).dispatchUpdatesTo(this)
     }
 
