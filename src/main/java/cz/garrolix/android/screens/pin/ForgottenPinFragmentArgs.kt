@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.navigation.NavArgs
 import cz.garrolix.android.entities.profile.ForgottenPinMethod
 import cz.garrolix.android.entities.profile.ForgottenPinResponse
-import java.io.Serializable
 
 /**
  * Arguments of the PIN graph's destinations (as Safe Args writes them).
@@ -38,7 +37,7 @@ class ForgottenPinFragmentDirections private constructor() {
         override val arguments: Bundle
             get() = Bundle().apply {
                 putParcelable("response", response)
-                putSerializable("method", method as Serializable)
+                putSerializable("method", method)
             }
     }
 

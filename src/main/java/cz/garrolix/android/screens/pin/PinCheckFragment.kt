@@ -100,15 +100,15 @@ class PinCheckFragment : Hilt_PinCheckFragment() {
                 // Writing the truncated text fires this callback again with the 4 characters. For
                 // a pasted "123456", the first pass only calls setText("1234"). The second pass
                 // updates the state and submits once, because length 6 fails the == 4 check below.
-                if (text.length > 4) {
-                    fakePinInput.setText(text.take(4))
+                if (text.length > PinCheckViewModel.PIN_INPUTS_COUNT) {
+                    fakePinInput.setText(text.take(PinCheckViewModel.PIN_INPUTS_COUNT))
                 } else {
                     // Keeps the cursor at the end so typed digits always append.
                     fakePinInput.setSelection(text.length)
                     viewModel.pinInputState.value = it.toString()
                 }
 
-                if (text.length == 4) {
+                if (text.length == PinCheckViewModel.PIN_INPUTS_COUNT) {
                     viewModel.donePressed(args)
                 }
             }
@@ -306,7 +306,7 @@ class PinCheckFragment : Hilt_PinCheckFragment() {
             ?: error("Parent PinCheckRootFragment of ${this::class.java.simpleName} does not exist")
 
         val args = requireNotNull(rootFragment.arguments) { "No arguments" }
-        return requireNotNull(BundleCompat.getParcelable(args, "arg.data", PinArgs::class.java)) {
+        return requireNotNull(BundleCompat.getParcelable(args, PinCheckRootFragment.ARG_DATA, PinArgs::class.java)) {
             "No PinCheckData"
         }
     }

@@ -291,12 +291,12 @@ class SettingsViewModel @Inject constructor(
             optionNames = languageNames,
             optionIds = languageValues
         )
-        val description = stringProvider.tr(Translation.LANGUAGE)
+        val title = stringProvider.tr(Translation.LANGUAGE)
         return listOf(
-            OptionWrapper.Title(description),
+            OptionWrapper.Title(title),
             OptionWrapper.MultiOption(
                 PrefKey.APP_LANG_MOBILE.getId(),
-                description,
+                title,
                 getMultiOptionDescription(languageOptions),
                 languageOptions,
                 confirmationType = OptionWrapper.ConfirmationType.RESTART
@@ -396,17 +396,16 @@ class SettingsViewModel @Inject constructor(
         translationIds: List<Translation>,
         selectedOptionId: String
     ): List<OptionWrapper.SingleOption> {
-        val languageValues = appContext.resources.getStringArray(resId)
-        val languageNames = translationIds.getTranslatedEntries(stringProvider)
-        val languageOptions = getMultiOptionsData(
+        val optionValues = appContext.resources.getStringArray(resId)
+        val optionNames = translationIds.getTranslatedEntries(stringProvider)
+        return getMultiOptionsData(
             getOptionIndex(
-                optionIds = languageValues,
+                optionIds = optionValues,
                 selectedOptionId = selectedOptionId
             ),
-            optionNames = languageNames,
-            optionIds = languageValues
+            optionNames = optionNames,
+            optionIds = optionValues
         )
-        return languageOptions
     }
 
     /**
@@ -425,8 +424,8 @@ class SettingsViewModel @Inject constructor(
                 streamQualities.await()
             }.let {
                 try {
-                    val values = it.map { id -> id.id }.toTypedArray()
-                    val names = it.map { name -> name.name }.toTypedArray()
+                    val values = it.map { quality -> quality.id }.toTypedArray()
+                    val names = it.map { quality -> quality.name }.toTypedArray()
                     return SettingsQualitiesWrapper(
                         getMultiOptionsData(
                             getOptionIndex(

@@ -50,7 +50,7 @@ import theme.White
 @Composable
 fun ExceededLimitPairedDevices(
     viewModel: AddDeviceRootViewModel,
-    onRemoveDevice: (deviceId: Device, code: String) -> Unit,
+    onRemoveDevice: (device: Device, code: String) -> Unit,
     onGoBack: () -> Boolean,
 ) {
     // With no limit-reached arguments the screen draws nothing at all, not even the toolbar, so

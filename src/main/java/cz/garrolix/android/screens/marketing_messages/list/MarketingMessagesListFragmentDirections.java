@@ -1,7 +1,6 @@
 package cz.garrolix.android.screens.marketing_messages.list;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 import cz.garrolix.android.R;
@@ -36,7 +35,7 @@ public final class MarketingMessagesListFragmentDirections {
     @Override
     public Bundle getArguments() {
       Bundle bundle = new Bundle();
-      bundle.putParcelable("message", (Parcelable) message);
+      bundle.putParcelable("message", message);
       return bundle;
     }
   }

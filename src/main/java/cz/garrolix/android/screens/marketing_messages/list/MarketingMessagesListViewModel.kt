@@ -68,7 +68,7 @@ class MarketingMessagesListViewModel @Inject constructor(
 
     fun messageOnClick(message: MarketingMessage) {
         val messageWrapper = _messages.value.firstOrNull { it.message.id == message.id }
-        val activeOverviewId = heartBeatManager.overlayMessage.value?.id
+        val activeOverlayId = heartBeatManager.overlayMessage.value?.id
 
         // Only an unread message reports READ and decrements the count, so repeated clicks never
         // decrement twice. Unknown ids change nothing.
@@ -82,7 +82,7 @@ class MarketingMessagesListViewModel @Inject constructor(
             )
             heartBeatManager.decrementMessageCount()
             // The overlay is cleared only when it shows the message just read.
-            if (activeOverviewId != null && messageWrapper.message.id == activeOverviewId) {
+            if (activeOverlayId != null && messageWrapper.message.id == activeOverlayId) {
                 heartBeatManager.clearActiveOverlayMessage()
             }
         }

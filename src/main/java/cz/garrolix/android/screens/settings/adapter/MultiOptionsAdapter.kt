@@ -56,11 +56,11 @@ class MultiOptionsAdapter @Inject constructor() :
       if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
       val isChecked = binding.radioButton.isChecked
       // Writes the radio state into the list item itself before the callback runs.
-      val itemPosition: SingleOption = getItem(holder.bindingAdapterPosition).apply {
+      val item: SingleOption = getItem(holder.bindingAdapterPosition).apply {
         this.isChecked = isChecked
       }
 
-      onItemChanged?.invoke(categoryId, itemPosition.id, itemPosition.confirmationType)
+      onItemChanged?.invoke(categoryId, item.id, item.confirmationType)
     }
     return holder
   }

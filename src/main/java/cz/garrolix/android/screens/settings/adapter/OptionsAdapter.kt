@@ -87,18 +87,18 @@ class OptionsAdapter @Inject constructor() :
             // A row being removed or not laid out yet has no position, and its tap is dropped.
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             // Read after the click has toggled the box, so this is the newly requested state.
-            val isDisabled = binding.option.isChecked
+            val isChecked = binding.option.isChecked
             val data = getItem(bindingAdapterPosition) as SingleOption
             // Reverts the toggle on screen and in the item until the change is confirmed. For
             // example, an unchecked option that is tapped reads true here, is shown unchecked
             // again, and the callback still receives true.
             if (data.confirmationType != null) {
-              binding.option.isChecked = !isDisabled
-              data.isChecked = !isDisabled
+              binding.option.isChecked = !isChecked
+              data.isChecked = !isChecked
             } else {
-              data.isChecked = isDisabled
+              data.isChecked = isChecked
             }
-            onItemChanged?.invoke(data.id, isDisabled, data.confirmationType)
+            onItemChanged?.invoke(data.id, isChecked, data.confirmationType)
           }
         }
       }
