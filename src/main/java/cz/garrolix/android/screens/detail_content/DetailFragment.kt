@@ -69,28 +69,28 @@ class DetailFragment : Hilt_DetailFragment() {
      */
     private val secondaryButtonsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         DetailSecondaryButtonsAdapter(stringProvider).apply {
-            setOnItemClickListener { state, _, sBinding, _ ->
-                if (state.enabled.not() || state.frozen) return@setOnItemClickListener
+            setOnItemClickListener { button, _, buttonBinding, _ ->
+                if (button.enabled.not() || button.frozen) return@setOnItemClickListener
 
-                freezeButton(state)
+                freezeButton(button)
 
                 // The action waits until the icon animation has played out. A hidden icon or a
                 // zero duration runs it at once.
-                val animationDuration = sBinding.iconAnimated.duration
-                if (sBinding.iconAnimated.isVisible && animationDuration != 0L) {
-                    sBinding.iconAnimated.playAnimation()
+                val animationDuration = buttonBinding.iconAnimated.duration
+                if (buttonBinding.iconAnimated.isVisible && animationDuration != 0L) {
+                    buttonBinding.iconAnimated.playAnimation()
                     lifecycleScope.launch {
                         delay(animationDuration)
-                        state.click()
+                        button.click()
                     }
                 } else {
-                    state.click()
+                    button.click()
                 }
             }
         }
     }
     @Inject
-    lateinit var itemEpisodeCategoryContentAdapter: ItemEpisodeCategoryContentAdapter.Factory
+    lateinit var episodesAdapterFactory: ItemEpisodeCategoryContentAdapter.Factory
     @Inject
     lateinit var similarContentAdapter: ItemCategoryContentAdapter
     @Inject
@@ -135,12 +135,12 @@ class DetailFragment : Hilt_DetailFragment() {
 
         viewModel.rootDetailContentViewModel = rootDetailContentViewModel
 
-        episodesAdapter = itemEpisodeCategoryContentAdapter.create(
+        episodesAdapter = episodesAdapterFactory.create(
             actionCallback = viewModel::episodeMoreActions,
             showSeasonEpisodeNumber = true
         )
-        episodesAdapter?.setOnItemClickListener { state, _, _, _ ->
-            viewModel.doOnActionTypePlay(state.content, state.actionPlay)
+        episodesAdapter?.setOnItemClickListener { episode, _, _, _ ->
+            viewModel.doOnActionTypePlay(episode.content, episode.actionPlay)
         }
         similarContentAdapter.setOnItemClickListener { content, _, _, _ ->
             viewModel.openSimilarContentDetail(content)

@@ -151,9 +151,9 @@ class DetailViewModel @Inject constructor(
         // Both values come from the millisecond getters, and the unit cancels in the ratio. A
         // missing or non-positive duration or position yields 0. For example, position 1,800,000
         // of duration 3,600,000 gives 50.
-        val durationS = contentRepository.getDurationMs(contentValue)?.takeIf { it > 0 } ?: return 0
-        val positionS = contentRepository.getStreamPositionMs(contentValue)?.takeIf { it > 0 } ?: return 0
-        return ((positionS.toDouble() / durationS.toDouble()) * 100).toInt()
+        val durationMs = contentRepository.getDurationMs(contentValue)?.takeIf { it > 0 } ?: return 0
+        val positionMs = contentRepository.getStreamPositionMs(contentValue)?.takeIf { it > 0 } ?: return 0
+        return ((positionMs.toDouble() / durationMs.toDouble()) * 100).toInt()
     }
 
     private fun onButtonClick(contentAction: ContentAction, content: Content? = null, isEpisode: Boolean = false) {

@@ -190,12 +190,10 @@ public class VodShoppingItemFragment extends Hilt_VodShoppingItemFragment<VodSho
                 case 0:
                     if (shoppingItemDataContent.getSvod() != null) {
                         Bundle bundle = new Bundle();
-                        // These keys are plain strings, so they must stay in step with whatever
-                        // VodEntriesFragment reads from its arguments.
-                        bundle.putSerializable("TYPE_KEY", VodEntriesViewModel.Type.SHOPPING_PACKAGE);
+                        bundle.putSerializable(VodEntriesFragment.TYPE_KEY, VodEntriesViewModel.Type.SHOPPING_PACKAGE);
                         // The movies tab is filtered by the price-list item of the order's
                         // subscription, not by the shopping content itself.
-                        bundle.putLong("SHOPPING_PACKAGE_KEY", vodShoppingItem.getVodOrder().getSubscription().getPriceListItem());
+                        bundle.putLong(VodEntriesFragment.SHOPPING_PACKAGE_KEY, vodShoppingItem.getVodOrder().getSubscription().getPriceListItem());
                         return VodEntriesFragment.newInstance(bundle);
                     }
                     if (shoppingItemDataContent.getChannelPackage() != null) {

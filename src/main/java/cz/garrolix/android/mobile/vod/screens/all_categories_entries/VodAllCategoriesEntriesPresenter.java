@@ -78,8 +78,8 @@ public class VodAllCategoriesEntriesPresenter extends BasePresenter<VodAllCatego
                                         // Only the category of each item is passed to the view.
                                         // Entries are loaded per category through
                                         // onDisplayCategoryEntries.
-                                        for (VodCategoryWithEntries character : categories) {
-                                            vodCategories.add(character.getCategory());
+                                        for (VodCategoryWithEntries categoryWithEntries : categories) {
+                                            vodCategories.add(categoryWithEntries.getCategory());
                                         }
                                         vodAllCategoriesEntriesView.setCategories(vodCategories);
                                     }
