@@ -132,8 +132,8 @@ public class NewEpgFragment extends Hilt_NewEpgFragment {
         View view = inflater.inflate(R.layout.fragment_epg_new, container, false);
         view.getRootView().setTag(TestingTag.SCREEN_EPG.getId());
 
-        FrameLayout twoDContent = (FrameLayout) view.findViewById(R.id.twoDContent);
-        TwoDScrollView twoDScrollView = (TwoDScrollView) view.findViewById(R.id.twoDScrollView);
+        FrameLayout twoDContent = view.findViewById(R.id.twoDContent);
+        TwoDScrollView twoDScrollView = view.findViewById(R.id.twoDScrollView);
         mPrevDay = view.findViewById(R.id.dayPrevious);
         mPrevDay.setTag(TestingTag.EPG_PREVIOUS_DAY.getId());
         mPrevDay.setColorFilter(mStyledResourceProvider.getGenericColorResource(R.style.Color_EPGActionBarIcon), PorterDuff.Mode.SRC_ATOP);
@@ -281,13 +281,13 @@ public class NewEpgFragment extends Hilt_NewEpgFragment {
         );
 
         // The current-time line is removed before channels are replaced. Only TV channels from
-        // data.component1() reach the adapter.
+        // data.getChannels() reach the adapter.
         viewModel.onUpdateEpg.observe(getViewLifecycleOwner(), data -> {
             Timber.d("updateEpgAdapter");
 
             if (mEpgAdapter != null) {
                 mEpgAdapter.removeVerticalLine();
-                mEpgAdapter.updateChannels(ChannelUtilsKt.getTvChannels(data.component1()));
+                mEpgAdapter.updateChannels(ChannelUtilsKt.getTvChannels(data.getChannels()));
             }
         });
     }

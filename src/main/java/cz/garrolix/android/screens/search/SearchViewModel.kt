@@ -203,9 +203,9 @@ class SearchViewModel @Inject constructor(
 
     @VisibleForTesting
     internal fun getMovieDuration(content: Content): String? {
-        val tick = content.showMeta?.duration?.toLong()?.let { Duration(TimeUnit.SECONDS.toMillis (it)) }
+        val duration = content.showMeta?.duration?.toLong()?.let { Duration(TimeUnit.SECONDS.toMillis (it)) }
         // A missing or zero duration gives null. For example, 5400 s becomes Duration(5,400,000
         // ms) before formatting.
-        return if (tick != null && tick != Duration.ZERO) tick.printHoursMinutesOrNull(stringProvider) else null
+        return if (duration != null && duration != Duration.ZERO) duration.printHoursMinutesOrNull(stringProvider) else null
     }
 }
