@@ -29,7 +29,7 @@ internal class CategoryRowContent(
                 )
             } else if (item != null) {
                 // Only the "continue watching" row shows the watched position
-                val progress = if (category.id == "continueWatching") item.watched?.position else null as Float?
+                val progress = if (category.id == "continueWatching") item.watched?.position else null
                 val onPlayClick = { _: Content -> fragment.viewModel.onItemClicked(item, category, index) }
                 // Posters use the fixed home-screen width, whatever their content.
                 Poster(

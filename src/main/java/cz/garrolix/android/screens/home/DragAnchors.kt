@@ -7,9 +7,9 @@ import androidx.compose.foundation.gestures.DraggableAnchorsConfig
 import cz.garrolix.android.screens.home.HomeScreenFragment.DragAnchor
 
 internal fun HomeScreenFragment.dragAnchors(config: DraggableAnchorsConfig<DragAnchor>) {
-    // Only two anchors, so the drag state settles at messageOpenOffset or 0f.
+    // Only two anchors, so the drag state settles at messageHiddenOffset or 0f.
     with(config) {
-        DragAnchor.Start at messageOpenOffset
+        DragAnchor.Start at messageHiddenOffset
         DragAnchor.End at 0f
     }
 }

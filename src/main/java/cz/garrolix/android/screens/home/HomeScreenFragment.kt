@@ -110,7 +110,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
      * The drag offset runs from 0 down to minus the message height in pixels. At 0 the message box
      * sits fully in view. At the negative end it is moved entirely above the top edge.
      */
-    internal val messageOpenOffset = -messageHeight.value.dpToPx
+    internal val messageHiddenOffset = -messageHeight.value.dpToPx
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -138,7 +138,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
                 AnchoredDraggableState(
                     initialValue = DragAnchor.Start,
                     anchors = DraggableAnchors { dragAnchors(this) },
-                    positionalThreshold = dragResistance,
+                    positionalThreshold = halfDistanceThreshold,
                     velocityThreshold = { with(density) { 125.dp.toPx() } },
                     animationSpec = tween(),
                 )
@@ -196,7 +196,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
             }
             LaunchedEffect(true) {
                 initViewModel()
-                viewModel.trackScrenView()
+                viewModel.trackScreenView()
             }
 
         }

@@ -350,7 +350,7 @@ class HomeScreenViewModel @Inject constructor(
         )
     }
 
-    suspend fun trackScrenView() {
+    suspend fun trackScreenView() {
         Sentry.addBreadcrumb("Home screen shown", "navigation")
     }
 
@@ -361,9 +361,9 @@ class HomeScreenViewModel @Inject constructor(
     private fun checkRefreshStatus(refreshAllowed: Boolean = true) {
         // The refresh job stays active for the 2 s delay after refresh(), so triggers arriving
         // within 2 s of a started refresh are dropped rather than queued.
-        val refreshActive = refreshAllowed && (refreshHomeScreenJob == null || refreshHomeScreenJob?.isActive == false)
+        val canStartRefresh = refreshAllowed && (refreshHomeScreenJob == null || refreshHomeScreenJob?.isActive == false)
 
-        if (screenVisibleState.value && refreshActive){
+        if (screenVisibleState.value && canStartRefresh){
             refreshHomeScreenJob = viewModelScope.launch {
                 refresh()
                 delay(HS_REFRESH_DEBOUNCE)
