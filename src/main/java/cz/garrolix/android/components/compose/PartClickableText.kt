@@ -10,19 +10,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 
 /**
- * The text with its part clikableText underlined; a tap on that part calls onClick. Without the
+ * The text with its part clickableText underlined; a tap on that part calls onClick. Without the
  * part (null, empty or not in the text) the text is plain.
  */
 @Composable
 fun PartClickableText(
     modifier: Modifier = Modifier,
     text: String,
-    clikableText: String?,
+    clickableText: String?,
     style: TextStyle,
     onClick: () -> Unit,
 ) {
-    val start = if (clikableText.isNullOrEmpty()) -1 else text.indexOf(clikableText)
-    val end = start + clikableText.orEmpty().length
+    val start = if (clickableText.isNullOrEmpty()) -1 else text.indexOf(clickableText)
+    val end = start + clickableText.orEmpty().length
     val annotated = buildAnnotatedString {
         append(text)
         if (start >= 0) {

@@ -63,8 +63,7 @@ class AboutViewModel @Inject constructor(
         // Cancelling first keeps rapid clicks from queuing toasts; only the newest message stays
         // visible.
         cancelLastToast()
-        val enabled = preferences.isDebugModeEnabled()
-        if (enabled) {
+        if (preferences.isDebugModeEnabled()) {
             displayDebugModeAlreadyEnabledMsg()
         } else if (++appVersionClickCount > 10) {
             displayDebugModeAlreadyEnabledMsg()
@@ -75,8 +74,8 @@ class AboutViewModel @Inject constructor(
         } else if (appVersionClickCount >= 5) {
             // Clicks 1–4 show nothing. From the 5th click on, this counts down: the 5th shows "5
             // more", the 9th shows "1 more".
-            val remainingTime = 10 - appVersionClickCount
-            lastToast = toastFactory.make("$remainingTime more click(s) to enable debug mode.",
+            val remainingClicks = 10 - appVersionClickCount
+            lastToast = toastFactory.make("$remainingClicks more click(s) to enable debug mode.",
                     Toast.LENGTH_LONG)
             lastToast!!.show()
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
@@ -175,7 +176,7 @@ public class DebugFragment extends Hilt_DebugFragment {
                 appPreferences.setStartCount(startCount);
                 binding.debugStartCount.setText(String.valueOf(appPreferences.getStartCount()));
             } catch (NumberFormatException e) {
-                toastFactory.make("Invalid value", 0).show();
+                toastFactory.make("Invalid value", Toast.LENGTH_SHORT).show();
                 Timber.e(e, "Invalid number format");
             }
         });
@@ -188,7 +189,7 @@ public class DebugFragment extends Hilt_DebugFragment {
                 preferenceUtil2.setDebugCollectorReportPeriodS(reportPeriodS);
                 binding.debugCollectorReportPeriodS.setText(String.valueOf(preferenceUtil2.getDebugCollectorReportPeriodS()));
             } catch (NumberFormatException e) {
-                toastFactory.make("Invalid value", 0).show();
+                toastFactory.make("Invalid value", Toast.LENGTH_SHORT).show();
                 Timber.e(e, "Invalid number format");
             }
         });
@@ -200,7 +201,7 @@ public class DebugFragment extends Hilt_DebugFragment {
                 preferenceUtil2.setDebugCollectorPlaybackTimeoutPeriodS(playbackTimeoutPeriodS);
                 binding.debugCollectorPlaybackTimeoutPeriodS.setText(String.valueOf(preferenceUtil2.getDebugCollectorPlaybackTimeoutPeriodS()));
             } catch (NumberFormatException e) {
-                toastFactory.make("Invalid value", 0).show();
+                toastFactory.make("Invalid value", Toast.LENGTH_SHORT).show();
                 Timber.e(e, "Invalid number format");
             }
         });
@@ -233,7 +234,7 @@ public class DebugFragment extends Hilt_DebugFragment {
     }
 
     public void displayDoneToast() {
-        toastFactory.make("Done", 0).show();
+        toastFactory.make("Done", Toast.LENGTH_SHORT).show();
     }
 
     public void displaySuccessDialog(Object success) {

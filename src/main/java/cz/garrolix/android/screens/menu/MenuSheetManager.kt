@@ -193,7 +193,7 @@ class MenuSheetManager @Inject constructor(
     private fun transformMenu(playback: Playback?, isMarketingMessagesEnabled: Boolean): List<MenuItem> {
         // The controller's current playback wins over the argument; the argument is used only when
         // the controller has none.
-        val p = mediaController.playback ?: playback
+        val currentPlayback = mediaController.playback ?: playback
 
         val menuActionItems = menu.map {
             // Only MenuItem.Item carries a badge. Dividers pass through unchanged.
@@ -212,7 +212,7 @@ class MenuSheetManager @Inject constructor(
                 R.id.action_activate_voucher -> false
                 // Sharing needs a playback. Without one the item is hidden, even though
                 // generateShareUrl could still build a bare URL.
-                R.id.action_share -> p != null
+                R.id.action_share -> currentPlayback != null
                 R.id.action_marketing_messages -> isMarketingMessagesEnabled
                 else -> true
             }
@@ -328,16 +328,16 @@ class MenuSheetManager @Inject constructor(
 
     private fun generateShareUrl(): String {
         var shareString = "https://" + appContext.resources.getString(R.string.sharing_prefix) + "/"
-        val p = mediaController.playback
+        val playback = mediaController.playback
 
-        if (p != null) {
+        if (playback != null) {
             shareString += "share/"
-            when (p) {
+            when (playback) {
                 is LivePlayback -> {
-                    shareString += "channel/" + encodeUrl(p.playable.channel!!.id)
+                    shareString += "channel/" + encodeUrl(playback.playable.channel!!.id)
                 }
                 is BroadcastPlayback -> {
-                    val eventId = p.playable.program?.eventId
+                    val eventId = playback.playable.program?.eventId
                     eventId?.let {
                         shareString += "event/" + encodeUrl(it)
                     }

@@ -22,7 +22,7 @@ class RatingSheetManager @Inject constructor() : SheetManager {
 
     fun init(binding: BottomSheetRateAppBinding, scrim: View) {
         this.binding = binding
-        scrim.let { this.scrim = it }
+        this.scrim = scrim
         initRatingAppBottomSheet()
     }
 

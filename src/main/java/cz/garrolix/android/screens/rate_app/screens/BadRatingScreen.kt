@@ -66,7 +66,7 @@ fun BadRatingScreen(
                 .padding(top = 16.dp)
                 .padding(horizontal = 16.dp),
             text = messageText,
-            clikableText = supportEmail,
+            clickableText = supportEmail,
             style = TextStyle(
                 color = gray200,
                 fontSize = 16.sp,
